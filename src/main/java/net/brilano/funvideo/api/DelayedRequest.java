@@ -1,0 +1,100 @@
+package net.brilano.funvideo.api;
+
+import android.util.Log;
+
+import net.brilano.funvideo.analytics.BodyTypeCheckCallback;
+import net.brilano.funvideo.performance.CustomTimer;
+import net.brilano.funvideo.session.event.SessionRequestEvent;
+
+/**
+ * Adds a send delay and a per-request timer to ApiRequest. Retries default to 0.
+ */
+public class DelayedRequest extends ApiRequest {
+	private int delay;
+	protected CustomTimer request2;
+	private BodyTypeCheckCallback callback2;
+	/**
+	 * One instance is shared by every request, so any state it keeps is shared too.
+	 */
+	private static BodyTypeCheckCallback DEFAULT_CALLBACK = new BodyTypeCheckCallback();
+
+	DelayedRequest() {
+		setMaxRetries(0);
+		callback2 = DEFAULT_CALLBACK;
+	}
+
+	public DelayedRequest setTimer(CustomTimer request2) {
+		this.request2 = request2;
+		return this;
+	}
+
+	public DelayedRequest setDelay(int delay) {
+		this.delay = delay;
+		return this;
+	}
+
+	@Override
+	public void execute() {
+		// The delay is in milliseconds; 0 or a negative value sends at once.
+		if (delay < 1) {
+			super.execute();
+			return;
+		}
+
+		if (debug) {
+			Log.d("ApiLogX", "api delay: " + delay);
+		}
+
+		// Without a handler the delay blocks the calling thread
+		if (handler == null) {
+			// An interrupted sleep is ignored and the request is sent early, with no cancel check
+			// on this path.
+			try {
+				Thread.sleep(delay);
+			} catch (Exception ignore) {
+			}
+
+			super.execute();
+		} else {
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					// Cancellation is checked when the delay ends.
+					if (!isCanceled()) {
+						DelayedRequest.super.execute();
+					}
+				}
+			}, delay);
+		}
+	}
+
+	@Override
+	protected void onBeforeSend() {
+		super.onBeforeSend();
+		if (request2 != null) {
+			request2.start();
+		}
+	}
+
+	@Override
+	protected void onResponseReceived(ApiResponse response) {
+		super.onResponseReceived(response);
+
+		if (request2 != null)
+			request2.stop(response.isValid(), response.getStatus().getCode());
+
+		// An unauthorized response asks for a new session
+		if (response.isUnauthorized()) {
+			new SessionRequestEvent(this).post();
+		}
+	}
+
+	@Override
+	protected void notifyResponseCallbacks(ApiRequest request, ApiResponse response) {
+		super.notifyResponseCallbacks(request, response);
+
+		if (callback2 != null) {
+			callback2.handle(request, response);
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package net.brilano.funvideo.chat;
+
+import net.brilano.funvideo.events.DefaultEvent;
+
+/**
+ * Posted after a conversation's message list changes, following the direct listener calls.
+ */
+public class ConversationChangedEvent extends DefaultEvent{
+  public final ChatConversation box;
+
+  public ConversationChangedEvent(ChatConversation box){
+    this.box = box;
+  }
+}

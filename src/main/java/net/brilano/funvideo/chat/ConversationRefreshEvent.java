@@ -1,0 +1,14 @@
+package net.brilano.funvideo.chat;
+
+import net.brilano.funvideo.events.DefaultEvent;
+
+/**
+ * Posted when a conversation's server data or saved last message changes.
+ */
+public class ConversationRefreshEvent extends DefaultEvent{
+  public final ChatConversation box;
+
+  public ConversationRefreshEvent(ChatConversation box){
+    this.box = box;
+  }
+}

@@ -1,0 +1,19 @@
+package net.brilano.funvideo.main.fragments;
+
+import net.brilano.funvideo.main.loaders.TrendingFeed;
+import net.brilano.funvideo.main.loaders.VideoFeed;
+
+public class LatestVideoFragment extends CommonVideoFragment {
+
+    /**
+     * Despite its name, this only creates a new fragment with no arguments.
+     */
+    public static LatestVideoFragment initViews() {
+        return new LatestVideoFragment();
+    }
+
+    @Override
+    protected VideoFeed createLoader() {
+        return new TrendingFeed();
+    }
+}

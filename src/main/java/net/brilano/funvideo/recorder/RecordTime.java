@@ -1,0 +1,221 @@
+package net.brilano.funvideo.recorder;
+
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+
+import java.lang.ref.WeakReference;
+
+import net.brilano.funvideo.ErrorReporter;
+
+/**
+ * Measures recording time on elapsedRealtime and sends timeout A and B to a listener as handler
+ * messages.
+ */
+public class RecordTime {
+
+    private final static int RECORD_TIMEOUT_A = 3333;
+    private final static int RECORD_TIMEOUT_B = 3334;
+
+    private long recordStartTime;
+    private long pauseStartTime;
+    private long resumeTime;
+    private long stopTime;
+
+    private long timeoutA;
+    private long timeoutB;
+
+    private RecordTimeListener listener;
+
+    /**
+     * The weak reference keeps pending messages from holding this object alive.
+     */
+    private Handler handler = new RecordTimeHandler(new WeakReference<RecordTime>(this));
+
+    public RecordTime() {
+        resetAll();
+    }
+    
+    private void resetAll() {
+        resetState();
+        timeoutA = 0;
+        timeoutB = 0;
+    }
+
+    private void resetState() {
+        cancelMessages();
+        recordStartTime = 0;
+        pauseStartTime = 0;
+        resumeTime = 0;
+        stopTime = 0;
+    }
+    
+    public long getRecordedTime() {
+        long time;
+        if (recordStartTime <= 0) {
+            time = 0;
+        } else {
+            // Only the latest pause is subtracted, because each pause and resume overwrites the
+            // pair. With start 0, pause 4000, resume 6000 and now 10000, this gives 10000 - 2000 =
+            // 8000.
+            long totalTime = (stopTime > 0 ? stopTime : now()) - recordStartTime;
+            long totalPause = resumeTime - pauseStartTime;
+            time = totalTime - totalPause;
+            if (time < 0) {
+                ErrorReporter.handleException(new RuntimeException("Illegal record time"));
+            }
+        }
+        return time;
+    }
+    
+    public boolean isAboveMinimum() {
+        boolean result = true;
+        // A timeoutA of 0 means there is no minimum, so the result is always true.
+        if (timeoutA > 0) {
+            long time = getRecordedTime();
+            if (time >= 0 && time < timeoutA) {
+                result = false;
+            }
+        }
+        return result;
+    }
+    
+    public boolean canPause() {
+        return true;
+    }
+    
+    public boolean canResume() {
+        return true;
+    }
+    
+    public boolean hasRecordedEnough() {
+        // Counts time since start including pauses.
+        return now() - recordStartTime > 2000;
+    }
+
+    public void clearRecord() {
+        resetState();
+    }
+
+    public void start() {
+        resetState();
+        recordStartTime = now();
+        // Timeouts are scheduled only if a listener is already set when start is called.
+        if (listener != null) {
+            if (getTimeoutA() > 0) {
+                handler.sendEmptyMessageDelayed(RECORD_TIMEOUT_A, getTimeoutA());
+            }
+            if (getTimeoutB() > 0) {
+                handler.sendEmptyMessageDelayed(RECORD_TIMEOUT_B, getTimeoutB());
+            }
+        }
+    }
+
+    private void cancelMessages() {
+        handler.removeMessages(RECORD_TIMEOUT_A);
+        handler.removeMessages(RECORD_TIMEOUT_B);
+    }
+    
+    public void stop() {
+        // Pending timeouts are cancelled before the check, even on an illegal stop.
+        cancelMessages();
+        
+        if (recordStartTime <= 0) {
+            throw new RuntimeException("Illegal stop, recordStartTime=" + recordStartTime);
+        }
+        stopTime = now();
+    }
+
+    public void pause() {
+        cancelMessages();
+
+        if (recordStartTime <= 0) {
+            throw new RuntimeException("Illegal pause");
+        }
+        pauseStartTime = now();
+    }
+
+    public void resume() {
+        if (pauseStartTime <= 0) {
+            throw new RuntimeException("Illegal resume");
+        }
+        resumeTime = now();
+        if (listener != null) {
+            long recorded = getRecordedTime();
+            // This schedules whenever timeoutA is still ahead, or is positive but already passed.
+            // Math.max makes a passed timeout fire after 1 ms. With timeoutA 3000 and 1200
+            // recorded, the delay is 1800. With 3500 recorded, it is 1.
+            if (timeoutA > recorded || (timeoutA > 0 && timeoutA < recorded)) {
+                long remaining = timeoutA - recorded;
+                handler.sendEmptyMessageDelayed(RECORD_TIMEOUT_A, Math.max(1, remaining));
+            }
+            if (timeoutB > recorded || (timeoutB > 0 && timeoutB < recorded)) {
+                long remaining = timeoutB - recorded;
+                handler.sendEmptyMessageDelayed(RECORD_TIMEOUT_B, Math.max(1, remaining));
+            }
+        }
+    }
+
+    public RecordTime setTimeoutA(long timeout) {
+        this.timeoutA = timeout;
+        return this;
+    }
+
+    public RecordTime setTimeoutB(long timeout) {
+        this.timeoutB = timeout;
+        return this;
+    }
+
+    public long getTimeoutA() {
+        return timeoutA;
+    }
+
+    public long getTimeoutB() {
+        return timeoutB;
+    }
+    
+    public RecordTime setListener(RecordTimeListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public static class RecordTimeHandler extends Handler {
+
+        private WeakReference<RecordTime> recordRef;
+
+        public RecordTimeHandler(WeakReference<RecordTime> recordRef) {
+            this.recordRef = recordRef;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case RECORD_TIMEOUT_A:
+                    // The owner may have been collected, or its listener removed, since the
+                    // message was posted.
+                    if (recordRef.get() != null && recordRef.get().listener != null) {
+                        recordRef.get().listener.onTimeoutA();
+                    }
+                    break;
+                case RECORD_TIMEOUT_B:
+                    if (recordRef.get() != null && recordRef.get().listener != null) {
+                        recordRef.get().listener.onTimeoutB();
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * elapsedRealtime keeps counting through sleep and ignores wall-clock changes.
+     */
+    private long now() {
+        return SystemClock.elapsedRealtime();
+    }
+
+    public interface RecordTimeListener {
+        void onTimeoutA();
+        void onTimeoutB();
+    }
+
+}

@@ -1,0 +1,38 @@
+package net.brilano.funvideo.storage2;
+
+import android.content.Context;
+
+import org.a.a.c.c_2;
+
+final public class AppDatabaseManager extends DatabaseManager {
+    private Context context;
+
+    private static AppDatabaseManager instance;
+
+    private AppDatabaseManager(Context context) {
+        this.context = context;
+    }
+
+    private void initialize() {
+        super.init();
+    }
+
+    /**
+     * Creates the single instance on first call; later calls ignore the context passed in.
+     */
+    public static AppDatabaseManager openDatabase(Context context) {
+        if (instance == null) {
+            // swap out the current notifier while the instance is created, then restore it
+            c_2 previousNotifier = c_2.a((c_2) null);
+
+            // The application context is kept so the instance holds no Activity.
+            context = context.getApplicationContext();
+            instance = new AppDatabaseManager(context);
+            instance.initialize();
+
+            c_2.a(previousNotifier);
+        }
+        return (AppDatabaseManager) instance;
+
+    }
+}

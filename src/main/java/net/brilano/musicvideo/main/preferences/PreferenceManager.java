@@ -1,0 +1,10 @@
+package net.brilano.musicvideo.main.preferences;
+
+/**
+ * Persisted app flags used by the main screen: usage count, pick-up clicked and first opened.
+ */
+public interface PreferenceManager {
+    public void recordUsage();
+    public void enableAutoPlay();
+    public void disableAutoPlay();
+}
