@@ -20,7 +20,7 @@ public class Bus extends EventBus {
     }
 
     private static void registerDefault(Bus bus) {
-        org.b.a.a.a_2.a("defaultInstance").a(EventBus.class).a(EventBus.class).a(bus);
+        org.fest.reflect.core.Reflection.staticField("defaultInstance").ofType(EventBus.class).in(EventBus.class).set(bus);
     }
 
     /**
