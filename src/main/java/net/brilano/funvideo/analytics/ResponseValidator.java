@@ -132,7 +132,7 @@ public enum ResponseValidator implements Callback {
         if (isNotNull(followings)) {
             CommonUtils.removeMatchingList(followings, new ItemFilter<FollowingItem>() {
                 @Override
-                public boolean shouldRemove(FollowingItem item) {
+                public boolean matches(FollowingItem item) {
                     if (!isValidFollow(item.getFollowing())) {
                         logError("remove following item");
                         EventLogger.logEventAlias("FollowingList");
@@ -151,7 +151,7 @@ public enum ResponseValidator implements Callback {
         if (isNotNull(followers)) {
             CommonUtils.removeMatchingList(followers, new ItemFilter<FollowerItem>() {
                 @Override
-                public boolean shouldRemove(FollowerItem item) {
+                public boolean matches(FollowerItem item) {
                     if (!isValidFollow(item.getFollower())) {
                         logError("remove follower item");
                         EventLogger.logEventAlias("FollowerList");
@@ -187,7 +187,7 @@ public enum ResponseValidator implements Callback {
         if (isNotNull(list)) {
             CommonUtils.removeMatchingList(list, new ItemFilter<Comment2>() {
                 @Override
-                public boolean shouldRemove(Comment2 comment) {
+                public boolean matches(Comment2 comment) {
                     if (!isValidComment(comment)) {
                         logError("remove comment item");
                         EventLogger.logEventAlias("CommentList");
@@ -213,7 +213,7 @@ public enum ResponseValidator implements Callback {
         if (isNotNull(list)) {
             CommonUtils.removeMatchingList(list, new ItemFilter<AudioCategory2>() {
                 @Override
-                public boolean shouldRemove(AudioCategory2 category) {
+                public boolean matches(AudioCategory2 category) {
                     if (!isValidAudioCategory(category)) {
                         logError("remove audio category item");
                         EventLogger.logEventAlias("CategoryList");
@@ -237,7 +237,7 @@ public enum ResponseValidator implements Callback {
         if (isNotNull(list)) {
             CommonUtils.removeMatchingList(list, new ItemFilter<Audio2>() {
                 @Override
-                public boolean shouldRemove(Audio2 audio) {
+                public boolean matches(Audio2 audio) {
                     if (!isValidAudio(audio)) {
                         logError("remove audio item");
                         EventLogger.logEventAlias("AudioList");
@@ -256,14 +256,14 @@ public enum ResponseValidator implements Callback {
 
         return isValidTypedData(audio)
                 && isNonEmpty(audio.getTitle())
-                && isNonEmpty(audio.getAudioFile());
+                && isNotNull(audio.getAudioFile());
     }
 
     public static boolean filterVideos(List<Video2> list) {
         if (isNotNull(list)) {
             CommonUtils.removeMatchingList(list, new ItemFilter<Video2>() {
                 @Override
-                public boolean shouldRemove(Video2 video) {
+                public boolean matches(Video2 video) {
                     if (!isValidVideo(video)) {
                         logError("remove video item");
                         EventLogger.logEventAlias("VideoList");

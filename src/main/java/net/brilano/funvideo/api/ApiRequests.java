@@ -18,7 +18,6 @@ import net.brilano.funvideo.api.beans.v2.Auth;
 import net.brilano.funvideo.api.beans.v2.ChatMessage;
 import net.brilano.funvideo.api.beans.v2.Claims;
 import net.brilano.funvideo.api.beans.v2.CollectionRelationQuery;
-import net.brilano.funvideo.api.beans.v2.CollectionVideo;
 import net.brilano.funvideo.api.beans.v2.Comment2;
 import net.brilano.funvideo.api.beans.v2.Conversation;
 import net.brilano.funvideo.api.beans.v2.ConversationCreation;
@@ -508,7 +507,7 @@ public class ApiRequests {
      */
     public static DelayedRequest getCollectionVideos(String url,
                                                      ApiRequest.CompletionListener callback) {
-        DelayedRequest request = newTypedRequest(new TypeToken<PageListResponseBase2<CollectionVideo>>() {
+        DelayedRequest request = newTypedRequest(new TypeToken<PageListResponseBase2<Video2>>() {
         });
         request.setCallback(callback)
                 .addResponseCallback(ResponseValidator.VIDEO_PAGE_LIST)

@@ -63,7 +63,7 @@ public class ApiResponse {
     }
 
     public boolean isValid() {
-        return getStatus().isValid();
+        return getStatus().isSuccess();
     }
 
     public Map<String, String> getHeaders() {

@@ -39,7 +39,7 @@ public class ListCache implements ApiRequest.CompletionListener {
      */
     public void onEvent(LogoutEvent event) {
 
-        if (event.response.getStatus()) {
+        if (event.response.isSuccess()) {
             favoriteIds.clear();
         }
     }

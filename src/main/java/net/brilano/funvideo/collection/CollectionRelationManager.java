@@ -100,13 +100,13 @@ public class CollectionRelationManager {
     public void onEventMainThread(LogoutEvent event) {
         // After a successful logout, listeners refresh. isFollowed then returns false because no
         // one is logged in.
-        if (event.response.getStatus()) {
+        if (event.response.isSuccess()) {
             relationUpdatedEvent.deliver(this, new CollectionRelationUpdateEvent());
         }
     }
 
     public void onEventMainThread(SessionResultEvent event) {
-        if (event.response.getStatus()) {
+        if (event.response.isSuccess()) {
             // A successful session result wipes all state, so the next user's relations are
             // fetched again.
             followStateCache.clear();

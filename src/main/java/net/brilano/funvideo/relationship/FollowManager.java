@@ -56,7 +56,7 @@ public class FollowManager {
      * Clears only after a successful logout.
      */
     public void onEventMainThread(LogoutEvent event) {
-        if (event.response.getStatus() && followingIds != null) {
+        if (event.response.isSuccess() && followingIds != null) {
             followingIds.clear();
         }
     }

@@ -211,7 +211,7 @@ public class CommonUtils {
     /**
      * Same as removeMatchingIterator but compacts the list in place
      */
-    private static <T> boolean removeMatchingList(List<T> list, ItemFilter<? super T> pred) {
+    public static <T> boolean removeMatchingList(List<T> list, ItemFilter<? super T> pred) {
         // Kept items slide down to idxTo, and the tail is cut once at the end. [a,X,b,X,c] becomes
         // [a,b,c] with idxFrom 5 and idxTo 3, returning true.
         int idxTo = 0;

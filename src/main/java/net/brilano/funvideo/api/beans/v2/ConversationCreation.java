@@ -1,0 +1,16 @@
+package net.brilano.funvideo.api.beans.v2;
+
+/**
+ * Body that opens a conversation with the given profile URIs.
+ */
+public class ConversationCreation {
+    private String[] participants;
+
+    public String[] getParticipants() {
+        return participants;
+    }
+
+    public void setParticipants(String[] participants) {
+        this.participants = participants;
+    }
+}

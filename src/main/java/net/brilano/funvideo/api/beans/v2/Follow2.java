@@ -1,0 +1,25 @@
+package net.brilano.funvideo.api.beans.v2;
+
+/**
+ * The profile on one side of a follow.
+ */
+public class Follow2 extends TypedData2 {
+    private String name;
+    private String avatar;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+}

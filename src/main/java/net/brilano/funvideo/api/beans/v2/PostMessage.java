@@ -1,0 +1,25 @@
+package net.brilano.funvideo.api.beans.v2;
+
+/**
+ * Body of a chat message sent to one profile.
+ */
+public class PostMessage {
+    private String receiverUri;
+    private String text;
+
+    public String getReceiverUri() {
+        return receiverUri;
+    }
+
+    public void setReceiverUri(String receiverUri) {
+        this.receiverUri = receiverUri;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

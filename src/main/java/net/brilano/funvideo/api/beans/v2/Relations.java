@@ -1,0 +1,25 @@
+package net.brilano.funvideo.api.beans.v2;
+
+/**
+ * URIs of the profiles the user follows and of those following the user.
+ */
+public class Relations extends TypedData2 {
+    private String[] followings;
+    private String[] followers;
+
+    public String[] getFollowings() {
+        return followings;
+    }
+
+    public void setFollowings(String[] followings) {
+        this.followings = followings;
+    }
+
+    public String[] getFollowers() {
+        return followers;
+    }
+
+    public void setFollowers(String[] followers) {
+        this.followers = followers;
+    }
+}

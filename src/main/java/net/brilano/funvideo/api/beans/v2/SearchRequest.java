@@ -1,0 +1,13 @@
+package net.brilano.funvideo.api.beans.v2;
+
+public class SearchRequest {
+    private String type;
+
+    public String getType() {
+        return type;
+    }
+
+    public SearchRequest(String type) {
+        this.type = type;
+    }
+}

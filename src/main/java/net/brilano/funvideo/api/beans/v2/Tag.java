@@ -1,0 +1,31 @@
+package net.brilano.funvideo.api.beans.v2;
+
+public class Tag extends TypedData2 {
+    private String name;
+    private TypedData2 videos;
+    private TypedData2 users;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public TypedData2 getVideos() {
+        return videos;
+    }
+
+    public void setVideos(TypedData2 videos) {
+        this.videos = videos;
+    }
+
+    public TypedData2 getUsers() {
+        return users;
+    }
+
+    public void setUsers(TypedData2 users) {
+        this.users = users;
+    }
+}

@@ -1,0 +1,81 @@
+package net.brilano.funvideo.api.beans.v2;
+
+import java.io.Serializable;
+
+/**
+ * Metadata sent with an uploaded video file.
+ */
+public class UploadVideo implements Serializable {
+    private String title;
+    private String[] tags;
+    private int duration;
+    private TypedData2 audio;
+    private String format;
+    private int fileSize;
+    private String md5;
+    private FideoSize size;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String[] getTags() {
+        return tags;
+    }
+
+    public void setTags(String[] tags) {
+        this.tags = tags;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public TypedData2 getAudio() {
+        return audio;
+    }
+
+    public void setAudio(TypedData2 audio) {
+        this.audio = audio;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public int getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(int fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public String getMd5() {
+        return md5;
+    }
+
+    public void setMd5(String md5) {
+        this.md5 = md5;
+    }
+
+    public FideoSize getSize() {
+        return size;
+    }
+
+    public void setSize(FideoSize size) {
+        this.size = size;
+    }
+}

@@ -1,0 +1,133 @@
+package net.brilano.funvideo.api.beans.v2;
+
+/**
+ * A user's profile with the URIs of its lists (videos, likes, follows, collections, conversations).
+ */
+public class UserProfile2 extends TypedData2 {
+    private String name;
+    private String userName;
+    private String displayName;
+    private String avatar;
+    private int favoriteCount;
+    private TypedData2 videos;
+    private TypedData2 favoriteVideos;
+    private TypedData2 followers;
+    private TypedData2 followings;
+    private TypedData2 followedCollections;
+    private TypedData2 ownedCollections;
+    private TypedData2 relation;
+    private TypedData2 videoSubscription;
+    private TypedData2 conversations;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public int getFavoriteCount() {
+        return favoriteCount;
+    }
+
+    public void setFavoriteCount(int favoriteCount) {
+        this.favoriteCount = favoriteCount;
+    }
+
+    public TypedData2 getVideos() {
+        return videos;
+    }
+
+    public void setVideos(TypedData2 videos) {
+        this.videos = videos;
+    }
+
+    public TypedData2 getFavoriteVideos() {
+        return favoriteVideos;
+    }
+
+    public void setFavoriteVideos(TypedData2 favoriteVideos) {
+        this.favoriteVideos = favoriteVideos;
+    }
+
+    public TypedData2 getFollowers() {
+        return followers;
+    }
+
+    public void setFollowers(TypedData2 followers) {
+        this.followers = followers;
+    }
+
+    public TypedData2 getFollowings() {
+        return followings;
+    }
+
+    public void setFollowings(TypedData2 followings) {
+        this.followings = followings;
+    }
+
+    public TypedData2 getFollowedCollections() {
+        return followedCollections;
+    }
+
+    public void setFollowedCollections(TypedData2 followedCollections) {
+        this.followedCollections = followedCollections;
+    }
+
+    public TypedData2 getOwnedCollections() {
+        return ownedCollections;
+    }
+
+    public void setOwnedCollections(TypedData2 ownedCollections) {
+        this.ownedCollections = ownedCollections;
+    }
+
+    public TypedData2 getRelation() {
+        return relation;
+    }
+
+    public void setRelation(TypedData2 relation) {
+        this.relation = relation;
+    }
+
+    public TypedData2 getVideoSubscription() {
+        return videoSubscription;
+    }
+
+    public void setVideoSubscription(TypedData2 videoSubscription) {
+        this.videoSubscription = videoSubscription;
+    }
+
+    public TypedData2 getConversations() {
+        return conversations;
+    }
+
+    public void setConversations(TypedData2 conversations) {
+        this.conversations = conversations;
+    }
+}
