@@ -14,7 +14,7 @@ public class GzipResponseDecoder implements Callback {
             String encode = response.getHeaderOrDefault(
                     "Content-Encoding", "");
             if (encode.equalsIgnoreCase("gzip")) {
-                if (request.getBody() != null) {
+                if (response.getBody() != null) {
 
                     response.setBody(GzipUtils.decompress((byte[]) response.getBody()));
                 }
