@@ -1,0 +1,295 @@
+package com.brilano.video.medialib;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+
+import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.TrackMetaData;
+import org.mp4parser.muxer.WrappingTrack;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
+import org.mp4parser.muxer.container.mp4.MovieCreator;
+import org.mp4parser.muxer.tracks.ClippedTrack;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Media work on MP4 files: info, thumbnails, frames, split, merge and speed-up. Results of merge,
+ * getVideoThumb and videoSpeedy go to the callback given to the constructor, on the calling thread.
+ */
+public class MediaApi {
+
+    public interface MediaOperationCallback {
+        void mergeSuccess();
+
+        void mergeError();
+
+        void getVideoThumbSuccess(String fileName);
+
+        void getVideoThumbError();
+
+        void transcodeSuccess();
+
+        void transcodeError();
+
+        void crash(Exception e);
+    }
+
+    public interface ExtractFrameCallback {
+        void onExtractedFrame(Bitmap bitmap, int index, int count, int fps);
+    }
+
+    private final MediaOperationCallback callback;
+    private volatile boolean terminated;
+
+    public MediaApi() {
+        this(null);
+    }
+
+    public MediaApi(MediaOperationCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Null when the file can't be read as MP4/3GP.
+     */
+    public MediaInfo getMediaInfo(String path) {
+        try {
+            return MediaInfo.read(path);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Null when the file can't be read or has no audio track.
+     */
+    public MediaInfo getAudioInfo(String path) {
+        MediaInfo info = getMediaInfo(path);
+        return info != null && info.hasAudio() ? info : null;
+    }
+
+    /**
+     * Writes the first frame of the video as a JPEG to thumbPath.
+     */
+    public void getVideoThumb(String videoPath, String thumbPath) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        boolean ok = false;
+        try {
+            retriever.setDataSource(videoPath);
+            Bitmap bitmap = retriever.getFrameAtTime(0);
+            if (bitmap != null) {
+                FileOutputStream out = new FileOutputStream(thumbPath);
+                try {
+                    ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } finally {
+                    out.close();
+                }
+            }
+        } catch (Exception e) {
+            ok = false;
+        } finally {
+            release(retriever);
+        }
+        if (callback != null) {
+            if (ok) {
+                callback.getVideoThumbSuccess(thumbPath);
+            } else {
+                callback.getVideoThumbError();
+            }
+        }
+    }
+
+    /**
+     * Hands one frame every stepSeconds to the callback, until the end or terminationTranscode.
+     * fps is the video's frame rate, 0 when unknown.
+     */
+    public void extractVideoStep(String path, double stepSeconds, ExtractFrameCallback frameCallback) {
+        terminated = false;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            long durationMs = parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            long frameCount = parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT));
+            int fps = durationMs > 0 ? (int) Math.round(frameCount * 1000.0 / durationMs) : 0;
+            int count = (int) Math.ceil(durationMs / 1000.0 / stepSeconds);
+            for (int i = 0; i < count && !terminated; i++) {
+                Bitmap bitmap = retriever.getFrameAtTime((long) (i * stepSeconds * 1000000),
+                        MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                frameCallback.onExtractedFrame(bitmap, i, count, fps);
+            }
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.crash(e);
+            }
+        } finally {
+            release(retriever);
+        }
+    }
+
+    /**
+     * Copies durationSeconds from startSeconds into outputPath, starting at the key frame at or
+     * before startSeconds. Returns 0 on success, -1 on failure.
+     */
+    public int splitVideo(String inputPath, String outputPath, double startSeconds, double durationSeconds) {
+        try {
+            Movie movie = MovieCreator.build(inputPath);
+            for (Track track : movie.getTracks()) {
+                if ("vide".equals(track.getHandler())) {
+                    startSeconds = syncTimeBefore(track, startSeconds);
+                }
+            }
+            Movie out = new Movie();
+            for (Track track : movie.getTracks()) {
+                out.addTrack(clip(track, startSeconds, durationSeconds));
+            }
+            write(out, outputPath);
+            return 0;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /**
+     * Puts the video tracks of videoPath together with the audio of audioPath, cut to the video's
+     * length, into outputPath. Without audioPath the video's own tracks are copied.
+     */
+    public void merge(String videoPath, String audioPath, String outputPath) {
+        try {
+            Movie video = MovieCreator.build(videoPath);
+            Movie out = new Movie();
+            double seconds = 0;
+            for (Track track : video.getTracks()) {
+                if (audioPath == null || "vide".equals(track.getHandler())) {
+                    out.addTrack(track);
+                    seconds = Math.max(seconds, (double) track.getDuration() / track.getTrackMetaData().getTimescale());
+                }
+            }
+            if (audioPath != null) {
+                for (Track track : MovieCreator.build(audioPath).getTracks()) {
+                    if ("soun".equals(track.getHandler())) {
+                        out.addTrack(clip(track, 0, seconds));
+                    }
+                }
+            }
+            write(out, outputPath);
+            if (callback != null) {
+                callback.mergeSuccess();
+            }
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.crash(e);
+                callback.mergeError();
+            }
+        }
+    }
+
+    /**
+     * Writes inputPath to outputPath played speed times faster (every track's clock runs faster).
+     * Returns 0 on success, -1 on failure.
+     */
+    public int videoSpeedy(String inputPath, String outputPath, final float speed) {
+        terminated = false;
+        try {
+            Movie out = new Movie();
+            for (Track track : MovieCreator.build(inputPath).getTracks()) {
+                final TrackMetaData metaData = (TrackMetaData) track.getTrackMetaData().clone();
+                metaData.setTimescale(Math.round(metaData.getTimescale() * (double) speed));
+                out.addTrack(new WrappingTrack(track) {
+                    @Override
+                    public TrackMetaData getTrackMetaData() {
+                        return metaData;
+                    }
+                });
+            }
+            if (terminated) {
+                throw new IOException("transcode terminated");
+            }
+            write(out, outputPath);
+            if (callback != null) {
+                callback.transcodeSuccess();
+            }
+            return 0;
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.transcodeError();
+            }
+            return -1;
+        }
+    }
+
+    /**
+     * Stops a running frame extraction or speed-up before its next step.
+     */
+    public void terminationTranscode() {
+        terminated = true;
+    }
+
+    static Track clip(Track track, double startSeconds, double durationSeconds) {
+        return new ClippedTrack(track, sampleAt(track, startSeconds), sampleAt(track, startSeconds + durationSeconds));
+    }
+
+    static void write(Movie movie, String outputPath) throws IOException {
+        FileOutputStream out = new FileOutputStream(outputPath);
+        try {
+            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        } finally {
+            out.close();
+        }
+        for (Track track : movie.getTracks()) {
+            track.close();
+        }
+    }
+
+    /**
+     * Index of the first sample starting at or after seconds.
+     */
+    private static long sampleAt(Track track, double seconds) {
+        long[] durations = track.getSampleDurations();
+        double timescale = track.getTrackMetaData().getTimescale();
+        double time = 0;
+        for (int i = 0; i < durations.length; i++) {
+            if (time >= seconds) {
+                return i;
+            }
+            time += durations[i] / timescale;
+        }
+        return durations.length;
+    }
+
+    /**
+     * Start time of the last sync sample starting at or before seconds.
+     */
+    private static double syncTimeBefore(Track track, double seconds) {
+        long[] sync = track.getSyncSamples();
+        if (sync == null || sync.length == 0) {
+            return seconds;
+        }
+        long[] durations = track.getSampleDurations();
+        double timescale = track.getTrackMetaData().getTimescale();
+        double time = 0;
+        double result = 0;
+        int s = 0;
+        for (int i = 0; i < durations.length && time <= seconds; i++) {
+            if (s < sync.length && sync[s] == i + 1) {
+                result = time;
+                s++;
+            }
+            time += durations[i] / timescale;
+        }
+        return result;
+    }
+
+    private static long parseLong(String value) {
+        return value == null ? 0 : Long.parseLong(value);
+    }
+
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            // already released
+        }
+    }
+}
