@@ -200,7 +200,7 @@ public class SurfaceRecorder {
             case MSG_SCHEDULE_CAPTURE:
                 // stop() may have run before this message arrived, so recording is checked again.
                 if (recording) {
-                    frameListener.onRecordStarted();
+                    frameListener.onStart();
                     controlHandler.sendEmptyMessageDelayed(MSG_SCHEDULE_DRAW, frameIntervalMs);
                 }
                 break;
@@ -212,7 +212,7 @@ public class SurfaceRecorder {
                 break;
             case MSG_DO_SAVE:
                 if (saveOnStop) {
-                    frameListener.onRecordFinished(true);
+                    frameListener.onStop(true);
                 }
                 break;
             default:

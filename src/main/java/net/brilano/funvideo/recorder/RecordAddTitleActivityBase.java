@@ -289,7 +289,7 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
             // Each time the player calls this, playback is restarted.
             @Override
             public void setListener(PlayerError event) {
-                videoPlayer.play();
+                videoPlayer.play(false);
             }
 
             @Override
@@ -320,7 +320,7 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
 
         String videoPath = localVideo.getPath();
         videoPlayer = new SafeVideoPlayer(getWindow().getDecorView(), videoView, videoPath, 0, controller);
-        videoPlayer.play();
+        videoPlayer.play(false);
     }
 
     @Override

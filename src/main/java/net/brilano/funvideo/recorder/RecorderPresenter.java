@@ -652,7 +652,7 @@ public class RecorderPresenter {
     public void pauseTimer() {
         recordTime.start();
         if (recorder != null) {
-            recorder.setPlaybackEnabled(false);
+            recorder.play(false);
         }
         uiState.showPausedUI();
     }

@@ -235,7 +235,7 @@ public class VideoListAdapter extends BaseAdapter {
                     @Override
                     public void setListener(PlayerError listener) {
                         if (player != null && !TextUtils.isEmpty(playingUrl)) {
-                            player.play();
+                            player.play(false);
                         }
                     }
 
@@ -244,7 +244,7 @@ public class VideoListAdapter extends BaseAdapter {
 
                     }
                 }, videoHeight);
-                player.play();
+                player.play(false);
                 vh.container.setVisibility(View.VISIBLE);
                 vh.video.setVisibility(View.VISIBLE);
             } else {
