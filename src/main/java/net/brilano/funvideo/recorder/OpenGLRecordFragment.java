@@ -343,7 +343,7 @@ public class OpenGLRecordFragment extends BaseRecordFragment implements
     }
 
     /**
-     * When starting, the frame callback is queued on the GL thread ahead of setRecording, so it is
+     * When starting, the frame callback is queued on the GL thread ahead of setGlSupported, so it is
      * in place before frames are recorded.
      */
     private void toggleRecording() {
@@ -372,7 +372,7 @@ public class OpenGLRecordFragment extends BaseRecordFragment implements
         cameraView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                cameraView.getRenderer().setRecording(recording);
+                cameraView.getRenderer().setGlSupported(recording);
             }
         });
     }

@@ -11,7 +11,7 @@ import com.brilano.video.cameraFilter.filter.FilterFactory;
 import com.brilano.video.cameraFilter.filter.FilterFactory.FilterType;
 import com.brilano.video.cameraFilter.pipeline.FilterPipeline;
 import com.brilano.video.cameraFilter.recorder.CameraController;
-import com.brilano.video.cameraFilter.recorder.FrameCallback;
+import com.brilano.video.cameraFilter.encoder.FrameCallback;
 import com.brilano.video.cameraFilter.widget.CameraSurfaceView;
 
 import javax.microedition.khronos.egl.EGLConfig;

@@ -120,7 +120,7 @@ public class CameraSurfaceView extends AutoFitGLSurfaceView implements SurfaceTe
      * This 1001 is unrelated to the main-thread handler's 1001.
      */
     @Override
-    public void handleMessage2(Message msg) {
+    public void consumeMessage(Message msg) {
         switch (msg.what) {
             case 1001:
                 startPreview(msg);
@@ -194,7 +194,7 @@ public class CameraSurfaceView extends AutoFitGLSurfaceView implements SurfaceTe
 
         @Override
         public void handleMessage(Message msg) {
-            target.handleMessage2(msg);
+            target.consumeMessage(msg);
         }
     }
 
