@@ -20,7 +20,7 @@ public class BaseRecordFragment extends Fragment {
      * invalid.
      */
     public boolean isDurationValid() {
-        long time = presenter.getRecordTime().getDuration();
+        long time = presenter.getRecordTime().getRecordedTime();
         if (time > 1000 || time <= 0) {
             return true;
         }

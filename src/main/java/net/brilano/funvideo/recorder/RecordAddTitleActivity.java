@@ -152,7 +152,7 @@ public class RecordAddTitleActivity extends RecordAddTitleActivityBase {
         }
 
         protected void onResult(boolean success) {
-            onSaveFinished();
+            hideProgress();
         }
     }
 }

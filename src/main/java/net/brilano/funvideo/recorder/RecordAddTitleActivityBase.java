@@ -70,7 +70,7 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
             localVideo = (LocalVideo) extras.getSerializable("localVideo");
         }
 
-        accountId = AppEventBus.getInstance().getAccountId();
+        accountId = AppEventBus.getInstance().getKey();
 
         // localVideo only comes from the "localVideo" extra. Without it the screen can neither
         // play nor publish, so it fails at once.
@@ -125,9 +125,9 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
 
     @Override
     protected void applyDefaultLayout() {
-        getCustomActionBar().setActionBarLayout(R.layout.action_bar_add_title);
+        getFunActionBar().setActionBarLayout(R.layout.action_bar_add_title);
         
-        postButton = (TextView) getCustomActionBar().findViewById(R.id.action_bar_post);
+        postButton = (TextView) getFunActionBar().findViewById(R.id.action_bar_post);
         postButton.setOnClickListener(actionBarClickListener);
     }
 
@@ -383,7 +383,7 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
 
     protected void uploadVideo() {
         UploadVideo uploadVideo = buildUploadVideo();
-        AppEventBus.getInstance().publish(localVideo.getThumbnail(), localVideo.getPath(), uploadVideo, accountId);
+        AppEventBus.getInstance().enqueueUpload(localVideo.getThumbnail(), localVideo.getPath(), uploadVideo, accountId);
     }
 
     protected void openShareScreen() {

@@ -372,7 +372,7 @@ public class RecorderPresenter {
                     .setListener(new DownloadTask.NoOpListener() {
                         @Override
                         public void onSuccess() {
-                            String waveformPath = waveformTask.getPath();
+                            String waveformPath = waveformTask.getSavePath();
                             progressView.setSeekBackground(waveformPath);
                         }
                     })
@@ -468,7 +468,7 @@ public class RecorderPresenter {
         if (audio instanceof LocalAudio) {
             return audio.getAudioFile().getUri();
         }
-        return downloader.getPath();
+        return downloader.getSavePath();
     }
 
     private void showDownloadError() {

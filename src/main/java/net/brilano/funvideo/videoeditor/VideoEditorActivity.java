@@ -320,7 +320,7 @@ public class VideoEditorActivity extends BaseFunActivity implements
         // After cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so
         // onSplitFinished does not run on a destroyed activity.
         cancelSplit();
-        new SessionManager.DeleteFileEvent(cacheDir).post2();
+        new SessionManager.DeleteFileEvent(cacheDir).post();
         super.onDestroy();
     }
 
@@ -483,7 +483,7 @@ public class VideoEditorActivity extends BaseFunActivity implements
                     hideProgress();
                     if (success) {
                         Toast.makeText(VideoEditorActivity.this, "split video success", Toast.LENGTH_LONG).show();
-                        RecordAddTitleActivityBase.start(VideoEditorActivity.this, splitResult);
+                        RecordAddTitleActivityBase.launchRecordAddTitle(VideoEditorActivity.this, splitResult);
                         finish();
                     } else {
                         Toast.makeText(VideoEditorActivity.this, "split video error", Toast.LENGTH_LONG).show();
