@@ -11,6 +11,7 @@ import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.mp4parser.muxer.tracks.ClippedTrack;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -102,8 +103,9 @@ public class MediaApi {
     }
 
     /**
-     * Hands one frame every stepSeconds to the callback, until the end or terminationTranscode.
-     * fps is the video's frame rate, 0 when unknown.
+     * Hands one frame every stepSeconds to frameCallback, until the end or terminationTranscode.
+     * fps is the video's frame rate, 0 when unknown. Each frame is also saved as a JPEG in the
+     * temp directory and its path given to getVideoThumbSuccess.
      */
     public void extractVideoStep(String path, double stepSeconds, ExtractFrameCallback frameCallback) {
         terminated = false;
@@ -118,6 +120,16 @@ public class MediaApi {
                 Bitmap bitmap = retriever.getFrameAtTime((long) (i * stepSeconds * 1000000),
                         MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 frameCallback.onExtractedFrame(bitmap, i, count, fps);
+                if (bitmap != null && callback != null) {
+                    File file = new File(System.getProperty("java.io.tmpdir"), new File(path).getName() + "_" + i + ".jpg");
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    } finally {
+                        out.close();
+                    }
+                    callback.getVideoThumbSuccess(file.getPath());
+                }
             }
         } catch (Exception e) {
             if (callback != null) {
