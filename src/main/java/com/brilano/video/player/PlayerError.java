@@ -29,6 +29,7 @@ public class PlayerError implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private boolean prepared;
     private boolean paused;
     private boolean startWhenPrepared;
+    private boolean looping;
 
     private final Runnable progressTask = new Runnable() {
         @Override
@@ -96,16 +97,15 @@ public class PlayerError implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     /**
-     * Plays once prepared; restart seeks to the beginning first.
+     * Plays from the current position once prepared; looping starts again at the end instead of
+     * reporting it.
      */
-    public void play(boolean restart) {
+    public void play(boolean looping) {
+        this.looping = looping;
         if (mediaPlayer == null) {
             startWhenPrepared = true;
             prepare();
         } else if (prepared) {
-            if (restart) {
-                mediaPlayer.seekTo(0);
-            }
             startPlayback();
         } else {
             startWhenPrepared = true;
@@ -180,6 +180,7 @@ public class PlayerError implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     private void startPlayback() {
+        mediaPlayer.setLooping(looping);
         mediaPlayer.start();
         paused = false;
         topWidget.setKeepScreenOn(true);
