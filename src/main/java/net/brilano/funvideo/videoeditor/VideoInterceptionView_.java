@@ -15,7 +15,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * notifier.
  */
 public final class VideoInterceptionView_ extends VideoInterceptionView
-        implements HasViews, OnViewChangedListener {
+        implements OnViewChangedListener {
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
@@ -48,7 +48,8 @@ public final class VideoInterceptionView_ extends VideoInterceptionView
         if (!hasInflated) {
             hasInflated = true;
             inflate(getContext(), R.layout.video_interception_layout, this);
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+            // View.findViewById is final and generic, so this view is handed over as a HasViews lambda.
+            onViewChangedNotifier_.notifyViewChanged(id -> findViewById(id));
         }
         super.onFinishInflate();
     }
