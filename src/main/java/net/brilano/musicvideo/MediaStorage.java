@@ -10,9 +10,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.brilano.funvideo.FunVideoApplication;
-import net.brilano.musicvideo.exception.StorageException;
+import net.brilano.musicvideo.exceptions.StorageException;
 import net.brilano.musicvideo.util.StringCodec;
-import net.brilano.musicvideo.photo.video.util.VideoThumbnailer;
+import com.brilano.video.medialib.MediaApi;
 
 public class MediaStorage {
 
@@ -52,7 +52,7 @@ public class MediaStorage {
     }
 
     public static void generateThumbnail(final String video, final String music) {
-        VideoThumbnailer.createThumbnail(video, getThumbPath(music));
+        new MediaApi().getVideoThumb(video, getThumbPath(music));
     }
 
     /**

@@ -5,7 +5,7 @@ public class PostingEvent implements Message2 {
     /**
      * Posts this object itself, so subscribers receive it by its runtime class.
      */
-    public void post3() {
+    public void post() {
         Bus.getDefaultBus().post(this);
     }
 

@@ -13,14 +13,14 @@ import net.brilano.musicvideo.analytics.MainFuncAnalytics;
 import net.brilano.musicvideo.analytics.VideoMakerAdAnalytics;
 import net.brilano.musicvideo.api.beans.Audio;
 import net.brilano.musicvideo.api.beans.MyVideo;
-import net.brilano.musicvideo.base.BaseAppCompatActivity;
+import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.musicvideo.funimate.trim.TrimActivity;
 import net.brilano.musicvideo.main.preferences.PreferenceManager;
 import net.brilano.musicvideo.main.preferences.PreferenceManagerImpl;
 import net.brilano.musicvideo.music.MusicActivity;
 import net.brilano.musicvideo.photo.pickphoto.PhotoActivity;
 import net.brilano.musicvideo.preview.PreviewActivity;
-import net.brilano.musicvideo.record.RecordActivity;
+import net.brilano.funvideo.recorder.NewRecordActivity;
 import net.brilano.musicvideo.utils.MarketUtils;
 import net.brilano.musicvideo.videos.VideosActivity;
 import net.brilano.musicvideo.widgets.titlebar.BackTextTitleBar;
@@ -104,7 +104,7 @@ public class VideoMainActivity extends BaseAppCompatActivity {
 
     public void shootFirst(View view) {
         MainFuncAnalytics.shootFirst();
-        RecordActivity.start(this);
+        NewRecordActivity.start(this);
         sessionFlag.disableFlag();
     }
 
@@ -137,7 +137,7 @@ public class VideoMainActivity extends BaseAppCompatActivity {
                     // get selected music, then go to record activity
                     Audio audio = (Audio) data.getSerializableExtra(
                             "MUSIC");
-                    RecordActivity.startWithAudio(this, audio);
+                    NewRecordActivity.startWithAudio(this, audio);
                 }
                 break;
             // Same result shape as PICK_UP_VIDEO_REQUEST_CODE, but the video goes to trimming

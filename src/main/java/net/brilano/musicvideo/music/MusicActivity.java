@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import net.brilano.funvideo.R;
 import net.brilano.musicvideo.analytics.SearchMusicAnalytics;
 import net.brilano.musicvideo.api.beans.AudioCategory;
-import net.brilano.musicvideo.base.BaseAppCompatActivity;
+import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.musicvideo.events.Bus;
 import net.brilano.musicvideo.music.events.AudioSelectedEvent;
 import net.brilano.musicvideo.music.events.DetailOpenedNotifier;

@@ -30,7 +30,7 @@ import net.brilano.musicvideo.MediaStorage;
 import net.brilano.musicvideo.api.beans.Audio;
 import net.brilano.musicvideo.api.beans.MyVideo;
 import net.brilano.musicvideo.api.beans.TypedData;
-import net.brilano.musicvideo.base.BaseAppCompatActivity;
+import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.musicvideo.effect.EffectActivity;
 import net.brilano.musicvideo.effect.data.EffectManager;
 import net.brilano.musicvideo.funimate.trim.helpers.ImageBlurUtil;
@@ -395,7 +395,7 @@ public class TrimActivity extends BaseAppCompatActivity implements View.OnClickL
             @Override
             public void onError(Exception e) {
                 TrimActivity.this.dismissProgress();
-                ErrorToastHelper.showError(R.string.effect_video_process_failure);
+                ErrorToastHelper.show(R.string.effect_video_process_failure);
             }
 
             @Override

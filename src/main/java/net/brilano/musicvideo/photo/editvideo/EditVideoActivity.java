@@ -1,6 +1,7 @@
 package net.brilano.musicvideo.photo.editvideo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import com.prirovik.zenutilis.IoUtils;
 import com.prirovik.zenutilis.log.ErrorLogger;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.brilano.funvideo.R;
@@ -29,9 +31,9 @@ import net.brilano.musicvideo.analytics.EditVideoPhotoCountAnalytics;
 import net.brilano.musicvideo.api.beans.Audio;
 import net.brilano.musicvideo.api.beans.MyVideo;
 import net.brilano.musicvideo.exceptions.StorageException;
-import net.brilano.musicvideo.base.BaseAppCompatActivity;
+import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.musicvideo.events.Bus;
-import net.brilano.musicvideo.utils.ScreenUtils;
+import net.brilano.funvideo.utils.ScreenUtils;
 import net.brilano.musicvideo.utils.ThreadUtils;
 import net.brilano.musicvideo.utils.VideoUtils;
 import net.brilano.musicvideo.music.MusicActivity;
@@ -43,6 +45,7 @@ import net.brilano.musicvideo.photo.editvideo.preview.PhotoPreview;
 import net.brilano.musicvideo.photo.editvideo.transition.Transition;
 import net.brilano.musicvideo.photo.editvideo.utils.TransitionFactory;
 import net.brilano.musicvideo.photo.editvideo.widgets.RecordingDialog;
+import net.brilano.musicvideo.photo.pickphoto.beans.Photo;
 import net.brilano.musicvideo.player.AudioPlayer;
 import net.brilano.musicvideo.player.PlayerListener;
 import net.brilano.musicvideo.preview.presenter.PreviewPresenter;
@@ -486,7 +489,7 @@ public class EditVideoActivity extends BaseAppCompatActivity implements MergeCal
       VideoUtils.refreshMedia(this, video.getVideoFilePath());
 
       // Goto 'add title' screen
-      RecordAddTitleActivity.start(this, VideoUtils.toRecordInfo(video));
+      RecordAddTitleActivity.launchRecordAddTitle(this, VideoUtils.toRecordInfo(video));
 
       finish();
       // Any PhotoEditEvent makes every subscribed EditVideoActivity finish.
@@ -494,6 +497,12 @@ public class EditVideoActivity extends BaseAppCompatActivity implements MergeCal
     } else {
       ErrorToastHelper.show(R.string.photo_edit_video_merge_failure);
     }
+  }
+
+  public static void start(Context context, ArrayList<Photo> photos) {
+    Intent intent = new Intent(context, EditVideoActivity.class);
+    intent.putParcelableArrayListExtra("PHOTO_LIST", photos);
+    context.startActivity(intent);
   }
 
   public boolean isRecording() {

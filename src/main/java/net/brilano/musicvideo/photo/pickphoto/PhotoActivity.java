@@ -8,11 +8,11 @@ import android.view.View;
 import java.util.ArrayList;
 
 import net.brilano.funvideo.R;
-import net.brilano.musicvideo.base.BaseAppCompatActivity;
+import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.musicvideo.events.Bus;
 import net.brilano.musicvideo.photo.pickphoto.beans.Photo;
-import net.brilano.musicvideo.photo.video.events.VideoSavedEvent;
-import net.brilano.musicvideo.photo.video.views.PhotoVideoActivity;
+import net.brilano.musicvideo.photo.editvideo.EditVideoActivity;
+import net.brilano.musicvideo.photo.editvideo.events.PhotoEditEvent;
 import net.brilano.musicvideo.widgets.toast.ErrorToastHelper;
 import net.brilano.musicvideo.widgets.titlebar.BackTitleTextTitleBar;
 
@@ -75,7 +75,7 @@ public class PhotoActivity extends BaseAppCompatActivity {
      * Delivered on the main thread, so finish runs there.
      */
     @SuppressWarnings("unused")
-    public void onEventMainThread(VideoSavedEvent event) {
+    public void onEventMainThread(PhotoEditEvent event) {
         finish();
     }
 
@@ -100,7 +100,7 @@ public class PhotoActivity extends BaseAppCompatActivity {
         if (size < 2) {
             ErrorToastHelper.show(R.string.photo_edit_video_can_not_less_than_two);
         } else {
-            PhotoVideoActivity.start(this, photos);
+            EditVideoActivity.start(this, photos);
         }
     }
 

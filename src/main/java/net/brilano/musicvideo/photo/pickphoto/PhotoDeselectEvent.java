@@ -1,0 +1,23 @@
+package net.brilano.musicvideo.photo.pickphoto;
+
+import net.brilano.musicvideo.events.DefaultEvent;
+import net.brilano.musicvideo.photo.pickphoto.beans.Photo;
+
+public class PhotoDeselectEvent extends DefaultEvent {
+
+    private final Photo photo;
+    private final String category;
+
+    public PhotoDeselectEvent(Photo photo, String category) {
+        this.photo = photo;
+        this.category = category;
+    }
+
+    public Photo getPhoto() {
+        return photo;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+}
