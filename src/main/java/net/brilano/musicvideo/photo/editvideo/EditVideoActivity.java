@@ -370,7 +370,7 @@ public class EditVideoActivity extends BaseAppCompatActivity implements MergeCal
           File path = MediaStorage.getRecordDir(null);
           IoUtils.deleteDirectory(path.getAbsolutePath(), false);
         } catch (StorageException e) {
-          ErrorLogger.log(e);
+          ErrorLogger.logException(e);
         }
       }
     });

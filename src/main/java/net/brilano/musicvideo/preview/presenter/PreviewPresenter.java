@@ -1,17 +1,8 @@
 package net.brilano.musicvideo.preview.presenter;
 
-import com.prirovik.zenutilis.log.ErrorLogger;
-
-import org.mp4parser.muxer.FileDataSourceImpl;
-import org.mp4parser.muxer.Movie;
-import org.mp4parser.muxer.Track;
-import org.mp4parser.muxer.builder.DefaultMp4Builder;
-import org.mp4parser.muxer.container.mp4.MovieCreator;
-import org.mp4parser.muxer.tracks.ClippedTrack;
-import org.mp4parser.muxer.tracks.MP3TrackImpl;
+import com.brilano.video.medialib.MediaApi;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import net.brilano.musicvideo.api.beans.Audio;
 import net.brilano.musicvideo.api.beans.MyVideo;
@@ -19,7 +10,7 @@ import net.brilano.musicvideo.preview.view.MergeCallback;
 import net.brilano.musicvideo.utils.ThreadUtils;
 
 /**
- * Puts the picked music under a silent recorded video, cut to the video's length.
+ * Puts the picked music under a recorded video, cut to the video's length.
  */
 public class PreviewPresenter {
 
@@ -37,69 +28,18 @@ public class PreviewPresenter {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                MyVideo result = null;
-                try {
-                    result = merge(audio.getDownloadPath(), video);
-                } catch (Exception e) {
-                    ErrorLogger.logException(e);
-                }
-                final MyVideo merged = result;
+                File input = new File(video.getVideoFilePath());
+                final File output = new File(input.getParentFile(), "music_" + input.getName());
+                new MediaApi().merge(input.getAbsolutePath(), audio.getDownloadPath(), output.getAbsolutePath());
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onMergeFinished(merged != null, merged != null ? merged : video);
+                        MyVideo merged = new MyVideo();
+                        merged.setVideoFilePath(output.getAbsolutePath());
+                        callback.onMergeFinished(output.length() > 0, merged);
                     }
                 });
             }
         });
-    }
-
-    private MyVideo merge(String audioPath, MyVideo video) throws Exception {
-        Movie videoMovie = MovieCreator.build(video.getVideoFilePath());
-        Movie movie = new Movie();
-        double seconds = 0;
-        for (Track track : videoMovie.getTracks()) {
-            if ("vide".equals(track.getHandler())) {
-                movie.addTrack(track);
-                seconds = (double) track.getDuration() / track.getTrackMetaData().getTimescale();
-            }
-        }
-        Track audio = null;
-        if (audioPath.toLowerCase().endsWith(".mp3")) {
-            audio = new MP3TrackImpl(new FileDataSourceImpl(audioPath));
-        } else {
-            for (Track track : MovieCreator.build(audioPath).getTracks()) {
-                if ("soun".equals(track.getHandler())) {
-                    audio = track;
-                }
-            }
-        }
-        if (audio != null) {
-            movie.addTrack(clip(audio, seconds));
-        }
-        File output = new File(new File(video.getVideoFilePath()).getParentFile(),
-                "music_" + new File(video.getVideoFilePath()).getName());
-        FileOutputStream out = new FileOutputStream(output);
-        try {
-            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
-        } finally {
-            out.close();
-        }
-        MyVideo merged = new MyVideo();
-        merged.setVideoFilePath(output.getAbsolutePath());
-        return merged;
-    }
-
-    // The samples from the start that fit in the given seconds.
-    private Track clip(Track track, double seconds) {
-        long limit = (long) (seconds * track.getTrackMetaData().getTimescale());
-        long[] durations = track.getSampleDurations();
-        long time = 0;
-        int count = 0;
-        while (count < durations.length && time + durations[count] <= limit) {
-            time += durations[count];
-            count++;
-        }
-        return new ClippedTrack(track, 0, count);
     }
 }

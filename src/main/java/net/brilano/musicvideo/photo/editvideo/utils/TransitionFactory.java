@@ -26,7 +26,7 @@ public class TransitionFactory {
         try {
             path = MediaStorage.getRecordFilePath(MediaStorage.getTimestamp());
         } catch (StorageException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
             return path;
         }
         // Only the parent directory is created here, not the file itself.
