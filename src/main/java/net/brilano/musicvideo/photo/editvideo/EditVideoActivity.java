@@ -119,14 +119,14 @@ public class EditVideoActivity extends BaseAppCompatActivity implements MergeCal
     transitionListView.setLayoutManager(new LinearLayoutManager(this,
         LinearLayoutManager.HORIZONTAL, false));
     transitionAdapter = new TransitionAdapter(this);
-    transitionAdapter.setTransitionClickListener(onTransitionClickListener);
+    transitionAdapter.setListener(onTransitionClickListener);
     transitionListView.setAdapter(transitionAdapter);
 
     photoListView = (RecyclerView) findViewById(R.id.photo_list_view);
     photoListView.setLayoutManager(new LinearLayoutManager(this,
         LinearLayoutManager.HORIZONTAL, false));
     photoAdapter = new PhotoAdapter(this);
-    photoAdapter.setItemClickListener(onPhotoClickListener);
+    photoAdapter.setListener(onPhotoClickListener);
     photoListView.setAdapter(photoAdapter);
 
     // Resize content
@@ -161,7 +161,7 @@ public class EditVideoActivity extends BaseAppCompatActivity implements MergeCal
         // Register for bus events.
         Bus.registerSubscriber(this);
 
-        if (!new AppPreferences(this).isEditVideoMusicClicked().get()) {
+        if (!new AppPreferences(this).editVideoMusicClicked().get()) {
           dotView.setVisibility(View.VISIBLE);
         }
 
@@ -179,7 +179,7 @@ public class EditVideoActivity extends BaseAppCompatActivity implements MergeCal
 
         // Setup editor container.
         videoEditor = new PhotoPreview(this, photos);
-        videoEditor.setPlaybackListener(onEditorListener);
+        videoEditor.setListener(onEditorListener);
         setPreviewSize(previewSize);
         // Reset animation container for merging screen capture.
         animationContainer.removeAllViews();
@@ -240,8 +240,8 @@ public class EditVideoActivity extends BaseAppCompatActivity implements MergeCal
         case R.id.music:
           AppPreferences pref = new AppPreferences(EditVideoActivity.this);
           // The new-feature dot is hidden and the flag is saved only on the first tap.
-          if(!pref.isEditVideoMusicClicked().get()){
-            pref.isEditVideoMusicClicked().set(true);
+          if(!pref.editVideoMusicClicked().get()){
+            pref.editVideoMusicClicked().put(true);
             dotView.setVisibility(View.GONE);
           }
 
@@ -253,7 +253,7 @@ public class EditVideoActivity extends BaseAppCompatActivity implements MergeCal
   };
 
   private TransitionAdapter.TransitionClickListener onTransitionClickListener = new TransitionAdapter.TransitionClickListener() {
-    @Override public void onTransitionClick(View v, int index) {
+    @Override public void onItemClick(View v, int index) {
       pauseEditing();
       transitionAdapter.selectTransition(index);
       videoEditor.insertTransition(index);

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.brilano.funvideo.utils.FideoSwitch;
+import net.brilano.funvideo.utils.CommonUtils;
 import net.brilano.musicvideo.photo.pickphoto.beans.Photo;
 
 /**
