@@ -1,0 +1,11 @@
+package net.brilano.musicvideo.widgets.tab;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * A page of a TabView, with the title its tab shows.
+ */
+public abstract class TabFragment extends Fragment {
+
+    public abstract String getTitle();
+}
