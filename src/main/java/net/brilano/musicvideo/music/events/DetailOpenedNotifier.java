@@ -3,7 +3,7 @@ package net.brilano.musicvideo.music.events;
 import net.brilano.musicvideo.events.DefaultEvent;
 
 /**
- * Posts that a detail pane opened over the tabs, so the tabs stop what they play.
+ * Posts that a detail pane opened over the tabs.
  */
 public class DetailOpenedNotifier {
 

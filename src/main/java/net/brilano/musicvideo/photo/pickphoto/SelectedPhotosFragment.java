@@ -63,8 +63,9 @@ public class SelectedPhotosFragment extends Fragment {
     }
 
     private Photo copy(Photo photo, boolean checked) {
+        // Only checked is set: the grid takes its selection from it, and the editing screen
+        // starts with no photo selected.
         Photo result = new Photo(photo.getPath(), photo.getCategory());
-        result.setSelected(checked);
         result.setChecked(checked);
         return result;
     }
