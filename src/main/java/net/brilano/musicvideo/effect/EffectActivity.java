@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -29,6 +30,7 @@ import net.brilano.musicvideo.api.beans.MyVideo;
 import net.brilano.musicvideo.effect.data.EffectManager;
 import net.brilano.musicvideo.photo.editvideo.utils.TransitionFactory;
 import net.brilano.musicvideo.player.AudioPlayer;
+import net.brilano.musicvideo.player.PlayerListener;
 import net.brilano.musicvideo.preview.presenter.PreviewPresenter;
 import net.brilano.musicvideo.preview.view.MergeCallback;
 import net.brilano.musicvideo.utils.ThreadUtils;
@@ -91,6 +93,7 @@ public class EffectActivity extends BaseAppCompatActivity implements MergeCallba
             return;
         }
         FrameLayout root = new FrameLayout(this);
+        root.setBackgroundColor(Color.BLACK);
         imageView = new ImageView(this);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,6 +109,7 @@ public class EffectActivity extends BaseAppCompatActivity implements MergeCallba
         root.addView(imageView);
         doneView = new TextView(this);
         doneView.setText("Done");
+        doneView.setTextColor(Color.WHITE);
         doneView.setPadding(40, 40, 40, 40);
         doneView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,6 +122,16 @@ public class EffectActivity extends BaseAppCompatActivity implements MergeCallba
         setContentView(root);
         if (EffectManager.getInstance().getAudio() != null) {
             audioPlayer = new AudioPlayer(EffectManager.getInstance().getAudio().getDownloadPath());
+            // The audio loads after the first play; once it can play, frames and audio start
+            // again together.
+            audioPlayer.setPlayerListener(new PlayerListener() {
+                @Override
+                public void onStart() {
+                    if (!recording) {
+                        play();
+                    }
+                }
+            });
         }
     }
 

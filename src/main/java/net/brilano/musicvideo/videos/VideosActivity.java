@@ -3,7 +3,6 @@ package net.brilano.musicvideo.videos;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -32,7 +31,6 @@ public class VideosActivity extends BaseAppCompatActivity {
             names.add(new File(path).getName());
         }
         ListView listView = new ListView(this);
-        listView.setBackgroundColor(Color.BLACK);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

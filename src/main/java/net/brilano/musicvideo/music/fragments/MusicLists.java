@@ -1,7 +1,6 @@
 package net.brilano.musicvideo.music.fragments;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,7 +30,6 @@ final class MusicLists {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
                 view.setText(text.of(getItem(position)));
-                view.setTextColor(Color.WHITE);
                 return view;
             }
         });

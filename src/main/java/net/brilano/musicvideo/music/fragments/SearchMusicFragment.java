@@ -1,6 +1,5 @@
 package net.brilano.musicvideo.music.fragments;
 
-import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ public class SearchMusicFragment extends DetailFragment {
     protected void addHeader(LinearLayout layout) {
         EditText searchView = new EditText(getActivity());
         searchView.setSingleLine(true);
-        searchView.setTextColor(Color.WHITE);
         searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -25,6 +25,7 @@ abstract class TitleBar extends RelativeLayout {
 
     TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(Color.BLACK);
         int padding = CommonUtils.dpToPx(context, 12.0F);
         backView = new ImageView(context);
         backView.setImageResource(R.mipmap.action_bar_back_white);

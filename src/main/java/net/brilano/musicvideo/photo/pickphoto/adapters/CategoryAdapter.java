@@ -66,13 +66,12 @@ public class CategoryAdapter extends BaseAdapter {
             item.addView(cover, new LinearLayout.LayoutParams(size, size));
             TextView name = new TextView(context);
             name.setSingleLine(true);
-            name.setTextColor(Color.WHITE);
             item.addView(name);
         }
         Category category = getItem(position);
         Glide.with(context).load("file://" + category.getPath()).centerCrop().into((ImageView) item.getChildAt(0));
         ((TextView) item.getChildAt(1)).setText(category.getName());
-        item.setBackgroundColor(category.isSelected() ? Color.DKGRAY : Color.TRANSPARENT);
+        item.setBackgroundColor(category.isSelected() ? Color.LTGRAY : Color.TRANSPARENT);
         return item;
     }
 }
