@@ -766,15 +766,16 @@ public final class StubServer {
     private Resp collection(Req r, String c, String sub) {
         Map<String, Object> collection = collections.get(c);
         if (collection == null) return new Resp(404, null);
-        if (sub == null) return new Resp(200, collectionView(collection));
+        if (sub == null && r.method.equals("GET")) return new Resp(200, collectionView(collection));
         String target = r.query.containsKey("uri") ? r.query.get("uri") : r.str("uri");
-        if (sub.equals("followers")) {
+        if ("followers".equals(sub)) {
             if (r.method.equals("GET")) return page(r, followersOf(c), f -> item("follower", c + "/followers", f));
             if (r.me == null) return new Resp(401, null);
             if (!r.me.equals(target)) return new Resp(403, null);
             Resp done = edit(r, set(followings, r.me), c, collections);
             return done.status == 201 ? created(r, c + "/followers?uri=" + enc(r.me)) : done;
         }
+        // The collection's videos, posted to or deleted from the collection or its videos list.
         Set<String> held = held(collection, "videos");
         if (r.method.equals("GET")) return page(r, resolve(held, videos), this::videoView);
         if (!collection.get("creator").equals(r.me)) return new Resp(r.me == null ? 401 : 403, null);
@@ -1006,7 +1007,6 @@ public final class StubServer {
         Map<String, Object> v = typed("vnd.fideo.message/chat", uri(src));
         v.put("author", profileView((String) src.get("author")));
         v.put("content", Map.of("text", String.valueOf(src.get("text"))));
-        v.put("text", src.get("text"));
         v.put("createdAt", src.get("createdAt"));
         return v;
     }
