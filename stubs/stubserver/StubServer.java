@@ -536,7 +536,7 @@ public final class StubServer {
             Object replyTo = r.body instanceof Map ? ((Map<String, Object>) r.body).get("replyTo") : null;
             comment.put("replyTo", replyTo instanceof Map ? ((Map<String, Object>) replyTo).get("uri") : null);
             comment.put("content", r.str("content"));
-            comment.put("commentAt", Instant.now().toString());
+            comment.put("commentAt", now());
             comments.put(c, comment);
             return created(r, c);
         }
@@ -580,7 +580,7 @@ public final class StubServer {
         video.put("preview", "/v2/media/" + id + ".jpg");
         video.put("file", "/v2/media/" + id + ".mp4");
         video.put("md5", b64(MessageDigest.getInstance("MD5").digest(parts.get("videoFile"))));
-        video.put("recordedAt", Instant.now().toString());
+        video.put("recordedAt", now());
         videos.put(v, video);
         return created(r, v);
     }
@@ -814,7 +814,7 @@ public final class StubServer {
             Map<String, Object> conv = new LinkedHashMap<>();
             conv.put("uri", uri);
             conv.put("participants", people);
-            conv.put("updatedAt", Instant.now().toString());
+            conv.put("updatedAt", now());
             conversations.put(uri, conv);
             return created(r, uri);
         }
@@ -830,7 +830,7 @@ public final class StubServer {
             msg.put("conversation", c);
             msg.put("author", r.me);
             msg.put("text", r.str("text"));
-            msg.put("createdAt", Instant.now().toString());
+            msg.put("createdAt", now());
             messages.put(m, msg);
             conv.put("updatedAt", msg.get("createdAt"));
             return created(r, m);
@@ -1076,6 +1076,11 @@ public final class StubServer {
 
     private static Resp created(Req r, String uri) {
         return new Resp(201, null).header("Location", r.base + uri);
+    }
+
+    /** ISO time with milliseconds, as Joda's DateTime writes and reads it. */
+    private static String now() {
+        return Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString();
     }
 
     private String newUri(String prefix) {
