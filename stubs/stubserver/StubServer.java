@@ -945,8 +945,6 @@ public final class StubServer {
         Map<String, Object> file = typed("vnd.fideo.video.file", src.get("file"));
         file.put("md5", src.get("md5"));
         v.put("videoFile", file);
-        v.put("md5", src.get("md5"));
-        v.put("duration", src.get("duration"));
         v.put("audio", audios.containsKey(src.get("audio")) ? audioView(audios.get(src.get("audio"))) : null);
         v.put("profile", profileView((String) src.get("owner")));
         v.put("recordedAt", src.get("recordedAt"));
@@ -954,8 +952,6 @@ public final class StubServer {
         v.put("comments", link("vnd.fideo.comment.list", uri + "/comments", commentCount));
         v.put("commentCount", commentCount);
         v.put("favoriteCount", likers(uri));
-        v.put("viewCount", num(src, "viewCount"));
-        v.put("tags", new ArrayList<>(tagsOf(src)));
         return v;
     }
 
