@@ -27,7 +27,7 @@ public class VideoTab extends RelativeLayout {
 		pointView = view.findViewById(R.id.point);
 
 		// Read custom attributes
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleables.VideoTab);
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.VideoTab);
 		// The attribute at index 0 supplies the tab name and is required. Inflating a VideoTab
 		// without it throws.
 		if (!a.hasValue(0)) {
