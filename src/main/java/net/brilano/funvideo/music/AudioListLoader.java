@@ -26,7 +26,7 @@ public class AudioListLoader extends BaseListController<Audio2> implements ApiRe
     protected void startLoading() {
         super.startLoading();
 
-        listRequest = ApiRequests.getAudioList(query, this);
+        listRequest = ApiRequests.getItunesAudioList(query, this);
         listRequest.execute();
     }
 

@@ -4,7 +4,7 @@ import net.brilano.funvideo.api.ApiRequests;
 import net.brilano.funvideo.api.DelayedRequest;
 import net.brilano.funvideo.api.beans.v2.Audio2;
 import net.brilano.funvideo.api.beans.v2.AudioCategory2;
-import net.brilano.funvideo.api.CompletionListener;
+import net.brilano.funvideo.api.ApiRequest.CompletionListener;
 import net.brilano.funvideo.base.PagedListPresenter;
 
 /**

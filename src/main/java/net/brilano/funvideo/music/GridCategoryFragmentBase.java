@@ -20,7 +20,7 @@ import net.brilano.funvideo.events.Bus;
 public abstract class GridCategoryFragmentBase extends CategoryFragmentBase implements
     MusicPlayerController.PlaybackListener,
     ITunesCategoryAdapter.OnCategoryClickListener,
-    MusicAdapter.ClickListener {
+    MusicAdapter.OnItemClickListener {
 
     private HeaderListView headerListView;
     private MusicAdapter audioAdapter;

@@ -19,7 +19,7 @@ public class ITunesCategoryMusicFragment extends CategoryMusicFragment {
     }
 
     @Override
-    protected ITunesCategoryAudioLoader createAudioLoader() {
+    protected ITunesCategoryAudioLoader createCategoryDataSource() {
         return new ITunesCategoryAudioLoader(audioCategory);
     }
 

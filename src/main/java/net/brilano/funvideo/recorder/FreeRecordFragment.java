@@ -184,7 +184,7 @@ public class FreeRecordFragment extends BaseRecordFragment {
         if (countingDown) return;
 
         if (CameraRecorder.getInstance().getCamera() == null || cameraFailed) {
-            Toaster.showToast(R.string.carmera_fail);
+            Toaster.show(R.string.carmera_fail);
             return;
         }
 
@@ -321,13 +321,13 @@ public class FreeRecordFragment extends BaseRecordFragment {
                 // Nothing in this class resets cameraFailed, so startCountdown refuses from here
                 // on.
                 cameraFailed = true;
-                Toaster.showToast(R.string.camera_forbidden);
+                Toaster.show(R.string.camera_forbidden);
                 presenter.resetUI();
                 break;
 
             case 6: // camera failed
                 cameraFailed = true;
-                Toaster.showToast(R.string.carmera_fail);
+                Toaster.show(R.string.carmera_fail);
                 presenter.resetUI();
                 break;
             case 2: // thumbnail ready, show the title screen
@@ -403,7 +403,7 @@ public class FreeRecordFragment extends BaseRecordFragment {
 
             protected void handlePrepared(Boolean result) {
                 if (!result) {
-                    Toaster.showToast(R.string.recorder_fail);
+                    Toaster.show(R.string.recorder_fail);
                     presenter.resetUI();
                 }
             }

@@ -20,7 +20,7 @@ import net.brilano.funvideo.api.beans.v2.FollowingItem;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.login.session.FacebookLogin;
 import net.brilano.funvideo.login.session.GoogleLogin;
-import net.brilano.funvideo.relationship.loader.FollowingSource;
+import net.brilano.funvideo.relationship.source.FollowingSource;
 
 /**
  * List adapter over a FollowingSource. Each row shows the followed user's avatar and name.
@@ -44,7 +44,7 @@ public class FollowingAdapter extends BaseAdapter
     public void setSource(FollowingSource source)
     {
         this.source = source;
-        source.addListener(this);
+        source.setAdapter(this);
     }
 
     @Override

@@ -7,7 +7,9 @@ import java.io.UnsupportedEncodingException;
 
 import net.brilano.funvideo.api.ApiRequests;
 import net.brilano.funvideo.api.beans.v2.ChatMessage;
+import net.brilano.funvideo.api.beans.v2.Comment2;
 import net.brilano.funvideo.api.beans.v2.EntityAes;
+import net.brilano.funvideo.api.beans.v2.Video2;
 import net.brilano.funvideo.utils.GsonProvider;
 import net.brilano.funvideo.utils.crypto.AesCipher;
 
@@ -18,8 +20,8 @@ import net.brilano.funvideo.utils.crypto.AesCipher;
 public class Action implements Serializable
 {
     private String type;
-    private Video video;
-    private Comment comment;
+    private Video2 video;
+    private Comment2 comment;
     private EntityAes message;
     private ChatMessage chatMessage;
 
@@ -33,21 +35,21 @@ public class Action implements Serializable
         this.type = type;
     }
 
-    public Video getVideo() {
+    public Video2 getVideo() {
         return video;
     }
 
-    public void setVideo(Video video)
+    public void setVideo(Video2 video)
     {
         this.video = video;
     }
 
-    public Comment getComment()
+    public Comment2 getComment()
     {
         return comment;
     }
 
-    public void setComment(Comment comment)
+    public void setComment(Comment2 comment)
     {
         this.comment = comment;
     }
