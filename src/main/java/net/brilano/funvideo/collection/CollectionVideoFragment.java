@@ -30,16 +30,16 @@ public class CollectionVideoFragment extends CommonVideoFragment {
     }
     
     @Override
-    protected void registerBus() {
-        super.registerBus();
+    protected void setup() {
+        super.setup();
         // Registered on Bus on top of the base registration so onEventMainThread receives delete
-        // events; unregisterBus mirrors this.
+        // events; teardown mirrors this.
         Bus.registerListener(this);
     }
     
     @Override
-    protected void unregisterBus() {
-        super.unregisterBus();
+    protected void teardown() {
+        super.teardown();
         Bus.unregisterListener(this);
     }
 
@@ -69,7 +69,7 @@ public class CollectionVideoFragment extends CommonVideoFragment {
         emptyLayout.setVisibility(View.GONE);
         networkErrorLayout.setVisibility(View.GONE);
         pullToRefresh.setVisibility(View.GONE);
-        reload();
+        loader.forceRefresh();
     }
 
     @Override
