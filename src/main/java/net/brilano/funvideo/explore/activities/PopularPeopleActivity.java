@@ -101,7 +101,7 @@ public class PopularPeopleActivity extends BaseActionBarActivity {
         // The refresh listener above reads this field only when a refresh happens, so creating the
         // loader after it is fine.
         peopleDataSource = new HotUsersLoader();
-        peopleDataSource.setListener(dataListener);
+        peopleDataSource.addListener(dataListener);
         // The adapter is given the same loader, so it shows whatever the loader holds after each
         // load.
         adapter = new PopularPeopleAdapter(this, peopleDataSource);
@@ -143,7 +143,7 @@ public class PopularPeopleActivity extends BaseActionBarActivity {
 
     private void loadData() {
         // First page. Results arrive in dataListener.
-        peopleDataSource.load();
+        peopleDataSource.refresh();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class PopularPeopleActivity extends BaseActionBarActivity {
         // Released and nulled here. The scroll listener checks for null, so no page load starts
         // after this.
         if (peopleDataSource != null) {
-            peopleDataSource.release();
+            peopleDataSource.destroy();
             peopleDataSource = null;
         }
     }
@@ -221,7 +221,7 @@ public class PopularPeopleActivity extends BaseActionBarActivity {
             position--;
             // Header clicks become -1 and are ignored. List position 3 opens user 2.
             if (position >= 0) {
-                UserProfile2 user = adapter.getUser(position);
+                UserProfile2 user = adapter.getUserAt(position);
                 UserProfileActivity.startFromProfile(PopularPeopleActivity.this, user);
             }
         }
@@ -253,7 +253,7 @@ public class PopularPeopleActivity extends BaseActionBarActivity {
                 loadingMore = true;
                 loadMoreLayout.setVisibility(View.VISIBLE);
                 rotateImage.startAnimation(rotateAnimation);
-                peopleDataSource.load();
+                peopleDataSource.refresh();
             }
         }
 

@@ -44,7 +44,7 @@ public class PopularPeopleAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return source.getCount();
+        return source.getItemCount();
     }
 
     @Override

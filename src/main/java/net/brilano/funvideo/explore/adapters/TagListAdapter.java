@@ -35,7 +35,7 @@ public abstract class TagListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return source.getCount();
+        return source.getItemCount();
     }
 
     @Override

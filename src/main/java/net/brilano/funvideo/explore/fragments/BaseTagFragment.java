@@ -128,7 +128,7 @@ public abstract class BaseTagFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Tag tag = adapter.getTagAt(position);
-            TagDetailsLoadActivity.startWithTag(getActivity(), tag);
+            TagDetailsLoadActivity.startWithLoad(getActivity(), tag);
         }
     };
 
