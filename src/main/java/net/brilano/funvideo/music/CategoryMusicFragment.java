@@ -70,7 +70,7 @@ public class CategoryMusicFragment extends MusicFragmentBase
         if (activity instanceof ActionBarHost)
         {
             // Only hosts that implement ActionBarHost get the category action bar layout.
-            actionBar = ((ActionBarHost) activity).getCustomActionBar();
+            actionBar = ((ActionBarHost) activity).getFunActionBar();
             actionBar.setActionBarLayout(R.layout.action_bar_category_music);
         }
     }

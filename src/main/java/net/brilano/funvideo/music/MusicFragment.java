@@ -58,11 +58,11 @@ public class MusicFragment extends Fragment {
 		// Only in this branch are actionBar and tabIndicator set. showActionBar, reached from
 		// handleBackPress, uses actionBar unchecked.
 		if (activity instanceof ActionBarHost) {
-			actionBar = ((ActionBarHost) activity).getCustomActionBar();
+			actionBar = ((ActionBarHost) activity).getFunActionBar();
 			actionBar.setActionBarLayout(R.layout.action_bar_music);
 			actionBar.setLayoutStyle(ActionBar.LayoutStyle.COVER);
 			tabIndicator = (TabPageIndicatorEx) actionBar.getTitleContainer().findViewById(R.id.indicator);
-			tabIndicator.bindViewPager(viewPager, viewPager.getCurrentItem());
+			tabIndicator.setViewPager(viewPager, viewPager.getCurrentItem());
 		}
 
 	}
@@ -143,7 +143,7 @@ public class MusicFragment extends Fragment {
 
 			categoryContainer.startAnimation(categoryAnim);
 
-			new MusicEvent().send();
+			new MusicEvent().post();
 		}
 	}
 
@@ -224,6 +224,6 @@ public class MusicFragment extends Fragment {
 
         categoryContainer.startAnimation(categoryAnim);
 
-		new MusicEvent().send();
+		new MusicEvent().post();
 	}
 }

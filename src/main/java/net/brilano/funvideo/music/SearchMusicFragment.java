@@ -69,7 +69,7 @@ public class SearchMusicFragment extends MusicFragmentBase {
         // Only hosts implementing ActionBarHost get the action-bar search box. In any other host
         // searchView stays null and searchFromInput does nothing.
         if (activity instanceof ActionBarHost) {
-            actionBar = ((ActionBarHost) activity).getCustomActionBar();
+            actionBar = ((ActionBarHost) activity).getFunActionBar();
             // The search layout must be set before search_view is looked up in the title
             // container.
             actionBar.setActionBarLayout(R.layout.action_bar_search);
