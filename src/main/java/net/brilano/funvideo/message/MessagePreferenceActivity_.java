@@ -1,5 +1,6 @@
 package net.brilano.funvideo.message;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -203,6 +204,17 @@ public final class MessagePreferenceActivity_ extends MessagePreferenceActivity
         public IntentBuilder(Fragment fragment) {
             super(fragment.getActivity(), MessagePreferenceActivity_.class);
             this.fragment = fragment;
+        }
+
+        @Override
+        public void startForResult(int requestCode) {
+            if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode);
+            } else if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
         }
     }
 }

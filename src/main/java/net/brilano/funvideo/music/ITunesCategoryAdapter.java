@@ -60,7 +60,7 @@ public class ITunesCategoryAdapter extends BaseAdapter {
      */
     public void setDataSource(AudioCategoryLoader source) {
         this.dataSource = source;
-        source.addListener(this);
+        source.setAdapter(this);
     }
 
     public void setOnCategoryClickListener(OnCategoryClickListener listener) {

@@ -82,13 +82,13 @@ public final class ITunesCategoryFragment_
         // runs.
         progressWheel = ((ProgressWheel) finder.findViewById(R.id.progress_bar));
         errorView = ((View) finder.findViewById(R.id.network_error_layout));
-        gridView = ((PullToRefreshAdapterViewBase) finder.findViewById(R.id.adapter_view));
+        pullToRefreshView = ((PullToRefreshAdapterViewBase) finder.findViewById(R.id.adapter_view));
         reloadButton = ((View) finder.findViewById(R.id.reload_button));
         initViews();
     }
 
     public static class FragmentBuilder_
-        extends net.brilano.funvideo.music.FragmentBuilder<ITunesCategoryFragment_.FragmentBuilder_, ITunesCategoryFragment>
+        extends org.androidannotations.api.builder.FragmentBuilder<ITunesCategoryFragment_.FragmentBuilder_, ITunesCategoryFragment>
     {
 
 

@@ -99,7 +99,7 @@ public final class ITunesCategoryMusicFragment_
     }
 
     public static class FragmentBuilder_
-        extends net.brilano.funvideo.music.FragmentBuilder<ITunesCategoryMusicFragment_.FragmentBuilder_, ITunesCategoryMusicFragment>
+        extends org.androidannotations.api.builder.FragmentBuilder<ITunesCategoryMusicFragment_.FragmentBuilder_, ITunesCategoryMusicFragment>
     {
 
 

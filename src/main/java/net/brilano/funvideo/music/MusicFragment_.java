@@ -85,7 +85,7 @@ public final class MusicFragment_
     }
 
     public static class FragmentBuilder_
-        extends net.brilano.funvideo.music.FragmentBuilder<MusicFragment_.FragmentBuilder_, MusicFragment>
+        extends org.androidannotations.api.builder.FragmentBuilder<MusicFragment_.FragmentBuilder_, MusicFragment>
     {
 
 

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 
 import com.viewpagerindicator.UnderlinePageIndicator;
 
+import static org.fest.reflect.core.Reflection.field;
+
 public class UnderlinePageIndicatorEx extends UnderlinePageIndicator {
     public UnderlinePageIndicatorEx(Context context) {
         super(context);
@@ -21,22 +23,23 @@ public class UnderlinePageIndicatorEx extends UnderlinePageIndicator {
 
     /**
      * Only stores the pager and redraws. This override registers no page-change listener on the
-     * pager.
+     * pager. The library keeps the pager and the fade runnable private, so they are reached by
+     * reflection.
      */
     @Override
     public void setViewPager(ViewPager view) {
-        if (mViewPager != view) {
+        if (field("mViewPager").ofType(ViewPager.class).in(this).get() != view) {
             if (view.getAdapter() == null) {
                 throw new IllegalStateException("ViewPager does not have adapter instance.");
             }
-            mViewPager = view;
+            field("mViewPager").ofType(ViewPager.class).in(this).set(view);
             invalidate();
             // Starting the fade is posted, and happens only when mFades is set.
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mFades) {
-                        post(mFadeRunnable);
+                    if (getFades()) {
+                        post(field("mFadeRunnable").ofType(Runnable.class).in(UnderlinePageIndicatorEx.this).get());
                     }
                 }
             });

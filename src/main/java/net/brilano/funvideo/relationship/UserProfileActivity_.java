@@ -1,5 +1,6 @@
 package net.brilano.funvideo.relationship;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -165,6 +166,15 @@ public final class UserProfileActivity_ extends UserProfileActivity implements H
 
         public IntentBuilder setCollectionUri(String collectionUri) {
             return super.extra("collectionUri", collectionUri);
+        }
+
+        @Override
+        public void startForResult(int requestCode) {
+            if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
         }
 
     }
