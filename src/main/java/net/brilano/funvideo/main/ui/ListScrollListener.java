@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
 
-import net.brilano.funvideo.utils.DisplayUtils;
+import net.brilano.funvideo.utils.ScreenUtils;
 
 /**
  * Derives the index of the current (playing) row from scroll events and forwards every scroll
@@ -17,7 +17,7 @@ public class ListScrollListener implements AbsListView.OnScrollListener {
 
 	public ListScrollListener(Context context, ScrollCallback callback) {
 		// Measured once in pixels at construction. It is not updated on rotation.
-		halfScreenHeight = DisplayUtils.getScreenHeight(context) / 2;
+		halfScreenHeight = ScreenUtils.getScreenHeight(context) / 2;
 		this.callback = callback;
 	}
 
