@@ -2,7 +2,7 @@ package net.brilano.funvideo.analytics;
 
 import java.io.UnsupportedEncodingException;
 
-import net.brilano.funvideo.ProcessUtils;
+import net.brilano.funvideo.BuildCompat;
 import net.brilano.funvideo.api.beans.v2.UserSession2;
 
 public class SessionAuthInterceptor extends HmacSigningCallback {
@@ -10,7 +10,7 @@ public class SessionAuthInterceptor extends HmacSigningCallback {
     public SessionAuthInterceptor(UserSession2 session) {
         super(session);
 
-        if (!ProcessUtils.isCompatMode()) {
+        if (!BuildCompat.isCompatMode()) {
             throw new RuntimeException("Authorization");
         }
     }

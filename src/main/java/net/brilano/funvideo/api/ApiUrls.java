@@ -3,7 +3,7 @@ package net.brilano.funvideo.api;
 import android.net.Uri;
 
 import net.brilano.funvideo.FunVideoApplication;
-import net.brilano.funvideo.prefs.AppPreferences_;
+import net.brilano.funvideo.preference.AppPreferences;
 
 /**
  * API Urls
@@ -105,7 +105,7 @@ public class ApiUrls {
      * built.
      */
     public static String getBaseUrl() {
-        AppPreferences_ preferences = new AppPreferences_(FunVideoApplication.getAppContext());
-        return preferences.getServerAddress().b();
+        AppPreferences preferences = new AppPreferences(FunVideoApplication.getAppContext());
+        return preferences.serverAddress().b();
     }
 }

@@ -48,7 +48,7 @@ public class AppEventBus {
 
 	public void deleteVideo(Video2 video) {
 		SessionManager.DeleteVideoEvent event = new SessionManager.DeleteVideoEvent(video);
-		event.post2();
+		event.post();
 	}
 
 	public void enqueueUpload(String thumbnail, String videoFile, UploadVideo video, String collectionUri) {

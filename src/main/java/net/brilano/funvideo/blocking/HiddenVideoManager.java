@@ -46,7 +46,7 @@ public class HiddenVideoManager {
      */
     public boolean hideVideo(String videoUri) {
         if (hiddenUris.add(videoUri)) {
-            new VideoHiddenEvent(videoUri).post2();
+            new VideoHiddenEvent(videoUri).post();
             saveHidden();
             return true;
         }

@@ -89,7 +89,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
         if (ProcessUtils.isMainProcess()) {
             if (session != null) {
                 if (session.getProfile() != null && !TextUtils.isEmpty(session.getProfile().getUri())) {
-                    new SessionResultEvent(new ApiError(200, "OK"), session).post2();
+                    new SessionResultEvent(new ApiError(200, "OK"), session).post();
                 }
             } else {
                 loginAnonymously();
@@ -224,7 +224,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
         clearSession();
         logoutRequest = ApiRequests.getAnonymousRequest(this);
         logoutRequest.execute();
-        new LogoutEvent(new ApiError(200, "OK")).post2();
+        new LogoutEvent(new ApiError(200, "OK")).post();
     }
 
     /**
@@ -399,7 +399,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
             }
             loginRequest = null;
             // Posted on failure too; session is then the previous one.
-            new SessionResultEvent(response.getStatus(), session).post2();
+            new SessionResultEvent(response.getStatus(), session).post();
         } else if (request == anonymousRequest) {
             // Ignored when a session already exists, so a login that finished first is not
             // overwritten.
@@ -419,7 +419,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
                 updateProfile(profile);
             }
             // On failure the profile is null, so hasProfile reports false.
-            new ProfileEvent(profile).post2();
+            new ProfileEvent(profile).post();
             profileRequesting = false;
             profileRequest = null;
         }

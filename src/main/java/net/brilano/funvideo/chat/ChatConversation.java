@@ -73,7 +73,7 @@ public class ChatConversation {
     setConversation(conversation);
     setLastActivityTime(org.c.a.b_2.a(conversation.getUpdatedAt()).getMillis());
 
-    new ConversationRefreshEvent(this).post2();
+    new ConversationRefreshEvent(this).post();
   }
 
   /**
@@ -123,7 +123,7 @@ public class ChatConversation {
   protected void onMessagesLoaded(List<ChatMessage> more, boolean succeed) {
     // more is null on failure, and checking succeed first keeps it from being read.
     if (!succeed || more.size() == 0) {
-      new MessagesReloadEvent(this).post2();
+      new MessagesReloadEvent(this).post();
       return;
     }
 
@@ -134,7 +134,7 @@ public class ChatConversation {
       notifyChanged();
     }
 
-    new MessagesReloadEvent(this).post2();
+    new MessagesReloadEvent(this).post();
   }
 
   /**
@@ -223,7 +223,7 @@ public class ChatConversation {
   public void setLastActivityTime(long lastActivityTime) {
     this.lastActivityTime = lastActivityTime;
 
-    new LastActivityEvent(this).post2();
+    new LastActivityEvent(this).post();
   }
 
   /**
@@ -283,8 +283,8 @@ public class ChatConversation {
       ChatMessage saved = getSavedLastMessage();
       if (null == saved || !saved.getUri().equals(lastMessage.getUri())) {
         setSavedLastMessage(lastMessage);
-        new LastMessageSaveEvent(this).post2();
-        new ConversationRefreshEvent(this).post2();
+        new LastMessageSaveEvent(this).post();
+        new ConversationRefreshEvent(this).post();
       }
     }
   }
@@ -397,7 +397,7 @@ public class ChatConversation {
     for (ConversationListener l : listeners) {
       l.onConversationUpdated(this);
     }
-    new ConversationChangedEvent(this).post2();
+    new ConversationChangedEvent(this).post();
   }
 
   public void addListener(ConversationListener listener) {

@@ -49,7 +49,7 @@ public class ConversationManager {
       conversation = new ChatConversation(otherUserUri);
       byUri.put(otherUserUri, conversation);
       conversations.add(0, conversation);
-      new ChatListChangedEvent().post2();
+      new ChatListChangedEvent().post();
     }
     return conversation;
   }
@@ -89,7 +89,7 @@ public class ConversationManager {
 
   public void onEventMainThread(LogoutEvent event) {
     reset();
-    new ChatListChangedEvent().post2();
+    new ChatListChangedEvent().post();
   }
 
   /**
@@ -177,7 +177,7 @@ public class ConversationManager {
             }
           }
 
-          new ChatListChangedEvent().post2();
+          new ChatListChangedEvent().post();
         }
       });
     pendingRequest.execute();
@@ -195,6 +195,6 @@ public class ConversationManager {
       }
     });
 
-    new ChatListChangedEvent().post2();
+    new ChatListChangedEvent().post();
   }
 }

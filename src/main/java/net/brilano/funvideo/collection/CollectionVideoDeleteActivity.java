@@ -147,7 +147,7 @@ public class CollectionVideoDeleteActivity extends BaseActivity implements ApiRe
         Toast.makeText(getApplicationContext(),
                 R.string.collection_video_delete_finish, Toast.LENGTH_SHORT).show();
         // Update local data
-        new CollectionVideoDeleteEvent().post2();
+        new CollectionVideoDeleteEvent().post();
         finish();
     }
 }

@@ -87,7 +87,7 @@ public class LocalVideo implements Serializable {
 		CommonUtils.deleteFile(getThumbnail());
 		CommonUtils.deleteFile(getPath());
 		DatabaseManager.getInstance().hasVideo(this);
-		new LocalVideoAddedEvent(this).post2();
+		new LocalVideoAddedEvent(this).post();
 	}
 
 	@com.j256.ormlite.h.a_2(a = LocalVideoRecord.TABLE_APP_MESSAGE)

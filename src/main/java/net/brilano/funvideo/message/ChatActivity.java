@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.api.beans.v2.UserProfile2;
-import net.brilano.funvideo.base.BaseActionBarActivity;
+import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.chat.ChatConversation;
 import net.brilano.funvideo.chat.ConversationListener;
@@ -35,7 +35,7 @@ import net.brilano.funvideo.utils.ui.Toaster;
  * Chat screen for one peer. It needs a UserProfile2 under the "DUCK_PROFILE" extra and throws in
  * onCreate without one, so launch it through start().
  */
-public class ChatActivity extends BaseActionBarActivity {
+public class ChatActivity extends BaseAppCompatActivity {
 
     private ResizeLayout rootLayout;
     private ListView messageList;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.api.beans.v2.FollowingItem;
 import net.brilano.funvideo.api.beans.v2.UserProfile2;
-import net.brilano.funvideo.base.BaseActionBarActivity;
+import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.funvideo.base.BaseListController;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.message.adapter.FollowingAdapter;
@@ -34,7 +34,7 @@ import net.brilano.funvideo.utils.ui.Toaster;
  * Pages through the current user's followings; tapping a row opens a chat with that user. There is
  * no header, so list positions equal adapter indexes, and the footer sits at position getCount().
  */
-public class FollowingUserListActivity extends BaseActionBarActivity {
+public class FollowingUserListActivity extends BaseAppCompatActivity {
 
     private ListView listView;
     private FollowingAdapter adapter;

@@ -3,7 +3,7 @@ package net.brilano.funvideo.message;
 import android.support.v7.app.ActionBar;
 
 import net.brilano.funvideo.R;
-import net.brilano.funvideo.base.BaseActionBarActivity;
+import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.funvideo.utils.ui.FideoSwitch;
 
 import org.androidannotations.api.sharedpreferences.BooleanPrefField;
@@ -12,7 +12,7 @@ import org.androidannotations.api.sharedpreferences.BooleanPrefField;
  * Base for the generated MessagePreferenceActivity_, which binds settings and the switches and
  * then calls setupViews. The fields are null until then.
  */
-public class MessagePreferenceActivity extends BaseActionBarActivity {
+public class MessagePreferenceActivity extends BaseAppCompatActivity {
 
     protected PreferenceSet settings;
 

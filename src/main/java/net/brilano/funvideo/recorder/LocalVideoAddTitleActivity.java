@@ -46,7 +46,7 @@ public class LocalVideoAddTitleActivity extends RecordAddTitleActivityBase {
         // Empty input keeps the existing title, and no delete event is posted.
         if (!TextUtils.isEmpty(title)) {
             localVideo.setTitle(title);
-            new LocalVideoDeleteEvent(localVideo).post2();
+            new LocalVideoDeleteEvent(localVideo).post();
         }
     }
 

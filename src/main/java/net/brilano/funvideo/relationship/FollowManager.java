@@ -160,7 +160,7 @@ public class FollowManager {
         if (followingIds != null) {
             if (!followingIds.contains(followingUri)) {
                 followingIds.add(followingUri);
-                new TokenValueEvent(followingUri).post2();
+                new TokenValueEvent(followingUri).post();
             }
         }
     }
@@ -168,7 +168,7 @@ public class FollowManager {
     private void removeFollowingLocal(String followingUri) {
         if (followingIds != null) {
             if (followingIds.remove(followingUri)) {
-                new TokenEvent(followingUri).post2();
+                new TokenEvent(followingUri).post();
             }
         }
     }

@@ -43,6 +43,6 @@ public class NetWorkReceiver extends BroadcastReceiver {
             }
         }
 
-        new NetworkChangeEvent(connected, networkType).post2();
+        new NetworkChangeEvent(connected, networkType).post();
     }
 }

@@ -320,7 +320,7 @@ public class VideoEditorActivity extends BaseFunActivity implements
         // After cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so
         // onSplitFinished does not run on a destroyed activity.
         cancelSplit();
-        new SessionManager.DeleteFileEvent(cacheDir).post2();
+        new SessionManager.DeleteFileEvent(cacheDir).post();
         super.onDestroy();
     }
 

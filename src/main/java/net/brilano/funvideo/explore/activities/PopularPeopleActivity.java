@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.api.beans.v2.UserProfile2;
-import net.brilano.funvideo.base.BaseActionBarActivity;
+import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.funvideo.base.BaseListController;
 import net.brilano.funvideo.explore.adapters.PopularPeopleAdapter;
 import net.brilano.funvideo.explore.tags.HotUsersLoader;
@@ -38,7 +38,7 @@ import net.brilano.funvideo.utils.ui.Toaster;
  * Lists popular users in a pull-to-refresh list, with a spinning footer while the next page loads.
  * One HotUsersLoader feeds the adapter and reports to dataListener.
  */
-public class PopularPeopleActivity extends BaseActionBarActivity {
+public class PopularPeopleActivity extends BaseAppCompatActivity {
 
     private PullToRefreshListView pullToRefreshListView;
     protected LinearLayout loadingLayout;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.api.beans.v2.Tag;
-import net.brilano.funvideo.base.BaseActionBarActivity;
+import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.funvideo.explore.fragments.TagDetailFragment;
 import net.brilano.funvideo.preference.AppPreferences;
 import net.brilano.musicvideo.main.VideoMainActivity;
@@ -21,7 +21,7 @@ import net.brilano.musicvideo.main.VideoMainActivity;
  * Shows the videos of the tag passed in the "TAG" extra. Subclasses may swap the layout and fill
  * in loadTag.
  */
-public class TagDetailsActivity extends BaseActionBarActivity {
+public class TagDetailsActivity extends BaseAppCompatActivity {
 
     protected Tag tag;
     private LinearLayout container;

@@ -44,7 +44,7 @@ public class LoginResultHandler implements ApiRequest.CompletionListener{
             if(session != null && profile != null) {
                 session.setProfile(profile);
                 SessionManager.getInstance().saveSession();
-                new TextEvent(profile.getName()).post2();
+                new TextEvent(profile.getName()).post();
             }else{
                 result = ApiError.DEFAULT_ERROR.getCode();
                 message = ApiError.DEFAULT_ERROR.getMessage();

@@ -108,7 +108,7 @@ public abstract class VideoListBaseFragment extends SimpleBaseFragmentV4 {
 
                 Video2 video = adapter.getVideo(position);
 
-                VideoPreviewActivity.a(VideoListBaseFragment.this, video, 100);
+                VideoPreviewActivity.startForResult(VideoListBaseFragment.this, video, 100);
             }
         }
     };
@@ -212,7 +212,7 @@ public abstract class VideoListBaseFragment extends SimpleBaseFragmentV4 {
                     // Show detail view:
                     int i = (Integer) v.getTag();
                     Video2 video2 = adapter.getVideo(i);
-                    VideoPreviewActivity.b(VideoListBaseFragment.this, video2, 2);
+                    VideoPreviewActivity.startForComments(VideoListBaseFragment.this, video2, 2);
                     break;
 
             }

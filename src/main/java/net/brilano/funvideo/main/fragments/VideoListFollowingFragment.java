@@ -77,7 +77,7 @@ public class VideoListFollowingFragment extends VideoListBaseFragment {
 	// ======================================================================
 
 	@Override
-	protected void loadData3() {
+	protected void loadInitialData() {
 		// Being logged out or having a load already in progress both lead to showContent(false),
 		// which shows the sign-in layout.
 		if (isFollowingAvailable()) {

@@ -2,7 +2,7 @@ package net.brilano.funvideo.message.handler;
 
 import android.content.Intent;
 
-import net.brilano.funvideo.message.MessageActions.MessageDispatcher;
+import net.brilano.funvideo.message.MessageCenter.MessageDispatcher;
 import net.brilano.funvideo.message.beans.Message;
 
 /**

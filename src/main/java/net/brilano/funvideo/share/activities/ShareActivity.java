@@ -16,7 +16,7 @@ import com.facebook.share.Sharer;
 import java.util.List;
 
 import net.brilano.funvideo.R;
-import net.brilano.funvideo.base.BaseActionBarActivity;
+import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.funvideo.share.adapter.GridShareTargetAdapter;
 import net.brilano.funvideo.share.handler.FacebookShareHandler;
 import net.brilano.funvideo.share.handler.ShareDispatcher;
@@ -24,7 +24,7 @@ import net.brilano.funvideo.share.model.ShareTarget;
 import net.brilano.funvideo.share.type.ShareTypes.ShareType;
 import net.brilano.funvideo.utils.ui.Toaster;
 
-public class ShareActivity extends BaseActionBarActivity {
+public class ShareActivity extends BaseAppCompatActivity {
 
     private ImageView imageView;
     private GridView gridView;

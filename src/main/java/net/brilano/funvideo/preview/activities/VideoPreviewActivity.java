@@ -1,0 +1,232 @@
+package net.brilano.funvideo.preview.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.brilano.funvideo.R;
+import net.brilano.funvideo.api.ApiError;
+import net.brilano.funvideo.api.beans.v2.Comment2;
+import net.brilano.funvideo.api.beans.v2.Video2;
+import net.brilano.funvideo.base.BaseAppCompatActivity;
+import net.brilano.funvideo.base.BaseListController;
+import net.brilano.funvideo.blocking.AppEventBus;
+import net.brilano.funvideo.login.activities.LoginActivity;
+import net.brilano.funvideo.login.session.LoginHelper;
+import net.brilano.funvideo.preview.AbuseReporter;
+import net.brilano.funvideo.preview.ui.TagClickSpan;
+import net.brilano.funvideo.preview.upload.CommentLoader;
+import net.brilano.funvideo.preview.upload.VideoPublisher;
+import net.brilano.funvideo.utils.HashtagUtils;
+
+/**
+ * Plays one video (extra "VIDEO", a Video2) with its title (tags clickable), author, like, report
+ * and comments. Extra "COMMENTS" puts the focus on the comment input.
+ */
+public class VideoPreviewActivity extends BaseAppCompatActivity implements BaseListController.ListListener {
+    protected Video2 video;
+
+    private VideoView videoView;
+    private TextView titleView;
+    private TextView authorView;
+    private Button likeButton;
+    private Button reportButton;
+    private Button sendButton;
+    private EditText commentInput;
+    private ArrayAdapter<String> commentAdapter;
+    private CommentLoader commentLoader;
+
+    public static void startForResult(Fragment fragment, Video2 video, int requestCode) {
+        fragment.startActivityForResult(createIntent(fragment, video), requestCode);
+    }
+
+    /**
+     * Opens the video with the comment input focused.
+     */
+    public static void startForComments(Fragment fragment, Video2 video, int requestCode) {
+        Intent intent = createIntent(fragment, video);
+        intent.putExtra("COMMENTS", true);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    private static Intent createIntent(Fragment fragment, Video2 video) {
+        Intent intent = new Intent(fragment.getActivity(), VideoPreviewActivity.class);
+        intent.putExtra("VIDEO", video);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews();
+        loadVideo();
+    }
+
+    protected void loadVideo() {
+        showVideo((Video2) getIntent().getSerializableExtra("VIDEO"));
+    }
+
+    private void initViews() {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        videoView = new VideoView(this);
+        root.addView(videoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        titleView = new TextView(this);
+        titleView.setMovementMethod(LinkMovementMethod.getInstance());
+        root.addView(titleView);
+        authorView = new TextView(this);
+        root.addView(authorView);
+
+        LinearLayout actions = new LinearLayout(this);
+        likeButton = new Button(this);
+        likeButton.setOnClickListener(clickListener);
+        actions.addView(likeButton);
+        reportButton = new Button(this);
+        reportButton.setText(R.string.report_abuse);
+        reportButton.setOnClickListener(clickListener);
+        actions.addView(reportButton);
+        root.addView(actions);
+
+        ListView commentList = new ListView(this);
+        commentAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        commentList.setAdapter(commentAdapter);
+        root.addView(commentList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+
+        LinearLayout input = new LinearLayout(this);
+        commentInput = new EditText(this);
+        input.addView(commentInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        sendButton = new Button(this);
+        sendButton.setText(R.string.send);
+        sendButton.setOnClickListener(clickListener);
+        input.addView(sendButton);
+        root.addView(input);
+
+        setContentView(root);
+        if (getIntent().getBooleanExtra("COMMENTS", false)) {
+            commentInput.requestFocus();
+        }
+    }
+
+    protected void showVideo(Video2 video) {
+        this.video = video;
+        if (video.getVideoFile() != null) {
+            videoView.setVideoURI(Uri.parse(video.getVideoFile().getUri()));
+            videoView.start();
+        }
+        String title = video.getTitle() == null ? "" : video.getTitle();
+        SpannableStringBuilder sb = new SpannableStringBuilder(title);
+        for (HashtagUtils.TagRange tagRange : HashtagUtils.parseHashtags(title)) {
+            String tag = title.substring(tagRange.start + 1, tagRange.end + 1);
+            sb.setSpan(new TagClickSpan(this, tag), tagRange.start, tagRange.end + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }
+        titleView.setText(sb);
+        authorView.setText(video.getProfile() == null ? "" : video.getProfile().getName());
+        showLikes();
+
+        if (video.getComments() != null) {
+            commentLoader = new CommentLoader();
+            commentLoader.setCommentId(video.getComments().getUri());
+            commentLoader.addListener(this);
+            commentLoader.forceRefresh();
+        }
+    }
+
+    private void showLikes() {
+        boolean liked = AppEventBus.getItemCache().isFavorite(video.getUri());
+        likeButton.setText((liked ? "\u2665 " : "\u2661 ") + video.getFavoriteCount());
+    }
+
+    private void toggleLike() {
+        if (AppEventBus.getItemCache().isFavorite(video.getUri())) {
+            AppEventBus.getItemCache().unfavor(video);
+            video.setFavoriteCount(Math.max(0, video.getFavoriteCount() - 1));
+        } else {
+            AppEventBus.getItemCache().favor(video);
+            video.setFavoriteCount(video.getFavoriteCount() + 1);
+        }
+        showLikes();
+    }
+
+    private void sendComment() {
+        String text = commentInput.getText().toString().trim();
+        if (TextUtils.isEmpty(text) || video.getComments() == null) {
+            return;
+        }
+        // The publisher sends its request with cancel().
+        new VideoPublisher(video.getComments().getUri(), text, null).cancel();
+        commentInput.setText("");
+        commentAdapter.add(text);
+        video.setCommentCount(video.getCommentCount() + 1);
+    }
+
+    private final View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (video == null) {
+                return;
+            }
+            if (!LoginHelper.isLoggedIn()) {
+                LoginActivity.start(VideoPreviewActivity.this);
+            } else if (v == likeButton) {
+                toggleLike();
+            } else if (v == reportButton) {
+                new AbuseReporter().report(VideoPreviewActivity.this, video);
+            } else if (v == sendButton) {
+                sendComment();
+            }
+        }
+    };
+
+    @Override
+    public void onLoadStarted(BaseListController controller) {
+    }
+
+    @Override
+    public void onLoadError(BaseListController controller, ApiError error) {
+    }
+
+    @Override
+    public void onLoadFinished(BaseListController controller) {
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < commentLoader.getItemCount(); i++) {
+            Comment2 comment = commentLoader.getItem(i);
+            String author = comment.getAuthor() == null ? "" : comment.getAuthor().getName() + ": ";
+            lines.add(author + comment.getContent());
+        }
+        commentAdapter.clear();
+        commentAdapter.addAll(lines);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        videoView.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        videoView.stopPlayback();
+        if (commentLoader != null) {
+            commentLoader.removeListener(this);
+            commentLoader.destroy();
+        }
+    }
+}
