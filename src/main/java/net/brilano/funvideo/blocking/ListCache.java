@@ -10,6 +10,7 @@ import net.brilano.funvideo.api.ApiResponse;
 import net.brilano.funvideo.api.DelayedRequest;
 import net.brilano.funvideo.api.response.PageListResponseBase2;
 import net.brilano.funvideo.events.Bus;
+import net.brilano.funvideo.events.Event;
 import net.brilano.funvideo.events.subscribers.PostingSubscriber;
 import net.brilano.funvideo.session.event.LogoutEvent;
 import net.brilano.funvideo.session.event.SessionResultEvent;
@@ -17,8 +18,8 @@ import net.brilano.funvideo.session.event.StatusEvent;
 
 public class ListCache implements ApiRequest.CompletionListener {
     public final PostingSubscriber<StatusEvent> favoriteAudioUpdateEvent = PostingSubscriber.create(this, "FavoriteAudioUpdateEvent");
-    public final PostingSubscriber<Object> favorAudioEvent = PostingSubscriber.create(this, "FavorAudioEvent");
-    public final PostingSubscriber<Object> unfavorAudioEvent = PostingSubscriber.create(this, "UnfavorAudioEvent");
+    public final PostingSubscriber<Event> favorAudioEvent = PostingSubscriber.create(this, "FavorAudioEvent");
+    public final PostingSubscriber<Event> unfavorAudioEvent = PostingSubscriber.create(this, "UnfavorAudioEvent");
 
     private DelayedRequest request;
     private Set<String> favoriteIds = new HashSet<>();

@@ -39,11 +39,11 @@ public class SingleVideoLoader implements ApiRequest.CompletionListener {
     }
 
     public void subscribe(Subscriber subscriber) {
-        getEvents().addSubscriber(subscriber);
+        getEvents().subscribe(subscriber);
     }
 
     public void unsubscribe(Subscriber subscriber) {
-        getEvents().removeSubscriber(subscriber);
+        getEvents().unsubscribe(subscriber);
     }
 
     @Override

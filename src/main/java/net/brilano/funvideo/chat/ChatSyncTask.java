@@ -47,13 +47,13 @@ public class ChatSyncTask extends QueuedTask {
     @Override
     protected void onSucceeded() {
         super.onSucceeded();
-        host.onMessageSent(target, true);
+        host.onSendFinished(target, true);
     }
 
     @Override
     protected void onFailed() {
         super.onFailed();
-        host.onMessageSent(target, false);
+        host.onSendFinished(target, false);
     }
 
     @Override

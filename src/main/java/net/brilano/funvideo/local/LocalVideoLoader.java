@@ -141,7 +141,7 @@ public class LocalVideoLoader extends BaseListController<LocalVideo> {
 				super.onPostExecute(thumbnailPath);
 				// A null executor means loading was cancelled, so the list is not refreshed.
 				if (thumbnailPath != null && executor != null)
-					notifyItemsChanged();
+					onChanged();
 			}
 		}.executeOnExecutor(executor, localVideo.getPath(), localVideo.getThumbnail());
 	}

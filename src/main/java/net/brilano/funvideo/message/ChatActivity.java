@@ -64,19 +64,19 @@ public class ChatActivity extends BaseAppCompatActivity {
                     // The view tag must hold an Integer adapter position. A missing tag throws on
                     // unboxing.
                     int position = (Integer) v.getTag();
-                    ConversationMessage conversationMessage = adapter.getMessage(position);
-                    if (conversationMessage.isMine()) {
+                    ConversationMessage conversationMessage = adapter.getChatItem(position);
+                    if (conversationMessage.isPending()) {
                         UserProfileActivity.startFromProfile(ChatActivity.this,
-                                SessionManager.getInstance().getCurrentUser().getProfile());
+                                SessionManager.getInstance().getSession().getProfile());
                     } else {
-                        UserProfileActivity.startFromProfile(ChatActivity.this, session.getPeerProfile());
+                        UserProfileActivity.startFromProfile(ChatActivity.this, session.getParticipant());
                     }
                 }
                     break;
                 case R.id.warning:
                     int position = (Integer) v.getTag();
-                    ConversationMessage message = adapter.getMessage(position);
-                    session.resend(message);
+                    ConversationMessage message = adapter.getChatItem(position);
+                    session.enqueueMessage(message);
                     break;
                 default:
                     break;
@@ -91,7 +91,7 @@ public class ChatActivity extends BaseAppCompatActivity {
         }
 
         @Override
-        public void onMessagesUpdated(ChatConversation chatSession) {
+        public void onConversationUpdated(ChatConversation chatSession) {
             adapter.notifyDataSetChanged();
             if (autoScroll) {
                 // autoScroll is true only while the last message is on screen. Incoming messages
@@ -102,7 +102,7 @@ public class ChatActivity extends BaseAppCompatActivity {
             // Messages count as read only while the screen is in the foreground. Anything arriving
             // while paused stays unread until onResume.
             if (resumed) {
-                chatSession.markAsRead();
+                chatSession.persistLastMessage();
             }
         }
     };
@@ -136,7 +136,7 @@ public class ChatActivity extends BaseAppCompatActivity {
                 countBeforeLoad = adapter.getCount();
                 loadMoreLayout.setVisibility(View.VISIBLE);
                 rotateIcon.startAnimation(rotateAnimation);
-                session.loadMore();
+                session.loadOlderMessages();
             }
         }
 
@@ -212,7 +212,7 @@ public class ChatActivity extends BaseAppCompatActivity {
         session = ConversationManager.getInstance().getOrCreateConversation(profile.getUri());
         session.setPeerProfile(profile);
         session.addListener(sessionListener);
-        setTitle(session.getPeerProfile().getName());
+        setTitle(session.getParticipant().getName());
         adapter.setSource(session);
         messageList.setAdapter(adapter);
         scrollToPosition(adapter.getCount());
@@ -245,7 +245,7 @@ public class ChatActivity extends BaseAppCompatActivity {
     protected void onPause() {
         super.onPause();
         resumed = false;
-        ConversationManager.getInstance().pause();
+        ConversationManager.getInstance().onPause();
         // profile cannot be null here, because initData throws without it.
         MessageCenter.getInstance().leaveChat(profile.getUri());
     }
@@ -254,9 +254,9 @@ public class ChatActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         resumed = true;
-        ConversationManager.getInstance().resume();
+        ConversationManager.getInstance().onResume();
         MessageCenter.getInstance().enterChat(profile.getUri());
-        session.markAsRead();
+        session.persistLastMessage();
     }
 
     @Override

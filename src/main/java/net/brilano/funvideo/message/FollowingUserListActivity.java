@@ -210,7 +210,7 @@ public class FollowingUserListActivity extends BaseAppCompatActivity {
     private void initData() {
         // This requires a signed-in current user; a null anywhere in the chain throws during
         // onCreate.
-        followingLoader = new FollowingSource(SessionManager.getInstance().getCurrentUser().getProfile().getFollowings()
+        followingLoader = new FollowingSource(SessionManager.getInstance().getSession().getProfile().getFollowings()
                 .getUri());
         followingLoader.addListener(loaderListener);
         adapter.setSource(followingLoader);

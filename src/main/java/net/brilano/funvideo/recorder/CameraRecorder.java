@@ -334,7 +334,7 @@ public class CameraRecorder {
     public void setBackCamera(boolean isBackCamera) {
         this.backCamera = isBackCamera;
         AppPreferences appPreferences = new AppPreferences(FunVideoApplication.getAppContext());
-        appPreferences.isFacingFront().set(!isBackCamera);
+        appPreferences.isFacingFront().put(!isBackCamera);
     }
 
     /**

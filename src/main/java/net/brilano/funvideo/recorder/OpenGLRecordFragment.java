@@ -127,7 +127,7 @@ public class OpenGLRecordFragment extends BaseRecordFragment implements
         if (!recording || paused) {
             // camera id 1 is the front camera; store the facing the camera switches to
             boolean facingFront = CameraManager.getInstance().getCameraId() == 1;
-            new AppPreferences(appContext).isFacingFront().set(!facingFront);
+            new AppPreferences(appContext).isFacingFront().put(!facingFront);
             cameraView.requestSwitchCamera();
         } else {
             Toaster.show(R.string.camera_in_used);

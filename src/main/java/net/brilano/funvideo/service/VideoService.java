@@ -44,7 +44,7 @@ public class VideoService extends Service {
                 String thumb = extras.getString("thumb");
                 String collection = extras.getString("collection");
 
-                AppEventBus.getInstance().publishVideo(thumb, videoPath, uploadVideo, collection);
+                AppEventBus.getInstance().enqueueUpload(thumb, videoPath, uploadVideo, collection);
 
                 VideoUploadLogger logger = new VideoUploadLogger();
                 logger.logVideoRetry();

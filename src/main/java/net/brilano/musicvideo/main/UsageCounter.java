@@ -14,7 +14,7 @@ public class UsageCounter {
      */
     public void incrementCount() {
         AppPreferences appPreferences = new AppPreferences(FunVideoApplication.getAppContext());
-        d_2 usageCountPreference = appPreferences.getOpenAppCount();
+        d_2 usageCountPreference = appPreferences.openAppCount();
         long count = usageCountPreference.b();
         usageCountPreference.b(count + 1);
     }

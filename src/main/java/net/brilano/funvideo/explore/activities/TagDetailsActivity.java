@@ -80,8 +80,8 @@ public class TagDetailsActivity extends BaseAppCompatActivity {
         AppPreferences appPreferences = new AppPreferences(this);
         // The flag is cleared as soon as the tip is shown, so the tip appears at most once even if
         // never dismissed.
-        if (appPreferences.isFirstOpenTagDetail().get()) {
-            appPreferences.isFirstOpenTagDetail().set(false);
+        if (appPreferences.firstOpenTagDetail().get()) {
+            appPreferences.firstOpenTagDetail().put(false);
             tipBackground.setVisibility(View.VISIBLE);
             tipText.setVisibility(View.VISIBLE);
         }

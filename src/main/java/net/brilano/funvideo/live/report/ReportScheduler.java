@@ -13,12 +13,12 @@ public class ReportScheduler {
 		// Cancelling first keeps at most one timer per scheduler.
 		cancel();
 		AppPreferences appPreferences = new AppPreferences(FunVideoApplication.getInstance());
-		long nextLiveReportTime = appPreferences.getNextLiveReportTime().getValue();
+		long nextLiveReportTime = appPreferences.nextLiveReportTime().get();
 		// Zero means no report time is stored yet. The first report fires now and the next slot,
 		// six hours (21600000 ms) later, is saved.
 		if (nextLiveReportTime == 0) {
 			nextLiveReportTime = System.currentTimeMillis();
-			appPreferences.getNextLiveReportTime().setValue(nextLiveReportTime + 21600000L);
+			appPreferences.nextLiveReportTime().put(nextLiveReportTime + 21600000L);
 		}
 		// If the stored time is already past, Timer runs the first report at once.
 		timer = new Timer();

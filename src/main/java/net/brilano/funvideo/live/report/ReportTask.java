@@ -10,7 +10,7 @@ public class ReportTask extends TimerTask {
 	public void run() {
 		// Saves the next due time before uploading, so a restarted scheduler resumes six hours
 		// from now.
-		new AppPreferences(FunVideoApplication.getInstance()).getNextLiveReportTime().setValue(System.currentTimeMillis() + 21600000L);
+		new AppPreferences(FunVideoApplication.getInstance()).nextLiveReportTime().put(System.currentTimeMillis() + 21600000L);
 		new LiveReportUploader().upload();
 	}
 }

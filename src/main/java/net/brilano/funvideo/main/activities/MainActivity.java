@@ -227,24 +227,24 @@ public class MainActivity extends BaseAppCompatActivity {
         ViewCountTracker.reset();
 
         AppPreferences preferences = new AppPreferences(this);
-        if (preferences.getReportFacebookExist().get() == 0) {
-            preferences.getReportFacebookExist().set(1);
+        if (preferences.reportFacebookExist().get() == 0) {
+            preferences.reportFacebookExist().put(1);
         }
 
         // The counter stops being written after 4. The dialog shows once, on the third launch: a
         // stored 2 becomes 3 and the dialog opens, while a stored 3 becomes 4 and it does not.
-        int openTimes = preferences.getAppOpenCountForLikeMe().get();
+        int openTimes = preferences.appOpenCountForLikeMe().get();
         if (openTimes <= 3) {
-            preferences.getAppOpenCountForLikeMe().set(++openTimes);
+            preferences.appOpenCountForLikeMe().put(++openTimes);
         }
         if (openTimes == 3) {
             new LikeMeDialog(this, R.style.AppDialog).show();
         }
 
         preferences = new AppPreferences(this);
-        if (preferences.getFirstOpenApp().get() == 0) {
+        if (preferences.firstOpenApp().get() == 0) {
             preferences = new AppPreferences(this);
-            preferences.getFirstOpenApp().set(1);
+            preferences.firstOpenApp().put(1);
         }
 
         NetworkEventLogger networkEventLogger = new NetworkEventLogger();
@@ -336,7 +336,7 @@ public class MainActivity extends BaseAppCompatActivity {
      * currentTab still becomes RECORD, so the next tab shown fires its change event.
      */
     private void showRecordTab() {
-        AppEventBus.getInstance().setPendingTopic((String) null);
+        AppEventBus.getInstance().setKey((String) null);
         VideoMainActivity.start(this);
         if (currentTab != MainTab.RECORD) {
             currentTab = MainTab.RECORD;

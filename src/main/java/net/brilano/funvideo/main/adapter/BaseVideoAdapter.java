@@ -88,7 +88,7 @@ public abstract class BaseVideoAdapter extends BaseAdapter {
      */
     public void setVideoSource(VideoFeed videoSource) {
         this.videoSource = videoSource;
-        this.videoSource.addListener(this);
+        this.videoSource.setAdapter(this);
     }
 
     @Override

@@ -112,9 +112,9 @@ public class ConversationAdapter extends BaseAdapter {
         // text.
         if(lastMsg != null){
             String timeAgo = MainUtils.formatTimeAgo(FunVideoApplication.getInstance(),
-                    new org.c.a.b_2(lastMsg.getMessage().getCreatedAt()));
+                    new org.c.a.b_2(lastMsg.getChatMessage().getCreatedAt()));
             holder.time.setText(timeAgo);
-            String content = lastMsg.getMessage().getContent().getText();
+            String content = lastMsg.getChatMessage().getContent().getText();
             holder.content.setText(content);
         }else{
             holder.time.setText("");

@@ -114,7 +114,7 @@ public class VideoListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return videoList.size();
+        return videoList.getItemCount();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
     public Video2 getVideo(int position) {
-        return videoList.getVideo(position);
+        return videoList.getItem(position);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class VideoListAdapter extends BaseAdapter {
                     @Override
                     public void setListener(PlayerError listener) {
                         if (player != null && !TextUtils.isEmpty(playingUrl)) {
-                            player.play();
+                            player.play(false);
                         }
                     }
 
@@ -244,7 +244,7 @@ public class VideoListAdapter extends BaseAdapter {
 
                     }
                 }, videoHeight);
-                player.play();
+                player.play(false);
                 vh.container.setVisibility(View.VISIBLE);
                 vh.video.setVisibility(View.VISIBLE);
             } else {
@@ -276,7 +276,7 @@ public class VideoListAdapter extends BaseAdapter {
             }
             vh.name.setText(user.getName());
 
-            if (AppEventBus.getLikeStore().isLiked(video.getUri())) {
+            if (AppEventBus.getItemCache().isFavorite(video.getUri())) {
                 vh.likeIcon.setImageResource(R.drawable.video_list_like_selected);
             }
         }

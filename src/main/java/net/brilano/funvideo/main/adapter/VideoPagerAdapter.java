@@ -25,7 +25,7 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
                 fragment = HotVideoFragment.initViews();
                 break;
             case 1:
-                fragment = LatestVideoFragment.newInstance();
+                fragment = LatestVideoFragment.initViews();
                 break;
             default:
                 // Any position other than 0 or 1 throws. getCount must stay 2 to match.

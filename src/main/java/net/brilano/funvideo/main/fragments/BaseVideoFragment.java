@@ -127,9 +127,9 @@ public abstract class BaseVideoFragment extends SimpleBaseFragmentV4 implements 
 
         loader = createLoader();
         // Set before loadInitialData starts the first refresh, so its callbacks are received.
-        loader.setListener(loaderListener);
+        loader.addListener(loaderListener);
         adapter = createAdapter();
-        adapter.setLoader(loader);
+        adapter.setVideoSource(loader);
         gridView.setAdapter(adapter);
     }
 
@@ -161,7 +161,7 @@ public abstract class BaseVideoFragment extends SimpleBaseFragmentV4 implements 
             if (!loadingMore && canLoadMore()) {
                 if (loader == null)
                     return;
-                if (loader.hasMore() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (loader.isHasMore() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // Only when lastVisiblePosition reaches adapter.getCount(), meaning a row past
                     // the last adapter entry is visible.
                     if (null != adapter && lastVisiblePosition >= adapter.getCount()) {
@@ -170,7 +170,7 @@ public abstract class BaseVideoFragment extends SimpleBaseFragmentV4 implements 
                         loadingMore = true;
                         loadMoreLayout.setVisibility(View.VISIBLE);
                         rotateIcon.startAnimation(rotateAnimation);
-                        loader.loadMore();
+                        loader.refresh();
                     }
                 }
             }
@@ -212,7 +212,7 @@ public abstract class BaseVideoFragment extends SimpleBaseFragmentV4 implements 
 
     protected void releaseLoader() {
         if (null != loader) {
-            loader.release();
+            loader.destroy();
             loader = null;
         }
     }
@@ -249,7 +249,7 @@ public abstract class BaseVideoFragment extends SimpleBaseFragmentV4 implements 
             resetLoadingMore();
             // With no more pages the footer collapses; otherwise its space stays reserved but
             // invisible.
-            if (listController.hasMore()) {
+            if (listController.isHasMore()) {
                 loadMoreLayout.setVisibility(View.INVISIBLE);
             } else {
                 loadMoreLayout.setVisibility(View.GONE);

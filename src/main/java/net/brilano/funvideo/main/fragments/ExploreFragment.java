@@ -170,7 +170,7 @@ public class ExploreFragment extends Fragment {
         videoLoader = new LatestTaggedLoader();
         videoLoader.addListener(videoListener);
         // The adapter takes its items from the video loader. Bind the loader before setAdapter.
-        videoAdapter.setLoader(videoLoader);
+        videoAdapter.setVideoSource(videoLoader);
         videoGrid.setAdapter(videoAdapter);
 
         startLoaders();

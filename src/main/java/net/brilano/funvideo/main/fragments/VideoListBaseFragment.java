@@ -324,7 +324,7 @@ public abstract class VideoListBaseFragment extends SimpleBaseFragmentV4 {
         }
 
         @Override
-        public void onListScrollStateChanged(AbsListView view, int scrollState) {
+        public void onScrollStateChanged2(AbsListView view, int scrollState) {
             // loadingMore blocks further page requests until onLoadFinished or onLoadError calls
             // hideLoadingMore.
             if (!loadingMore && dataLoader != null && dataLoader.isHasMore()) {
@@ -355,15 +355,15 @@ public abstract class VideoListBaseFragment extends SimpleBaseFragmentV4 {
         } else {
             Video2 video = adapter.getVideo(position);
             int count = video.getFavoriteCount();
-            if (video != null && AppEventBus.getInstance().isFavorite(video.getUri())) {
-                AppEventBus.getInstance().removeFavorite(video);
+            if (video != null && AppEventBus.getItemCache().isFavorite(video.getUri())) {
+                AppEventBus.getItemCache().unfavor(video);
                 // The shown count is updated locally and kept within 0..Integer.MAX_VALUE.
                 count = count - 1;
                 if (count < 0) {
                     count = 0;
                 }
             } else {
-                AppEventBus.getInstance().addFavorite(video);
+                AppEventBus.getItemCache().favor(video);
                 if (count < Integer.MAX_VALUE) {
                     count = count + 1;
                 }
@@ -413,7 +413,7 @@ public abstract class VideoListBaseFragment extends SimpleBaseFragmentV4 {
                     public void onSuccess() {
                         super.onSuccess();
                         // Update UI for view
-                        adapter.setVideos(task.getVideos());
+                        adapter.setPlayingUrl(task.getSavePath());
                         adapter.notifyDataSetChanged();
                     }
 

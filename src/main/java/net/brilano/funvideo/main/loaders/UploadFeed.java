@@ -31,7 +31,7 @@ public class UploadFeed extends VideoFeed {
 
     @Override
     public void onEventMainThread(VideoSavedEvent event) {
-        onPageLoaded(event.videos);
+        onPageLoaded(new ArrayList<>(java.util.Collections.singletonList(event.value)));
     }
 
     @Override
@@ -40,10 +40,10 @@ public class UploadFeed extends VideoFeed {
         // the video is put at the top.
         if (getItems().isEmpty()) {
             ArrayList<Video2> children = new ArrayList<>(1);
-            children.add(event.video);
+            children.add(event.value);
             onPageLoaded(children);
         } else {
-            getItems().add(0, event.video);
+            getItems().add(0, event.value);
         }
     }
 }

@@ -35,7 +35,7 @@ public abstract class VideoFeed extends PagedListPresenter<Video2> {
     }
 
     public void onEventMainThread(VideoDeletedEvent event) {
-        if (event.result.isSuccess())
+        if (event.response.isSuccess())
             removeVideo(event.video);
     }
 
@@ -74,26 +74,26 @@ public abstract class VideoFeed extends PagedListPresenter<Video2> {
         if (isLoadingMore()) {
             // Ads that arrive later are slotted into the items already loaded.
             insertFakeAds(getItems());
-            notifyItemsChanged();
+            onChanged();
         }
     }
 
     public void onEventMainThread(EmptyEvent event) {
-        notifyItemsChanged();
+        onChanged();
     }
 
     public void onEventMainThread(VideoSavedEvent event) {
-        notifyItemsChanged();
+        onChanged();
     }
 
     public void onEventMainThread(VideoSelectedEvent event) {
-        notifyItemsChanged();
+        onChanged();
     }
 
     public void onEventMainThread(PopularizeManager.PopularizeEvents events) {
         if (hasPopularize()) {
             if (insertPopularize(getItems()))
-                notifyItemsChanged();
+                onChanged();
         }
     }
 
@@ -136,7 +136,7 @@ public abstract class VideoFeed extends PagedListPresenter<Video2> {
             if (hasPopularize()) {
                 insertPopularize(list);
             }
-            notifyItemsChanged();
+            onChanged();
         } else {
             super.appendItems(items);
         }

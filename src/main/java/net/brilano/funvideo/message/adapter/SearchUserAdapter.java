@@ -44,7 +44,7 @@ public class SearchUserAdapter extends BaseAdapter
     public void setSource(UserProfileListLoader source)
     {
         this.source = source;
-        source.addListener(this);
+        source.setAdapter(this);
     }
 
     @Override

@@ -144,8 +144,8 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
         // Viewing one's own profile clears the stored own-profile flag.
         if (isOwnProfile()) {
             AppPreferences appPreferences = new AppPreferences(getActivity());
-            if (appPreferences.ownProfileFlag().get()) {
-                appPreferences.ownProfileFlag().put(false);
+            if (appPreferences.firstOpenUserProfile().get()) {
+                appPreferences.firstOpenUserProfile().put(false);
             }
         }
         // A null name shows as an empty title.

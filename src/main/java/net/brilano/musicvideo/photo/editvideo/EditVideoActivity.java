@@ -158,7 +158,7 @@ public class EditVideoActivity extends BaseAppCompatActivity implements MergeCal
         // Register for bus events.
         Bus.registerSubscriber(this);
 
-        if (!new AppPreferences(this).isEditVideoMusicClicked().get()) {
+        if (!new AppPreferences(this).editVideoMusicClicked().get()) {
           dotView.setVisibility(View.VISIBLE);
         }
 
@@ -237,8 +237,8 @@ public class EditVideoActivity extends BaseAppCompatActivity implements MergeCal
         case R.id.music:
           AppPreferences pref = new AppPreferences(EditVideoActivity.this);
           // The new-feature dot is hidden and the flag is saved only on the first tap.
-          if(!pref.isEditVideoMusicClicked().get()){
-            pref.isEditVideoMusicClicked().set(true);
+          if(!pref.editVideoMusicClicked().get()){
+            pref.editVideoMusicClicked().put(true);
             dotView.setVisibility(View.GONE);
           }
 
