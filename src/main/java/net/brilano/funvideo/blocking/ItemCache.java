@@ -97,7 +97,7 @@ public class ItemCache implements ApiRequest.CompletionListener {
     }
 
     public void onEvent(SessionResultEvent event) {
-        if (event.response.getStatus()) {
+        if (event.response.isSuccess()) {
             reset();
         }
     }
@@ -105,7 +105,7 @@ public class ItemCache implements ApiRequest.CompletionListener {
     public void onEvent(LogoutEvent event) {
         // Cancelling and clearing the request means a late completion fails the identity check in
         // onComplete and is dropped.
-        if (event.response.getStatus()) {
+        if (event.response.isSuccess()) {
             if (request != null) {
                 request.cancel();
                 request = null;
@@ -117,7 +117,7 @@ public class ItemCache implements ApiRequest.CompletionListener {
     }
 
     public void onEvent(VideoDeletedEvent event) {
-        if (event.response.getStatus()) {
+        if (event.response.isSuccess()) {
             // The update event is delivered whether or not the URI was in the set.
             if (!removeUri(event.video.getUri())) {
                 favoriteVideoUpdateEvent.deliver(this, new EmptyEvent());
@@ -140,7 +140,7 @@ public class ItemCache implements ApiRequest.CompletionListener {
             request = null;
 
             if (response.isValid()) {
-                ArrayResponse body = (ArrayResponse) response.getBody();
+                ArrayResponse<String> body = (ArrayResponse<String>) response.getBody();
                 // Pages are added to the set, never replaced, so paging builds up the full list.
                 CommonUtils.addAllArray(favoriteUris, body.getItems());
                 nextPage = body.getNextPage();

@@ -40,7 +40,7 @@ public class ListCache implements ApiRequest.CompletionListener {
      */
     public void onEvent(LogoutEvent event) {
 
-        if (event.response.getStatus()) {
+        if (event.response.isSuccess()) {
             favoriteIds.clear();
         }
     }

@@ -210,7 +210,7 @@ public class ChatActivity extends BaseAppCompatActivity {
         // The conversation comes from the manager, keyed by peer URI. Its listener is removed in
         // onDestroy so it stops calling into this activity.
         session = ConversationManager.getInstance().getOrCreateConversation(profile.getUri());
-        session.setPeerProfile(profile);
+        session.setParticipant(profile);
         session.addListener(sessionListener);
         setTitle(session.getParticipant().getName());
         adapter.setSource(session);

@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity {
      */
     public void onEventMainThread(SessionResultEvent event) {
         setButtonsEnabled(true);
-        if (event.response.isSuccessful()) {
+        if (event.response.isSuccess()) {
             if (LoginProfileChecker.isUserNameEmpty()) {
                 PerfectUserNameActivity.startForResult(this, REQUEST_ASK_FOR_USER_NAME);
             } else {

@@ -111,7 +111,7 @@ public class PerfectUserNameActivity extends BaseActivity {
     }
 
     public void onEventMainThread(LoginResultHandler.LoginResultEvent event) {
-        if (event.result.isSuccessful()) {
+        if (event.result.isSuccess()) {
             setResult(RESULT_NAME_SUCCEEDED);
             finish();
         } else {

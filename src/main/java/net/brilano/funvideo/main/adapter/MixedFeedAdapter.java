@@ -107,7 +107,7 @@ public class MixedFeedAdapter extends BaseVideoAdapter {
                     SessionManager.loadAvatar(profile.getUri(), imageUrl, holder.avatar, imageOptions);
                 }
 
-                if (AppEventBus.getInstance().isLiked(video.getUri())) {
+                if (AppEventBus.getItemCache().isFavorite(video.getUri())) {
                     holder.likeIcon.setImageResource(R.drawable.main_like_icon_selected);
                 }
             }

@@ -37,9 +37,9 @@ public class FollowingFeed extends VideoFeed {
 
     @Override
     protected void appendItems(List<Video2> items) {
-        CommonUtils.removeMatchingList(items, new ItemFilter<Video2>() {
+        CommonUtils.removeMatchingIterable(items, new ItemFilter<Video2>() {
             @Override
-            public boolean accept(Video2 videoBean) {
+            public boolean matches(Video2 videoBean) {
                 // Set.add returns false for a uri already held, so the filter removes that video.
                 boolean skip = !seenUris2.add(videoBean.getUri());
                 if (DEBUG && skip)

@@ -45,7 +45,7 @@ public class UserProfileListLoader extends PagedListPresenter<UserProfile2>
     @Override
     protected void appendItems(List<UserProfile2> profiles)
     {
-        CommonUtils.removeMatchingList(profiles, new ItemFilter<UserProfile2>()
+        CommonUtils.removeMatchingIterable(profiles, new ItemFilter<UserProfile2>()
         {
             @Override
             public boolean matches(UserProfile2 profile)

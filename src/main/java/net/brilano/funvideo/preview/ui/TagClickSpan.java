@@ -38,7 +38,7 @@ public class TagClickSpan extends ClickableSpan{
 		// Only the name is set on the Tag handed to the details screen.
 		Tag tag = new Tag();
 		tag.setName(tagName);
-		TagDetailsLoadActivity.start2(context, tag);
+		TagDetailsLoadActivity.startWithLoad(context, tag);
 	}
 
 }
