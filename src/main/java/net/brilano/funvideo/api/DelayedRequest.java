@@ -81,7 +81,7 @@ public class DelayedRequest extends ApiRequest {
 		super.onResponseReceived(response);
 
 		if (request2 != null)
-			request2.stop(response.isValid(), response.getStatus().getCode());
+			request2.finish(response.isValid(), response.getStatus().getCode());
 
 		// An unauthorized response asks for a new session
 		if (response.isUnauthorized()) {

@@ -127,7 +127,7 @@ public class CollectionDetailActivity extends BaseActivity implements View.OnCli
         }
 
         // This is false whenever the user is logged out, so logged-out users see the follow icon.
-        boolean isFollowed = AppEventBus.getRelationManager().isFollowed(collection);
+        boolean isFollowed = AppEventBus.getCollectionRelationManager().isFollowed(collection);
         if (isFollowed) {
             followButton.setImageResource(R.drawable.main_collection_following);
         } else {
@@ -142,11 +142,11 @@ public class CollectionDetailActivity extends BaseActivity implements View.OnCli
                 updateFollowState();
             }
         };
-        AppEventBus.getRelationManager().relationUpdatedEvent.subscribe(followObserver);
+        AppEventBus.getCollectionRelationManager().relationUpdatedEvent.subscribe(followObserver);
     }
 
     private void unregisterRelationListener() {
-        AppEventBus.getRelationManager().relationUpdatedEvent.unsubscribe(followObserver);
+        AppEventBus.getCollectionRelationManager().relationUpdatedEvent.unsubscribe(followObserver);
     }
 
     @Override
@@ -226,15 +226,15 @@ public class CollectionDetailActivity extends BaseActivity implements View.OnCli
             LoginActivity.startForResult(this, 100);
             return;
         }
-        if (AppEventBus.getRelationManager().isFollowed(collection)) {
+        if (AppEventBus.getCollectionRelationManager().isFollowed(collection)) {
             // The creator cannot unfollow their own collection and gets a toast instead.
             if (CollectionPermissions.canUnfollow(collection)) {
-                AppEventBus.getRelationManager().unfollow(collection);
+                AppEventBus.getCollectionRelationManager().unfollow(collection);
             } else {
                 Toaster.show(R.string.collection_unfollow);
             }
         } else {
-            AppEventBus.getRelationManager().follow(collection);
+            AppEventBus.getCollectionRelationManager().follow(collection);
         }
         // The screen refreshes immediately. follow and unfollow also deliver relation update
         // events, which call this again.
@@ -262,7 +262,7 @@ public class CollectionDetailActivity extends BaseActivity implements View.OnCli
                             break;
                     }
                     // This runs after any menu item, including ids the switch does not match.
-                    AppEventBus.getEventBus().notifyVideosChanged(collection.getVideos().getUri());
+                    AppEventBus.getInstance().setKey(collection.getVideos().getUri());
                     // The menu is not dismissed once the activity is finishing.
                     if (recordMenu.isShowing() && !isFinishing()) {
                         recordMenu.dismiss();

@@ -20,7 +20,7 @@ public class CollectionPermissions {
     public static boolean canRecord(Collection collection) {
         // Followers and the creator may record. isFollowed is false when logged out, but the
         // creator check does not depend on it.
-        return AppEventBus.getRelationManager().isFollowed(collection)
+        return AppEventBus.getCollectionRelationManager().isFollowed(collection)
                 || SessionManager.getInstance().isCurrentUser(collection.getCreator().getUri());
     }
 

@@ -55,7 +55,7 @@ public abstract class MusicFragmentBase extends Fragment
 			}
 		};
 
-		AppEventBus.getInstance().statusEvents.subscribe(dataSubscriber);
+		AppEventBus.getListCache().favoriteAudioUpdateEvent.subscribe(dataSubscriber);
 	}
 
 	protected void initList() {
@@ -88,7 +88,7 @@ public abstract class MusicFragmentBase extends Fragment
 
 		// Must pass the same instance that was subscribed in onViewCreated. After the release
 		// below, the next onViewCreated builds a new data source.
-		AppEventBus.getInstance().statusEvents.unsubscribe(dataSubscriber);
+		AppEventBus.getListCache().favoriteAudioUpdateEvent.unsubscribe(dataSubscriber);
 		releaseDataSource();
 		// adapter is set only in setupListView, so subclasses must call initList before the view
 		// is destroyed.

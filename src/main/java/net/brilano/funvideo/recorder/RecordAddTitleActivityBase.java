@@ -70,7 +70,7 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
             localVideo = (LocalVideo) extras.getSerializable("localVideo");
         }
 
-        accountId = AppEventBus.getInstance().getAccountId();
+        accountId = AppEventBus.getInstance().getKey();
 
         // localVideo only comes from the "localVideo" extra. Without it the screen can neither
         // play nor publish, so it fails at once.
@@ -383,7 +383,7 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
 
     protected void uploadVideo() {
         UploadVideo uploadVideo = buildUploadVideo();
-        AppEventBus.getInstance().publish(localVideo.getThumbnail(), localVideo.getPath(), uploadVideo, accountId);
+        AppEventBus.getInstance().enqueueUpload(localVideo.getThumbnail(), localVideo.getPath(), uploadVideo, accountId);
     }
 
     protected void openShareScreen() {

@@ -52,7 +52,7 @@ public class ExternalVideoAdapter extends BaseAdapter {
     public void setDataSource(BaseListController dataSource) {
         this.dataSource = dataSource;
         // Besides storing the source, this registers the adapter with it.
-        this.dataSource.attachAdapter(this);
+        this.dataSource.setAdapter(this);
     }
 
     @Override

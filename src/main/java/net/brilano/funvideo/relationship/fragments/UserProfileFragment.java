@@ -310,7 +310,7 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
 
     public void onEvent(VideoErrorEvent event) {
         // Only successful results refresh the follow button.
-        if (event.result.isSuccess()) {
+        if (event.response.isSuccess()) {
             updateFollowButton();
         }
     }
