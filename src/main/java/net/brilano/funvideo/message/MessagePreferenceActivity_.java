@@ -204,14 +204,5 @@ public final class MessagePreferenceActivity_ extends MessagePreferenceActivity
             super(fragment.getActivity(), MessagePreferenceActivity_.class);
             this.fragment = fragment;
         }
-
-        @Override
-        public void startForResult(int requestCode) {
-            if (fragment != null) {
-                fragment.startActivityForResult(intent, requestCode);
-            } else {
-                context.startActivity(intent);
-            }
-        }
     }
 }
