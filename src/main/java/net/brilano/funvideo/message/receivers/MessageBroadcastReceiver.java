@@ -15,7 +15,7 @@ public class MessageBroadcastReceiver extends ParsePushBroadcastReceiver
      * string is passed on, and MessageHandleService does the handling.
      */
     @Override
-    protected void a(final Context context, Intent intent)
+    protected void onPushReceive(final Context context, Intent intent)
     {
         if (intent == null || !LoginHelper.isLoggedIn())
         {
