@@ -89,7 +89,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
         if (ProcessUtils.isMainProcess()) {
             if (session != null) {
                 if (session.getProfile() != null && !TextUtils.isEmpty(session.getProfile().getUri())) {
-                    new SessionResultEvent(new ApiError(200, "OK"), session).post2();
+                    new SessionResultEvent(new ApiError(200, "OK"), session).post();
                 }
             } else {
                 loginAnonymously();
@@ -224,7 +224,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
         clearSession();
         logoutRequest = ApiRequests.getAnonymousRequest(this);
         logoutRequest.execute();
-        new LogoutEvent(new ApiError(200, "OK")).post2();
+        new LogoutEvent(new ApiError(200, "OK")).post();
     }
 
     /**
@@ -243,7 +243,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
 
     public static void saveCredentialType(String credentialType) {
         AppPreferences prefs = new AppPreferences(FunVideoApplication.getApp());
-        prefs.credentialType().b(credentialType);
+        prefs.signInType().b(credentialType);
     }
 
     /**
@@ -253,7 +253,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
         CredentialType credentialType = null;
         try {
             AppPreferences prefs = new AppPreferences(FunVideoApplication.getInstance());
-            credentialType = CredentialType.valueOf(prefs.credentialType().b());
+            credentialType = CredentialType.valueOf(prefs.signInType().b());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,14 +267,14 @@ public class SessionManager implements ApiRequest.CompletionListener {
     public void setSavedCredential(String savedCredential) {
         this.savedCredential = savedCredential;
         AppPreferences prefs = new AppPreferences(FunVideoApplication.getApp());
-        prefs.savedCredential().b(savedCredential);
+        prefs.avatarUrl().b(savedCredential);
     }
 
     private String loadSavedCredential() {
         String credential = "";
         try {
             AppPreferences prefs = new AppPreferences(FunVideoApplication.getInstance());
-            credential = prefs.savedCredential().b();
+            credential = prefs.avatarUrl().b();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -399,7 +399,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
             }
             loginRequest = null;
             // Posted on failure too; session is then the previous one.
-            new SessionResultEvent(response.getStatus(), session).post2();
+            new SessionResultEvent(response.getStatus(), session).post();
         } else if (request == anonymousRequest) {
             // Ignored when a session already exists, so a login that finished first is not
             // overwritten.
@@ -419,7 +419,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
                 updateProfile(profile);
             }
             // On failure the profile is null, so hasProfile reports false.
-            new ProfileEvent(profile).post2();
+            new ProfileEvent(profile).post();
             profileRequesting = false;
             profileRequest = null;
         }

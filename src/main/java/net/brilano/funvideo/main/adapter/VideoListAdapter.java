@@ -114,7 +114,7 @@ public class VideoListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return videoList.size();
+        return videoList.getItemCount();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
     public Video2 getVideo(int position) {
-        return videoList.getVideo(position);
+        return videoList.getItem(position);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class VideoListAdapter extends BaseAdapter {
             }
             vh.name.setText(user.getName());
 
-            if (AppEventBus.getLikeStore().isLiked(video.getUri())) {
+            if (AppEventBus.getItemCache().isFavorite(video.getUri())) {
                 vh.likeIcon.setImageResource(R.drawable.video_list_like_selected);
             }
         }

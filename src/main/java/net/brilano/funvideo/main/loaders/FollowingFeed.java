@@ -37,7 +37,7 @@ public class FollowingFeed extends VideoFeed {
 
     @Override
     protected void appendItems(List<Video2> items) {
-        CommonUtils.removeMatchingList(items, new ItemFilter<Video2>() {
+        CommonUtils.removeMatchingIterable(items, new ItemFilter<Video2>() {
             @Override
             public boolean matches(Video2 videoBean) {
                 // Set.add returns false for a uri already held, so the filter removes that video.
