@@ -106,6 +106,6 @@ public class ApiUrls {
      */
     public static String getBaseUrl() {
         AppPreferences_ preferences = new AppPreferences_(FunVideoApplication.getAppContext());
-        return preferences.getServerAddress().b();
+        return preferences.getServerAddress().get();
     }
 }

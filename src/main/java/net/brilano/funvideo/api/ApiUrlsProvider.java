@@ -2,7 +2,7 @@ package net.brilano.funvideo.api;
 
 import android.content.Context;
 
-import org.a.a.c.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class ApiUrlsProvider extends ApiUrls {
 
@@ -17,11 +17,11 @@ public final class ApiUrlsProvider extends ApiUrls {
     public static ApiUrlsProvider obtain(Context context) {
         if (instance == null) {
             // The value c_2.a returns is put back once initialize ends.
-            c_2 previousNotifier = c_2.a((c_2) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             // Holds the application context; contexts passed on later calls are ignored.
             instance = new ApiUrlsProvider(context.getApplicationContext());
             instance.initialize();
-            c_2.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

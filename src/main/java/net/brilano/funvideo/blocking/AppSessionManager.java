@@ -2,7 +2,7 @@ package net.brilano.funvideo.blocking;
 
 import android.content.Context;
 
-import org.a.a.c.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Single instance of SessionManager, created lazily.

@@ -18,7 +18,7 @@ public class HiddenVideoManager {
     /**
      * Filled in by loadHidden and rewritten on each new hide.
      */
-    org.a.a.b.i store = new AppPreferences(FunVideoApplication.getAppContext()).videoFilterList();
+    org.androidannotations.api.sharedpreferences.StringSetPrefField store = new AppPreferences(FunVideoApplication.getAppContext()).videoFilterList();
     private HashSet<String> hiddenUris = new HashSet<String>();
 
     public static synchronized HiddenVideoManager getInstance() {
@@ -57,13 +57,13 @@ public class HiddenVideoManager {
      * Merges into the current set and never removes. A null store value adds nothing.
      */
     public void loadHidden() {
-        Set<String> uris = store.b();
+        Set<String> uris = store.get();
         if (uris != null) {
             hiddenUris.addAll(uris);
         }
     }
 
     private void saveHidden() {
-        store.b(hiddenUris);
+        store.put(hiddenUris);
     }
 }

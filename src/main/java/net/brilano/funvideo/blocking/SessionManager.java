@@ -243,7 +243,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
 
     public static void saveCredentialType(String credentialType) {
         AppPreferences prefs = new AppPreferences(FunVideoApplication.getApp());
-        prefs.credentialType().b(credentialType);
+        prefs.credentialType().put(credentialType);
     }
 
     /**
@@ -253,7 +253,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
         CredentialType credentialType = null;
         try {
             AppPreferences prefs = new AppPreferences(FunVideoApplication.getInstance());
-            credentialType = CredentialType.valueOf(prefs.credentialType().b());
+            credentialType = CredentialType.valueOf(prefs.credentialType().get());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,14 +267,14 @@ public class SessionManager implements ApiRequest.CompletionListener {
     public void setSavedCredential(String savedCredential) {
         this.savedCredential = savedCredential;
         AppPreferences prefs = new AppPreferences(FunVideoApplication.getApp());
-        prefs.savedCredential().b(savedCredential);
+        prefs.savedCredential().put(savedCredential);
     }
 
     private String loadSavedCredential() {
         String credential = "";
         try {
             AppPreferences prefs = new AppPreferences(FunVideoApplication.getInstance());
-            credential = prefs.savedCredential().b();
+            credential = prefs.savedCredential().get();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package net.brilano.funvideo.chat;
 
 import android.content.Context;
 
-import org.a.a.c.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AppConversationManager extends ConversationManager {
 	private static AppConversationManager instance;
@@ -18,10 +18,10 @@ public final class AppConversationManager extends ConversationManager {
 	public static AppConversationManager instanceFor(Context context) {
 		if ( null == instance ) {
 			// The value set aside here is restored after the instance is built and registered.
-			c_2 previous = c_2.a((c_2) null);
+			OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 			instance = new AppConversationManager(context.getApplicationContext());
 			instance.init();
-			c_2.a(previous);
+			OnViewChangedNotifier.replaceNotifier(previous);
 		}
 		return instance;
 	}

@@ -13,25 +13,25 @@ import net.brilano.funvideo.views.AutoRefreshListView;
 
 /**
  * Create this through builder or newInstance so the category argument is set. Views are assigned
- * in a(hasViews).
+ * in onViewChanged(hasViews).
  */
 public final class CategoryMusicFragment_
     extends CategoryMusicFragment
-    implements org.a.a.c.a_2,
-        org.a.a.c.b_2
+    implements org.androidannotations.api.view.HasViews,
+        org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final org.a.a.c.c_2 injectionHelper_ = new org.a.a.c.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier injectionHelper_ = new org.androidannotations.api.view.OnViewChangedNotifier();
     private View rootView_;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        org.a.a.c.c_2 previousValue_ = org.a.a.c.c_2.a(injectionHelper_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousValue_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injectionHelper_);
         // Arguments are read before super.onCreate, so audioCategory is set before any base class
         // setup runs.
         injectArguments_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c_2.a(previousValue_);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousValue_);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class CategoryMusicFragment_
     }
 
     private void injectArguments_(Bundle savedInstanceState) {
-        org.a.a.c.c_2.a((org.a.a.c.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         readArguments_();
     }
 
@@ -69,7 +69,7 @@ public final class CategoryMusicFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injectionHelper_.a((org.a.a.c.a_2) this);
+        injectionHelper_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static CategoryMusicFragment_.CategoryMusicFragmentBuilder builder() {
@@ -81,7 +81,7 @@ public final class CategoryMusicFragment_
      * stay first.
      */
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         reloadButton = hasViews.findViewById(R.id.reload_button);
         loadingView = ((ProgressWheel) hasViews.findViewById(R.id.progress_bar));
         errorLayout = hasViews.findViewById(R.id.network_error_layout);
@@ -101,18 +101,18 @@ public final class CategoryMusicFragment_
     }
 
     public static class CategoryMusicFragmentBuilder
-        extends org.a.a.a.c_2<CategoryMusicFragmentBuilder, CategoryMusicFragment>
+        extends org.androidannotations.api.builder.FragmentBuilder<CategoryMusicFragmentBuilder, CategoryMusicFragment>
     {
 
 
         public CategoryMusicFragment build() {
             CategoryMusicFragment_ fragment_ = new CategoryMusicFragment_();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
         public CategoryMusicFragmentBuilder withCategory(AudioCategory2 category) {
-            a.putSerializable("category", category);
+            args.putSerializable("category", category);
             return this;
         }
 

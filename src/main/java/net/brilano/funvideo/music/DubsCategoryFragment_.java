@@ -11,22 +11,22 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import net.brilano.funvideo.R;
 
 /**
- * Views come from fragment_category_itunes and are assigned in a(hasViews).
+ * Views come from fragment_category_itunes and are assigned in onViewChanged(hasViews).
  */
 public final class DubsCategoryFragment_
     extends DubsCategoryFragment
-    implements org.a.a.c.a_2, org.a.a.c.b_2
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final org.a.a.c.c_2 injectionHelper_ = new org.a.a.c.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier injectionHelper_ = new org.androidannotations.api.view.OnViewChangedNotifier();
     private View rootView_;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        org.a.a.c.c_2 previousValue_ = org.a.a.c.c_2.a(injectionHelper_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousValue_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injectionHelper_);
         injectArguments_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c_2.a(previousValue_);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousValue_);
     }
 
     @Override
@@ -58,14 +58,14 @@ public final class DubsCategoryFragment_
      * No arguments are read, because this fragment takes none.
      */
     private void injectArguments_(Bundle savedInstanceState) {
-        org.a.a.c.c_2.a((org.a.a.c.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
 
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injectionHelper_.a((org.a.a.c.a_2) this);
+        injectionHelper_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static DubsCategoryFragmentBuilder builder() {
@@ -77,7 +77,7 @@ public final class DubsCategoryFragment_
      * Calling initViews earlier would leave those fields null.
      */
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         progressWheel = ((ProgressWheel) hasViews.findViewById(R.id.progress_bar));
         pullToRefreshView = ((PullToRefreshAdapterViewBase) hasViews.findViewById(R.id.adapter_view));
         reloadButton = hasViews.findViewById(R.id.reload_button);
@@ -86,13 +86,13 @@ public final class DubsCategoryFragment_
     }
 
     public static class DubsCategoryFragmentBuilder
-        extends org.a.a.a.c_2<DubsCategoryFragmentBuilder, DubsCategoryFragment>
+        extends org.androidannotations.api.builder.FragmentBuilder<DubsCategoryFragmentBuilder, DubsCategoryFragment>
     {
 
 
         public DubsCategoryFragment build() {
             DubsCategoryFragment_ fragment_ = new DubsCategoryFragment_();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 

@@ -15,18 +15,18 @@ import net.brilano.funvideo.views.AutoRefreshListView;
  */
 public final class FavoriteMusicFragment_
     extends FavoriteMusicFragment
-    implements org.a.a.c.a_2, org.a.a.c.b_2
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final org.a.a.c.c_2 injectionHelper_ = new org.a.a.c.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier injectionHelper_ = new org.androidannotations.api.view.OnViewChangedNotifier();
     private View rootView_;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        org.a.a.c.c_2 previousValue_ = org.a.a.c.c_2.a(injectionHelper_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousValue_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injectionHelper_);
         injectArguments_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c_2.a(previousValue_);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousValue_);
     }
 
     @Override
@@ -59,14 +59,14 @@ public final class FavoriteMusicFragment_
      * No arguments are read.
      */
     private void injectArguments_(Bundle savedInstanceState) {
-        org.a.a.c.c_2.a((org.a.a.c.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
 
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injectionHelper_.a((org.a.a.c.a_2) this);
+        injectionHelper_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static FavoriteMusicFragmentBuilder builder() {
@@ -78,7 +78,7 @@ public final class FavoriteMusicFragment_
      * which uses them, so the assignments must stay first.
      */
     @Override
-    public void a(org.a.a.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         loadingView = ((ProgressWheel) hasViews.findViewById(R.id.progress_bar));
         reloadButton = hasViews.findViewById(R.id.reload_button);
         listView = ((AutoRefreshListView) hasViews.findViewById(R.id.list_view));
@@ -88,13 +88,13 @@ public final class FavoriteMusicFragment_
     }
 
     public static class FavoriteMusicFragmentBuilder
-        extends org.a.a.a.c_2<FavoriteMusicFragmentBuilder, FavoriteMusicFragment>
+        extends org.androidannotations.api.builder.FragmentBuilder<FavoriteMusicFragmentBuilder, FavoriteMusicFragment>
     {
 
 
         public FavoriteMusicFragment build() {
             FavoriteMusicFragment_ fragment_ = new FavoriteMusicFragment_();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 

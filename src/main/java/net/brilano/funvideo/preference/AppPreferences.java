@@ -6,19 +6,19 @@ import java.util.Set;
 
 import net.brilano.funvideo.R;
 
-import org.a.a.b.b_2;
-import org.a.a.b.c_2;
-import org.a.a.b.d_2;
-import org.a.a.b.g;
-import org.a.a.b.h;
-import org.a.a.b.i;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
+import org.androidannotations.api.sharedpreferences.StringSetPrefField;
 
 /**
  * Typed accessors over the private "FunVideoPreference" SharedPreferences file. Each method
  * returns a handle for one key with the default shown. Renaming a key string leaves values already
  * stored under the old key behind.
  */
-public final class AppPreferences extends g {
+public final class AppPreferences extends SharedPreferencesHelper {
     private Context context;
 
     public AppPreferences(final Context context) {
@@ -26,103 +26,103 @@ public final class AppPreferences extends g {
         this.context = context;
     }
 
-    public h serverAddress() {
+    public StringPrefField serverAddress() {
         // Unlike the other keys, this one comes from a string resource, so editing that resource
         // changes which key is read.
-        return a(context.getString(R.string.preference_server_address), "http://api.app-server.example/");
+        return stringField(context.getString(R.string.preference_server_address), "http://api.app-server.example/");
     }
 
-    public h musicServerAddress() {
-        return a("musicServerAddress", "http://music.app-server.example/");
+    public StringPrefField musicServerAddress() {
+        return stringField("musicServerAddress", "http://music.app-server.example/");
     }
 
-    public c_2 reportFacebookExist() {
-        return a("reportFacebookExist", 0);
+    public IntPrefField reportFacebookExist() {
+        return intField("reportFacebookExist", 0);
     }
 
-    public c_2 firstOpenApp() {
-        return a("firstOpenApp", 0);
+    public IntPrefField firstOpenApp() {
+        return intField("firstOpenApp", 0);
     }
 
-    public c_2 appOpenCountForLikeMe() {
-        return a("appOpenCountForLikeMe", 0);
+    public IntPrefField appOpenCountForLikeMe() {
+        return intField("appOpenCountForLikeMe", 0);
     }
 
-    public h signInType() {
-        return a("signInType", "");
+    public StringPrefField signInType() {
+        return stringField("signInType", "");
     }
 
-    public h avatarUrl() {
-        return a("avatarUrl", "");
+    public StringPrefField avatarUrl() {
+        return stringField("avatarUrl", "");
     }
 
-    public b_2 isFacingFront() {
+    public BooleanPrefField isFacingFront() {
         // isFacingFront and isFaceFront are separate keys, and each holds its own value.
-        return a("isFacingFront", true);
+        return booleanField("isFacingFront", true);
     }
 
-    public d_2 firstLaunchTime() {
-        // The 0l literal picks the long overload; a plain 0 would pick the int one.
-        return a("firstLaunchTime", 0l);
+    public LongPrefField firstLaunchTime() {
+        // Stored as a long (the 0l literal).
+        return longField("firstLaunchTime", 0l);
     }
 
-    public c_2 currentDateVersion() {
-        return a("currentDateVersion", 0);
+    public IntPrefField currentDateVersion() {
+        return intField("currentDateVersion", 0);
     }
 
-    public i videoFilterList() {
-        // The cast picks the Set overload, and the default is null, not an empty set.
-        return a("videoFilterList", (Set) null);
+    public StringSetPrefField videoFilterList() {
+        // The default is null, not an empty set.
+        return stringSetField("videoFilterList", (Set) null);
     }
 
-    public b_2 firstOpenUserProfile() {
-        return a("firstOpenUserProfile", true);
+    public BooleanPrefField firstOpenUserProfile() {
+        return booleanField("firstOpenUserProfile", true);
     }
 
-    public d_2 nextLiveReportTime() {
-        return a("nextLiveReportTime", 0l);
+    public LongPrefField nextLiveReportTime() {
+        return longField("nextLiveReportTime", 0l);
     }
 
-    public b_2 firstOpenTagDetail() {
-        return a("firstOpenTagDetail", true);
+    public BooleanPrefField firstOpenTagDetail() {
+        return booleanField("firstOpenTagDetail", true);
     }
 
-    public b_2 hasReportLocalVideoCount() {
-        return a("hasReportLocalVideoCount", false);
+    public BooleanPrefField hasReportLocalVideoCount() {
+        return booleanField("hasReportLocalVideoCount", false);
     }
 
 
-    public h searchHistory() {
-        return a("searchHistory", "");
+    public StringPrefField searchHistory() {
+        return stringField("searchHistory", "");
     }
 
-    public b_2 isFaceFront() {
-        return a("isFaceFront", true);
+    public BooleanPrefField isFaceFront() {
+        return booleanField("isFaceFront", true);
     }
 
-    public b_2 editVideoMusicClicked() {
-        return a("editVideoMusicClicked", false);
+    public BooleanPrefField editVideoMusicClicked() {
+        return booleanField("editVideoMusicClicked", false);
     }
 
-    public b_2 isAppFirstOpened() {
-        return a("isAppFirstOpened", true);
+    public BooleanPrefField isAppFirstOpened() {
+        return booleanField("isAppFirstOpened", true);
     }
-    public b_2 isPickUpClicked() {
-        return a("isPickUpClicked", false);
+    public BooleanPrefField isPickUpClicked() {
+        return booleanField("isPickUpClicked", false);
     }
-    public b_2 isShared() {
-        return a("isShared", false);
+    public BooleanPrefField isShared() {
+        return booleanField("isShared", false);
     }
-    public c_2 templateVersion() {
-        return a("templateVersion", 0);
+    public IntPrefField templateVersion() {
+        return intField("templateVersion", 0);
     }
 
-    public d_2 openAppCount() {
+    public LongPrefField openAppCount() {
         // Stored as a long, while appOpenCountForLikeMe is stored as an int.
-        return a("openAppCount", 0l);
+        return longField("openAppCount", 0l);
     }
 
-    public b_2 unlockEffect() {
-        return a("unlockEffect", false);
+    public BooleanPrefField unlockEffect() {
+        return booleanField("unlockEffect", false);
     }
 }

@@ -2,7 +2,7 @@ package net.brilano.funvideo.storage2;
 
 import android.content.Context;
 
-import org.a.a.c.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 final public class AppDatabaseManager extends DatabaseManager {
     private Context context;
@@ -23,14 +23,14 @@ final public class AppDatabaseManager extends DatabaseManager {
     public static AppDatabaseManager openDatabase(Context context) {
         if (instance == null) {
             // swap out the current notifier while the instance is created, then restore it
-            c_2 previousNotifier = c_2.a((c_2) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 
             // The application context is kept so the instance holds no Activity.
             context = context.getApplicationContext();
             instance = new AppDatabaseManager(context);
             instance.initialize();
 
-            c_2.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return (AppDatabaseManager) instance;
 

@@ -2,7 +2,7 @@ package net.brilano.funvideo.utils;
 
 import android.content.Context;
 
-import org.a.a.c.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AppThreadHelper extends ThreadHelper {
 
@@ -23,14 +23,14 @@ public final class AppThreadHelper extends ThreadHelper {
     public static AppThreadHelper initInstance(Context context) {
         if (instance == null) {
             // the current notifier is cleared during creation and restored afterwards
-            c_2 previous = c_2.a((c_2) null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 
             // The application context is kept so that this process-wide instance never holds on to
             // the caller's Activity or other short-lived context.
             instance = new AppThreadHelper(context.getApplicationContext());
             instance.init();
 
-            c_2.a(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
         return instance;
     }

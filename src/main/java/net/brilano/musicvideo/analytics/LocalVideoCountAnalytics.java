@@ -11,7 +11,7 @@ public class LocalVideoCountAnalytics {
     // Reports the local video count only once; a preference flag remembers that it was sent.
     public static void track(int videoCount) {
         AppPreferences appPreferences = new AppPreferences(FunVideoApplication.getAppContext());
-        if (!appPreferences.hasReportLocalVideoCount().b()) {
+        if (!appPreferences.hasReportLocalVideoCount().get()) {
 
             // Exactly 0 is "0", 1 to 5 is "1-5", above 5 is "More than 5"; a negative count lands
             // in "1-5".
@@ -23,7 +23,7 @@ public class LocalVideoCountAnalytics {
                 AnalyticsReporter.report(new CustomEvent("LocalVideoCountFunc").putCustomAttribute("Type", "1-5"));
             }
             // Set after reporting, so every later call skips the report.
-            appPreferences.hasReportLocalVideoCount().b(true);
+            appPreferences.hasReportLocalVideoCount().put(true);
         }
 
     }

@@ -3,7 +3,7 @@ package net.brilano.musicvideo.main;
 import net.brilano.funvideo.FunVideoApplication;
 import net.brilano.funvideo.preference.AppPreferences;
 
-import org.a.a.b.d_2;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
 
 public class UsageCounter {
     public UsageCounter() {
@@ -14,8 +14,8 @@ public class UsageCounter {
      */
     public void incrementCount() {
         AppPreferences appPreferences = new AppPreferences(FunVideoApplication.getAppContext());
-        d_2 usageCountPreference = appPreferences.getOpenAppCount();
-        long count = usageCountPreference.b();
-        usageCountPreference.b(count + 1);
+        LongPrefField usageCountPreference = appPreferences.getOpenAppCount();
+        long count = usageCountPreference.get();
+        usageCountPreference.put(count + 1);
     }
 }

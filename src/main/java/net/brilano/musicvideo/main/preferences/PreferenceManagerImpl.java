@@ -4,7 +4,7 @@ import net.brilano.funvideo.FunVideoApplication;
 import net.brilano.funvideo.preference.AppPreferences;
 import net.brilano.musicvideo.main.UsageCounter;
 
-import org.a.a.b.b_2;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
 
 /**
  * Each method builds its own AppPreferences from the application context, so the only state held
@@ -25,21 +25,21 @@ public class PreferenceManagerImpl implements PreferenceManager {
     @Override
     public void enableAutoPlay() {
         AppPreferences appPreferences = new AppPreferences(FunVideoApplication.getAppContext());
-        b_2 isPickUpClicked = appPreferences.isPickUpClicked();
+        BooleanPrefField isPickUpClicked = appPreferences.isPickUpClicked();
         // Writes only when isPickUpClicked is not already set, so repeat calls write nothing.
         // Nothing in this class sets it back.
-        if(!isPickUpClicked.b()){
-            isPickUpClicked.b(true);
+        if(!isPickUpClicked.get()){
+            isPickUpClicked.put(true);
         }
     }
 
     @Override
     public void disableAutoPlay() {
         AppPreferences appPreferences = new AppPreferences(FunVideoApplication.getAppContext());
-        b_2 isAppFirstOpenedPreference = appPreferences.isAppFirstOpened();
+        BooleanPrefField isAppFirstOpenedPreference = appPreferences.isAppFirstOpened();
         // Writes only while isAppFirstOpened is set, so repeat calls write nothing.
-        if(isAppFirstOpenedPreference.b()){
-            isAppFirstOpenedPreference.b(false);
+        if(isAppFirstOpenedPreference.get()){
+            isAppFirstOpenedPreference.put(false);
         }
     }
 }
