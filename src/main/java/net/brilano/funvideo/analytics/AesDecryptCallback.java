@@ -15,7 +15,7 @@ import net.brilano.funvideo.utils.crypto.AesCipher;
  */
 public class AesDecryptCallback implements Callback {
     private byte[] key;
-    private com.google.a.c.a_2 typeToken;
+    private com.google.gson.reflect.TypeToken typeToken;
     private Class entityClass;
 
     public <T> AesDecryptCallback(byte[] key, Class<T> entityclass) {
@@ -23,7 +23,7 @@ public class AesDecryptCallback implements Callback {
         this.entityClass = entityclass;
     }
 
-    public <T> AesDecryptCallback(byte[] key, com.google.a.c.a_2<T> type) {
+    public <T> AesDecryptCallback(byte[] key, com.google.gson.reflect.TypeToken<T> type) {
         this.key = key;
         this.typeToken = type;
     }
@@ -45,9 +45,9 @@ public class AesDecryptCallback implements Callback {
                     byte[] data = AesCipher.decrypt(payload, key, iv);
                     // The class, when set, takes precedence over the type token.
                     if (entityClass != null) {
-                        response.setBody(GsonProvider.getGson().a(new String(data, "UTF-8"), entityClass));
+                        response.setBody(GsonProvider.getGson().fromJson(new String(data, "UTF-8"), entityClass));
                     } else {
-                        response.setBody(GsonProvider.getGson().a(new String(data, "UTF-8"), typeToken.b()));
+                        response.setBody(GsonProvider.getGson().fromJson(new String(data, "UTF-8"), typeToken.getType()));
                     }
                 }
             }

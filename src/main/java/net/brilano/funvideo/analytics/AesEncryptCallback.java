@@ -36,7 +36,7 @@ public class AesEncryptCallback implements Callback {
             entityAes.setKey("sessionKey");
             entityAes.setIv(Base64.encodeToString(iv, Base64.NO_WRAP));
 
-            String json = GsonProvider.getGson().a((Object) request.getBody());
+            String json = GsonProvider.getGson().toJson((Object) request.getBody());
             if (ApiRequest.debug) Log.v("ApiLogX", "body before encode: " + json);
             byte[] ivAndCipherText = AesCipher.encrypt(json.getBytes("UTF-8"), key, iv);
             entityAes.setPayload(Base64.encodeToString(ivAndCipherText, Base64.NO_WRAP));

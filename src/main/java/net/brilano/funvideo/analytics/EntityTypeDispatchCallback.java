@@ -16,9 +16,9 @@ public class EntityTypeDispatchCallback implements Callback {
 
     private Class fallbackClass;
 
-    private com.google.a.c.a_2 fallbackTypeToken;
+    private com.google.gson.reflect.TypeToken fallbackTypeToken;
 
-    public <T> EntityTypeDispatchCallback(com.google.a.c.a_2<T> type) {
+    public <T> EntityTypeDispatchCallback(com.google.gson.reflect.TypeToken<T> type) {
         this.fallbackTypeToken = type;
     }
 

@@ -31,7 +31,7 @@ public class HmacSigningCallback implements Callback {
             byte[] bodyBytes;
             if(request.isGet() || request.isDelete()) {
                 // for GET and DELETE, only path, method and nonce are signed, once a session is established
-                String nonce = new org.c.a.b_2().toString();
+                String nonce = new org.joda.time.DateTime().toString();
                 // Added before any header lookup, so request.getHeader below has a built header
                 // set to read.
                 request.addHeader("X-Nonce", nonce);
@@ -41,7 +41,7 @@ public class HmacSigningCallback implements Callback {
                     request.addHeader("Authorization", formatAuthorization(signedStr));
                 }
             } else {
-                String nonce = new org.c.a.b_2().toString();
+                String nonce = new org.joda.time.DateTime().toString();
                 request.addHeader("X-Nonce", nonce);
                 // The body must be a byte[] or null here, or the cast throws.
                 bodyBytes = request.getBody();

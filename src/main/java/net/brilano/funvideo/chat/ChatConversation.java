@@ -46,7 +46,7 @@ public class ChatConversation {
     loadConversationInfo();
     loadLastMessageFromDb();
     loadLatestMessages();
-    setLastActivityTime(org.c.a.b_2.a().getMillis());
+    setLastActivityTime(org.joda.time.DateTime.now().getMillis());
   }
 
   /**
@@ -58,7 +58,7 @@ public class ChatConversation {
     this.taskQueue = new TaskQueue();
     loadLastMessageFromDb();
     loadLatestMessages();
-    setLastActivityTime(org.c.a.b_2.a(conversation.getUpdatedAt()).getMillis());
+    setLastActivityTime(org.joda.time.DateTime.parse(conversation.getUpdatedAt()).getMillis());
   }
 
   public void cancelTasks() {
@@ -71,7 +71,7 @@ public class ChatConversation {
 
   protected void onConversationLoaded(Conversation conversation) {
     setConversation(conversation);
-    setLastActivityTime(org.c.a.b_2.a(conversation.getUpdatedAt()).getMillis());
+    setLastActivityTime(org.joda.time.DateTime.parse(conversation.getUpdatedAt()).getMillis());
 
     new ConversationRefreshEvent(this).post2();
   }
@@ -102,7 +102,7 @@ public class ChatConversation {
     ArrayList<ConversationMessage> wrapped = wrapNewMessages(more);
     markSentOrReceived(wrapped);
     messages.addAll(wrapped);
-    setLastActivityTime(org.c.a.b_2.a(
+    setLastActivityTime(org.joda.time.DateTime.parse(
       messages.get(messages.size() - 1).getChatMessage().getCreatedAt()).getMillis());
 
     boolean newer = isNewerThanLastMessage(wrapped);
@@ -149,7 +149,7 @@ public class ChatConversation {
     ArrayList<ConversationMessage> wrapped = wrapNewMessages(more);
     markSentOrReceived(wrapped);
     messages.addAll(0, wrapped);
-    setLastActivityTime(org.c.a.b_2.a(
+    setLastActivityTime(org.joda.time.DateTime.parse(
       messages.get(messages.size() - 1).getChatMessage().getCreatedAt()).getMillis());
 
     boolean newer = isNewerThanLastMessage(wrapped);
@@ -177,7 +177,7 @@ public class ChatConversation {
     content.setText(displayText);
     chatMessage.setContent(content);
 
-    chatMessage.setCreatedAt(org.c.a.b_2.a().toString());
+    chatMessage.setCreatedAt(org.joda.time.DateTime.now().toString());
 
     ConversationMessage messageBox = new ConversationMessage(chatMessage);
     messageBox.setPostMessage(message);
@@ -194,7 +194,7 @@ public class ChatConversation {
       notifyChanged();
     }
 
-    setLastActivityTime(org.c.a.b_2.a().getMillis());
+    setLastActivityTime(org.joda.time.DateTime.now().getMillis());
 
     box.markWaiting();
     for (ConversationListener l : listeners) {

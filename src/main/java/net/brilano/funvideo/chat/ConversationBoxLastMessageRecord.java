@@ -32,7 +32,7 @@ public class ConversationBoxLastMessageRecord {
    */
   public ConversationBoxLastMessageRecord(ChatConversation chat) {
     this.duck = chat.getOtherUserUri();
-    this.lastMessage = GsonProvider.getGson().a(chat.getSavedLastMessage());
+    this.lastMessage = GsonProvider.getGson().toJson(chat.getSavedLastMessage());
   }
 
   public String getLastMessage() {
@@ -43,6 +43,6 @@ public class ConversationBoxLastMessageRecord {
    * Parses the stored JSON back into a new ChatMessage on every call.
    */
   public ChatMessage message() {
-    return GsonProvider.getGson().a(lastMessage, ChatMessage.class);
+    return GsonProvider.getGson().fromJson(lastMessage, ChatMessage.class);
   }
 }

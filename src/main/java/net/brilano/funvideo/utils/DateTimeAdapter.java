@@ -1,29 +1,29 @@
 package net.brilano.funvideo.utils;
 
-import com.google.a.r;
-import com.google.a.s;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-import org.c.a.f_2;
+import org.joda.time.DateTimeZone;
 
 /**
- * b delegates to fromJsonElement, and a wraps src.toString() in com.google.a.q. GsonProvider
- * registers this for org.c.a.b_2.
+ * deserialize delegates to fromJsonElement, and serialize wraps src.toString() in JsonPrimitive. GsonProvider
+ * registers this for DateTime.
  */
-public class DateTimeAdapter implements com.google.a.k, s<org.c.a.b_2> {
+public class DateTimeAdapter implements com.google.gson.JsonDeserializer, JsonSerializer<org.joda.time.DateTime> {
 
     @Override
-    public Object b(com.google.a.l json, Type typeOfT, com.google.a.j context) {
+    public Object deserialize(com.google.gson.JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) {
         return fromJsonElement(json, typeOfT, context);
     }
 
     @Override
-    public com.google.a.l a(org.c.a.b_2 src, Type typeOfSrc, r context) {
-        return new com.google.a.q(src.toString());
+    public com.google.gson.JsonElement serialize(org.joda.time.DateTime src, Type typeOfSrc, JsonSerializationContext context) {
+        return new com.google.gson.JsonPrimitive(src.toString());
     }
 
-    public org.c.a.b_2 fromJsonElement(com.google.a.l json, Type typeOfT, com.google.a.j context) {
-        return org.c.a.b_2.a(json.b()).a(f_2.a());
+    public org.joda.time.DateTime fromJsonElement(com.google.gson.JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) {
+        return org.joda.time.DateTime.parse(json.getAsString()).withZone(DateTimeZone.getDefault());
     }
 }

@@ -5,11 +5,11 @@ public class GsonProvider {
     /**
      * Built once at class load and shared by every getGson() caller.
      */
-    private static com.google.a.f GSON = new com.google.a.g()
-            .a(org.c.a.b_2.class, new DateTimeAdapter())
-            .a();
+    private static com.google.gson.Gson GSON = new com.google.gson.GsonBuilder()
+            .registerTypeAdapter(org.joda.time.DateTime.class, new DateTimeAdapter())
+            .create();
 
-    public static com.google.a.f getGson() {
+    public static com.google.gson.Gson getGson() {
         return GSON;
     }
 }

@@ -112,7 +112,7 @@ public class ConversationAdapter extends BaseAdapter {
         // text.
         if(lastMsg != null){
             String timeAgo = MainUtils.formatTimeAgo(FunVideoApplication.getInstance(),
-                    new org.c.a.b_2(lastMsg.getMessage().getCreatedAt()));
+                    new org.joda.time.DateTime(lastMsg.getMessage().getCreatedAt()));
             holder.time.setText(timeAgo);
             String content = lastMsg.getMessage().getContent().getText();
             holder.content.setText(content);

@@ -20,13 +20,13 @@ public class MainUtils {
      * Returns "just now" under one minute and a minute count under one hour, otherwise an absolute
      * date. A null context or time throws IllegalStateException instead of returning a default.
      */
-    public static String formatTimeAgo(Context context, org.c.a.b_2 time) {
+    public static String formatTimeAgo(Context context, org.joda.time.DateTime time) {
         if(context == null || time == null) {
             throw new IllegalStateException();
         }
 
         final Date now = new Date();
-        final Date createTime = time.h();
+        final Date createTime = time.toDate();
         // A future time gives a negative diff, which lands in the "just now" branch.
         final long diff = now.getTime() - createTime.getTime();
         final long minute = 60 * 1000;

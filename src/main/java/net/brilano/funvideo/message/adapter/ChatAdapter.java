@@ -151,7 +151,7 @@ public class ChatAdapter extends BaseAdapter
         holder.content.setText(message);
 
         // The label is computed at bind time and stays unchanged until the row is rebound.
-        String timeAgo = MainUtils.formatTimeAgo(FunVideoApplication.getInstance(), new org.c.a.b_2(item.getChatMessage().getCreatedAt()));
+        String timeAgo = MainUtils.formatTimeAgo(FunVideoApplication.getInstance(), new org.joda.time.DateTime(item.getChatMessage().getCreatedAt()));
         holder.time.setText(timeAgo);
 
         holder.warning.setTag(position);

@@ -71,7 +71,7 @@ public class Action implements Serializable
             String iv = message.getIv();
             byte[] plainText = AesCipher.decrypt(payload, ApiRequests.getSessionKeyBytes(), Base64.decode(iv, Base64.NO_WRAP));
             try {
-                chatMessage = GsonProvider.getGson().a(new String(plainText, "UTF-8"), ChatMessage.class);
+                chatMessage = GsonProvider.getGson().fromJson(new String(plainText, "UTF-8"), ChatMessage.class);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

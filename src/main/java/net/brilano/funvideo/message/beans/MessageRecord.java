@@ -24,7 +24,7 @@ public class MessageRecord
 
     public MessageRecord(Message message)
     {
-        json = GsonProvider.getGson().a(message);
+        json = GsonProvider.getGson().toJson(message);
     }
 
     /**
@@ -38,7 +38,7 @@ public class MessageRecord
         }
         try
         {
-            return GsonProvider.getGson().a(json, Message.class);
+            return GsonProvider.getGson().fromJson(json, Message.class);
         }
         catch (Exception e)
         {

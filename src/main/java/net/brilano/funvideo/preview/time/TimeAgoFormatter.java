@@ -6,19 +6,19 @@ import java.util.Date;
 
 import net.brilano.funvideo.R;
 
-import org.c.a.b_2;
+import org.joda.time.DateTime;
 
 public class TimeAgoFormatter {
 
-    private static String formatTime(Context context, b_2 dt) {
+    private static String formatTime(Context context, DateTime dt) {
         if (context == null || dt == null) {
             return "1" + context.getString(R.string.video_preview_mins);
         }
 
-        b_2 date = dt;
+        DateTime date = dt;
 
         Date now = new Date();
-        long diffInMilliSeconds = now.getTime() - date.h().getTime();
+        long diffInMilliSeconds = now.getTime() - date.toDate().getTime();
 
         // Months are fixed at 30 days and years at 12 such months (360 days). So 365 days reads as
         // 1 year, and 359 days as 11 months.
@@ -52,12 +52,12 @@ public class TimeAgoFormatter {
         return "1" + context.getString(R.string.video_preview_mins);
     }
 
-    public static String formatTimeAgo(Context context, b_2 dateTime) {
+    public static String formatTimeAgo(Context context, DateTime dateTime) {
         // formatTimeAgo adds the "ago" suffix. formatTimeSince returns the bare span.
         return formatTime(context, dateTime) + context.getResources().getString(R.string.video_preview_ago);
     }
 
-    public static String formatTimeSince(Context context, b_2 creationDateTime) {
+    public static String formatTimeSince(Context context, DateTime creationDateTime) {
         return formatTime(context, creationDateTime);
     }
 }

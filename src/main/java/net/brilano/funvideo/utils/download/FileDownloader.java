@@ -1,25 +1,22 @@
 package net.brilano.funvideo.utils.download;
 
-import c.e;
-import c.i;
-import c.m;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
 
-import com.squareup.a.f;
-import com.squareup.a.r;
-import com.squareup.a.s;
-import com.squareup.a.u;
-import com.squareup.a.w;
-import com.squareup.a.y;
-import com.squareup.a.z;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
-import java.net.ProtocolException;
 
 /**
  * Writes to savePath + ".temp" and renames it only after the whole body is copied, so savePath
@@ -30,7 +27,7 @@ public abstract class FileDownloader {
     private String url;
     private String savePath;
     private int state = STATE_IDLE;
-    private u client;
+    private OkHttpClient client;
 
     private static final int STATE_IDLE = 0;
     private static final int STATE_IN_PROGRESS = 1;
@@ -91,13 +88,13 @@ public abstract class FileDownloader {
         }
 
         // the url also serves as the request tag used by cancel()
-        w request = new w.a_2().a(url).a((Object) url).c();
-        client = new u();
-        client.v().add(new r() {
+        Request request = new Request.Builder().url(url).tag((Object) url).build();
+        client = new OkHttpClient();
+        client.networkInterceptors().add(new Interceptor() {
             @Override
-            public y a(a_2 chain) throws IOException {
-                y response = chain.a(chain.a());
-                return response.i().a(new ProgressResponseBody(response.h(), new ProgressListener() {
+            public Response intercept(Chain chain) throws IOException {
+                Response response = chain.proceed(chain.request());
+                return response.newBuilder().body(new ProgressResponseBody(response.body(), new ProgressListener() {
                     @Override
                     public void onProgress(long bytesRead, long contentLength, boolean done) {
                         if (listener != null) {
@@ -113,25 +110,25 @@ public abstract class FileDownloader {
                             }
                         }
                     }
-                })).a();
+                })).build();
             }
         });
         listener.onStart();
         state = STATE_IN_PROGRESS;
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
                 cleanUp(tempFile, saved);
             }
 
             @Override
-            public void a(y response) {
+            public void onResponse(Response response) {
                 InputStream in = null;
                 OutputStream out = null;
                 try {
-                    if (response.d()) {
-                        in = response.h().d();
+                    if (response.isSuccessful()) {
+                        in = response.body().byteStream();
                         byte[] buffer = new byte[1024];
                         // Every failure here, including a failed response check, create or rename,
                         // ends in cleanUp, which deletes both files.
@@ -206,7 +203,7 @@ public abstract class FileDownloader {
             // The state changes before the abort, so any failure that follows sees CANCELED and
             // stays silent.
             state = STATE_CANCELED;
-            client.a(url);
+            client.cancel(url);
         }
     }
 
@@ -221,46 +218,46 @@ public abstract class FileDownloader {
         public void onStart();
     }
 
-    private static class ProgressResponseBody extends z {
-        private e bufferedSource;
-        private final z body;
+    private static class ProgressResponseBody extends ResponseBody {
+        private BufferedSource bufferedSource;
+        private final ResponseBody body;
         private final ProgressListener listener;
 
-        public ProgressResponseBody(z responseBody, ProgressListener progressListener) {
+        public ProgressResponseBody(ResponseBody responseBody, ProgressListener progressListener) {
             this.body = responseBody;
             this.listener = progressListener;
         }
 
-        @Override public s a() {
-            return body.a();
+        @Override public MediaType contentType() {
+            return body.contentType();
         }
 
-        @Override public long b() {
-            return body.b();
+        @Override public long contentLength() throws IOException {
+            return body.contentLength();
         }
 
         /**
          * The wrapped source is created once and cached, so repeated calls share one running byte
          * total.
          */
-        @Override public e c() {
+        @Override public BufferedSource source() throws IOException {
             if (bufferedSource == null) {
-                bufferedSource = m.a(wrapSource(body.c()));
+                bufferedSource = Okio.buffer(wrapSource(body.source()));
             }
             return bufferedSource;
         }
 
-        private c.s wrapSource(c.s source) {
-            return new i(source) {
+        private okio.Source wrapSource(okio.Source source) {
+            return new ForwardingSource(source) {
                 long totalBytesRead = 0L;
 
                 @Override
-                public long a(c.c_2 sink, long byteCount) throws EOFException, InterruptedIOException, ProtocolException {
-                    long bytesRead = super.a(sink, byteCount);
+                public long read(okio.Buffer sink, long byteCount) throws IOException {
+                    long bytesRead = super.read(sink, byteCount);
                     // A read of -1 marks the end: it adds nothing to the total and is reported as
                     // done.
                     totalBytesRead += bytesRead != -1 ? bytesRead : 0;
-                    listener.onProgress(totalBytesRead, ProgressResponseBody.this.b(), bytesRead == -1);
+                    listener.onProgress(totalBytesRead, ProgressResponseBody.this.contentLength(), bytesRead == -1);
                     return bytesRead;
                 }
             };
