@@ -7,7 +7,7 @@ import net.brilano.funvideo.utils.GsonProvider;
  * 简易聊天框保存数据表
  */
 
-@com.j256.ormlite.h.a_2(a="chatLastMessage")
+@com.j256.ormlite.table.DatabaseTable(tableName="chatLastMessage")
 public class ConversationBoxLastMessageRecord {
   /**
    * Each row holds one conversation's saved last message.
@@ -17,10 +17,10 @@ public class ConversationBoxLastMessageRecord {
   public static final String COL_DUCK = "duck";
   public static final String COL_LAST_READ_MESSAGE = "lastMessage";
 
-  @com.j256.ormlite.c.e(a = COL_DUCK, f = true)
+  @com.j256.ormlite.field.DatabaseField(columnName = COL_DUCK, id = true)
   private String duck;
 
-  @com.j256.ormlite.c.e(a = COL_LAST_READ_MESSAGE)
+  @com.j256.ormlite.field.DatabaseField(columnName = COL_LAST_READ_MESSAGE)
   private String lastMessage;
 
   public ConversationBoxLastMessageRecord() {

@@ -16,7 +16,7 @@ public class LastMessageSaveEvent extends DefaultEvent implements DbTask{
 
   @Override
   public boolean execute(DatabaseManager dbm) {
-    dbm.getConversationDao().c(new ConversationBoxLastMessageRecord(chat));
+    dbm.getConversationDao().createOrUpdate(new ConversationBoxLastMessageRecord(chat));
     return true;
   }
 }

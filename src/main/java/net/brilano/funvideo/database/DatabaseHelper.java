@@ -2,9 +2,9 @@ package net.brilano.funvideo.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.j256.ormlite.android.apptools.b_2;
-import com.j256.ormlite.g.c_2;
-import com.j256.ormlite.h.f;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 
@@ -14,7 +14,7 @@ import net.brilano.funvideo.chat.ConversationBoxLastMessageRecord;
 import net.brilano.funvideo.local.LocalVideo;
 import net.brilano.funvideo.message.beans.MessageRecord;
 
-public class DatabaseHelper extends b_2 {
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private static DatabaseHelper instance;
 	/**
 	 * Counts getInstance calls, including the one that creates the instance.
@@ -41,12 +41,12 @@ public class DatabaseHelper extends b_2 {
 
 	// Creates all tables
 	@Override
-	public void a(SQLiteDatabase db, c_2 connectionSource) {
+	public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
 		try {
 			// The first class that throws skips the ones after it, and the error is only printed.
-			f.a(connectionSource, MessageRecord.class);
-			f.a(connectionSource, LocalVideo.LocalVideoRecord.class);
-			f.a(connectionSource, ConversationBoxLastMessageRecord.class);
+			TableUtils.createTable(connectionSource, MessageRecord.class);
+			TableUtils.createTable(connectionSource, LocalVideo.LocalVideoRecord.class);
+			TableUtils.createTable(connectionSource, ConversationBoxLastMessageRecord.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -54,7 +54,7 @@ public class DatabaseHelper extends b_2 {
 
 	// Upgrades the schema one migration at a time
 	@Override
-	public void a(SQLiteDatabase db, c_2 connectionSource, int oldVersion,
+	public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion,
 			int newVersion) {
 		DatabaseMigration.migrate(db, connectionSource, oldVersion, newVersion);
 	}

@@ -2,8 +2,8 @@ package net.brilano.funvideo.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.j256.ormlite.g.c_2;
-import com.j256.ormlite.h.f;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 
@@ -25,7 +25,7 @@ public enum DatabaseMigration {
 		}
 		
 		@Override
-		protected void applyMigration(SQLiteDatabase db, c_2 connectionSource, int oldVersion) {
+		protected void applyMigration(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion) {
 		}
 	},
 	Migration2(2) {
@@ -35,11 +35,11 @@ public enum DatabaseMigration {
 		}
 		
 		@Override
-		protected void applyMigration(SQLiteDatabase db, c_2 connectionSource, int oldVersion) {
+		protected void applyMigration(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion) {
 			try {
 				// A SQLException here is only printed; applyNextMigration still reports version 2
 				// as reached.
-				f.a(connectionSource, LocalVideo.LocalVideoRecord.class);
+				TableUtils.createTable(connectionSource, LocalVideo.LocalVideoRecord.class);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -52,9 +52,9 @@ public enum DatabaseMigration {
 		}
 
 		@Override
-		protected void applyMigration(SQLiteDatabase db, c_2 connectionSource, int oldVersion) {
+		protected void applyMigration(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion) {
 			try {
-				f.a(connectionSource, ConversationBoxLastMessageRecord.class);
+				TableUtils.createTable(connectionSource, ConversationBoxLastMessageRecord.class);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -67,7 +67,7 @@ public enum DatabaseMigration {
 	}
 	
 	// Applies the first migration matching the given version and returns the version reached
-	public static int applyNextMigration(SQLiteDatabase db, c_2 connectionSource, int oldVersion) {
+	public static int applyNextMigration(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion) {
 		DatabaseMigration migration = null;
 		// Example: oldVersion 1 skips MigrationLegacy (1 < 1 is false), picks Migration2 and
 		// returns 2; the next pass picks Migration3 and returns 3.
@@ -87,7 +87,7 @@ public enum DatabaseMigration {
 		return versionAfterMigration;
 	}
 	
-	public static void migrate(SQLiteDatabase db, c_2 connectionSource, int oldVersion, int newVersion) { 
+	public static void migrate(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) { 
 		int currentVersion = oldVersion;
 		// newVersion must not exceed the last constant's version, or applyNextMigration returns
 		// its input and the loop never ends.
@@ -104,5 +104,5 @@ public enum DatabaseMigration {
 		return oldVersion == version - 1;
 	}
 	
-	protected abstract void applyMigration(SQLiteDatabase db, c_2 connectionSource, int oldVersion); 
+	protected abstract void applyMigration(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion); 
 }

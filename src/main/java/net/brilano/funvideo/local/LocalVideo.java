@@ -1,7 +1,7 @@
 package net.brilano.funvideo.local;
 
-import com.j256.ormlite.c.d_2;
-import com.j256.ormlite.c.e;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -90,7 +90,7 @@ public class LocalVideo implements Serializable {
 		new LocalVideoAddedEvent(this).post2();
 	}
 
-	@com.j256.ormlite.h.a_2(a = LocalVideoRecord.TABLE_APP_MESSAGE)
+	@com.j256.ormlite.table.DatabaseTable(tableName = LocalVideoRecord.TABLE_APP_MESSAGE)
 	public static class LocalVideoRecord {
 		public static final String TABLE_APP_MESSAGE = "localVideo";
 
@@ -102,20 +102,20 @@ public class LocalVideo implements Serializable {
 		public final static String COL_DATE = "date";
 		public final static String COL_AUDIO = "audio";
 
-		@e(a = COL_ID, b = d_2.STRING, f = true)
+		@DatabaseField(columnName = COL_ID, dataType = DataType.STRING, id = true)
 		private String id;
 
-		@e(a = COL_TITLE, b = d_2.STRING, e = true)
+		@DatabaseField(columnName = COL_TITLE, dataType = DataType.STRING, canBeNull = true)
 		private String title;
-		@e(a = COL_PATH, b = d_2.STRING, e = false, o = true, q = true)
+		@DatabaseField(columnName = COL_PATH, dataType = DataType.STRING, canBeNull = false, unique = true, index = true)
 		private String path;
 
-		@e(a = COL_THUMBNAIL_PATH, b = d_2.STRING, e = true)
+		@DatabaseField(columnName = COL_THUMBNAIL_PATH, dataType = DataType.STRING, canBeNull = true)
 		private String thumbnail;
-		@e(a = COL_DATE, b = d_2.DATE, e = false, q = true)
+		@DatabaseField(columnName = COL_DATE, dataType = DataType.DATE, canBeNull = false, index = true)
 		private Date date;
 
-		@e(a = COL_AUDIO, b = d_2.SERIALIZABLE, e = true)
+		@DatabaseField(columnName = COL_AUDIO, dataType = DataType.SERIALIZABLE, canBeNull = true)
 		private Audio2 audio;
 
 		public LocalVideoRecord() {

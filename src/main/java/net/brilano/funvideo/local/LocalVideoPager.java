@@ -17,8 +17,8 @@ public class LocalVideoPager {
 		List<LocalVideo> videos = new ArrayList<>();
 
 		// newest first, 20 records per page
-		List<LocalVideo.LocalVideoRecord> records = DatabaseManager.getInstance().getVideoDao().b()
-				.a(LocalVideo.LocalVideoRecord.COL_DATE, false).b(Long.valueOf(offset)).a(Long.valueOf(20L)).b();
+		List<LocalVideo.LocalVideoRecord> records = DatabaseManager.getInstance().getVideoDao().queryBuilder()
+				.orderBy(LocalVideo.LocalVideoRecord.COL_DATE, false).offset(Long.valueOf(offset)).limit(Long.valueOf(20L)).query();
 		// The offset moves by 20 even after a short page; for example, the third call reads rows
 		// 40 to 59. Call reset to start from the newest again.
 		offset += 20;

@@ -4,9 +4,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import com.j256.ormlite.a.m;
-import com.j256.ormlite.f.k;
-import com.j256.ormlite.f.p;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -31,9 +31,9 @@ public class DatabaseManager {
     private Runnable flushRunnable;
     private static int counter = 0;
 
-    private m<LocalVideo.LocalVideoRecord, String> videoDao;
-    private m<MessageRecord, String> messageDao;
-    private m<ConversationBoxLastMessageRecord, String> conversationDao;
+    private RuntimeExceptionDao<LocalVideo.LocalVideoRecord, String> videoDao;
+    private RuntimeExceptionDao<MessageRecord, String> messageDao;
+    private RuntimeExceptionDao<ConversationBoxLastMessageRecord, String> conversationDao;
 
     public static DatabaseManager getInstance() {
         return AppDatabaseManager.openDatabase(FunVideoApplication.getApp());
@@ -55,13 +55,13 @@ public class DatabaseManager {
     public boolean updateVideo(LocalVideo video) {
         boolean result = true;
         try {
-            p<LocalVideo.LocalVideoRecord, String> builder = videoDao.c();
-            builder.e().a("id", video.getId());
-            builder.a("path", video.getPath());
-            builder.a("title", video.getTitle());
-            builder.a("thumbnail", video.getThumbnail());
+            UpdateBuilder<LocalVideo.LocalVideoRecord, String> builder = videoDao.updateBuilder();
+            builder.where().eq("id", video.getId());
+            builder.updateColumnValue("path", video.getPath());
+            builder.updateColumnValue("title", video.getTitle());
+            builder.updateColumnValue("thumbnail", video.getThumbnail());
             // Success only when exactly one row changed; no matching id gives false.
-            if (builder.b() != 1) {
+            if (builder.update() != 1) {
                 result = false;
             }
         } catch (SQLException e) {
@@ -77,10 +77,10 @@ public class DatabaseManager {
      */
     public boolean hasVideoById(LocalVideo video) {
         boolean result = false;
-        k<LocalVideo.LocalVideoRecord, String> queryBuilder = videoDao.b();
+        QueryBuilder<LocalVideo.LocalVideoRecord, String> queryBuilder = videoDao.queryBuilder();
         try {
-            queryBuilder.e().a("id", video.getId());
-            if (queryBuilder.c() != null) {
+            queryBuilder.where().eq("id", video.getId());
+            if (queryBuilder.queryForFirst() != null) {
                 result = true;
             }
         } catch (SQLException e) {
@@ -94,10 +94,10 @@ public class DatabaseManager {
      */
     public boolean hasVideoByPath(String path) {
         boolean result = false;
-        k<LocalVideo.LocalVideoRecord, String> queryBuilder = videoDao.b();
+        QueryBuilder<LocalVideo.LocalVideoRecord, String> queryBuilder = videoDao.queryBuilder();
         try {
-            queryBuilder.e().a("path", path);
-            if (queryBuilder.c() != null) {
+            queryBuilder.where().eq("path", path);
+            if (queryBuilder.queryForFirst() != null) {
                 result = true;
             }
         } catch (SQLException e) {
@@ -112,16 +112,16 @@ public class DatabaseManager {
     public boolean insertVideo(LocalVideo video) {
         LocalVideo.LocalVideoRecord r = new LocalVideo.LocalVideoRecord(video);
         // True only when exactly one row is created.
-        return videoDao.b(r) == 1;
+        return videoDao.create(r) == 1;
     }
 
     public boolean hasVideo(LocalVideo video) {
         boolean result = false;
         try {
-            com.j256.ormlite.f.d_2<LocalVideo.LocalVideoRecord, String> cb = getVideoDao().d();
-            cb.e().a("id", video.getId());
-            // Counts matching rows rather than fetching one as hasVideoById does.
-            if (cb.b() > 0) {
+            com.j256.ormlite.stmt.DeleteBuilder<LocalVideo.LocalVideoRecord, String> cb = getVideoDao().deleteBuilder();
+            cb.where().eq("id", video.getId());
+            // Deletes the matching rows; true when any row was deleted.
+            if (cb.delete() > 0) {
                 result = true;
             }
         } catch (SQLException e) {
@@ -154,20 +154,20 @@ public class DatabaseManager {
                 flushPending();
             }
         };
-        videoDao = helper.b(LocalVideo.LocalVideoRecord.class);
-        messageDao = helper.b(MessageRecord.class);
-        conversationDao = helper.b(ConversationBoxLastMessageRecord.class);
+        videoDao = helper.getRuntimeExceptionDao(LocalVideo.LocalVideoRecord.class);
+        messageDao = helper.getRuntimeExceptionDao(MessageRecord.class);
+        conversationDao = helper.getRuntimeExceptionDao(ConversationBoxLastMessageRecord.class);
     }
 
-    public m<MessageRecord, String> getMessageDao() {
+    public RuntimeExceptionDao<MessageRecord, String> getMessageDao() {
         return messageDao;
     }
 
-    public m<LocalVideo.LocalVideoRecord, String> getVideoDao() {
+    public RuntimeExceptionDao<LocalVideo.LocalVideoRecord, String> getVideoDao() {
         return videoDao;
     }
 
-    public m<ConversationBoxLastMessageRecord, String> getConversationDao() {
+    public RuntimeExceptionDao<ConversationBoxLastMessageRecord, String> getConversationDao() {
         return conversationDao;
     }
 

@@ -26,7 +26,7 @@ public class MessageList {
         messages.clear();
 
         DatabaseManager dm = DatabaseManager.getInstance();
-        List<MessageRecord> records = dm.getMessageDao().a();
+        List<MessageRecord> records = dm.getMessageDao().queryForAll();
         for (MessageRecord record : records) {
             Message m = record.createMessage();
             // Records whose createMessage returns null are skipped.

@@ -1,21 +1,21 @@
 package net.brilano.funvideo.message.beans;
 
-import com.j256.ormlite.c.e;
-import com.j256.ormlite.h.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import net.brilano.funvideo.utils.GsonProvider;
 
 /**
  * Stores a whole Message as one string in json.
  */
-@a_2(a = "message")
+@DatabaseTable(tableName = "message")
 public class MessageRecord
 {
     public static final String TABLE_APP_MESSAGE = "message";
     public static final String COL_JSON = "json";
 
 
-    @e(a = COL_JSON, f = true)
+    @DatabaseField(columnName = COL_JSON, id = true)
     private String json;
 
     public MessageRecord()
