@@ -5,9 +5,9 @@ import android.media.MediaScannerConnection;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.facebook.Profile;
 
 import java.io.File;
@@ -318,9 +318,9 @@ public class SessionManager implements ApiRequest.CompletionListener {
                 opts = options;
             } else {
                 opts = new DisplayImageOptions.Builder()
-                        .a(true).b(true).c(true)
-                        .c(R.drawable.main_default_avatar)
-                        .a(R.drawable.main_default_avatar)
+                        .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                        .showImageOnFail(R.drawable.main_default_avatar)
+                        .showImageOnLoading(R.drawable.main_default_avatar)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .imageScaleType(ImageScaleType.EXACTLY)
                         .build();

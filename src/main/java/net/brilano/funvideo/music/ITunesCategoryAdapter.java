@@ -37,14 +37,14 @@ public class ITunesCategoryAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
 
         imageOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .a(placeholderId)
-                .c(placeholderId)
-                .b(placeholderId)
+                .showImageOnLoading(placeholderId)
+                .showImageOnFail(placeholderId)
+                .showImageForEmptyUri(placeholderId)
                 .build();
 
         // Tile size is the screen width minus four margins, split three ways. For example, width

@@ -39,13 +39,13 @@ public class MusicAdapter extends BaseAdapter {
 
         Drawable placeholder = context.getResources().getDrawable(R.drawable.cover_default);
         imageOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .c(placeholder)
-                .a(placeholder)
+                .showImageOnFail(placeholder)
+                .showImageOnLoading(placeholder)
                 .build();
 
         this.showIcon = showIcon;

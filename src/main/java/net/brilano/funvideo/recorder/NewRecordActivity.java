@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.appevents.AppEventsLogger;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class NewRecordActivity extends FunActionBarActivity implements CategoryF
 			musicContainer.setVisibility(View.GONE);
 		}
 
-		d_2.a().b();
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class NewRecordActivity extends FunActionBarActivity implements CategoryF
 
 		musicContainer.setVisibility(View.GONE);
 
-		d_2.a().b();
+		ImageLoader.getInstance().clearMemoryCache();
 		new MusicEvent().post();
 
 	}

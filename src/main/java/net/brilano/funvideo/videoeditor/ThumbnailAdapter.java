@@ -37,8 +37,8 @@ public class ThumbnailAdapter extends BaseAdapter {
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // RGB_565 stores two bytes per pixel instead of four, with no alpha.
-        displayOptions = new DisplayImageOptions.Builder().a(true)
-                .b(false).c(true).bitmapConfig(Bitmap.Config.RGB_565)
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(false).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY).build();
     }
 

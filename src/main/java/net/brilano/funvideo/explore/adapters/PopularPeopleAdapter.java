@@ -22,20 +22,20 @@ import net.brilano.funvideo.explore.tags.HotUsersLoader;
 public class PopularPeopleAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
-    private com.b.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private HotUsersLoader source;
 
     public PopularPeopleAdapter(Context context, HotUsersLoader loader) {
         inflater = LayoutInflater.from(context);
-        displayOptions = new com.b.a.b.c_2.a_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(com.b.a.b.a.d_2.EXACTLY)
-                .a(R.drawable.main_default_avatar)
-                .c(R.drawable.main_default_avatar)
-                .a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.main_default_avatar)
+                .showImageOnFail(R.drawable.main_default_avatar)
+                .build();
         source = loader;
         // Hands itself to the loader; count and items are always read from the loader, and no copy
         // is kept here.
@@ -109,7 +109,7 @@ public class PopularPeopleAdapter extends BaseAdapter {
             break;
         }
 
-        com.b.a.b.d_2.a().a(user.getAvatar(), holder.avatarView, displayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avatarView, displayOptions);
         holder.nameView.setText(user.getName());
         holder.countView.setText(String.valueOf(user.getFavoriteCount()));
 

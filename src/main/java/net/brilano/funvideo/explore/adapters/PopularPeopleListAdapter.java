@@ -20,22 +20,22 @@ public class PopularPeopleListAdapter extends ListViewBinder<UserProfile2> {
 
     private Context context;
     private LayoutInflater inflater;
-    private com.b.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     public PopularPeopleListAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         // Avatars decode as RGB_565, 2 bytes per pixel instead of 4, without alpha; the default
         // avatar drawable is passed to two options.
-        displayOptions = new com.b.a.b.c_2.a_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(com.b.a.b.a.d_2.EXACTLY)
-                .a(R.drawable.main_default_avatar)
-                .c(R.drawable.main_default_avatar)
-                .a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.main_default_avatar)
+                .showImageOnFail(R.drawable.main_default_avatar)
+                .build();
 
     }
 
@@ -67,7 +67,7 @@ public class PopularPeopleListAdapter extends ListViewBinder<UserProfile2> {
         }
 
         UserProfile2 user = getItem(i);
-        com.b.a.b.d_2.a().a(user.getAvatar(), avatarView, displayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(user.getAvatar(), avatarView, displayOptions);
         nameView.setText(user.getName());
         countView.setText(String.valueOf(user.getFavoriteCount()));
 

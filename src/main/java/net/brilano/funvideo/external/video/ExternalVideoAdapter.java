@@ -28,7 +28,7 @@ public class ExternalVideoAdapter extends BaseAdapter {
     /**
      * Built once per adapter and passed with every thumbnail request.
      */
-    private final com.b.a.b.c_2 displayOptions;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     private BaseListController dataSource;
 
@@ -37,14 +37,14 @@ public class ExternalVideoAdapter extends BaseAdapter {
     public ExternalVideoAdapter(final Context context) {
         inflater = LayoutInflater.from(context);
         Drawable drawable = context.getResources().getDrawable(R.drawable.external_video_cover_default);
-        // The same default cover drawable is passed to both b and c.
-        displayOptions = new com.b.a.b.c_2.a_2()
-                .a(true).b(false).c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(com.b.a.b.a.d_2.EXACTLY)
-                .b(drawable)
-                .c(drawable)
-                .a();
+        // The same default cover drawable is passed to both showImageForEmptyUri and showImageOnFail.
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(false).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .showImageForEmptyUri(drawable)
+                .showImageOnFail(drawable)
+                .build();
         // Row height is half the screen width, e.g. 540 px on a 1080 px wide display.
         this.thumbWidth = context.getResources().getDisplayMetrics().widthPixels / 2;
     }
@@ -93,7 +93,7 @@ public class ExternalVideoAdapter extends BaseAdapter {
         ExternalVideoItem video = (ExternalVideoItem)getItem(position);
         viewHolder.nameView.setText(video.getTitle());
         // The thumbnail request uses the item's name, not its path.
-        com.b.a.b.d_2.a().a(video.getName(), viewHolder.thumbView, displayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(video.getName(), viewHolder.thumbView, displayOptions);
 
         return convertView;
     }

@@ -41,12 +41,12 @@ public abstract class BaseVideoAdapter extends BaseAdapter {
         resources = context.getResources();
 
         imageOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .a();
+                .build();
 
         // Background drawables, chosen by position in loadImage.
         int[] initBgColors = {
@@ -69,15 +69,15 @@ public abstract class BaseVideoAdapter extends BaseAdapter {
         bgImageOptions = new DisplayImageOptions[initBgColors.length];
         for (int i = 0; i < initBgColors.length; i++) {
             bgImageOptions[i] = new DisplayImageOptions.Builder()
-                    .a(true)
-                    .b(true)
-                    .c(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .imageScaleType(ImageScaleType.EXACTLY)
-                    .b(initBgColors[i])
-                    .c(initBgColors[i])
-                    .a(initBgColors[i])
-                    .a();
+                    .showImageForEmptyUri(initBgColors[i])
+                    .showImageOnFail(initBgColors[i])
+                    .showImageOnLoading(initBgColors[i])
+                    .build();
         }
         random = new Random();
     }
@@ -141,7 +141,7 @@ public abstract class BaseVideoAdapter extends BaseAdapter {
         int colorIdx = position % bgImageOptions.length;
         // A null or empty URL loads nothing into the view.
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader.a().displayImage(url, image, bgImageOptions[colorIdx]);
+            ImageLoader.getInstance().displayImage(url, image, bgImageOptions[colorIdx]);
         }
     }
 

@@ -41,12 +41,12 @@ public class ConversationAdapter extends BaseAdapter {
     public ConversationAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         imageOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .a();
+                .build();
     }
 
     @Override
@@ -155,17 +155,17 @@ public class ConversationAdapter extends BaseAdapter {
             // Null options fall back to a set built with the default avatar drawable.
             if (options == null) {
                 options = new DisplayImageOptions.Builder()
-                        .a(true)
-                        .b(true)
-                        .c(true)
-                        .c(R.drawable.main_default_avatar)
-                        .a(R.drawable.main_default_avatar)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .showImageOnFail(R.drawable.main_default_avatar)
+                        .showImageOnLoading(R.drawable.main_default_avatar)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .imageScaleType(ImageScaleType.EXACTLY)
-                        .a();
+                        .build();
 
             }
-            ImageLoader.a().displayImage(imageUrl, avatar, options);
+            ImageLoader.getInstance().displayImage(imageUrl, avatar, options);
         }
     }
 

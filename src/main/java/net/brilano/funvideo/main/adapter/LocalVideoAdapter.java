@@ -31,12 +31,12 @@ public class LocalVideoAdapter extends BaseAdapter {
     public LocalVideoAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         imageOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .a();
+                .build();
     }
 
     /**
@@ -84,7 +84,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 
         LocalVideo video = getVideo(position);
 
-        ImageLoader.a().displayImage("file://"+video.getThumbnail(), holder.thumb, imageOptions);
+        ImageLoader.getInstance().displayImage("file://"+video.getThumbnail(), holder.thumb, imageOptions);
 
 
         return view;

@@ -151,7 +151,7 @@ public class MixedFeedAdapter extends BaseVideoAdapter {
 
         // Cleared first so the previous ad's icon doesn't show while the new one loads.
         holder.icon.setImageBitmap(null);
-        ImageLoader.a().displayImage(nativeAd.getAdIcon().getUrl(), holder.icon, imageOptions);
+        ImageLoader.getInstance().displayImage(nativeAd.getAdIcon().getUrl(), holder.icon, imageOptions);
         loadImage(position, holder.image, nativeAd.getAdCoverImage().getUrl());
         // Registration comes last, after the view has been filled.
         nativeAd.registerViewForInteraction(view);

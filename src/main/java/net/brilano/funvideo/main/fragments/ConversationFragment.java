@@ -106,8 +106,8 @@ public class ConversationFragment extends Fragment {
                 // Only the first popularize of this type is shown.
                 popularize = popularizeList.get(0);
                 final String image = popularize.getLayout().getImage();
-                com.b.a.b.d_2.a().a(image, bannerView, new com.b.a.b.c_2.a_2().a(true).b(true).c(true)
-                        .a(Bitmap.Config.RGB_565).a(com.b.a.b.a.d_2.EXACTLY).a());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(image, bannerView, new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build());
             }
 
         }

@@ -34,7 +34,7 @@ public class SearchUserAdapter extends BaseAdapter
     public SearchUserAdapter(Context context)
     {
         inflater = LayoutInflater.from(context);
-        imageOptions = new DisplayImageOptions.Builder().a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
     }
 
     /**
@@ -144,9 +144,9 @@ public class SearchUserAdapter extends BaseAdapter
             if (options == null)
             {
                 options = new DisplayImageOptions.Builder()
-                        .a(true).b(true).c(true)
-                        .c(R.drawable.main_default_avatar)
-                        .a(R.drawable.main_default_avatar)
+                        .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                        .showImageOnFail(R.drawable.main_default_avatar)
+                        .showImageOnLoading(R.drawable.main_default_avatar)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .imageScaleType(ImageScaleType.EXACTLY)
                         .build();
