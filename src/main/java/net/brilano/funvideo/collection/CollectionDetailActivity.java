@@ -86,9 +86,9 @@ public class CollectionDetailActivity extends BaseActivity implements View.OnCli
 
         CollectionVideoFragment collectionVideoFragment =
                 CollectionVideoFragment.newInstance(collection.getVideos().getUri());
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.collection_video_fragment_container, collectionVideoFragment);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.collection_video_fragment_container, collectionVideoFragment);
+        ft.commitAllowingStateLoss();
 
         TextView collectionName = (TextView) findViewById(R.id.collection_name);
         collectionName.setText(collection.getTitle());

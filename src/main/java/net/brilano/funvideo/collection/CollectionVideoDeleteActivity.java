@@ -75,9 +75,9 @@ public class CollectionVideoDeleteActivity extends BaseActivity implements ApiRe
         }
 
         videoFragment = CollectionVideoDeleteFragment.newInstance(collection.getVideos().getUri());
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.container, videoFragment);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, videoFragment);
+        ft.commitAllowingStateLoss();
     }
     
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -114,9 +114,9 @@ public class MusicFragment extends Fragment {
 		if (categoryContainer != null) {
 			categoryContainer.setVisibility(View.VISIBLE);
 			currentCategory = SearchMusicFragment.newInstance();
-			FragmentTransaction transaction = getChildFragmentManager().a();
-			transaction.b(R.id.category_music_container, currentCategory);
-			transaction.c();
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			transaction.replace(R.id.category_music_container, currentCategory);
+			transaction.commitAllowingStateLoss();
 
 			Animation pagerAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.category_open_view_pager);
 			pagerContainer.startAnimation(pagerAnim);
@@ -197,9 +197,9 @@ public class MusicFragment extends Fragment {
 		} else {
 			currentCategory = CategoryMusicFragment.newInstance(audioCategory);
 		}
-		FragmentTransaction transaction = getChildFragmentManager().a();
-		transaction.b(R.id.category_music_container, currentCategory);
-		transaction.c();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.replace(R.id.category_music_container, currentCategory);
+		transaction.commitAllowingStateLoss();
 
 		Animation pagerAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.category_open_view_pager);
 		pagerContainer.startAnimation(pagerAnim);

@@ -3,7 +3,7 @@ package net.brilano.funvideo.music;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import net.brilano.funvideo.R;
@@ -13,7 +13,7 @@ import net.brilano.funvideo.music.local.LocalMusicFragment;
  * Tab pager for the music screen. Four titles are prepared, but getCount limits paging to
  * positions 0 to 2.
  */
-public class MusicPagerAdapter extends u {
+public class MusicPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] tabTitles;
     private Fragment currentFragment;

@@ -31,17 +31,17 @@ public class MusicSearchActivity extends MusicRecordActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_search);
-        a().d();
+        getFunActionBar().hide();
 
         FragmentManager fm = getSupportFragmentManager();
-        searchFragment = (SearchMusicFragment) fm.a(R.id.music_search_container);
+        searchFragment = (SearchMusicFragment) fm.findFragmentById(R.id.music_search_container);
         // A new fragment is built only when the lookup returns null, so an instance restored after
         // recreation is reused instead of a second one being added.
         if (searchFragment == null) {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             searchFragment = SearchMusicFragment.newInstance();
-            ft.a(R.id.music_search_container, searchFragment);
-            ft.c();
+            ft.add(R.id.music_search_container, searchFragment);
+            ft.commitAllowingStateLoss();
         }
 
 

@@ -145,10 +145,10 @@ public class TabPageIndicatorEx extends HorizontalScrollView implements PageIndi
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 		// Only forwards to the outer listener.
 		if (pageChangeListener != null) {
-			pageChangeListener.a(position);
+			pageChangeListener.onPageScrollStateChanged(position);
 		}
 	}
 
@@ -161,11 +161,11 @@ public class TabPageIndicatorEx extends HorizontalScrollView implements PageIndi
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// setCurrentItem runs before forwarding so the tab highlight follows the pager.
 		setCurrentItem(position);
 		if (pageChangeListener != null) {
-			pageChangeListener.b(position);
+			pageChangeListener.onPageSelected(position);
 		}
 	}
 

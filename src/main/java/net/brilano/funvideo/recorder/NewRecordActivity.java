@@ -172,9 +172,9 @@ public class NewRecordActivity extends FunActionBarActivity implements CategoryF
 
 	private void addRecordFragment(BaseRecordFragment fragment, String tag)
 	{
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.b(R.id.record_fragment_container, fragment, tag);
-		ft.c();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.record_fragment_container, fragment, tag);
+		ft.commitAllowingStateLoss();
 
 		// recordActive mirrors these callbacks. It is the only thing that blocks the music button
 		// while recording.
@@ -197,14 +197,14 @@ public class NewRecordActivity extends FunActionBarActivity implements CategoryF
 
 	private void showMusicFragment()
 	{
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		// A fresh picker is created on every call. A non-null musicFragment means the picker is
 		// showing, and the back and menu handlers branch on that.
 		musicFragment = MusicFragment.newInstance();
-		ft.b(R.id.music_container, musicFragment);
+		ft.replace(R.id.music_container, musicFragment);
 		// Do not add to back stack. We will handle remove it manually!
-		ft.b();
+		ft.commit();
 
 		musicContainer.setVisibility(View.VISIBLE);
 	}

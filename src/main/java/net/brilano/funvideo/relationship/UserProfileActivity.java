@@ -50,9 +50,9 @@ public class UserProfileActivity extends BaseAppCompatActivity {
                 false);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, fragment, "USER_TAG");
-        transaction.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, "USER_TAG");
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 
 import net.brilano.funvideo.FunVideoApplication;
 import net.brilano.funvideo.R;
@@ -20,15 +20,15 @@ public class NotificationHelper {
 
     public static void show(String title, String content, int id) {
         Context context = FunVideoApplication.getApp();
-        ag.d_2 builder =
-                new ag.d_2(context)
-                        .a(title)
-                        .b(content)
-                        .a(R.drawable.notification_icon);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context)
+                        .setContentTitle(title)
+                        .setContentText(content)
+                        .setSmallIcon(R.drawable.notification_icon);
         NotificationManager notifMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Reusing an id replaces the notification already shown under it.
-        notifMgr.notify(id, builder.a());
+        notifMgr.notify(id, builder.build());
     }
 
     public static void showWithIntent(
@@ -39,20 +39,20 @@ public class NotificationHelper {
             int progress) {
         Context context = FunVideoApplication.getApp();
 
-        ag.d_2 builder =
-                new ag.d_2(context)
-                        .a(title)
-                        .b(content)
-                        .a(true)
-                        .a(R.drawable.notification_icon);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context)
+                        .setContentTitle(title)
+                        .setContentText(content)
+                        .setAutoCancel(true)
+                        .setSmallIcon(R.drawable.notification_icon);
 
-        // -1 skips the builder.b(progress) call.
+        // -1 skips the builder.setNumber(progress) call.
         if (progress != -1) {
-            builder.b(progress);
+            builder.setNumber(progress);
         }
         NotificationManager notifMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // Assigned on the built Notification, after the builder has run.
         notification.contentIntent = intent;
         notifMgr.notify(id, notification);

@@ -98,10 +98,10 @@ public class MusicActivity extends BaseAppCompatActivity implements CategoryFrag
         // The container is made visible before its slide-in starts, so the animation can be seen.
         detailContainer.setVisibility(View.VISIBLE);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.b(R.id.detail_container, detailFragment);
-        transaction.c();
+        transaction.replace(R.id.detail_container, detailFragment);
+        transaction.commitAllowingStateLoss();
 
         Animation mainAnimation = AnimationUtils.loadAnimation(this, R.anim.music_open_main);
         mainContainer.startAnimation(mainAnimation);
@@ -138,10 +138,10 @@ public class MusicActivity extends BaseAppCompatActivity implements CategoryFrag
         detailContainer.setVisibility(View.VISIBLE);
         detailFragment = SearchMusicFragment.newInstance();
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.b(R.id.detail_container, detailFragment);
-        transaction.c();
+        transaction.replace(R.id.detail_container, detailFragment);
+        transaction.commitAllowingStateLoss();
 
         Animation mainAnimation = AnimationUtils.loadAnimation(this, R.anim.music_open_main);
         mainContainer.startAnimation(mainAnimation);

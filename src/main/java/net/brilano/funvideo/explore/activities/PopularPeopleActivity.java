@@ -77,9 +77,9 @@ public class PopularPeopleActivity extends BaseActionBarActivity {
 
     private void setUpViews() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
-        actionBar.b(R.drawable.action_bar_back_button);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.action_bar_back_button);
         setTitle(R.string.activity_popular_people_title);
         setContentView(R.layout.activity_popular_people);
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_to_refresh_list_view);

@@ -42,9 +42,9 @@ public class TagDetailsActivity extends BaseActionBarActivity {
         // container, tip_bg, tip_text and record.
         setContentLayout();
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
-        actionBar.b(R.drawable.action_bar_back_button);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.action_bar_back_button);
         container = (LinearLayout) findViewById(R.id.container);
         tipBackground = findViewById(R.id.tip_bg);
         tipBackground.setOnClickListener(clickListener);
@@ -85,10 +85,10 @@ public class TagDetailsActivity extends BaseActionBarActivity {
             tipBackground.setVisibility(View.VISIBLE);
             tipText.setVisibility(View.VISIBLE);
         }
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Needs tag.getVideos() to be non-null.
-        fragmentTransaction.b(R.id.container, TagDetailFragment.newInstance(tag.getVideos().getUri()) , "TAG_DETAILS");
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.container, TagDetailFragment.newInstance(tag.getVideos().getUri()) , "TAG_DETAILS");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     protected void loadTag() {

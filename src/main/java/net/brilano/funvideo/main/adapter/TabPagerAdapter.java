@@ -2,7 +2,7 @@ package net.brilano.funvideo.main.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import net.brilano.funvideo.relationship.TitleIndicator;
 /**
  * One page per TabInfo, each page being that tab's fragment.
  */
-public class TabPagerAdapter extends v {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private List<TitleIndicator.TabInfo> tabs;
 
@@ -28,7 +28,7 @@ public class TabPagerAdapter extends v {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Returns null for a null list, a position past the end, or a null TabInfo.
         Fragment fragment = null;
         if (tabs != null && position < tabs.size()) {

@@ -25,10 +25,10 @@ public class MusicActivity extends MusicRecordActivityBase implements CategoryFr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         musicFragment = MusicFragment.newInstance();
-        transaction.b(R.id.container, musicFragment);
-        transaction.b();
+        transaction.replace(R.id.container, musicFragment);
+        transaction.commit();
     }
 
     @Override

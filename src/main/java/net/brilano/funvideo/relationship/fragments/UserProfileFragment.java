@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -95,7 +95,7 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
     private UserProfile2 profileData;
     private boolean destroyed;
 
-    protected v pagerAdapter = null;
+    protected FragmentPagerAdapter pagerAdapter = null;
     protected int currentTab = 0;
     protected int lastSelectedTab = -1;
 
@@ -464,7 +464,7 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
         }
     }
 
-    public class TabPagerAdapter extends v {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         ArrayList<TitleIndicator.TabInfo> tabs = null;
         Context context = null;
@@ -476,7 +476,7 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             // Returns null when tabs is null, the position is past the end, or the tab entry
             // itself is null.

@@ -75,7 +75,7 @@ public class ShareActivity extends BaseActionBarActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_share);
-        x_().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         imageView = (ImageView) findViewById(R.id.image);
         gridView = (GridView) findViewById(R.id.share_grid);

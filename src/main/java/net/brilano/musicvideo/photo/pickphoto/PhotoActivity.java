@@ -66,9 +66,9 @@ public class PhotoActivity extends BaseAppCompatActivity {
         selectedFragment = SelectedPhotosFragment.newInstance();
         photoListFragment = PhotoListFragment.newInstance();
 
-        getSupportFragmentManager().a().b(R.id.category_photo_container, categoryFragment)
-                .b(R.id.selected_photos_container, selectedFragment)
-                .b(R.id.photo_list_container, photoListFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.category_photo_container, categoryFragment)
+                .replace(R.id.selected_photos_container, selectedFragment)
+                .replace(R.id.photo_list_container, photoListFragment).commitAllowingStateLoss();
     }
 
     /**
