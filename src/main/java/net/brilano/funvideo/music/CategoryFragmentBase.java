@@ -114,13 +114,13 @@ public abstract class CategoryFragmentBase extends Fragment implements BaseListC
 		pullToRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2()
 		{
 			@Override
-			public void a(PullToRefreshBase refreshView)
+			public void onPullDownToRefresh(PullToRefreshBase refreshView)
 			{
 				dataSource.forceRefresh();
 			}
 
 			@Override
-			public void b(PullToRefreshBase refreshView)
+			public void onPullUpToRefresh(PullToRefreshBase refreshView)
 			{
 				if (!dataSource.isLoading())
 				{
@@ -129,7 +129,7 @@ public abstract class CategoryFragmentBase extends Fragment implements BaseListC
 						@Override
 						public void run()
 						{
-							pullToRefreshView.j();
+							pullToRefreshView.onRefreshComplete();
 						}
 					});
 				}
@@ -197,9 +197,9 @@ public abstract class CategoryFragmentBase extends Fragment implements BaseListC
 			pullToRefreshView.setVisibility(View.VISIBLE);
 		}
 
-		if (pullToRefreshView.i())
+		if (pullToRefreshView.isRefreshing())
 		{
-			pullToRefreshView.j();
+			pullToRefreshView.onRefreshComplete();
 		}
 		if(!controller.isHasMore()) {
 			pullToRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -214,9 +214,9 @@ public abstract class CategoryFragmentBase extends Fragment implements BaseListC
 		{
 			errorView.setVisibility(View.VISIBLE);
 		}
-		if (pullToRefreshView.i())
+		if (pullToRefreshView.isRefreshing())
 		{
-			pullToRefreshView.j();
+			pullToRefreshView.onRefreshComplete();
 		}
 	}
 

@@ -98,7 +98,7 @@ public class AutoRefreshStaggeredGridView extends StaggeredGridView {
 
     public void setRefreshView(View refreshView) {
         this.refreshView = refreshView;
-        b(refreshView);
+        addFooterView(refreshView);
         // Kept INVISIBLE, not GONE, so the reserved space stays constant whether or not loading is
         // shown.
         refreshView.setVisibility(INVISIBLE);

@@ -194,7 +194,7 @@ public class PopularPeopleActivity extends BaseActionBarActivity {
                 loadMoreLayout.setVisibility(View.GONE);
             }
             pullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH).format(new Date()));
-            pullToRefreshListView.j();
+            pullToRefreshListView.onRefreshComplete();
         }
 
         @Override
@@ -210,7 +210,7 @@ public class PopularPeopleActivity extends BaseActionBarActivity {
                 Toaster.show(R.string.main_video_network_error_please_refresh);
             }
             resetLoadingState();
-            pullToRefreshListView.j();
+            pullToRefreshListView.onRefreshComplete();
         }
     };
 

@@ -68,19 +68,19 @@ public abstract class BaseVideoFragment extends SimpleBaseFragmentV4 implements 
      */
     private void initViews() {
         pullToRefresh = (PullToRefreshStaggeredView) getView().findViewById(R.id.pull_to_refresh_staggered_view);
-        pullToRefresh.setOnRefreshListener(new PullToRefreshBase.f<StaggeredGridView>() {
+        pullToRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<StaggeredGridView>() {
             @Override
-            public void a(PullToRefreshBase<StaggeredGridView> refreshView) {
-                // When canLoadMore is false, no refresh is issued and j() is called on the view
+            public void onPullDownToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
+                // When canLoadMore is false, no refresh is issued and onRefreshComplete() is called on the view
                 // straight away.
                 if (canLoadMore()) {
                     refreshData();
                 } else
-                    pullToRefresh.j();
+                    pullToRefresh.onRefreshComplete();
             }
 
             @Override
-            public void b(PullToRefreshBase<StaggeredGridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
             }
         });
 
@@ -123,7 +123,7 @@ public abstract class BaseVideoFragment extends SimpleBaseFragmentV4 implements 
         rotateAnimation.setDuration(1200);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setRepeatMode(Animation.RESTART);
-        gridView.b(footer);
+        gridView.addFooterView(footer);
 
         loader = createLoader();
         // Set before loadInitialData starts the first refresh, so its callbacks are received.
@@ -258,7 +258,7 @@ public abstract class BaseVideoFragment extends SimpleBaseFragmentV4 implements 
             // 设置最后一次刷新的时间
             pullToRefresh.getLoadingLayoutProxy().setLastUpdatedLabel(
                     new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH).format(new Date()));
-            pullToRefresh.j();
+            pullToRefresh.onRefreshComplete();
         }
 
         @Override
@@ -277,7 +277,7 @@ public abstract class BaseVideoFragment extends SimpleBaseFragmentV4 implements 
             }
 
             resetLoadingMore();
-            pullToRefresh.j();
+            pullToRefresh.onRefreshComplete();
         }
     };
 

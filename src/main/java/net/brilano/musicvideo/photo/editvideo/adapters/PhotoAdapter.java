@@ -78,7 +78,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             }
         });
         holder.image.setBackgroundResource(backgroundColors[bgSpec]);
-        Glide.with(context).load("file://"+photo.getPath()).c().into(holder.image);
+        Glide.with(context).load("file://"+photo.getPath()).centerCrop().into(holder.image);
         if (photo.isSelected()) {
             holder.border.setVisibility(View.VISIBLE);
         } else {

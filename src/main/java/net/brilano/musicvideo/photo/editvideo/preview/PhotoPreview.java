@@ -115,13 +115,13 @@ public class PhotoPreview {
         String currentPath = "file://" + photos.get(currentIdx).getPath();
         Glide.with(FunVideoApplication.getAppContext())
                 .load(currentPath)
-                .h()
+                .fitCenter()
                 .listener(currentLoadListener)
                 .into(currentView);
         String nextPath = "file://" + photos.get(nextIdx).getPath();
         Glide.with(FunVideoApplication.getAppContext())
                 .load(nextPath)
-                .h()
+                .fitCenter()
                 .listener(nextLoadListener)
                 .into(nextView);
     }
