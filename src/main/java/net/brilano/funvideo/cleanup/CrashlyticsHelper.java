@@ -1,13 +1,13 @@
 package net.brilano.funvideo.cleanup;
 
-import com.crashlytics.android.a.a_2;
-import com.crashlytics.android.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 /**
- * Shared entry point for k events; the trackers call this instead of a_2.c() themselves.
+ * Shared entry point for CustomEvents; the trackers call this, not Answers.getInstance().
  */
 public class CrashlyticsHelper {
-    public static void logEvent(k event) {
-        a_2.c().a(event);
+    public static void logEvent(CustomEvent event) {
+        Answers.getInstance().logCustom(event);
     }
 }

@@ -1,17 +1,17 @@
 package net.brilano.funvideo.cleanup;
 
-import com.crashlytics.android.a.a_2;
-import com.crashlytics.android.a.o;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.InviteEvent;
 
 public class InviteEventLogger extends AnalyticsLogger {
 
     /**
-     * Each invite is sent twice: once as an App Event and once as an o event to a_2.c().
+     * Each invite is sent twice: once as an App Event and once as an InviteEvent to Answers.getInstance().
      */
     public void logInvite() {
         logEvent("FIDEO_INVITE");
 
-        o upLoadEvent = new o().a("Facebook=");
-        a_2.c().a(upLoadEvent);
+        InviteEvent upLoadEvent = new InviteEvent().putMethod("Facebook=");
+        Answers.getInstance().logInvite(upLoadEvent);
     }
 }

@@ -1,6 +1,6 @@
 package net.brilano.funvideo.cleanup;
 
-import com.crashlytics.android.a.k;
+import com.crashlytics.android.answers.CustomEvent;
 
 public class ProfileClickTracker {
 
@@ -8,7 +8,7 @@ public class ProfileClickTracker {
      * Logs one "ClickMoneyInProfile" event on every call.
      */
     public static void logMoneyClick() {
-        k moneyClickEvent = new k("ClickMoneyInProfile");
+        CustomEvent moneyClickEvent = new CustomEvent("ClickMoneyInProfile");
         CrashlyticsHelper.logEvent(moneyClickEvent);
     }
 

@@ -1,13 +1,13 @@
 package net.brilano.funvideo.cleanup;
 
-import com.crashlytics.android.a.a_2;
-import com.crashlytics.android.a.s;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.RatingEvent;
 
 public class SessionEventTracker {
 
     public static void logSessionEvent() {
-        // Sent with no fields set; every call sends a new s event.
-        s sessionEvent = new s();
-        a_2.c().a(sessionEvent);
+        // Sent with no fields set; every call sends a new RatingEvent.
+        RatingEvent sessionEvent = new RatingEvent();
+        Answers.getInstance().logRating(sessionEvent);
     }
 }

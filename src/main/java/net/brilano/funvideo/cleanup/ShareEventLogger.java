@@ -1,10 +1,10 @@
 package net.brilano.funvideo.cleanup;
 
-import com.crashlytics.android.a.a_2;
-import com.crashlytics.android.a.ad;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ShareEvent;
 
 /**
- * Each share is logged twice, as an App Event parameter and as an ad event to a_2.c(), with the
+ * Each share is logged twice, as an App Event parameter and as a ShareEvent to Answers.getInstance(), with the
  * same target string in both.
  */
 public class ShareEventLogger extends AnalyticsLogger {
@@ -12,29 +12,29 @@ public class ShareEventLogger extends AnalyticsLogger {
     public void logFacebookShare() {
         logEventParam("FIDEO_SHARE_ON2", "SHARE_ON2", "FACEBOOK");
 
-        ad event = new ad().a("FACEBOOK");
-        a_2.c().a(event);
+        ShareEvent event = new ShareEvent().putMethod("FACEBOOK");
+        Answers.getInstance().logShare(event);
     }
 
     public void logGooglePlusShare() {
         logEventParam("FIDEO_SHARE_ON2", "SHARE_ON2", "GOOGLE_PLUS");
 
-        ad event = new ad().a("GOOGLE_PLUS");
-        a_2.c().a(event);
+        ShareEvent event = new ShareEvent().putMethod("GOOGLE_PLUS");
+        Answers.getInstance().logShare(event);
     }
 
     public void logMessengerShare() {
         logEventParam("FIDEO_SHARE_ON2", "SHARE_ON2", "MESSENGER");
 
-        ad event = new ad().a("MESSENGER");
-        a_2.c().a(event);
+        ShareEvent event = new ShareEvent().putMethod("MESSENGER");
+        Answers.getInstance().logShare(event);
     }
 
     public void logTwitterShare() {
         logEventParam("FIDEO_SHARE_ON2", "SHARE_ON2", "TWITTER");
 
-        ad event = new ad().a("TWITTER");
-        a_2.c().a(event);
+        ShareEvent event = new ShareEvent().putMethod("TWITTER");
+        Answers.getInstance().logShare(event);
     }
 
     public void logWhatsAppShare() {
@@ -42,14 +42,14 @@ public class ShareEventLogger extends AnalyticsLogger {
         // identical.
         logEventParam("FIDEO_SHARE_ON2", "SHARE_ON2", "WHTAS_APP");
 
-        ad event = new ad().a("WHTAS_APP");
-        a_2.c().a(event);
+        ShareEvent event = new ShareEvent().putMethod("WHTAS_APP");
+        Answers.getInstance().logShare(event);
     }
 
     public void logOthersShare() {
         logEventParam("FIDEO_SHARE_ON2", "SHARE_ON2", "OTHERS");
 
-        ad event = new ad().a("OTHERS");
-        a_2.c().a(event);
+        ShareEvent event = new ShareEvent().putMethod("OTHERS");
+        Answers.getInstance().logShare(event);
     }
 }

@@ -1,13 +1,13 @@
 package net.brilano.funvideo.cleanup;
 
-import com.crashlytics.android.a.k;
+import com.crashlytics.android.answers.CustomEvent;
 
 public class StorageTracker {
   /**
    * Sends one "StorageInsufficiently" event per call, with no fields.
    */
   public static void logStorageInsufficient() {
-    k storageEvent = new k("StorageInsufficiently");
+    CustomEvent storageEvent = new CustomEvent("StorageInsufficiently");
     CrashlyticsHelper.logEvent(storageEvent);
   }
 }

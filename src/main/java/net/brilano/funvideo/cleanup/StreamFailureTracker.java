@@ -1,13 +1,13 @@
 package net.brilano.funvideo.cleanup;
 
-import com.crashlytics.android.a.k;
+import com.crashlytics.android.answers.CustomEvent;
 
 public class StreamFailureTracker {
   /**
    * Logs one "PlayStreamVideoFailed" event on every call, with no de-duplication.
    */
   public static void logStreamFailed() {
-    k streamFailedEvent = new k("PlayStreamVideoFailed");
+    CustomEvent streamFailedEvent = new CustomEvent("PlayStreamVideoFailed");
     CrashlyticsHelper.logEvent(streamFailedEvent);
   }
 }

@@ -1,30 +1,30 @@
 package net.brilano.funvideo.cleanup;
 
-import com.crashlytics.android.a.k;
+import com.crashlytics.android.answers.CustomEvent;
 
 /**
- * Sends one k event per tab click, named after the tab.
+ * Sends one CustomEvent per tab click, named after the tab.
  */
 public class TabClickTracker {
   public static void logExploreTabClick() {
-    k exploreTabEvent = new k("ClickExploreTab");
+    CustomEvent exploreTabEvent = new CustomEvent("ClickExploreTab");
     CrashlyticsHelper.logEvent(exploreTabEvent);
   }
 
   public static void logRecordTabClick() {
-    k recordTabEvent = new k("ClickRecordTab");
+    CustomEvent recordTabEvent = new CustomEvent("ClickRecordTab");
     CrashlyticsHelper.logEvent(recordTabEvent);
   }
 
   public static void logMessageTabClick() {
-    k messageTabEvent = new k("ClickMessageTab");
+    CustomEvent messageTabEvent = new CustomEvent("ClickMessageTab");
     CrashlyticsHelper.logEvent(messageTabEvent);
   }
 
   public static void logProfileTabClick(final boolean isLogin) {
     // The login state is sent as the string "true" or "false", produced by Boolean.toString.
-    k profileTabEvent = new k("ClickProfileTab")
-        .a("IsLogin", Boolean.toString(isLogin));
+    CustomEvent profileTabEvent = new CustomEvent("ClickProfileTab")
+        .putCustomAttribute("IsLogin", Boolean.toString(isLogin));
     CrashlyticsHelper.logEvent(profileTabEvent);
   }
 }

@@ -1,6 +1,6 @@
 package net.brilano.funvideo.cleanup;
 
-import com.crashlytics.android.a.k;
+import com.crashlytics.android.answers.CustomEvent;
 
 /**
  * The flag belongs to the instance, so reporting again needs a new tracker. Both outcomes share
@@ -24,8 +24,8 @@ public class VideoStreamTracker {
     if(!reported) {
       reported = true;
 
-      k videoStreamEvent = new k("VideoStreamPercent")
-          .a("VideoHasStreamed", "Yes");
+      CustomEvent videoStreamEvent = new CustomEvent("VideoStreamPercent")
+          .putCustomAttribute("VideoHasStreamed", "Yes");
 
       CrashlyticsHelper.logEvent(videoStreamEvent);
 
@@ -36,8 +36,8 @@ public class VideoStreamTracker {
     if(!reported) {
       reported = true;
 
-      k videoStreamEvent = new k("VideoStreamPercent")
-          .a("VideoHasStreamed", "No");
+      CustomEvent videoStreamEvent = new CustomEvent("VideoStreamPercent")
+          .putCustomAttribute("VideoHasStreamed", "No");
 
       CrashlyticsHelper.logEvent(videoStreamEvent);
 

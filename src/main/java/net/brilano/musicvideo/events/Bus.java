@@ -20,7 +20,7 @@ public class Bus extends EventBus {
 
     // Stores the bus in EventBus's static "defaultInstance" field so that EventBus.getDefault() returns it.
     private static void configureInstance(Bus instance) {
-        org.b.a.a.a_2.a("defaultInstance").a(EventBus.class).a(EventBus.class).a(instance);
+        org.fest.reflect.core.Reflection.staticField("defaultInstance").ofType(EventBus.class).in(EventBus.class).set(instance);
     }
 
     /**
