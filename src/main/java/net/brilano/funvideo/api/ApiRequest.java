@@ -104,7 +104,7 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
 
     public ApiRequest setUrl(String url) {
         this.url = url;
-        requestBuilder.a(url);
+        requestBuilder.url(url);
         return this;
     }
 
@@ -116,8 +116,8 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
     public ApiRequest addHeader(String key, String value) {
         // headers is rebuilt on every call so getHeader can read values added so far, including
         // those added by request callbacks.
-        headers = headersBuilder.c(key, value).a();
-        requestBuilder.a(key, value);
+        headers = headersBuilder.set(key, value).build();
+        requestBuilder.header(key, value);
         return this;
     }
 
@@ -145,11 +145,11 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
      * Logs every outgoing request in debug mode.
      */
     protected void addLoggingInterceptor() {
-        client.v().add(new Interceptor() {
+        client.networkInterceptors().add(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request request = chain.a();
-                if (debug) Log.v("ApiLogX", "request:" + request.d() + " " + request.a().toString() + "\n" + request.e().toString());
+                Request request = chain.request();
+                if (debug) Log.v("ApiLogX", "request:" + request.method() + " " + request.httpUrl().toString() + "\n" + request.headers().toString());
 
                 Response response = chain.proceed(request);
 
@@ -172,13 +172,13 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
      * Requires at least one prior addHeader call, since headers stays null until then.
      */
     public String getHeader(String name) {
-        return headers.a(name);
+        return headers.get(name);
     }
 
     protected OkHttpClient getClient() {
         if (client == null) {
             // A request without its own client gets one derived from the shared default client.
-            setClient(getDefaultClient().x());
+            setClient(getDefaultClient().clone());
         }
         return client;
     }
@@ -194,7 +194,7 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
                 if (debug) Log.v("ApiLogX", "cancel called: " + getMethod() + ":" + url);
                 canceled = true;
                 if (call != null) {
-                    call.c();
+                    call.cancel();
                     call = null;
                 }
                 if (handler != null) {
@@ -223,7 +223,7 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
      */
     public void execute() {
         if (executor == null) {
-            executor = getClient().r().a();
+            executor = getClient().getDispatcher().getExecutorService();
         }
         executor.submit(new Runnable() {
             @Override
@@ -249,7 +249,7 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
                         requestBuilder.method(method, null);
                     }
 
-                    request = requestBuilder.c();
+                    request = requestBuilder.build();
                     // is canceled before connection start?
                     synchronized (ApiRequest.this) {
                         if (!canceled) {
@@ -282,7 +282,7 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
      */
     private synchronized void reissue() {
         if (!canceled) {
-            request = request.h().c();
+            request = request.newBuilder().build();
 
             call = getClient().newCall(request);
 
@@ -311,15 +311,15 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
 
     @Override
     public void onResponse(Response rawResponse) {
-        int code = rawResponse.c();
-        ApiError status = new ApiError(code, rawResponse.e());
+        int code = rawResponse.code();
+        ApiError status = new ApiError(code, rawResponse.message());
         response = new ApiResponse(rawResponse, status);
-        if (debug) Log.v("ApiLogX", "response code:" + code + " message:" + rawResponse.e() + " method:" + method + " url:" + url + " headers:" + rawResponse.g().toString());
+        if (debug) Log.v("ApiLogX", "response code:" + code + " message:" + rawResponse.message() + " method:" + method + " url:" + url + " headers:" + rawResponse.headers().toString());
         // read body bytes
         if (code == 200) {
             // Only a 200 body is read. Other status codes keep a null body.
             try {
-                byte[] bodyBytes = rawResponse.h().e();
+                byte[] bodyBytes = rawResponse.body().bytes();
                 response.setBody(bodyBytes);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -461,9 +461,9 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
     public static OkHttpClient buildClient() {
         OkHttpClient client = new OkHttpClient();
 
-        client.a(15000, TimeUnit.MILLISECONDS);
-        client.b(20000, TimeUnit.MILLISECONDS);
-        client.a(true);
+        client.setConnectTimeout(15000, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(20000, TimeUnit.MILLISECONDS);
+        client.setFollowRedirects(true);
 
         // cache
         FunVideoApplication context = FunVideoApplication.getApp();

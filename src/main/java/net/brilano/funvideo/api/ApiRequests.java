@@ -679,11 +679,11 @@ public class ApiRequests {
                                              ApiRequest.CompletionListener callback) {
 
         // Uploads get their own client with long timeouts and a single-threaded dispatcher
-        OkHttpClient client = ApiRequest.getDefaultClient().x();
+        OkHttpClient client = ApiRequest.getDefaultClient().clone();
         // The values 15000, 20000 and 600000 ms are 15 s, 20 s and 10 min.
-        client.a(15000L, TimeUnit.MILLISECONDS);
-        client.b(20000L, TimeUnit.MILLISECONDS);
-        client.c(600000L, TimeUnit.MILLISECONDS);
+        client.setConnectTimeout(15000L, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(20000L, TimeUnit.MILLISECONDS);
+        client.setWriteTimeout(600000L, TimeUnit.MILLISECONDS);
         client.setDispatcher(new Dispatcher(Executors.newSingleThreadExecutor()));
 
         return (DelayedRequest) new DelayedRequest().post()
