@@ -16,7 +16,7 @@ public final class ApiUrlsProvider extends ApiUrls {
 
     public static ApiUrlsProvider obtain(Context context) {
         if (instance == null) {
-            // The value c_2.a returns is put back once initialize ends.
+            // The value replaceNotifier returns is put back once initialize ends.
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             // Holds the application context; contexts passed on later calls are ignored.
             instance = new ApiUrlsProvider(context.getApplicationContext());
