@@ -57,12 +57,12 @@ public class GoogleLogin implements
 
     private void buildClient() {
         GoogleSignInOptions gso = new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.d)
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope("https://www.googleapis.com/auth/plus.login"),
                         new Scope("https://www.googleapis.com/auth/plus.me"))
-                .a("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                .c()
-                .b()
+                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .requestProfile()
+                .requestEmail()
                 .build();
 
         client = new GoogleApiClient.Builder(activity)
@@ -75,7 +75,7 @@ public class GoogleLogin implements
         if (requestCode == GOOGLE_SIGN_IN_REQUEST) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
-                String token = result.getSignInAccount().f();
+                String token = result.getSignInAccount().getIdToken();
                 callback.onLoginSucceeded(token);
             } else {
                 callback.onLoginFailed();
@@ -107,7 +107,7 @@ public class GoogleLogin implements
     }
 
     public void disconnect() {
-        if (client != null && client.i()) client.g();
+        if (client != null && client.isConnected()) client.disconnect();
     }
 
 }
