@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.viewpagerindicator.IconPagerAdapter;
-import com.viewpagerindicator.IcsLinearLayout;
 import com.viewpagerindicator.PageIndicator;
 
 import net.brilano.funvideo.R;
@@ -29,7 +28,7 @@ public class TabPageIndicatorEx extends HorizontalScrollView implements PageIndi
 		public void onTabReselected(int position);
 	}
 
-	private final IcsLinearLayout tabLayout;
+	private final LinearLayout tabLayout;
 
 	public TabPageIndicatorEx(Context context) {
 		this(context, null);
@@ -45,7 +44,7 @@ public class TabPageIndicatorEx extends HorizontalScrollView implements PageIndi
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
 
-		tabLayout = new IcsLinearLayout(context, R.attr.vpiTabPageIndicatorStyle);
+		tabLayout = new LinearLayout(context, null, R.attr.vpiTabPageIndicatorStyle);
 		addView(tabLayout, new ViewGroup.LayoutParams(
                 		ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
