@@ -44,6 +44,7 @@ public class TabPageIndicatorEx extends HorizontalScrollView implements PageIndi
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
 
+		// The platform LinearLayout draws the dividers that the style names.
 		tabLayout = new LinearLayout(context, null, R.attr.vpiTabPageIndicatorStyle);
 		addView(tabLayout, new ViewGroup.LayoutParams(
                 		ViewGroup.LayoutParams.WRAP_CONTENT,
