@@ -106,6 +106,6 @@ public class ApiUrls {
      */
     public static String getBaseUrl() {
         AppPreferences preferences = new AppPreferences(FunVideoApplication.getAppContext());
-        return preferences.serverAddress().b();
+        return preferences.serverAddress().get();
     }
 }

@@ -7,7 +7,7 @@ import net.brilano.funvideo.utils.GsonProvider;
  * 简易聊天框保存数据表
  */
 
-@com.j256.ormlite.h.a_2(a="chatLastMessage")
+@com.j256.ormlite.table.DatabaseTable(tableName="chatLastMessage")
 public class ConversationBoxLastMessageRecord {
   /**
    * Each row holds one conversation's saved last message.
@@ -17,10 +17,10 @@ public class ConversationBoxLastMessageRecord {
   public static final String COL_DUCK = "duck";
   public static final String COL_LAST_READ_MESSAGE = "lastMessage";
 
-  @com.j256.ormlite.c.e(a = COL_DUCK, f = true)
+  @com.j256.ormlite.field.DatabaseField(columnName = COL_DUCK, id = true)
   private String duck;
 
-  @com.j256.ormlite.c.e(a = COL_LAST_READ_MESSAGE)
+  @com.j256.ormlite.field.DatabaseField(columnName = COL_LAST_READ_MESSAGE)
   private String lastMessage;
 
   public ConversationBoxLastMessageRecord() {
@@ -32,7 +32,7 @@ public class ConversationBoxLastMessageRecord {
    */
   public ConversationBoxLastMessageRecord(ChatConversation chat) {
     this.duck = chat.getOtherUserUri();
-    this.lastMessage = GsonProvider.getGson().a(chat.getSavedLastMessage());
+    this.lastMessage = GsonProvider.getGson().toJson(chat.getSavedLastMessage());
   }
 
   public String getLastMessage() {
@@ -43,6 +43,6 @@ public class ConversationBoxLastMessageRecord {
    * Parses the stored JSON back into a new ChatMessage on every call.
    */
   public ChatMessage message() {
-    return GsonProvider.getGson().a(lastMessage, ChatMessage.class);
+    return GsonProvider.getGson().fromJson(lastMessage, ChatMessage.class);
   }
 }

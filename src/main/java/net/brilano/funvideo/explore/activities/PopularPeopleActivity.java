@@ -77,9 +77,9 @@ public class PopularPeopleActivity extends BaseAppCompatActivity {
 
     private void setUpViews() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
-        actionBar.b(R.drawable.action_bar_back_button);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.action_bar_back_button);
         setTitle(R.string.activity_popular_people_title);
         setContentView(R.layout.activity_popular_people);
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_to_refresh_list_view);
@@ -194,7 +194,7 @@ public class PopularPeopleActivity extends BaseAppCompatActivity {
                 loadMoreLayout.setVisibility(View.GONE);
             }
             pullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH).format(new Date()));
-            pullToRefreshListView.j();
+            pullToRefreshListView.onRefreshComplete();
         }
 
         @Override
@@ -210,7 +210,7 @@ public class PopularPeopleActivity extends BaseAppCompatActivity {
                 Toaster.show(R.string.main_video_network_error_please_refresh);
             }
             resetLoadingState();
-            pullToRefreshListView.j();
+            pullToRefreshListView.onRefreshComplete();
         }
     };
 

@@ -50,7 +50,7 @@ public class ChatAdapter extends BaseAdapter
     public ChatAdapter(Context context)
     {
         inflater = LayoutInflater.from(context);
-        imageOptions = new DisplayImageOptions.Builder().a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
     }
 
     /**
@@ -151,7 +151,7 @@ public class ChatAdapter extends BaseAdapter
         holder.content.setText(message);
 
         // The label is computed at bind time and stays unchanged until the row is rebound.
-        String timeAgo = MainUtils.formatTimeAgo(FunVideoApplication.getInstance(), new org.c.a.b_2(item.getChatMessage().getCreatedAt()));
+        String timeAgo = MainUtils.formatTimeAgo(FunVideoApplication.getInstance(), new org.joda.time.DateTime(item.getChatMessage().getCreatedAt()));
         holder.time.setText(timeAgo);
 
         holder.warning.setTag(position);
@@ -209,9 +209,9 @@ public class ChatAdapter extends BaseAdapter
             if (options == null)
             {
                 options = new DisplayImageOptions.Builder()
-                        .a(true).b(true).c(true)
-                        .c(R.drawable.main_default_avatar)
-                        .a(R.drawable.main_default_avatar)
+                        .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                        .showImageOnFail(R.drawable.main_default_avatar)
+                        .showImageOnLoading(R.drawable.main_default_avatar)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .imageScaleType(ImageScaleType.EXACTLY)
                         .build();
