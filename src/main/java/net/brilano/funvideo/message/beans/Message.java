@@ -9,7 +9,7 @@ import net.brilano.funvideo.api.beans.v2.UserProfile2;
 /**
  * A notification pushed to the user: who did it (actor), what was done (action) and when.
  */
-public class Message implements Serializable
+public class Message implements Serializable, Comparable<Message>
 {
     private String type;
     private UserProfile2 actor;
@@ -34,5 +34,14 @@ public class Message implements Serializable
     public DateTime getDateTime()
     {
         return dateTime;
+    }
+
+    /**
+     * Newest first, so the list keeps the latest messages when it is capped.
+     */
+    @Override
+    public int compareTo(Message other)
+    {
+        return other.dateTime.compareTo(dateTime);
     }
 }
