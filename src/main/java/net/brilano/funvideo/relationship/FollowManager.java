@@ -123,7 +123,7 @@ public class FollowManager {
         return state;
     }
 
-    public void follow(final TypedData2 following) {
+    public void unfollow(final TypedData2 following) {
         final String followingUri = following.getUri();
         ApiRequests.checkFollowing(followingUri,
                 new ApiRequest.CompletionListener() {
@@ -138,7 +138,7 @@ public class FollowManager {
         removeFollowingLocal(followingUri);
     }
 
-    public void unfollow(final TypedData2 following) {
+    public void follow(final TypedData2 following) {
         ApiRequests.postFollowing(following,
                 new ApiRequest.CompletionListener() {
                     @Override

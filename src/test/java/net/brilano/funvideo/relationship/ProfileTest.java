@@ -1,0 +1,57 @@
+package net.brilano.funvideo.relationship;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.brilano.funvideo.R;
+import net.brilano.funvideo.main.activities.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ProfileTest extends SignedInAppTest {
+
+    private static ListView followList(FollowActivity a) {
+        ListView list = (ListView) a.findViewById(R.id.following_user_List);
+        waitFor("follow list", () -> a.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        return list;
+    }
+
+    @Test
+    public void ownProfileFollowersAndFollowingAnother() {
+        signInAna();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.user).performClick();
+        waitFor("own profile", () -> main.getSupportFragmentManager().findFragmentByTag("USER_TAG") != null
+                && main.findViewById(R.id.fragment_user).findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        View own = main.findViewById(R.id.fragment_user);
+        assertEquals("2", ((TextView) own.findViewById(R.id.follower_number)).getText().toString());
+        assertEquals(View.GONE, own.findViewById(R.id.follow_chat_layout).getVisibility());
+
+        // Ana's followers: Ben and Chloe; Chloe's profile opens from the list
+        own.findViewById(R.id.follower).performClick();
+        FollowActivity followers = next(main, FollowActivity.class);
+        ListView list = followList(followers);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 0);
+        UserProfileActivity chloe = next(followers, UserProfileActivity_.class);
+        View follow = chloe.findViewById(R.id.follow);
+        waitFor("chloe", () -> chloe.findViewById(R.id.loading_layout).getVisibility() == View.GONE
+                && FollowManager.getInstance().getFollowState("x") != FollowManager.UNKNOWN);
+        assertEquals("Chloe", ((TextView) chloe.findViewById(R.id.title)).getText().toString());
+
+        // follow, then Chloe's followers (from the server) hold Ana; unfollow empties them
+        for (int expected = 1; expected >= 0; expected--) {
+            follow.performClick();
+            assertEquals(String.valueOf(expected), ((TextView) chloe.findViewById(R.id.follower_number)).getText().toString());
+            waitForRequests();
+            chloe.findViewById(R.id.follower).performClick();
+            FollowActivity hers = next(chloe, FollowActivity.class);
+            assertEquals(expected, followList(hers).getAdapter().getCount());
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package net.brilano.funvideo.relationship;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.AccessToken;
+import com.squareup.okhttp.Dispatcher;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import net.brilano.funvideo.AppTest;
+import net.brilano.funvideo.api.ApiRequest;
+import net.brilano.funvideo.api.beans.v2.UserSession2;
+import net.brilano.funvideo.blocking.SessionManager;
+import net.brilano.funvideo.login.session.LoginHelper;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+
+/** Signs Ana in through the app's Facebook sign-in with this test's server. */
+public abstract class SignedInAppTest extends AppTest {
+
+    protected static void signInAna() {
+        AccessToken.setCurrentAccessToken(new AccessToken("ana-token"));
+        // the session manager outlives a test: wait for a session from this test's server
+        UserSession2 old = SessionManager.getInstance().getSession();
+        new LoginHelper().loginWithFacebook();
+        waitFor("sign-in", () -> SessionManager.getInstance().getSession() != old && LoginHelper.isLoggedIn()
+                && "/v2/profiles/1".equals(SessionManager.getInstance().getProfile().getUri().replaceAll("^.*(/v2/)", "$1")));
+    }
+
+    /** Waits until the app's requests are answered. */
+    protected static void waitForRequests() {
+        Dispatcher d = ApiRequest.getDefaultClient().getDispatcher();
+        ThreadPoolExecutor e = (ThreadPoolExecutor) d.getExecutorService();
+        waitFor("requests", () -> e.getActiveCount() == 0 && e.getQueue().isEmpty() && d.getRunningCallCount() == 0);
+    }
+
+    @After
+    public void signOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return (T) Robolectric.buildActivity((Class) expected, intent).setup().get();
+    }
+}
