@@ -3,16 +3,13 @@ package net.brilano.funvideo.explore;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import net.brilano.funvideo.AppTest;
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.api.beans.v2.Tag;
-import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.explore.activities.PopularPeopleActivity;
 import net.brilano.funvideo.explore.activities.TagActivity;
 import net.brilano.funvideo.explore.activities.TagDetailsActivity;
@@ -20,18 +17,13 @@ import net.brilano.funvideo.explore.activities.TagDetailsLoadActivity;
 import net.brilano.funvideo.main.activities.MainActivity;
 import net.brilano.funvideo.main.ui.PullToRefreshStaggeredView;
 import net.brilano.funvideo.preview.activities.VideoPreviewActivity;
+import net.brilano.funvideo.relationship.SignedInAppTest;
 import net.brilano.funvideo.relationship.UserProfileActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class ExploreTest extends AppTest {
-
-    private static Activity next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return (Activity) Robolectric.buildActivity((Class) expected, intent).setup().get();
-    }
+public class ExploreTest extends SignedInAppTest {
 
     private static ViewGroup content(View section) {
         return (ViewGroup) section.findViewById(R.id.content);
@@ -39,7 +31,7 @@ public class ExploreTest extends AppTest {
 
     @Test
     public void exploreTabOpensTagsPeopleAndVideos() {
-        waitFor("session", () -> SessionManager.getInstance().getSession() != null);
+        signInAna();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.explore).performClick();
         waitFor("explore header", () -> main.findViewById(R.id.hot_tag) != null
@@ -50,21 +42,18 @@ public class ExploreTest extends AppTest {
         View people = main.findViewById(R.id.popular_people);
         AbsListView grid = (AbsListView) ((PullToRefreshStaggeredView) main.findViewById(R.id.fragment_explore)
                 .findViewById(R.id.pull_to_refresh_staggered_view)).getRefreshableView();
-        waitFor("latest tagged", () -> grid.getAdapter().getCount() > 2);
+        waitFor("latest tagged", () -> count(grid) == 3);
 
         // a hot tag opens its videos
         content(hot).getChildAt(0).performClick();
-        TagDetailsActivity details = (TagDetailsActivity) next(main, TagDetailsActivity.class);
-        waitFor("tag videos", () -> {
-            AbsListView l = findList(details.findViewById(R.id.container));
-            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0;
-        });
+        TagDetailsActivity details = next(main, TagDetailsActivity.class);
+        waitFor("tag videos", () -> count(details.findViewById(R.id.container)) > 0);
 
         // "more" opens the tag tabs, popular people's "more" the people list, whose rows open profiles
         hot.findViewById(R.id.more).performClick();
         next(main, TagActivity.class);
         people.findViewById(R.id.more).performClick();
-        PopularPeopleActivity popular = (PopularPeopleActivity) next(main, PopularPeopleActivity.class);
+        PopularPeopleActivity popular = next(main, PopularPeopleActivity.class);
         AbsListView list = findList(popular.findViewById(R.id.pull_to_refresh_list_view));
         waitFor("popular people", () -> list.getAdapter().getCount() > 3);
         list.performItemClick(null, 1, 0);
@@ -77,7 +66,7 @@ public class ExploreTest extends AppTest {
 
     @Test
     public void tagLoadedByNameOrError() {
-        waitFor("session", () -> SessionManager.getInstance().getSession() != null);
+        signInAna();
         for (String name : new String[] {"fun", "nosuchtag"}) {
             Tag tag = new Tag();
             tag.setName(name);
@@ -85,20 +74,8 @@ public class ExploreTest extends AppTest {
             TagDetailsLoadActivity a = Robolectric.buildActivity(TagDetailsLoadActivity.class, intent).setup().get();
             View error = a.findViewById(R.id.network_error_layout);
             View container = a.findViewById(R.id.container);
-            waitFor(name, () -> error.getVisibility() == View.VISIBLE || findList(container) != null
-                    && findList(container).getAdapter() != null && findList(container).getAdapter().getCount() > 0);
+            waitFor(name, () -> error.getVisibility() == View.VISIBLE || count(container) == 2);
             assertEquals(name, name.equals("fun") ? View.GONE : View.VISIBLE, error.getVisibility());
         }
-    }
-
-    static AbsListView findList(View v) {
-        if (v instanceof AbsListView) return (AbsListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                AbsListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,8 @@
 package net.brilano.funvideo.relationship;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -8,10 +10,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.brilano.funvideo.R;
+import net.brilano.funvideo.preview.activities.LocalVideosActivity;
 import net.brilano.funvideo.main.activities.MainActivity;
+import net.brilano.funvideo.main.fragments.LikeVideoFragment;
+import net.brilano.funvideo.main.fragments.UserVideoFragment;
+import net.brilano.funvideo.reward.OthersDetailRewardDialog;
+import net.brilano.funvideo.reward.RewardActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileTest extends SignedInAppTest {
 
@@ -19,6 +27,13 @@ public class ProfileTest extends SignedInAppTest {
         ListView list = (ListView) a.findViewById(R.id.following_user_List);
         waitFor("follow list", () -> a.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         return list;
+    }
+
+    private static int count(Fragment profile, Class<?> tab) {
+        for (Fragment f : profile.getChildFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) return count(f.getView());
+        }
+        return -1;
     }
 
     @Test
@@ -32,6 +47,16 @@ public class ProfileTest extends SignedInAppTest {
         assertEquals("2", ((TextView) own.findViewById(R.id.follower_number)).getText().toString());
         assertEquals(View.GONE, own.findViewById(R.id.follow_chat_layout).getVisibility());
 
+        // her posts and likes, the reward screen, the menu
+        Fragment profile = main.getSupportFragmentManager().findFragmentByTag("USER_TAG");
+        waitFor("posts and likes", () -> count(profile, UserVideoFragment.class) == 2 && count(profile, LikeVideoFragment.class) == 1);
+        own.findViewById(R.id.gainSharing_number).performClick();
+        RewardActivity reward = next(main, RewardActivity.class);
+        assertEquals("Ana", ((TextView) reward.findViewById(R.id.name)).getText().toString());
+        own.findViewById(R.id.more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.local_videos).performClick();
+        assertEquals(LocalVideosActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
         // Ana's followers: Ben and Chloe; Chloe's profile opens from the list
         own.findViewById(R.id.follower).performClick();
         FollowActivity followers = next(main, FollowActivity.class);
@@ -43,6 +68,9 @@ public class ProfileTest extends SignedInAppTest {
         waitFor("chloe", () -> chloe.findViewById(R.id.loading_layout).getVisibility() == View.GONE
                 && FollowManager.getInstance().getFollowState("x") != FollowManager.UNKNOWN);
         assertEquals("Chloe", ((TextView) chloe.findViewById(R.id.title)).getText().toString());
+
+        chloe.findViewById(R.id.gainSharing_number).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OthersDetailRewardDialog);
 
         // follow, then Chloe's followers (from the server) hold Ana; unfollow empties them
         for (int expected = 1; expected >= 0; expected--) {

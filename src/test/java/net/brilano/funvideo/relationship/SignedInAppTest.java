@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.WrapperListAdapter;
 
 import com.facebook.AccessToken;
 import com.squareup.okhttp.Dispatcher;
@@ -49,5 +54,24 @@ public abstract class SignedInAppTest extends AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return (T) Robolectric.buildActivity((Class) expected, intent).setup().get();
+    }
+
+    /** The items in the first list under a view, headers and footers not counted; -1 without one. */
+    protected static int count(View v) {
+        AbsListView list = v == null ? null : findList(v);
+        if (list == null || list.getAdapter() == null) return -1;
+        Adapter a = list.getAdapter();
+        return (a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a).getCount();
+    }
+
+    protected static AbsListView findList(View v) {
+        if (v instanceof AbsListView) return (AbsListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                AbsListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
     }
 }
