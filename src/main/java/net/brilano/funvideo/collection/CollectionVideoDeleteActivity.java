@@ -138,7 +138,7 @@ public class CollectionVideoDeleteActivity extends BaseActivity implements ApiRe
     public void onComplete(ApiRequest request, ApiResponse response) {
         // Every response counts, valid or not.
         finishedCount++;
-        if (checkedCount < finishedCount || isFinishing()) {
+        if (finishedCount < checkedCount || isFinishing()) {
             return;
         }
         if (progressDialog.isShowing()) {

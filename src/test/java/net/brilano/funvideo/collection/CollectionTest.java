@@ -1,0 +1,79 @@
+package net.brilano.funvideo.collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+
+import net.brilano.funvideo.R;
+import net.brilano.funvideo.ServerApp;
+import net.brilano.funvideo.api.beans.v2.Collection;
+import net.brilano.funvideo.api.beans.v2.TypedData2;
+import net.brilano.funvideo.api.beans.v2.UserProfile2;
+import net.brilano.funvideo.relationship.FollowActivity;
+import net.brilano.funvideo.relationship.SignedInAppTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class CollectionTest extends SignedInAppTest {
+
+    private static TypedData2 link(String uri, int count) {
+        TypedData2 t = new TypedData2();
+        t.setUri(server() + uri);
+        t.setTotalCount(count);
+        return t;
+    }
+
+    private static String server() {
+        return ServerApp.server.address().replaceAll("/$", "");
+    }
+
+    @Test
+    public void creatorFollowsAndDeletesVideos() {
+        signInAna();
+        // Ana's collection as the server describes it
+        Collection c = new Collection();
+        c.setUri(server() + "/v2/collections/41");
+        c.setTitle("Best of fun");
+        UserProfile2 ana = new UserProfile2();
+        ana.setUri(server() + "/v2/profiles/1");
+        c.setCreator(ana);
+        c.setFollowers(link("/v2/collections/41/followers", 1));
+        c.setVideos(link("/v2/collections/41/videos", 2));
+        CollectionDetailActivity detail = Robolectric.buildActivity(CollectionDetailActivity.class,
+                new Intent().putExtra("COLLECTION", c)).setup().get();
+        View videos = detail.findViewById(R.id.collection_video_fragment_container);
+        waitFor("collection videos", () -> count(videos) == 2);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.action_bar_edit).getVisibility());
+
+        // follow: the server's followers of the collection are Ben and now Ana
+        ImageView follow = (ImageView) detail.findViewById(R.id.collection_follow);
+        waitForRequests();
+        follow.performClick();
+        assertEquals(R.drawable.main_collection_following, shadowOf(follow.getDrawable()).getCreatedFromResId());
+        waitForRequests();
+        FollowActivity followers = Robolectric.buildActivity(FollowActivity.class, new Intent()
+                .putExtra("uri", c.getFollowers().getUri()).putExtra("followers", true)).setup().get();
+        waitFor("followers", () -> count(followers.findViewById(R.id.following_user_List)) == 2);
+
+        // edit: check both videos and delete them; the detail list reloads empty
+        detail.findViewById(R.id.action_bar_edit).performClick();
+        CollectionVideoDeleteActivity delete = next(detail, CollectionVideoDeleteActivity.class);
+        AbsListView grid = findList(delete.findViewById(R.id.container));
+        waitFor("videos to delete", () -> count(grid) == 2 && grid.getChildCount() > 2);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            if (item.findViewById(R.id.checkbox) != null) {
+                grid.performItemClick(item, grid.getPositionForView(item), 0);
+            }
+        }
+        delete.findViewById(R.id.delete).performClick();
+        waitFor("deleted", () -> delete.isFinishing() && count(videos) == 0);
+        waitForRequests();
+        waitFor("reloaded", () -> count(videos) == 0);
+    }
+}
