@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -51,7 +52,13 @@ public class ExploreTest extends SignedInAppTest {
 
         // "more" opens the tag tabs, popular people's "more" the people list, whose rows open profiles
         hot.findViewById(R.id.more).performClick();
-        next(main, TagActivity.class);
+        TagActivity tags = next(main, TagActivity.class);
+        for (Fragment f : tags.getSupportFragmentManager().getFragments()) {
+            waitFor("tag tab " + f, () -> count(f.getView()) > 1);
+        }
+        AbsListView top = findList(tags.getSupportFragmentManager().getFragments().get(1).getView());
+        top.performItemClick(null, 0, 0);
+        assertEquals(TagDetailsLoadActivity.class.getName(), shadowOf(tags).getNextStartedActivity().getComponent().getClassName());
         people.findViewById(R.id.more).performClick();
         PopularPeopleActivity popular = next(main, PopularPeopleActivity.class);
         AbsListView list = findList(popular.findViewById(R.id.pull_to_refresh_list_view));
