@@ -18,6 +18,7 @@ import net.brilano.funvideo.relationship.SignedInAppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class CollectionTest extends SignedInAppTest {
 
@@ -59,6 +60,11 @@ public class CollectionTest extends SignedInAppTest {
         FollowActivity followers = Robolectric.buildActivity(FollowActivity.class, new Intent()
                 .putExtra("uri", c.getFollowers().getUri()).putExtra("followers", true)).setup().get();
         waitFor("followers", () -> count(followers.findViewById(R.id.following_user_List)) == 2);
+
+        // the creator can't unfollow
+        follow.performClick();
+        assertEquals(detail.getString(R.string.collection_unfollow), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.main_collection_following, shadowOf(follow.getDrawable()).getCreatedFromResId());
 
         // edit: check both videos and delete them; the detail list reloads empty
         detail.findViewById(R.id.action_bar_edit).performClick();

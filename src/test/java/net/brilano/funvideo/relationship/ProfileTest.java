@@ -10,6 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.brilano.funvideo.R;
+import net.brilano.funvideo.ServerApp;
+import net.brilano.funvideo.api.beans.v2.UserProfile2;
+import net.brilano.funvideo.blocking.SessionManager;
+import net.brilano.funvideo.login.activities.LoginActivity;
 import net.brilano.funvideo.preview.activities.LocalVideosActivity;
 import net.brilano.funvideo.main.activities.MainActivity;
 import net.brilano.funvideo.main.fragments.LikeVideoFragment;
@@ -19,6 +23,7 @@ import net.brilano.funvideo.reward.RewardActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileTest extends SignedInAppTest {
@@ -57,6 +62,9 @@ public class ProfileTest extends SignedInAppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.local_videos).performClick();
         assertEquals(LocalVideosActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+        own.findViewById(R.id.following).performClick();
+        assertEquals(1, followList(next(main, FollowActivity.class)).getAdapter().getCount());
+
         // Ana's followers: Ben and Chloe; Chloe's profile opens from the list
         own.findViewById(R.id.follower).performClick();
         FollowActivity followers = next(main, FollowActivity.class);
@@ -81,5 +89,16 @@ public class ProfileTest extends SignedInAppTest {
             FollowActivity hers = next(chloe, FollowActivity.class);
             assertEquals(expected, followList(hers).getAdapter().getCount());
         }
+    }
+
+    @Test
+    public void followWithoutSignInAsksToSignIn() {
+        waitFor("session", () -> SessionManager.getInstance().getSession() != null);
+        UserProfile2 ben = new UserProfile2();
+        ben.setUri(ServerApp.server.address() + "v2/profiles/2");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity_.class,
+                UserProfileActivity_.intentBuilder(RuntimeEnvironment.getApplication()).setUserProfile(ben).get()).setup().get();
+        profile.findViewById(R.id.follow).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 }
