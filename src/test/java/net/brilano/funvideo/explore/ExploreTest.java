@@ -45,7 +45,9 @@ public class ExploreTest extends SignedInAppTest {
                 .findViewById(R.id.pull_to_refresh_staggered_view)).getRefreshableView();
         waitFor("latest tagged", () -> count(grid) == 3);
 
-        // a hot tag opens its videos
+        // a popular person opens their profile, a hot tag its videos
+        content(people).getChildAt(0).performClick();
+        assertEquals(UserProfileActivity.class.getName() + "_", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         content(hot).getChildAt(0).performClick();
         TagDetailsActivity details = next(main, TagDetailsActivity.class);
         waitFor("tag videos", () -> count(details.findViewById(R.id.container)) > 0);
