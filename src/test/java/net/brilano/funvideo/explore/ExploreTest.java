@@ -64,7 +64,7 @@ public class ExploreTest extends SignedInAppTest {
         people.findViewById(R.id.more).performClick();
         PopularPeopleActivity popular = next(main, PopularPeopleActivity.class);
         AbsListView list = findList(popular.findViewById(R.id.pull_to_refresh_list_view));
-        waitFor("popular people", () -> list.getAdapter().getCount() > 3);
+        waitFor("popular people", () -> count(list) == 4);
         list.performItemClick(null, 1, 0);
         assertEquals(UserProfileActivity.class.getName() + "_", shadowOf(popular).getNextStartedActivity().getComponent().getClassName());
 
