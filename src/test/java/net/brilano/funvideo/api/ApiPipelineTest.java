@@ -1,0 +1,221 @@
+package net.brilano.funvideo.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.GZIPOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import net.brilano.funvideo.AppTest;
+import net.brilano.funvideo.analytics.AesDecryptCallback;
+import net.brilano.funvideo.analytics.AesEncryptCallback;
+import net.brilano.funvideo.analytics.GzipResponseDecoder;
+import net.brilano.funvideo.analytics.HmacSigningCallback;
+import net.brilano.funvideo.analytics.ResponseValidator;
+import net.brilano.funvideo.api.beans.v2.EntityAes;
+import net.brilano.funvideo.api.beans.v2.EntityRsa;
+import net.brilano.funvideo.api.beans.v2.ProfileSearch;
+import net.brilano.funvideo.api.beans.v2.UserSession2;
+import net.brilano.funvideo.api.beans.v2.Video2;
+import net.brilano.funvideo.api.response.PageListResponseBase2;
+import net.brilano.funvideo.blocking.SessionManager;
+import net.brilano.funvideo.utils.GsonProvider;
+
+import org.junit.Test;
+
+public class ApiPipelineTest extends AppTest {
+
+    private static ApiResponse send(ApiRequest request) {
+        AtomicReference<ApiResponse> out = new AtomicReference<>();
+        request.setCallback((r, response) -> out.set(response)).execute();
+        waitFor("answer from " + request.getUrl(), () -> out.get() != null);
+        return out.get();
+    }
+
+    /** Singletons outlive the app between tests: sign the app's session in again with this server. */
+    static void freshSession() {
+        SessionManager.getInstance().logout();
+        waitFor("app session", () -> SessionManager.getInstance().getSession() != null);
+    }
+
+    private static String b64(byte[] data) {
+        return Base64.getEncoder().encodeToString(data);
+    }
+
+    private static String hmac(byte[] key, String signed) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key, "HmacSHA256"));
+        return b64(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void signInAndPagedVideosComeBackDecrypted() {
+        ApiResponse signIn = send(ApiRequests.newAnonymousRequest());
+        assertEquals(200, signIn.getStatusCode());
+        UserSession2 fresh = signIn.getBody();
+        assertNotNull(fresh.getSessionId());
+        assertEquals(32, fresh.getSessionKey().keyBytes().length);
+        assertNotNull(fresh.getProfile().getUri());
+
+        freshSession();
+        String url = ApiUrls.getInstance().getVideosUrl() + "?count=2";
+        PageListResponseBase2<Video2> first = page(url);
+        assertEquals(2, first.getItems().size());
+        assertNull(first.getPrevPage());
+        PageListResponseBase2<Video2> second = page(first.getNextPage());
+        assertEquals(2, second.getItems().size());
+        assertNotNull(second.getPrevPage());
+        assertFalse(first.getItems().get(0).getUri().equals(second.getItems().get(0).getUri()));
+        PageListResponseBase2<Video2> last = page(second.getNextPage());
+        assertEquals(1, last.getItems().size());
+        assertNull(last.getNextPage());
+    }
+
+    @Test
+    public void tamperedSignatureOrBodyIsRefused() {
+        freshSession();
+        ApiRequest forged = ApiRequests.getVideos2(ApiUrls.getInstance().getVideosUrl(), null)
+                .addRequestCallback((r, response) -> r.addHeader("Authorization", r.getHeader("Authorization") + "A"));
+        ApiResponse refused = send(forged);
+        assertTrue(refused.isUnauthorized());
+        assertNull(refused.getBody());
+
+        String video = page(ApiUrls.getInstance().getVideosUrl()).getItems().get(0).getUri();
+        assertEquals(204, send(ApiRequests.postViewCount(video, null)).getStatusCode());
+        ApiRequest changed = ApiRequests.postViewCount(video, null)
+                .addRequestCallback((r, response) -> r.setBody("{\"name\":\"gainShare\"}".getBytes()));
+        ApiResponse bad = send(changed);
+        assertEquals(400, bad.getStatusCode());
+        assertFalse(bad.isValid());
+    }
+
+    private static PageListResponseBase2<Video2> page(String url) {
+        ApiResponse response = send(ApiRequests.getVideos2(url, null));
+        assertEquals(url, 200, response.getStatusCode());
+        return response.getBody();
+    }
+
+    @Test
+    public void signingAndEnvelopesFollowTheProtocol() throws Exception {
+        byte[] key = new byte[32];
+        key[0] = 7;
+        UserSession2 session = GsonProvider.getGson().fromJson(
+                "{\"sessionId\":\"s1\",\"sessionKey\":{\"key\":\"" + b64(key) + "\"}}", UserSession2.class);
+
+        ApiRequest get = new ApiRequest().setUrl("http://127.0.0.1:1/v2/videos?page=2");
+        new HmacSigningCallback(session).handle(get, null);
+        String nonce = get.getHeader("X-Nonce");
+        assertEquals("HMAC s1:" + hmac(key, "/v2/videos?page=2\nGET\n" + nonce + "\n"), get.getHeader("Authorization"));
+
+        ApiRequest search = new ApiRequest().post().setUrl("http://127.0.0.1:1/v2/profiles")
+                .addHeader("Content-Type", "application/json").addHeader("X-HTTP-Method-Override", "SEARCH")
+                .setBody("{}".getBytes());
+        new HmacSigningCallback(session).handle(search, null);
+        String md5 = b64(MessageDigest.getInstance("MD5").digest("{}".getBytes()));
+        assertEquals(md5, search.getHeader("Content-MD5"));
+        assertEquals("HMAC s1:" + hmac(key, "/v2/profiles\nSEARCH\napplication/json\n" + md5 + "\n"
+                + search.getHeader("X-Nonce") + "\n"), search.getHeader("Authorization"));
+
+        ApiRequest anonymous = new ApiRequest().post().setUrl("http://127.0.0.1:1/v2/session");
+        new HmacSigningCallback(null).handle(anonymous, null);
+        assertEquals(b64(MessageDigest.getInstance("MD5").digest(new byte[0])), anonymous.getHeader("Content-MD5"));
+        assertNull(anonymous.getHeader("Authorization"));
+
+        // AES: what AesEncryptCallback seals, AesDecryptCallback opens into the bean; another key fails
+        byte[] iv = new byte[16];
+        ApiRequest sealed = new ApiRequest().setBody(new ProfileSearch("ana"));
+        new AesEncryptCallback(key, iv).handle(sealed, null);
+        EntityAes envelope = sealed.getBody();
+        assertEquals("vnd.fideo.envelope/aes", envelope.getType());
+        ApiResponse opened = new ApiResponse(null, new ApiError(200, "OK"));
+        opened.setBody(envelope);
+        new AesDecryptCallback(key, new TypeToken<ProfileSearch>() {
+        }).handle(null, opened);
+        Object search2 = opened.getBody();
+        assertEquals(GsonProvider.getGson().toJson(new ProfileSearch("ana")), GsonProvider.getGson().toJson(search2));
+        ApiResponse wrongKey = new ApiResponse(null, new ApiError(200, "OK"));
+        wrongKey.setBody(envelope);
+        try {
+            new AesDecryptCallback(new byte[32], ProfileSearch.class).handle(null, wrongKey);
+            fail("opened with another key");
+        } catch (RuntimeException expected) {
+        }
+
+        // RSA: the envelope's key opens with the server's private key and the payload with that key
+        EntityRsa rsa = GsonProvider.getGson().fromJson(
+                new String(EntityRsa.pack("{\"credentialType\":\"ANONYMITY\"}".getBytes(), key, iv), "UTF-8"), EntityRsa.class);
+        assertEquals("vnd.fideo.envelope/rsa", rsa.getType());
+        Field field = Class.forName("stubserver.Keys").getDeclaredField("RSA_PRIVATE");
+        field.setAccessible(true);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(
+                new PKCS8EncodedKeySpec(Base64.getDecoder().decode((String) field.get(null)))));
+        assertArrayEquals(key, cipher.doFinal(Base64.getDecoder().decode(rsa.getKey())));
+        ApiResponse inner = new ApiResponse(null, new ApiError(200, "OK"));
+        inner.setBody(rsa);
+        new AesDecryptCallback(key, Object.class).handle(null, inner);
+        assertEquals("ANONYMITY", ((java.util.Map<?, ?>) inner.getBody()).get("credentialType"));
+    }
+
+    @Test
+    public void gzipAndValidationRules() throws Exception {
+        byte[] json = "{\"type\":\"t\"}".getBytes();
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+            gz.write(json);
+        }
+        Response.Builder raw = new Response.Builder().request(new Request.Builder().url("http://127.0.0.1:1/").build())
+                .protocol(Protocol.HTTP_1_1).code(200);
+        ApiResponse gzip = new ApiResponse(raw.header("Content-Encoding", "gzip").build(), new ApiError(200, "OK"));
+        gzip.setBody(zipped.toByteArray());
+        new GzipResponseDecoder().handle(null, gzip);
+        assertArrayEquals(json, (byte[]) gzip.getBody());
+
+        // a page keeps its valid videos and drops the broken ones; a page without type is refused
+        freshSession();
+        PageListResponseBase2<Video2> page = page(ApiUrls.getInstance().getVideosUrl());
+        int count = page.getItems().size();
+        page.getItems().get(0).setPreview("");
+        page.getItems().get(1).setProfile(null);
+        ApiResponse checked = new ApiResponse(null, new ApiError(200, "OK"));
+        checked.setBody(page);
+        ResponseValidator.VIDEO_PAGE_LIST.handle(null, checked);
+        assertEquals(count - 2, page.getItems().size());
+        page.setType(null);
+        try {
+            ResponseValidator.VIDEO_PAGE_LIST.handle(null, checked);
+            fail("untyped page accepted");
+        } catch (ResponseValidator.ResponseDataException expected) {
+        }
+        ApiResponse video = new ApiResponse(null, new ApiError(200, "OK"));
+        video.setBody(page.getItems().get(0));
+        ResponseValidator.VIDEO.handle(null, video);
+        page.getItems().get(0).setComments(null);
+        try {
+            ResponseValidator.VIDEO.handle(null, video);
+            fail("video without comments accepted");
+        } catch (ResponseValidator.ResponseDataException expected) {
+        }
+    }
+}
