@@ -15,6 +15,8 @@ import net.brilano.funvideo.message.MessageCenter;
 import net.brilano.funvideo.performance.AppStartTimer;
 import net.brilano.funvideo.utils.ImageDownloaderEx;
 import net.brilano.funvideo.utils.ThreadHelper;
+import net.brilano.musicvideo.CrashReportingListener;
+import com.prirovik.zenutilis.log.ErrorLogger;
 
 /**
  * The application. Sets up the bus, the thread helper (on the main thread, so its main handler
@@ -52,6 +54,7 @@ public class FunVideoApplication extends Application {
         instance = this;
 
         Bus.createInstance();
+        ErrorLogger.setExceptionHandler(new CrashReportingListener());
         ThreadHelper.getInstance();
         initImageLoader();
 
