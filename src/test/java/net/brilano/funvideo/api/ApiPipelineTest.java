@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -40,11 +41,19 @@ import net.brilano.funvideo.api.beans.v2.UserSession2;
 import net.brilano.funvideo.api.beans.v2.Video2;
 import net.brilano.funvideo.api.response.PageListResponseBase2;
 import net.brilano.funvideo.blocking.SessionManager;
+import net.brilano.funvideo.events.Bus;
+import net.brilano.funvideo.session.event.SessionRequestEvent;
 import net.brilano.funvideo.utils.GsonProvider;
 
 import org.junit.Test;
 
 public class ApiPipelineTest extends AppTest {
+
+    private SessionRequestEvent sessionRequest;
+
+    public void onEvent(SessionRequestEvent event) {
+        sessionRequest = event;
+    }
 
     private static ApiResponse send(ApiRequest request) {
         AtomicReference<ApiResponse> out = new AtomicReference<>();
@@ -97,9 +106,17 @@ public class ApiPipelineTest extends AppTest {
         freshSession();
         ApiRequest forged = ApiRequests.getVideos2(ApiUrls.getInstance().getVideosUrl(), null)
                 .addRequestCallback((r, response) -> r.addHeader("Authorization", r.getHeader("Authorization") + "A"));
-        ApiResponse refused = send(forged);
+        Bus.registerListener(this);
+        ApiResponse refused;
+        try {
+            refused = send(forged);
+        } finally {
+            Bus.unregisterListener(this);
+        }
         assertTrue(refused.isUnauthorized());
         assertNull(refused.getBody());
+        // a 401 asks the app for a new session
+        assertSame(forged, sessionRequest.request);
 
         String video = page(ApiUrls.getInstance().getVideosUrl()).getItems().get(0).getUri();
         assertEquals(204, send(ApiRequests.postViewCount(video, null)).getStatusCode());
