@@ -13,6 +13,7 @@ import net.brilano.funvideo.utils.ThreadHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,5 +36,6 @@ public class LowStorageCheckerTest extends AppTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(FunVideoApplication.getAppContext().getString(R.string.main_activity_low_storage_warning),
                 ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowLog.getLogsForTag("Answers").stream().filter(log -> log.msg.startsWith("StorageInsufficiently")).count());
     }
 }
