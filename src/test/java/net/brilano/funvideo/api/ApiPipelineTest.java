@@ -21,6 +21,8 @@ import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPOutputStream;
 
@@ -89,16 +91,24 @@ public class ApiPipelineTest extends AppTest {
 
         freshSession();
         String url = ApiUrls.getInstance().getVideosUrl() + "?count=2";
-        PageListResponseBase2<Video2> first = page(url);
-        assertEquals(2, first.getItems().size());
-        assertNull(first.getPrevPage());
-        PageListResponseBase2<Video2> second = page(first.getNextPage());
-        assertEquals(2, second.getItems().size());
-        assertNotNull(second.getPrevPage());
-        assertFalse(first.getItems().get(0).getUri().equals(second.getItems().get(0).getUri()));
-        PageListResponseBase2<Video2> last = page(second.getNextPage());
-        assertEquals(1, last.getItems().size());
-        assertNull(last.getNextPage());
+        PageListResponseBase2<Video2> page = page(url);
+        assertNull(page.getPrevPage());
+        int total = page.getTotalCount();
+        Set<String> seen = new HashSet<>();
+        for (int pages = 1; ; pages++) {
+            assertTrue(page.getItems().size() <= 2);
+            for (Video2 video : page.getItems()) {
+                seen.add(video.getUri());
+            }
+            if (page.getNextPage() == null) {
+                assertEquals((total + 1) / 2, pages);
+                break;
+            }
+            page = page(page.getNextPage());
+            assertNotNull(page.getPrevPage());
+        }
+        assertEquals(total, seen.size());
+        assertTrue(total > 2);
     }
 
     @Test
