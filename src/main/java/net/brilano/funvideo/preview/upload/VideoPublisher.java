@@ -14,7 +14,7 @@ public class VideoPublisher implements ApiRequest.CompletionListener {
      * because onComplete is empty.
      */
     public VideoPublisher(String conversationUri, String description, String dedicateTo) {
-        request = ApiRequests.postComment(conversationUri, description, dedicateTo, this);
+        request = ApiRequests.postComment(conversationUri, dedicateTo, description, this);
     }
 
     @Override
