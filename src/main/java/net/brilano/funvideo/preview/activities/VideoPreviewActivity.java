@@ -17,6 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,11 +37,15 @@ import net.brilano.funvideo.preview.AbuseReporter;
 import net.brilano.funvideo.preview.ui.TagClickSpan;
 import net.brilano.funvideo.preview.upload.CommentLoader;
 import net.brilano.funvideo.preview.upload.VideoPublisher;
+import net.brilano.funvideo.share.handler.FacebookShareHandler;
+import net.brilano.funvideo.share.type.ShareTypes;
+import net.brilano.funvideo.share.ui.ShareDialog;
 import net.brilano.funvideo.utils.HashtagUtils;
+import net.brilano.funvideo.utils.ui.Toaster;
 
 /**
- * Plays one video (extra "VIDEO", a Video2) with its title (tags clickable), author, like, report
- * and comments. Extra "COMMENTS" puts the focus on the comment input.
+ * Plays one video (extra "VIDEO", a Video2) with its title (tags clickable), author, like, report,
+ * share (the video file's link) and comments. Extra "COMMENTS" puts the focus on the comment input.
  */
 public class VideoPreviewActivity extends BaseAppCompatActivity implements BaseListController.ListListener {
     protected Video2 video;
@@ -47,6 +55,8 @@ public class VideoPreviewActivity extends BaseAppCompatActivity implements BaseL
     private TextView authorView;
     private Button likeButton;
     private Button reportButton;
+    private Button shareButton;
+    private FacebookShareHandler shareHandler;
     private Button sendButton;
     private EditText commentInput;
     private ArrayAdapter<String> commentAdapter;
@@ -102,6 +112,10 @@ public class VideoPreviewActivity extends BaseAppCompatActivity implements BaseL
         reportButton.setText(R.string.report_abuse);
         reportButton.setOnClickListener(clickListener);
         actions.addView(reportButton);
+        shareButton = new Button(this);
+        shareButton.setText(R.string.share);
+        shareButton.setOnClickListener(clickListener);
+        actions.addView(shareButton);
         root.addView(actions);
 
         ListView commentList = new ListView(this);
@@ -176,13 +190,46 @@ public class VideoPreviewActivity extends BaseAppCompatActivity implements BaseL
         video.setCommentCount(video.getCommentCount() + 1);
     }
 
+    private void share() {
+        shareHandler = new FacebookShareHandler(this, shareCallback);
+        String link = video.getVideoFile() == null ? null : video.getVideoFile().getUri();
+        new ShareDialog(this, R.style.CommonDialogStyle, ShareTypes.ShareType.VIDEO_URI, link, shareHandler).show();
+    }
+
+    private final FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
+        @Override
+        public void onSuccess(Sharer.Result result) {
+            Toaster.show(R.string.share_successfully);
+        }
+
+        @Override
+        public void onCancel() {
+            Toaster.show(R.string.share_cancelled);
+        }
+
+        @Override
+        public void onError(FacebookException error) {
+            Toaster.show(R.string.share_failed);
+        }
+    };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (shareHandler != null) {
+            shareHandler.handleActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (video == null) {
                 return;
             }
-            if (!LoginHelper.isLoggedIn()) {
+            if (v == shareButton) {
+                share();
+            } else if (!LoginHelper.isLoggedIn()) {
                 LoginActivity.start(VideoPreviewActivity.this);
             } else if (v == likeButton) {
                 toggleLike();

@@ -1,0 +1,153 @@
+package net.brilano.funvideo.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.brilano.funvideo.AppTest;
+import net.brilano.funvideo.FunVideoApplication;
+import net.brilano.funvideo.R;
+import net.brilano.funvideo.ServerApp;
+import net.brilano.funvideo.api.beans.v2.Tag;
+import net.brilano.funvideo.api.beans.v2.Video2;
+import net.brilano.funvideo.blocking.HiddenVideoManager;
+import net.brilano.funvideo.blocking.SessionManager;
+import net.brilano.funvideo.explore.activities.TagDetailsLoadActivity;
+import net.brilano.funvideo.loading.activities.LoadingActivity;
+import net.brilano.funvideo.login.activities.LoginActivity;
+import net.brilano.funvideo.login.session.LoginHelper;
+import net.brilano.funvideo.main.activities.MainActivity;
+import net.brilano.funvideo.main.ui.PullToRefreshStaggeredView;
+import net.brilano.funvideo.preview.activities.VideoPreviewActivity;
+import net.brilano.funvideo.preview.activities.VideoPreviewActivityNew;
+import net.brilano.funvideo.preview.ui.TagClickSpan;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+public class VideoPreviewTest extends AppTest {
+
+    @After
+    public void signOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    /** The preview's views: 1 title, 3 [like, report, share], 4 comments, 5 [input, send]. */
+    private static View view(Activity preview, int... path) {
+        View v = ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i : path) {
+            v = ((ViewGroup) v).getChildAt(i);
+        }
+        return v;
+    }
+
+    private static String text(Activity preview, int... path) {
+        return ((TextView) view(preview, path)).getText().toString();
+    }
+
+    private static boolean hasComment(Activity preview, String line) {
+        AbsListView comments = (AbsListView) view(preview, 4);
+        for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+            if (line.equals(comments.getAdapter().getItem(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Activity openByUri(String uri) {
+        // as NotificationFragment opens a video
+        Intent intent = new Intent(FunVideoApplication.getApp(), VideoPreviewActivityNew.class);
+        intent.setAction("fideo.action.view.video.uri");
+        intent.putExtra("VIDEO", uri);
+        return Robolectric.buildActivity(VideoPreviewActivityNew.class, intent).setup().get();
+    }
+
+    @Test
+    public void previewFromTheHomeGrid() {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        waitFor("startup", () -> shadowOf(loading).peekNextStartedActivity() != null);
+        waitFor("session", () -> SessionManager.getInstance().getSession() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+        PullToRefreshStaggeredView hot = (PullToRefreshStaggeredView) main.findViewById(R.id.pull_to_refresh_staggered_view);
+        AbsListView grid = (AbsListView) hot.getRefreshableView();
+        waitFor("home list", () -> grid.getAdapter().getCount() > 1);
+        grid.performItemClick(null, 1, 1);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPreviewActivity.class.getName(), open.getComponent().getClassName());
+        Video2 video = (Video2) open.getSerializableExtra("VIDEO");
+        assertEquals("Morning #dance", video.getTitle());
+        Activity preview = Robolectric.buildActivity(VideoPreviewActivity.class, open).setup().get();
+        assertEquals("Morning #dance", text(preview, 1));
+        assertEquals("\u2661 2", text(preview, 3, 0));
+
+        // a guest is sent to sign in
+        view(preview, 3, 0).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("\u2661 2", text(preview, 3, 0));
+
+        AccessToken.setCurrentAccessToken(new AccessToken("ana-token"));
+        new LoginHelper().loginWithFacebook();
+        waitFor("Ana", () -> LoginHelper.isLoggedIn() && "Ana".equals(SessionManager.getInstance().getProfile().getName()));
+
+        // like and comment, kept by the server: the video opened again by uri shows them
+        view(preview, 3, 0).performClick();
+        assertEquals("\u2665 3", text(preview, 3, 0));
+        ((EditText) view(preview, 5, 0)).setText(" nice one ");
+        view(preview, 5, 1).performClick();
+        assertTrue(hasComment(preview, "nice one"));
+        Activity again = openByUri(video.getUri());
+        waitFor("comment from the server", () -> hasComment(again, "Ana: nice one"));
+        assertEquals("\u2665 3", text(again, 3, 0));
+        view(again, 3, 0).performClick();
+        assertEquals("\u2661 2", text(again, 3, 0));
+        Activity third = openByUri(video.getUri());
+        waitFor("unliked on the server", () -> text(third, 3, 0).equals("\u2661 2"));
+
+        // the tag in the title opens the tag screen
+        Spanned title = (Spanned) ((TextView) view(preview, 1)).getText();
+        TagClickSpan[] tags = title.getSpans(0, title.length(), TagClickSpan.class);
+        assertEquals(1, tags.length);
+        assertEquals("#dance", title.subSequence(title.getSpanStart(tags[0]), title.getSpanEnd(tags[0])).toString());
+        tags[0].onClick(view(preview, 1));
+        Intent tagScreen = shadowOf(preview).getNextStartedActivity();
+        assertEquals(TagDetailsLoadActivity.class.getName(), tagScreen.getComponent().getClassName());
+        assertEquals("dance", ((Tag) tagScreen.getSerializableExtra("TAG")).getName());
+
+        // share: the dialog's last target is the system chooser with the video's link
+        view(preview, 3, 2).performClick();
+        GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_grid);
+        targets.performItemClick(null, targets.getCount() - 1, 0);
+        Intent chooser = shadowOf(preview).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(preview.getString(R.string.share_video_title) + video.getVideoFile().getUri(), send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // report: the claim reaches the server and the video is hidden here
+        view(preview, 3, 1).performClick();
+        AbsListView reasons = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        reasons.performItemClick(null, 2, 2);
+        assertTrue(HiddenVideoManager.getInstance().filterHidden(new ArrayList<>(List.of(video))).isEmpty());
+        Map<String, Map<String, Object>> claims = ReflectionHelpers.getField(ServerApp.server, "claims");
+        waitFor("claim", () -> claims.size() == 1);
+        assertEquals("violence", claims.values().iterator().next().get("category"));
+    }
+}
