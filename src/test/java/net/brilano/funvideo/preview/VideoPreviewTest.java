@@ -112,11 +112,15 @@ public class VideoPreviewTest extends AppTest {
         // like and comment, kept by the server: the video opened again by uri shows them
         view(preview, 3, 0).performClick();
         assertEquals("\u2665 3", text(preview, 3, 0));
-        ((EditText) view(preview, 5, 0)).setText(" nice one ");
-        view(preview, 5, 1).performClick();
-        assertTrue(hasComment(preview, "nice one"));
+        for (int i = 0; i < 11; i++) {
+            ((EditText) view(preview, 5, 0)).setText(" nice one " + i);
+            view(preview, 5, 1).performClick();
+        }
+        assertTrue(hasComment(preview, "nice one 10"));
         Activity again = openByUri(video.getUri());
-        waitFor("comment from the server", () -> hasComment(again, "Ana: nice one"));
+        // both pages
+        waitFor("comments from the server", () -> ((AbsListView) view(again, 4)).getAdapter().getCount() == 11);
+        assertTrue(hasComment(again, "Ana: nice one 10"));
         assertEquals("\u2665 3", text(again, 3, 0));
         view(again, 3, 0).performClick();
         assertEquals("\u2661 2", text(again, 3, 0));

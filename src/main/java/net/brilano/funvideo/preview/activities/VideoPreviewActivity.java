@@ -259,6 +259,9 @@ public class VideoPreviewActivity extends BaseAppCompatActivity implements BaseL
         }
         commentAdapter.clear();
         commentAdapter.addAll(lines);
+        if (commentLoader.isHasMore()) {
+            commentLoader.refresh();
+        }
     }
 
     @Override
