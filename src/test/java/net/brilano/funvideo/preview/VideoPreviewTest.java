@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.facebook.AccessToken;
 
@@ -42,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 public class VideoPreviewTest extends AppTest {
@@ -97,6 +99,9 @@ public class VideoPreviewTest extends AppTest {
         Video2 video = (Video2) open.getSerializableExtra("VIDEO");
         assertEquals("Morning #dance", video.getTitle());
         Activity preview = Robolectric.buildActivity(VideoPreviewActivity.class, open).setup().get();
+        ShadowVideoView player = shadowOf((VideoView) view(preview, 0));
+        assertEquals(video.getVideoFile().getUri(), player.getVideoURIString());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertEquals("Morning #dance", text(preview, 1));
         assertEquals("\u2661 2", text(preview, 3, 0));
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.facebook.AccessToken;
 
@@ -30,6 +31,7 @@ import net.brilano.funvideo.login.activities.LoginActivity;
 import net.brilano.funvideo.login.session.LoginHelper;
 import net.brilano.funvideo.preview.activities.LocalVideoPreviewActivity;
 import net.brilano.funvideo.preview.activities.LocalVideosActivity;
+import net.brilano.funvideo.recorder.LocalVideoAddTitleActivity;
 import net.brilano.funvideo.share.activities.ShareActivity;
 import net.brilano.funvideo.share.handler.DefaultShareHandler;
 import net.brilano.funvideo.share.handler.FacebookShareHandler;
@@ -95,9 +97,18 @@ public class ShareTest extends AppTest {
         Intent open = shadowOf(videos).getNextStartedActivity();
         Activity preview = Robolectric.buildActivity(LocalVideoPreviewActivity.class, open).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Mine", ((TextView) root.getChildAt(1)).getText().toString());
+        assertEquals("file://" + video.getPath(), shadowOf((VideoView) root.getChildAt(0)).getVideoURIString());
         ((ViewGroup) root.getChildAt(2)).getChildAt(1).performClick();
         Intent shareIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(thumbnail.getPath(), shareIntent.getStringExtra("IMAGE_PATH"));
         assertEquals(ShareActivity.class.getName(), shareIntent.getComponent().getClassName());
+
+        ((ViewGroup) root.getChildAt(2)).getChildAt(0).performClick();
+        Intent upload = shadowOf(preview).getNextStartedActivity();
+        assertEquals(LocalVideoAddTitleActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals(video.getPath(), ((LocalVideo) upload.getSerializableExtra("localVideo")).getPath());
+        assertTrue(preview.isFinishing());
 
         // only the Facebook and system targets without the other apps; Twitter is never offered
         Activity share = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
