@@ -20,6 +20,7 @@ import com.facebook.AccessToken;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.brilano.funvideo.AppTest;
 import net.brilano.funvideo.FunVideoApplication;
@@ -93,7 +94,11 @@ public class VideoPreviewTest extends AppTest {
         PullToRefreshStaggeredView hot = (PullToRefreshStaggeredView) main.findViewById(R.id.pull_to_refresh_staggered_view);
         AbsListView grid = (AbsListView) hot.getRefreshableView();
         waitFor("home list", () -> grid.getAdapter().getCount() > 1);
-        grid.performItemClick(null, 1, 1);
+        int at = 0;
+        while (!"Morning #dance".equals(((Video2) grid.getAdapter().getItem(at)).getTitle())) {
+            at++;
+        }
+        grid.performItemClick(null, at, at);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPreviewActivity.class.getName(), open.getComponent().getClassName());
         Video2 video = (Video2) open.getSerializableExtra("VIDEO");
@@ -122,6 +127,9 @@ public class VideoPreviewTest extends AppTest {
             view(preview, 5, 1).performClick();
         }
         assertTrue(hasComment(preview, "nice one 10"));
+        Map<String, ?> comments = ReflectionHelpers.getField(ServerApp.server, "comments");
+        Map<String, Set<String>> likes = ReflectionHelpers.getField(ServerApp.server, "favorites");
+        waitFor("posted", () -> comments.size() == 11 && likes.get("/v2/profiles/1").contains("/v2/videos/11"));
         Activity again = openByUri(video.getUri());
         // both pages
         waitFor("comments from the server", () -> ((AbsListView) view(again, 4)).getAdapter().getCount() == 11);
@@ -129,8 +137,7 @@ public class VideoPreviewTest extends AppTest {
         assertEquals("\u2665 3", text(again, 3, 0));
         view(again, 3, 0).performClick();
         assertEquals("\u2661 2", text(again, 3, 0));
-        Activity third = openByUri(video.getUri());
-        waitFor("unliked on the server", () -> text(third, 3, 0).equals("\u2661 2"));
+        waitFor("unliked on the server", () -> !likes.get("/v2/profiles/1").contains("/v2/videos/11"));
 
         // the tag in the title opens the tag screen
         Spanned title = (Spanned) ((TextView) view(preview, 1)).getText();
