@@ -1,18 +1,47 @@
 package net.brilano.funvideo;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 import stubserver.StubServer;
 
 /**
  * The app as the tests start it: the real application, with its server setting pointed at a fresh
- * stub server on loopback before it starts.
+ * stub server on loopback before it starts. Robolectric keeps the classes loaded from one test to
+ * the next, so the app's singletons are dropped first, as a new process would have them.
  */
 public class ServerApp extends FunVideoApplication {
     public static StubServer server;
+
+    private static final String[] SINGLETONS = {
+            "net.brilano.funvideo.database.DatabaseHelper", "net.brilano.funvideo.relationship.ContextFollowManager",
+            "net.brilano.funvideo.api.ApiUrlsProvider", "net.brilano.funvideo.blocking.HiddenVideoManager",
+            "net.brilano.funvideo.blocking.AppSessionManager", "net.brilano.funvideo.blocking.AppEventBusImpl",
+            "net.brilano.funvideo.blocking.UploadQueueImpl", "net.brilano.funvideo.chat.AppConversationManager",
+            "net.brilano.funvideo.events.Bus", "net.brilano.funvideo.storage2.AppDatabaseManager",
+            "net.brilano.funvideo.recorder.CameraRecorder", "net.brilano.funvideo.storage.AppStoragePaths",
+            "net.brilano.funvideo.message.MessageCenter", "net.brilano.funvideo.store.AdCache",
+            "net.brilano.funvideo.store.PopularizeManager", "net.brilano.funvideo.utils.AppThreadHelper",
+            "net.brilano.musicvideo.SingletonMediaStorage", "net.brilano.musicvideo.events.Bus",
+            "net.brilano.musicvideo.SingletonFeatureFlags", "com.brilano.video.cameraFilter.recorder.CameraController",
+    };
 
     @Override
     public void onCreate() {
         if (server != null) {
             server.stop();
+        }
+        for (String name : SINGLETONS) {
+            try {
+                for (Field f : Class.forName(name).getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == f.getDeclaringClass()) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(name, e);
+            }
         }
         server = StubServer.start(0);
         getSharedPreferences("FunVideoPreference", MODE_PRIVATE).edit()
