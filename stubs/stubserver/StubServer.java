@@ -1027,9 +1027,9 @@ public final class StubServer {
     private static final Comparator<Map<String, Object>> LATEST =
             Comparator.comparing((Map<String, Object> v) -> String.valueOf(v.get("recordedAt"))).reversed();
 
-    /** A page of the list: count per page (?count=, else 10), ?page= from 1, Link next and prev. */
+    /** A page of the list: count per page (?count=, else stubserver.pageSize or 10), ?page= from 1, Link next and prev. */
     private <T> Resp page(Req r, List<T> all, Function<? super T, Object> view) {
-        int count = r.query.containsKey("count") ? Integer.parseInt(r.query.get("count")) : PAGE_SIZE;
+        int count = r.query.containsKey("count") ? Integer.parseInt(r.query.get("count")) : Integer.getInteger("stubserver.pageSize", PAGE_SIZE);
         int page = r.query.containsKey("page") ? Integer.parseInt(r.query.get("page")) : 1;
         int from = Math.min(all.size(), (page - 1) * count);
         int to = Math.min(all.size(), from + count);

@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import net.brilano.funvideo.blocking.HiddenVideoManager;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.chat.ConversationManager;
 import net.brilano.funvideo.events.Bus;
@@ -19,7 +20,7 @@ import net.brilano.funvideo.utils.ThreadHelper;
 /**
  * The application. Sets up the bus, the thread helper (on the main thread, so its main handler
  * posts there) and the image loader in every process; the main process also gets the session,
- * the message center and the conversation manager, and starts the StartupChecker.
+ * the hidden videos, the message center and the conversation manager, and starts the StartupChecker.
  */
 public class FunVideoApplication extends Application {
     private static FunVideoApplication instance;
@@ -58,6 +59,7 @@ public class FunVideoApplication extends Application {
         if (ProcessUtils.isMainProcess()) {
             // The session is restored first: the message center and conversations read it.
             SessionManager.getInstance().init();
+            HiddenVideoManager.getInstance().loadHidden();
             MessageCenter.getInstance();
             ConversationManager.getInstance();
 

@@ -12,6 +12,7 @@ import stubserver.StubServer;
  */
 public class ServerApp extends FunVideoApplication {
     public static StubServer server;
+    private static ServerApp owner;
 
     private static final String[] SINGLETONS = {
             "net.brilano.funvideo.database.DatabaseHelper", "net.brilano.funvideo.relationship.ContextFollowManager",
@@ -28,9 +29,6 @@ public class ServerApp extends FunVideoApplication {
 
     @Override
     public void onCreate() {
-        if (server != null) {
-            server.stop();
-        }
         for (String name : SINGLETONS) {
             try {
                 for (Field f : Class.forName(name).getDeclaredFields()) {
@@ -43,7 +41,14 @@ public class ServerApp extends FunVideoApplication {
                 throw new IllegalStateException(name, e);
             }
         }
-        server = StubServer.start(0);
+        // A test that starts the same app again (a new process) keeps its server.
+        if (owner != this) {
+            if (server != null) {
+                server.stop();
+            }
+            server = StubServer.start(0);
+            owner = this;
+        }
         getSharedPreferences("FunVideoPreference", MODE_PRIVATE).edit()
                 .putString(getString(R.string.preference_server_address), server.address()).commit();
         super.onCreate();

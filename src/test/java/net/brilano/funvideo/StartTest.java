@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartTest extends AppTest {
 
     /** Signs in through the app's session with the Facebook stand-in's token. */
-    static void signIn(String token) {
+    public static void signIn(String token) {
         waitFor("anonymous session", () -> SessionManager.getInstance().getProfile() != null
                 && !FunVideoApplication.getInstance().getStartupChecker().isRunning());
         String before = SessionManager.getInstance().getProfile().getUri();

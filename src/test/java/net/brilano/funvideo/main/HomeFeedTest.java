@@ -1,0 +1,152 @@
+package net.brilano.funvideo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.facebook.AccessToken;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.brilano.funvideo.AppTest;
+import net.brilano.funvideo.R;
+import net.brilano.funvideo.StartTest;
+import net.brilano.funvideo.base.BaseListController;
+import net.brilano.funvideo.main.activities.MainActivity;
+import net.brilano.funvideo.main.fragments.BaseVideoFragment;
+import net.brilano.funvideo.main.fragments.HomeFragment;
+import net.brilano.funvideo.main.fragments.HotVideoFragment;
+import net.brilano.funvideo.main.fragments.LatestVideoFragment;
+import net.brilano.funvideo.main.fragments.VideoListLatestFragment;
+import net.brilano.funvideo.main.ui.VideoListMoreDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public class HomeFeedTest extends AppTest {
+
+    @After
+    public void reset() {
+        System.clearProperty("stubserver.pageSize");
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    private static BaseVideoFragment page(MainActivity main, Class<?> type) {
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("HOME_TAG");
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (BaseVideoFragment) f;
+        }
+        throw new AssertionError(type);
+    }
+
+    private static List<String> titles(BaseListController<?> feed) {
+        List<String> titles = new ArrayList<>();
+        for (Object v : feed.getItems()) titles.add(((net.brilano.funvideo.api.beans.v2.Video2) v).getTitle());
+        return titles;
+    }
+
+    private static void settle(BaseListController<?> feed) {
+        waitFor("feed", () -> !feed.isLoading() && feed.getItemCount() > 0);
+    }
+
+    /** A finger pulling the grid down from its top. */
+    private static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 800; y += 40) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static boolean frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return true;
+    }
+
+    private static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void homeListsPageThroughLinkHeaders() {
+        System.setProperty("stubserver.pageSize", "2");
+        MainActivity main = main();
+        BaseVideoFragment hot = page(main, HotVideoFragment.class);
+        BaseVideoFragment latest = page(main, LatestVideoFragment.class);
+        settle(hot.getLoader());
+        // the top videos come first, then the hot pages without repeats
+        assertEquals(List.of("Skate park", "Morning #dance"), titles(hot.getLoader()).subList(0, 2));
+        settle(latest.getLoader());
+        assertEquals(List.of("Rain", "Lip sync #fun"), titles(latest.getLoader()));
+
+        main.findViewById(R.id.latest).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.latest).findViewById(R.id.point).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.hot).findViewById(R.id.point).getVisibility());
+        pull(latest.getView().findViewById(R.id.pull_to_refresh_staggered_view));
+        waitFor("page 2", () -> latest.getLoader().getItemCount() == 4);
+        pull(latest.getView().findViewById(R.id.pull_to_refresh_staggered_view));
+        waitFor("page 3", () -> latest.getLoader().getItemCount() == 5);
+        assertEquals(List.of("Rain", "Lip sync #fun", "Skate park", "My cat again #cats #fun", "Morning #dance"),
+                titles(latest.getLoader()));
+        assertFalse(latest.getLoader().isHasMore());
+    }
+
+    private static VideoListLatestFragment list(MainActivity main) {
+        VideoListLatestFragment list = new VideoListLatestFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        waitFor("list", () -> list.getView().findViewById(R.id.more) != null);
+        return list;
+    }
+
+    @Test
+    public void aReportedVideoLeavesTheListsForGood() {
+        StartTest.signIn("ana-token");
+        MainActivity main = main();
+        BaseVideoFragment latest = page(main, LatestVideoFragment.class);
+        VideoListLatestFragment list = list(main);
+
+        list.getView().findViewById(R.id.more).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertTrue(more instanceof VideoListMoreDialog);
+        more.findViewById(R.id.abuse).performClick();
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(reasons.getListView()).performItemClick(0);
+        waitFor("hidden", () -> latest.getLoader().getItemCount() == 4);
+        assertFalse(titles(latest.getLoader()).contains("Rain"));
+
+        // the app starts again: the hidden video stays out
+        RuntimeEnvironment.getApplication().onCreate();
+        BaseVideoFragment again = page(main(), LatestVideoFragment.class);
+        settle(again.getLoader());
+        assertEquals(4, again.getLoader().getItemCount());
+        assertFalse(titles(again.getLoader()).contains("Rain"));
+    }
+
+    @Test
+    public void theListPlaysItsSelectedVideo() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        list(main());
+        // each wait lets a frame pass, so the list lays out its rows again
+        waitFor("playing", () -> frame() && !players.isEmpty() && players.get(players.size() - 1).isPlaying());
+    }
+}
