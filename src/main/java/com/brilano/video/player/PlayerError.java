@@ -3,6 +3,7 @@ package com.brilano.video.player;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -87,7 +88,9 @@ public class PlayerError implements MediaPlayer.OnPreparedListener, MediaPlayer.
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setDataSource(path);
-            if (videoView != null && videoView.getHolder().getSurface().isValid()) {
+            // Without a surface yet, surfaceCreated attaches the display.
+            Surface surface = videoView == null ? null : videoView.getHolder().getSurface();
+            if (surface != null && surface.isValid()) {
                 mediaPlayer.setDisplay(videoView.getHolder());
             }
             mediaPlayer.prepareAsync();

@@ -145,8 +145,13 @@ public class HomeFeedTest extends AppTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        list(main());
+        VideoListLatestFragment list = list(main());
         // each wait lets a frame pass, so the list lays out its rows again
         waitFor("playing", () -> frame() && !players.isEmpty() && players.get(players.size() - 1).isPlaying());
+        // out of sight the player stops; back in sight the selected video plays again
+        list.setUserVisibleHint(false);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
+        list.setUserVisibleHint(true);
+        waitFor("playing again", () -> frame() && players.size() == 2 && players.get(1).isPlaying());
     }
 }
