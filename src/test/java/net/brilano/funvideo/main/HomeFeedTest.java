@@ -30,6 +30,7 @@ import net.brilano.funvideo.main.fragments.HomeFragment;
 import net.brilano.funvideo.main.fragments.HotVideoFragment;
 import net.brilano.funvideo.main.fragments.LatestVideoFragment;
 import net.brilano.funvideo.main.fragments.VideoListLatestFragment;
+import net.brilano.funvideo.main.ui.PullToRefreshStaggeredView;
 import net.brilano.funvideo.main.ui.VideoListMoreDialog;
 
 import org.junit.After;
@@ -65,14 +66,14 @@ public class HomeFeedTest extends AppTest {
         waitFor("feed", () -> !feed.isLoading() && feed.getItemCount() > 0);
     }
 
-    /** A finger pulling the grid down from its top. */
-    private static void pull(View view) {
+    /** A finger dragging over the view, from y to toY, then let go. */
+    private static void drag(View view, int y, int toY) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 30; y <= 800; y += 40) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, 100, y + (toY - y) * i / 20, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, toY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -100,13 +101,22 @@ public class HomeFeedTest extends AppTest {
         main.findViewById(R.id.latest).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.latest).findViewById(R.id.point).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.hot).findViewById(R.id.point).getVisibility());
-        pull(latest.getView().findViewById(R.id.pull_to_refresh_staggered_view));
+        PullToRefreshStaggeredView grid = (PullToRefreshStaggeredView) latest.getView().findViewById(R.id.pull_to_refresh_staggered_view);
+        // scrolling to the end brings the next page
+        drag(grid, 300, 50);
         waitFor("page 2", () -> latest.getLoader().getItemCount() == 4);
-        pull(latest.getView().findViewById(R.id.pull_to_refresh_staggered_view));
+        drag(grid, 300, 50);
         waitFor("page 3", () -> latest.getLoader().getItemCount() == 5);
         assertEquals(List.of("Rain", "Lip sync #fun", "Skate park", "My cat again #cats #fun", "Morning #dance"),
                 titles(latest.getLoader()));
         assertFalse(latest.getLoader().isHasMore());
+        drag(grid, 300, 50);
+        assertEquals(5, latest.getLoader().getItemCount());
+
+        // back to the top, then pulling down loads the first page again
+        drag(grid, 10, 800);
+        drag(grid, 10, 800);
+        waitFor("refreshed", () -> !grid.isRefreshing() && latest.getLoader().getItemCount() == 2);
     }
 
     private static VideoListLatestFragment list(MainActivity main) {

@@ -138,7 +138,7 @@ public abstract class BaseVideoFragment extends SimpleBaseFragmentV4 implements 
     }
 
     protected void refreshData() {
-        loader.refresh();
+        loader.forceRefresh();
     }
 
     protected boolean isPullToRefreshEnabled() {
