@@ -13,6 +13,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.facebook.AccessToken;
 
@@ -29,7 +33,11 @@ import net.brilano.funvideo.main.fragments.BaseVideoFragment;
 import net.brilano.funvideo.main.fragments.HomeFragment;
 import net.brilano.funvideo.main.fragments.HotVideoFragment;
 import net.brilano.funvideo.main.fragments.LatestVideoFragment;
+import net.brilano.funvideo.main.fragments.VideoListFollowingFragment;
 import net.brilano.funvideo.main.fragments.VideoListLatestFragment;
+import net.brilano.funvideo.main.adapter.VideoListAdapter;
+import net.brilano.funvideo.blocking.SessionManager;
+import net.brilano.funvideo.login.activities.LoginActivity;
 import net.brilano.funvideo.main.ui.PullToRefreshStaggeredView;
 import net.brilano.funvideo.main.ui.VideoListMoreDialog;
 
@@ -148,6 +156,30 @@ public class HomeFeedTest extends AppTest {
         settle(again.getLoader());
         assertEquals(4, again.getLoader().getItemCount());
         assertFalse(titles(again.getLoader()).contains("Rain"));
+    }
+
+    @Test
+    public void theFollowingListNeedsASignIn() {
+        MainActivity main = main();
+        VideoListFollowingFragment following = new VideoListFollowingFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, following).commitNow();
+        View signIn = following.getView().findViewById(R.id.sign_in_layout);
+        assertEquals(View.VISIBLE, signIn.getVisibility());
+        following.getView().findViewById(R.id.sign_in_button).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Ana follows Ben: his video only
+        StartTest.signIn("ana-token");
+        ListView rows = (ListView) ((PullToRefreshListView) following.getView()
+                .findViewById(R.id.pull_to_refresh_list_view)).getRefreshableView();
+        VideoListAdapter adapter = (VideoListAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        waitFor("following", () -> adapter.getCount() > 0);
+        assertEquals(1, adapter.getCount());
+        assertEquals("Skate park", adapter.getVideo(0).getTitle());
+        assertEquals(View.GONE, signIn.getVisibility());
+
+        SessionManager.getInstance().logout();
+        assertEquals(View.VISIBLE, signIn.getVisibility());
     }
 
     @Test
