@@ -26,6 +26,7 @@ import net.brilano.funvideo.main.activities.MainActivity;
 import net.brilano.funvideo.main.ui.LikeMeDialog;
 import net.brilano.funvideo.main.ui.PullToRefreshStaggeredView;
 import net.brilano.funvideo.preference.AppPreferences;
+import net.brilano.funvideo.store.PopularizeManager;
 import net.brilano.musicvideo.main.VideoMainActivity;
 
 import org.junit.After;
@@ -69,6 +70,8 @@ public class StartTest extends AppTest {
         // the seed's videos
         AbsListView grid = (AbsListView) hot.getRefreshableView();
         waitFor("home list", () -> grid.getAdapter().getCount() > 1);
+        // the promoted items, fetched while loading
+        assertEquals(1, PopularizeManager.getInstance().getPopularizesByType("vnd.fideo.popularize/main").size());
     }
 
     @Test
@@ -144,10 +147,18 @@ public class StartTest extends AppTest {
         AppPreferences preferences = new AppPreferences(FunVideoApplication.getAppContext());
         for (int open = 1; open <= 4; open++) {
             Dialog before = ShadowDialog.getLatestDialog();
-            main(null);
+            MainActivity main = main(null);
             Dialog shown = ShadowDialog.getLatestDialog();
             boolean likeMe = shown != before && shown instanceof LikeMeDialog && shown.isShowing();
             assertEquals("open " + open, open == 3, likeMe);
+            if (likeMe) {
+                // rating closes the dialog and opens the store page of the app
+                shown.findViewById(R.id.rating).performClick();
+                assertFalse(shown.isShowing());
+                Intent store = shadowOf(main.getApplication()).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, store.getAction());
+                assertTrue(store.getDataString().endsWith("id=" + main.getPackageName()));
+            }
         }
         assertEquals(4, (int) preferences.appOpenCountForLikeMe().get());
     }
