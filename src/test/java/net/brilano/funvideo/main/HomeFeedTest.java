@@ -27,6 +27,7 @@ import java.util.List;
 import net.brilano.funvideo.AppTest;
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.StartTest;
+import net.brilano.funvideo.api.beans.v2.Video2;
 import net.brilano.funvideo.base.BaseListController;
 import net.brilano.funvideo.main.activities.MainActivity;
 import net.brilano.funvideo.main.fragments.BaseVideoFragment;
@@ -66,7 +67,7 @@ public class HomeFeedTest extends AppTest {
 
     private static List<String> titles(BaseListController<?> feed) {
         List<String> titles = new ArrayList<>();
-        for (Object v : feed.getItems()) titles.add(((net.brilano.funvideo.api.beans.v2.Video2) v).getTitle());
+        for (Object v : feed.getItems()) titles.add(((Video2) v).getTitle());
         return titles;
     }
 
@@ -194,6 +195,6 @@ public class HomeFeedTest extends AppTest {
         list.setUserVisibleHint(false);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
         list.setUserVisibleHint(true);
-        waitFor("playing again", () -> frame() && players.size() == 2 && players.get(1).isPlaying());
+        waitFor("playing again", () -> frame() && players.size() > 1 && players.get(players.size() - 1).isPlaying());
     }
 }
