@@ -7,11 +7,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import net.brilano.funvideo.R;
+import net.brilano.funvideo.api.beans.v2.Audio2;
 import net.brilano.funvideo.base.BaseListController;
 
 /**
@@ -94,6 +98,13 @@ public class MusicAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.music_list_item, parent, false);
+        }
+        Audio2 audio = (Audio2) getItem(position);
+        ((TextView) convertView.findViewById(R.id.title)).setText(audio.getTitle());
+        ((TextView) convertView.findViewById(R.id.artist)).setText(audio.getArtist());
+        ImageLoader.getInstance().displayImage(audio.getPreview(), (ImageView) convertView.findViewById(R.id.icon), imageOptions);
         return convertView;
     }
 

@@ -56,7 +56,7 @@ public class LocalMusicLoader extends BaseListController<Audio2> {
                             @Override
                             public void run() {
                                 List<Audio2> list = query.queryLocalAudio(context);
-                                appendItems(list);
+                                resolve(list);
                             }
                         });
                     }
