@@ -11,10 +11,9 @@ public class ServerApp extends FunVideoApplication {
 
     @Override
     public void onCreate() {
-        if (server != null) {
-            server.stop();
+        if (server == null) {
+            server = StubServer.start(0);
         }
-        server = StubServer.start(0);
         getSharedPreferences("FunVideoPreference", MODE_PRIVATE).edit()
                 .putString(getString(R.string.preference_server_address), server.address()).commit();
         super.onCreate();

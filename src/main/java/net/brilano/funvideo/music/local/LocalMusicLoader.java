@@ -55,8 +55,14 @@ public class LocalMusicLoader extends BaseListController<Audio2> {
                         ThreadHelper.postToBackground(new Runnable() {
                             @Override
                             public void run() {
-                                List<Audio2> list = query.queryLocalAudio(context);
-                                resolve(list);
+                                final List<Audio2> list = query.queryLocalAudio(context);
+                                // the list is handed on on the main thread, where the adapter is
+                                ThreadHelper.postToMain(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        resolve(list);
+                                    }
+                                });
                             }
                         });
                     }
