@@ -3,8 +3,9 @@ package net.brilano.funvideo;
 import stubserver.StubServer;
 
 /**
- * The app as the tests start it: the real application, with its server setting pointed at a fresh
- * stub server on loopback before it starts.
+ * The app as the tests start it: the real application, with its server setting pointed at a stub
+ * server on loopback before it starts. One server serves the whole run: the app's singletons outlive
+ * a test and keep the address they first read.
  */
 public class ServerApp extends FunVideoApplication {
     public static StubServer server;

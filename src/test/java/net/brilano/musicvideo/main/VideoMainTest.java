@@ -1,0 +1,101 @@
+package net.brilano.musicvideo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import net.brilano.funvideo.AppTest;
+import net.brilano.funvideo.R;
+import net.brilano.funvideo.api.beans.v2.Audio2;
+import net.brilano.funvideo.blocking.SessionManager;
+import net.brilano.funvideo.loading.activities.LoadingActivity;
+import net.brilano.funvideo.main.activities.MainActivity;
+import net.brilano.funvideo.recorder.NewRecordActivity;
+import net.brilano.musicvideo.api.beans.Audio;
+import net.brilano.musicvideo.music.MusicActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class VideoMainTest extends AppTest {
+    private VideoMainActivity main;
+
+    @Before
+    public void openRecordTab() {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        waitFor("startup", () -> shadowOf(loading).peekNextStartedActivity() != null
+                && SessionManager.getInstance().getSession() != null);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.add).performClick();
+        main = Robolectric.buildActivity(VideoMainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    private Intent click(int text) {
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        buttons = (ViewGroup) buttons.getChildAt(1);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (((TextView) buttons.getChildAt(i)).getText().toString().equals(main.getString(text))) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static ListView list(View root) {
+        if (root instanceof ListView && root.isShown()) return (ListView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView l = list(((ViewGroup) root).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    private static void clickRow(Activity activity, String text) {
+        waitFor(text, () -> {
+            ListView l = list(activity.getWindow().getDecorView());
+            for (int i = 0; l != null && i < l.getCount(); i++) {
+                if (((TextView) l.getChildAt(i)).getText().toString().startsWith(text)) {
+                    shadowOf(l).performItemClick(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void pickedMusicIsDownloadedAndRecordedTo() {
+        Intent pick = click(R.string.video_maker_pick_music);
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, pick).setup().get();
+        clickRow(music, "Movie lines");
+        clickRow(music, "Famous Line");
+        waitFor("download", music::isFinishing);
+        Intent result = shadowOf(music).getResultIntent();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, result);
+        Intent record = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewRecordActivity.class.getName(), record.getComponent().getClassName());
+        Audio audio = (Audio) record.getSerializableExtra(":Audio");
+        assertEquals("Famous Line", audio.getTitle());
+        assertTrue(new File(audio.getDownloadPath()).length() > 0);
+    }
+
+    @Test
+    public void adButtonOpensTheStorePage() {
+        Intent store = click(R.string.video_maker_ad);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.prirovik.musicvideo", store.getDataString());
+    }
+}
