@@ -12,7 +12,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
 import java.io.File;
+import java.io.FileOutputStream;
 
 import net.brilano.funvideo.AppTest;
 import net.brilano.funvideo.R;
@@ -23,6 +31,8 @@ import net.brilano.funvideo.main.activities.MainActivity;
 import net.brilano.funvideo.recorder.NewRecordActivity;
 import net.brilano.musicvideo.api.beans.Audio;
 import net.brilano.musicvideo.music.MusicActivity;
+import net.brilano.musicvideo.photo.editvideo.EditVideoActivity;
+import net.brilano.musicvideo.photo.pickphoto.PhotoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +73,16 @@ public class VideoMainTest extends AppTest {
         return null;
     }
 
+    private static boolean clickText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     private static void clickRow(Activity activity, String text) {
         waitFor(text, () -> {
             ListView l = list(activity.getWindow().getDecorView());
@@ -97,5 +117,38 @@ public class VideoMainTest extends AppTest {
         Intent store = click(R.string.video_maker_ad);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.prirovik.musicvideo", store.getDataString());
+    }
+
+    private void addPhoto(String name) throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        row.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
+        Uri uri = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        Cursor c = main.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        c.moveToFirst();
+        File file = new File(c.getString(0));
+        c.close();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    @Test
+    public void photosMakeAVideo() throws Exception {
+        addPhoto("one.jpg");
+        addPhoto("two.jpg");
+        click(R.string.video_maker_photos);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, pick).setup().get();
+        GridView grid = (GridView) photos.findViewById(R.id.photo_list_container).findViewById(R.id.photo_list);
+        waitFor("photos", () -> grid.getAdapter().getCount() == 2);
+        shadowOf(grid).performItemClick(0);
+        shadowOf(grid).performItemClick(1);
+        clickText(photos.findViewById(R.id.title_bar), photos.getString(R.string.photo_pick_photo_next));
+        Intent edit = shadowOf(photos).getNextStartedActivity();
+        System.out.println("DBG " + edit);
+        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, edit).setup().get();
     }
 }
