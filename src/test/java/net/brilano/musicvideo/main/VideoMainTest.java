@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
 import java.io.File;
@@ -30,13 +32,20 @@ import net.brilano.funvideo.loading.activities.LoadingActivity;
 import net.brilano.funvideo.main.activities.MainActivity;
 import net.brilano.funvideo.recorder.NewRecordActivity;
 import net.brilano.musicvideo.api.beans.Audio;
+import net.brilano.musicvideo.api.beans.MyVideo;
 import net.brilano.musicvideo.music.MusicActivity;
+import net.brilano.musicvideo.funimate.trim.TrimActivity;
 import net.brilano.musicvideo.photo.editvideo.EditVideoActivity;
+import net.brilano.musicvideo.photo.editvideo.widgets.RecordingDialog;
+import net.brilano.musicvideo.preview.PreviewActivity;
+import net.brilano.musicvideo.videos.VideosActivity;
 import net.brilano.musicvideo.photo.pickphoto.PhotoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class VideoMainTest extends AppTest {
     private VideoMainActivity main;
@@ -119,17 +128,22 @@ public class VideoMainTest extends AppTest {
         assertEquals("market://details?id=com.prirovik.musicvideo", store.getDataString());
     }
 
-    private void addPhoto(String name) throws Exception {
+    private File addMedia(Uri table, String name, String mime) {
         ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        row.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
-        Uri uri = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        row.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera/");
+        Uri uri = main.getContentResolver().insert(table, row);
         Cursor c = main.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         c.moveToFirst();
         File file = new File(c.getString(0));
         c.close();
         file.getParentFile().mkdirs();
+        return file;
+    }
+
+    private void addPhoto(String name) throws Exception {
+        File file = addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, name, "image/jpeg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -137,10 +151,10 @@ public class VideoMainTest extends AppTest {
 
     @Test
     public void photosMakeAVideo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         addPhoto("one.jpg");
         addPhoto("two.jpg");
-        click(R.string.video_maker_photos);
-        Intent pick = shadowOf(main).getNextStartedActivity();
+        Intent pick = click(R.string.video_maker_photos);
         PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, pick).setup().get();
         GridView grid = (GridView) photos.findViewById(R.id.photo_list_container).findViewById(R.id.photo_list);
         waitFor("photos", () -> grid.getAdapter().getCount() == 2);
@@ -148,7 +162,27 @@ public class VideoMainTest extends AppTest {
         shadowOf(grid).performItemClick(1);
         clickText(photos.findViewById(R.id.title_bar), photos.getString(R.string.photo_pick_photo_next));
         Intent edit = shadowOf(photos).getNextStartedActivity();
-        System.out.println("DBG " + edit);
         EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, edit).setup().get();
+        RecyclerView transitions = (RecyclerView) editor.findViewById(R.id.transition_list_view);
+        transitions.getChildAt(1).performClick();
+        clickText(editor.findViewById(R.id.title_bar), editor.getString(R.string.photo_edit_video_done));
+        assertTrue(editor.isRecording());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RecordingDialog);
+    }
+
+    @Test
+    public void deviceVideoGoesToPreviewOrTrim() {
+        File clip = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "video/mp4");
+        for (int text : new int[]{R.string.video_maker_pick_video, R.string.video_maker_thirty_seconds}) {
+            Intent pick = click(text);
+            VideosActivity videos = Robolectric.buildActivity(VideosActivity.class, pick).setup().get();
+            clickRow(videos, "clip");
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(videos).getResultIntent());
+            Intent next = shadowOf(main).getNextStartedActivity();
+            String path = ((MyVideo) next.getSerializableExtra("MY_VIDEO")).getVideoFilePath();
+            assertEquals(clip.getPath(), path);
+            assertEquals(text == R.string.video_maker_pick_video ? PreviewActivity.class.getName()
+                    : TrimActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 }
