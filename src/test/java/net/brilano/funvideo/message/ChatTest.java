@@ -1,0 +1,73 @@
+package net.brilano.funvideo.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.brilano.funvideo.AppTest;
+import net.brilano.funvideo.R;
+import net.brilano.funvideo.api.beans.v2.CredentialType;
+import net.brilano.funvideo.blocking.SessionManager;
+import net.brilano.funvideo.chat.ChatConversation;
+import net.brilano.funvideo.chat.ConversationManager;
+import net.brilano.funvideo.chat.MessageState;
+import net.brilano.funvideo.main.activities.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ChatTest extends AppTest {
+
+    private static void signIn(String token, CredentialType type, String profile) {
+        SessionManager sessions = SessionManager.getInstance();
+        waitFor("anonymous session", () -> sessions.getSession() != null);
+        sessions.login(token, type);
+        waitFor("sign-in", () -> sessions.getProfile().getUri().endsWith(profile));
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        EditText input = (EditText) chat.findViewById(R.id.message);
+        input.setText(text);
+        ((ViewGroup) input.getParent()).getChildAt(1).performClick();
+    }
+
+    @Test
+    public void newChatFromTheMessageTabThenTheReply() {
+        // Ben writes to Ana, whom he follows
+        signIn("ben-token", CredentialType.GOOGLE, "/v2/profiles/2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.message).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.create).performClick();
+        Intent following = shadowOf(main).getNextStartedActivity();
+        FollowingUserListActivity list = Robolectric.buildActivity(FollowingUserListActivity.class, following).setup().get();
+        ListView people = (ListView) list.findViewById(R.id.following_user_List);
+        waitFor("followings", () -> people.getAdapter().getCount() > 1);
+        shadowOf(people).performItemClick(0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatConversation conversation = ConversationManager.getInstance().getConversation(0);
+        waitFor("conversation", () -> conversation.getConversation() != null);
+        send(chat, "hello Ana");
+        waitFor("sent", () -> conversation.getLatestMessage().getState() == MessageState.Sent
+                && conversation.getMessages().size() == 1);
+        assertEquals("hello Ana", conversation.getLastLoadedMessage().getContent().getText());
+
+        // Ana signs in on this phone: the conversation is listed with Ben's message, unread
+        SessionManager.getInstance().logout();
+        signIn("ana-token", CredentialType.FACEBOOK, "/v2/profiles/1");
+        waitFor("conversation list", () -> ConversationManager.getInstance().getCount() == 1
+                && ConversationManager.getInstance().getConversation(0).getMessageCount() == 1);
+        ChatConversation anas = ConversationManager.getInstance().getConversation(0);
+        assertTrue(anas.getOtherUserUri().endsWith("/v2/profiles/2"));
+        assertTrue(anas.hasPendingSave());
+        assertEquals(MessageState.Received, anas.getLatestMessage().getState());
+    }
+}
