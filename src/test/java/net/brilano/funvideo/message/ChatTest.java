@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import net.brilano.funvideo.AppTest;
 import net.brilano.funvideo.R;
@@ -19,6 +22,7 @@ import net.brilano.funvideo.chat.ChatConversation;
 import net.brilano.funvideo.chat.ConversationManager;
 import net.brilano.funvideo.chat.MessageState;
 import net.brilano.funvideo.main.activities.MainActivity;
+import net.brilano.funvideo.storage2.DatabaseManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +48,7 @@ public class ChatTest extends AppTest {
         signIn("ben-token", CredentialType.GOOGLE, "/v2/profiles/2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.message).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.create).performClick();
         Intent following = shadowOf(main).getNextStartedActivity();
         FollowingUserListActivity list = Robolectric.buildActivity(FollowingUserListActivity.class, following).setup().get();
@@ -69,5 +73,27 @@ public class ChatTest extends AppTest {
         assertTrue(anas.getOtherUserUri().endsWith("/v2/profiles/2"));
         assertTrue(anas.hasPendingSave());
         assertEquals(MessageState.Received, anas.getLatestMessage().getState());
+        MainActivity anasMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        anasMain.findViewById(R.id.message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = (ListView) anasMain.findViewById(R.id.conversation_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("hello Ana", ((TextView) rows.getChildAt(1).findViewById(R.id.content)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, rows.getChildAt(1).findViewById(R.id.tip).getVisibility());
+        shadowOf(rows).performItemClick(1);
+        ChatActivity reply = Robolectric.buildActivity(ChatActivity.class, shadowOf(anasMain).getNextStartedActivity()).setup().get();
+        // opening the chat marks it read: the last message is kept in the database
+        assertFalse(anas.hasPendingSave());
+        // the database writes gather for a second of the app's clock
+        waitFor("read mark saved", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return DatabaseManager.getInstance().getConversationDao().queryForId(anas.getOtherUserUri()) != null;
+        });
+        assertEquals("hello Ana", DatabaseManager.getInstance().getConversationDao()
+                .queryForId(anas.getOtherUserUri()).message().getContent().getText());
+        send(reply, "hi Ben");
+        waitFor("reply sent", () -> anas.getMessages().size() == 2);
+        assertEquals(MessageState.Sent, anas.getLatestMessage().getState());
     }
 }
