@@ -24,7 +24,7 @@ import net.brilano.funvideo.utils.ThreadHelper;
 /**
  * Pushed messages. A MessageDispatcher posts each one on the bus; here notification messages
  * (comment, like, follow, reply) are stored and shown as one notification, and chat messages are
- * shown as a chat notification unless that chat is open.
+ * shown as a chat notification unless that chat is open; the message preferences turn each kind off.
  */
 public class MessageCenter {
     public static final String TYPE_CHAT = "chat";
@@ -128,7 +128,7 @@ public class MessageCenter {
     public void onEventMainThread(MessageDispatcher event) {
         Message message = event.getMessage();
         if (TYPE_CHAT.equals(message.getType())) {
-            if (message.getActor() != null && !isInChat(message.getActor().getUri())) {
+            if (message.getActor() != null && !isInChat(message.getActor().getUri()) && isEnabled(message)) {
                 showChatNotification(message);
             }
             return;
@@ -144,7 +144,30 @@ public class MessageCenter {
             }
         });
         unreadCount++;
-        showNotification(message);
+        if (isEnabled(message)) {
+            showNotification(message);
+        }
+    }
+
+    /**
+     * The message preferences: each kind of message can be kept from notifying.
+     */
+    private static boolean isEnabled(Message message) {
+        PreferenceSet settings = new PreferenceSet(FunVideoApplication.getApp());
+        switch (TYPE_CHAT.equals(message.getType()) ? TYPE_CHAT : getAction(message)) {
+            case TYPE_CHAT:
+                return settings.conversationEnabled().get();
+            case TYPE_COMMENT:
+                return settings.commentEnabled().get();
+            case TYPE_LIKE:
+                return settings.likeEnabled().get();
+            case TYPE_FOLLOW:
+                return settings.followedEnabled().get();
+            case TYPE_REPLY:
+                return settings.replyEnabled().get();
+            default:
+                return true;
+        }
     }
 
     private void showNotification(Message message) {

@@ -2,6 +2,7 @@ package net.brilano.funvideo.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,10 @@ import net.brilano.funvideo.R;
 import net.brilano.funvideo.ServerApp;
 import net.brilano.funvideo.api.beans.v2.CredentialType;
 import net.brilano.funvideo.blocking.SessionManager;
+import net.brilano.funvideo.chat.ConversationManager;
 import net.brilano.funvideo.main.activities.MainActivity;
 import net.brilano.funvideo.message.services.MessageHandleService;
+import net.brilano.funvideo.utils.ui.FideoSwitch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,27 +32,38 @@ import org.robolectric.RuntimeEnvironment;
 
 public class PushTest extends AppTest {
 
-    /** Delivers a push as Parse does, then runs the service the receiver starts. */
-    private static void push(String type, String action) {
+    /** Delivers a push from Ana as Parse does; returns the service the receiver starts. */
+    private static Intent deliver(String type, String action) {
         Application app = RuntimeEnvironment.getApplication();
         String server = ServerApp.server.address();
         app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("com.parse.Data", "{\"type\":\"" + type + "\",\"dateTime\":\"2026-12-16T20:00:00.000Z\","
-                        + "\"actor\":{\"uri\":\"" + server + "/v2/profiles/1\",\"name\":\"Ana\"},"
-                        + "\"action\":{\"type\":\"" + action + "\",\"video\":{\"uri\":\"" + server + "/v2/videos/11\",\"title\":\"Sea\"}}}"));
+                        + "\"actor\":{\"uri\":\"" + server + "v2/profiles/1\",\"name\":\"Ana\"},"
+                        + "\"action\":{\"type\":\"" + action + "\",\"message\":{\"payload\":\"\",\"iv\":\"\"},"
+                        + "\"video\":{\"uri\":\"" + server + "v2/videos/11\",\"title\":\"Sea\"}}}"));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(app).getNextStartedService();
+        return shadowOf(app).getNextStartedService();
+    }
+
+    private static void push(String type, String action) {
+        Intent service = deliver(type, action);
         assertEquals(MessageHandleService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(MessageHandleService.class, service).create().startCommand(0, 1);
     }
 
-    @Test
-    public void aLikePushNotifiesAndOpensTheVideoFromTheList() {
+    private static MainActivity signInAsBen() {
         SessionManager sessions = SessionManager.getInstance();
         waitFor("anonymous session", () -> sessions.getSession() != null);
+        // signed out, pushes are ignored
+        assertNull(deliver("like", "like"));
         sessions.login("ben-token", CredentialType.GOOGLE);
         waitFor("sign-in", () -> sessions.getProfile().getUri().endsWith("/v2/profiles/2"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void aLikePushNotifiesAndOpensTheVideoFromTheList() {
+        MainActivity main = signInAsBen();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 
         push("like", "like");
@@ -67,5 +81,34 @@ public class PushTest extends AppTest {
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals("fideo.action.view.video.uri", video.getAction());
         assertTrue(video.getStringExtra("VIDEO").endsWith("/v2/videos/11"));
+    }
+
+    @Test
+    public void aChatPushOpensTheConversationAndThePreferencesSilenceIt() {
+        MainActivity main = signInAsBen();
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        push("chat", "new_message");
+        waitFor("conversation", () -> ConversationManager.getInstance().getCount() == 1
+                && ConversationManager.getInstance().getConversation(0).getConversation() != null);
+        assertTrue(ConversationManager.getInstance().getConversation(0).getOtherUserUri().endsWith("/v2/profiles/1"));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        notifications.cancelAll();
+
+        main.findViewById(R.id.message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.message_point).getVisibility());
+        main.findViewById(R.id.settings).performClick();
+        MessagePreferenceActivity_ settings = Robolectric.buildActivity(MessagePreferenceActivity_.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        FideoSwitch conversations = (FideoSwitch) settings.findViewById(R.id.conversation_switch);
+        assertTrue(conversations.isChecked());
+        settings.findViewById(R.id.conversation_setting).performClick();
+        assertFalse(conversations.isChecked());
+        assertFalse(new PreferenceSet(settings).conversationEnabled().get());
+
+        push("chat", "new_message");
+        waitFor("badge", () -> main.findViewById(R.id.message_point).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 }
