@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import java.time.Duration;
 
 import net.brilano.funvideo.AppTest;
 import net.brilano.funvideo.R;
+import net.brilano.funvideo.ServerApp;
+import net.brilano.funvideo.api.beans.v2.UserProfile2;
 import net.brilano.funvideo.api.beans.v2.CredentialType;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.chat.ChatConversation;
@@ -26,6 +29,7 @@ import net.brilano.funvideo.storage2.DatabaseManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class ChatTest extends AppTest {
 
@@ -95,5 +99,38 @@ public class ChatTest extends AppTest {
         send(reply, "hi Ben");
         waitFor("reply sent", () -> anas.getMessages().size() == 2);
         assertEquals(MessageState.Sent, anas.getLatestMessage().getState());
+    }
+
+    @Test
+    public void olderMessagesLoadWhenTheChatIsScrolledToTheTop() {
+        signIn("ana-token", CredentialType.FACEBOOK, "/v2/profiles/1");
+        UserProfile2 ben = new UserProfile2();
+        ben.setUri(ServerApp.server.address() + "v2/profiles/2");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("DUCK_PROFILE", ben);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatConversation sent = ConversationManager.getInstance().getConversation(0);
+        waitFor("conversation", () -> sent.getConversation() != null);
+        for (int i = 1; i <= 21; i++) {
+            int count = i;
+            send(chat, "note " + i);
+            waitFor("sent", () -> sent.getMessages().size() == count);
+        }
+
+        // signed in again, the chat starts from the latest page
+        SessionManager.getInstance().logout();
+        signIn("ana-token", CredentialType.FACEBOOK, "/v2/profiles/1");
+        waitFor("conversation list", () -> ConversationManager.getInstance().getCount() == 1
+                && ConversationManager.getInstance().getConversation(0).getMessageCount() > 0);
+        ChatConversation again = ConversationManager.getInstance().getConversation(0);
+        assertEquals(20, again.getMessageCount());
+        assertEquals("note 2", again.getMessage(0).getChatMessage().getContent().getText());
+        chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ListView list = (ListView) chat.findViewById(R.id.message_list);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("older messages", () -> again.getMessageCount() == 21);
+        assertEquals("note 1", again.getMessage(0).getChatMessage().getContent().getText());
+        assertEquals("note 21", again.getLatestMessage().getChatMessage().getContent().getText());
     }
 }
