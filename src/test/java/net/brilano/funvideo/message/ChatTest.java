@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -132,5 +134,38 @@ public class ChatTest extends AppTest {
         waitFor("older messages", () -> again.getMessageCount() == 21);
         assertEquals("note 1", again.getMessage(0).getChatMessage().getContent().getText());
         assertEquals("note 21", again.getLatestMessage().getChatMessage().getContent().getText());
+    }
+
+    @Test
+    public void searchLeavesOneselfOutAndAFailedSendShowsItsResend() {
+        signIn("ben-token", CredentialType.GOOGLE, "/v2/profiles/2");
+        SearchUserListActivity search = Robolectric.buildActivity(SearchUserListActivity.class).setup().get();
+        EditText term = (EditText) search.findViewById(R.id.search_input);
+        term.setText("e");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = (ListView) search.findViewById(R.id.search_user_list);
+        // Ben and Chloe match: Ben is the one searching
+        waitFor("results", () -> found.getAdapter().getCount() > 0);
+        assertEquals(1, found.getAdapter().getCount());
+        shadowOf(found).performItemClick(0);
+        Intent chloe = shadowOf(search).getNextStartedActivity();
+        assertEquals("Chloe", ((UserProfile2) chloe.getSerializableExtra("DUCK_PROFILE")).getName());
+
+        // a user the server does not know: the conversation can't be made, the message fails
+        UserProfile2 nobody = new UserProfile2();
+        nobody.setUri(ServerApp.server.address() + "v2/profiles/999");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(search, ChatActivity.class)
+                .putExtra("DUCK_PROFILE", nobody)).setup().get();
+        ChatConversation conversation = ConversationManager.getInstance().getConversation(0);
+        send(chat, "anyone?");
+        waitFor("failed", () -> conversation.getLatestMessage().getState() == MessageState.Failed);
+        ListView list = (ListView) chat.findViewById(R.id.message_list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View warning = list.getChildAt(1).findViewById(R.id.warning);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        warning.performClick();
+        assertEquals(MessageState.Waiting, conversation.getLatestMessage().getState());
+        waitFor("failed again", () -> conversation.getLatestMessage().getState() == MessageState.Failed);
+        assertEquals(1, conversation.getMessageCount());
     }
 }
