@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.io.File;
+
 import com.facebook.login.LoginManager;
 
 import net.brilano.funvideo.AppTest;
@@ -111,6 +113,11 @@ public class LoginTest extends AppTest {
         assertFalse(LoginHelper.isLoggedIn());
         waitFor("new anonymous session", () -> sessions.getSession() != null);
         assertFalse(sessions.getProfile().getUri().endsWith("/v2/profiles/1"));
+        // the manager deletes a folder of files left behind, off the main thread
+        File left = new File(RuntimeEnvironment.getApplication().getCacheDir(), "left/over");
+        assertTrue(left.mkdirs());
+        new SessionManager.DeleteFileEvent(left.getParent()).post();
+        waitFor("files deleted", () -> !left.getParentFile().exists());
 
         sessions.login("ben-token", CredentialType.GOOGLE);
         waitFor("sign-in again", () -> sessions.getProfile().getUri().endsWith("/v2/profiles/2"));
