@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,10 +21,12 @@ import net.brilano.funvideo.AppTest;
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.ServerApp;
 import net.brilano.funvideo.api.beans.v2.CredentialType;
+import net.brilano.funvideo.api.beans.v2.UserProfile2;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.chat.ConversationManager;
 import net.brilano.funvideo.main.activities.MainActivity;
 import net.brilano.funvideo.message.services.MessageHandleService;
+import net.brilano.funvideo.service.VideoService;
 import net.brilano.funvideo.utils.ui.FideoSwitch;
 
 import org.junit.Test;
@@ -51,6 +54,15 @@ public class PushTest extends AppTest {
         Robolectric.buildService(MessageHandleService.class, service).create().startCommand(0, 1);
     }
 
+    /** Taps the one notification shown: its intent goes through VideoService. */
+    private static Intent tap(NotificationManager notifications) {
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        Robolectric.buildService(VideoService.class, shadowOf(shown.contentIntent).getSavedIntent()).create().startCommand(0, 1);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     private static MainActivity signInAsBen() {
         SessionManager sessions = SessionManager.getInstance();
         waitFor("anonymous session", () -> sessions.getSession() != null);
@@ -70,15 +82,15 @@ public class PushTest extends AppTest {
         waitFor("badge", () -> main.findViewById(R.id.message_point).getVisibility() == View.VISIBLE);
         waitFor("notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);
 
-        main.findViewById(R.id.message).performClick();
+        // the notification opens the main screen on the notification list
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap(notifications)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = ((PullToRefreshListView) main.findViewById(R.id.list_view)).getRefreshableView();
+        ListView list = ((PullToRefreshListView) opened.findViewById(R.id.list_view)).getRefreshableView();
         waitFor("notification list", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        // reading the list takes the badge and the notification away
+        // reading the list takes the badge away
         assertEquals(View.GONE, main.findViewById(R.id.message_point).getVisibility());
-        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
-        Intent video = shadowOf(main).getNextStartedActivity();
+        Intent video = shadowOf(opened).getNextStartedActivity();
         assertEquals("fideo.action.view.video.uri", video.getAction());
         assertTrue(video.getStringExtra("VIDEO").endsWith("/v2/videos/11"));
     }
@@ -91,8 +103,9 @@ public class PushTest extends AppTest {
         waitFor("conversation", () -> ConversationManager.getInstance().getCount() == 1
                 && ConversationManager.getInstance().getConversation(0).getConversation() != null);
         assertTrue(ConversationManager.getInstance().getConversation(0).getOtherUserUri().endsWith("/v2/profiles/1"));
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-        notifications.cancelAll();
+        Intent chat = tap(notifications);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("Ana", ((UserProfile2) chat.getSerializableExtra("DUCK_PROFILE")).getName());
 
         main.findViewById(R.id.message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
