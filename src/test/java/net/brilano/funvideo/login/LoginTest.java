@@ -121,6 +121,11 @@ public class LoginTest extends AppTest {
 
         sessions.login("ben-token", CredentialType.GOOGLE);
         waitFor("sign-in again", () -> sessions.getProfile().getUri().endsWith("/v2/profiles/2"));
+        sessions.fetchProfile();
+        assertTrue(sessions.isProfileRequesting());
+        waitFor("profile refreshed", () -> !sessions.isProfileRequesting());
+        assertEquals("ben", sessions.getProfile().getUserName());
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Reflection.field("sessionId").ofType(String.class).in(sessions.getSession()).set("forgotten");
         sessions.fetchProfile();

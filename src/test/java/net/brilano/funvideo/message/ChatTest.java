@@ -26,6 +26,7 @@ import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.chat.ChatConversation;
 import net.brilano.funvideo.chat.ConversationManager;
 import net.brilano.funvideo.chat.MessageState;
+import net.brilano.funvideo.loading.activities.LoadingActivity;
 import net.brilano.funvideo.main.activities.MainActivity;
 import net.brilano.funvideo.storage2.DatabaseManager;
 
@@ -79,7 +80,10 @@ public class ChatTest extends AppTest {
         assertTrue(anas.getOtherUserUri().endsWith("/v2/profiles/2"));
         assertTrue(anas.hasPendingSave());
         assertEquals(MessageState.Received, anas.getLatestMessage().getState());
-        MainActivity anasMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Ana opens the app
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        waitFor("main screen", () -> shadowOf(loading).peekNextStartedActivity() != null);
+        MainActivity anasMain = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
         anasMain.findViewById(R.id.message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = (ListView) anasMain.findViewById(R.id.conversation_list);
@@ -87,6 +91,11 @@ public class ChatTest extends AppTest {
         rows.layout(0, 0, 480, 800);
         assertEquals("hello Ana", ((TextView) rows.getChildAt(1).findViewById(R.id.content)).getText().toString());
         assertEquals(android.view.View.VISIBLE, rows.getChildAt(1).findViewById(R.id.tip).getVisibility());
+        // the message banner of the server's popularize entries opens the partner's store page
+        View banner = rows.getChildAt(0).findViewById(R.id.banner);
+        waitFor("banner", () -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        assertTrue(shadowOf(anasMain).getNextStartedActivity().getDataString().contains("com.example.partner"));
         shadowOf(rows).performItemClick(1);
         ChatActivity reply = Robolectric.buildActivity(ChatActivity.class, shadowOf(anasMain).getNextStartedActivity()).setup().get();
         // opening the chat marks it read: the last message is kept in the database
