@@ -90,7 +90,7 @@ public class ChatTest extends AppTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
         assertEquals("hello Ana", ((TextView) rows.getChildAt(1).findViewById(R.id.content)).getText().toString());
-        assertEquals(android.view.View.VISIBLE, rows.getChildAt(1).findViewById(R.id.tip).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.tip).getVisibility());
         // the message banner of the server's popularize entries opens the partner's store page
         View banner = rows.getChildAt(0).findViewById(R.id.banner);
         waitFor("banner", () -> banner.getVisibility() == View.VISIBLE);
