@@ -73,19 +73,37 @@ public class LoginTest extends AppTest {
         assertTrue(main.findViewById(R.id.user).isSelected());
     }
 
-    @Test
-    public void googleSignInOfANewAccountAsksForAUserName() {
-        waitFor("anonymous session", () -> SessionManager.getInstance().getSession() != null);
-        Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("IS_USER_CLICK_LOGIN", true);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        System.setProperty("google.standin.idToken", "new-token");
+    private static Intent userLogin() {
+        return new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("IS_USER_CLICK_LOGIN", true);
+    }
+
+    /** Signs in with the Google stand-in; returns the user name screen the new account is sent to. */
+    private static Intent signInWithGoogle(LoginActivity activity) {
         activity.findViewById(R.id.google_button).performClick();
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         waitFor("user name screen", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PerfectUserNameActivity.class.getName(), ask.getComponent().getClassName());
+        return ask;
+    }
 
+    @Test
+    public void googleSignInOfANewAccountAsksForAUserName() {
+        waitFor("anonymous session", () -> SessionManager.getInstance().getSession() != null);
+        System.setProperty("google.standin.idToken", "new-token");
+        // declining the name undoes the sign-in
+        LoginActivity declined = Robolectric.buildActivity(LoginActivity.class, userLogin()).setup().get();
+        Intent ask = signInWithGoogle(declined);
+        PerfectUserNameActivity cancelled = Robolectric.buildActivity(PerfectUserNameActivity.class, ask).setup().get();
+        cancelled.findViewById(R.id.cancel).performClick();
+        shadowOf(declined).receiveResult(ask, shadowOf(cancelled).getResultCode(), null);
+        assertTrue(declined.isFinishing());
+        assertEquals(null, SessionManager.loadCredentialType());
+        waitFor("anonymous again", () -> SessionManager.getInstance().getSession() != null);
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, userLogin()).setup().get();
+        ask = signInWithGoogle(activity);
         PerfectUserNameActivity names = Robolectric.buildActivity(PerfectUserNameActivity.class, ask).setup().get();
         EditText name = (EditText) names.findViewById(R.id.username);
         name.setText("ana");
