@@ -87,7 +87,7 @@ public class PlayerError implements MediaPlayer.OnPreparedListener, MediaPlayer.
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setDataSource(path);
-            if (videoView != null && videoView.getHolder().getSurface().isValid()) {
+            if (videoView != null && videoView.getHolder().getSurface() != null && videoView.getHolder().getSurface().isValid()) {
                 mediaPlayer.setDisplay(videoView.getHolder());
             }
             mediaPlayer.prepareAsync();

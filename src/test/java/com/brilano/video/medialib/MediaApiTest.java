@@ -36,7 +36,7 @@ public class MediaApiTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    static Track track(final String handler, int count, final long duration, final long[] sync) {
+    public static Track track(final String handler, int count, final long duration, final long[] sync) {
         final SampleEntry entry = handler.equals("vide") ? new VisualSampleEntry("avc1") : new AudioSampleEntry("mp4a");
         final List<Sample> samples = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -65,7 +65,7 @@ public class MediaApiTest {
         return path;
     }
 
-    static Track trackOf(String path, String handler) throws Exception {
+    public static Track trackOf(String path, String handler) throws Exception {
         for (Track t : MovieCreator.build(path).getTracks()) {
             if (t.getHandler().equals(handler)) return t;
         }
