@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
@@ -23,16 +29,24 @@ import net.brilano.funvideo.api.ApiRequest;
 import net.brilano.funvideo.api.ApiRequests;
 import net.brilano.funvideo.api.ApiResponse;
 import net.brilano.funvideo.api.beans.v2.ListResponse2;
+import net.brilano.funvideo.api.beans.v2.UploadVideo;
 import net.brilano.funvideo.api.beans.v2.Video2;
+import net.brilano.funvideo.blocking.AppEventBus;
 import net.brilano.funvideo.blocking.SessionManager;
-import net.brilano.funvideo.loading.activities.LoadingActivity;
+import net.brilano.funvideo.FunVideoApplication;
+import net.brilano.funvideo.api.beans.v2.UserSession2;
+import com.facebook.AccessToken;
 import net.brilano.funvideo.login.activities.LoginActivity;
 import net.brilano.funvideo.login.session.LoginHelper;
+import net.brilano.funvideo.preview.activities.LocalVideoPreviewActivity;
+import net.brilano.funvideo.preview.activities.LocalVideosActivity;
+import net.brilano.funvideo.service.VideoService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -46,14 +60,15 @@ public class RecordTest extends AppTest {
         ShadowCamera.addCameraInfo(0, info);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
                 ShadowCamcorderProfile.createProfile(30, 2, 1000000, 30, 640, 480, 2, 96000, 3, 2, 44100, CamcorderProfile.QUALITY_480P));
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        waitFor("session", () -> SessionManager.getInstance().getSession() != null
-                && shadowOf(loading).getNextStartedActivity() != null);
+        AccessToken.setCurrentAccessToken(null);
+        waitFor("startup", () -> !FunVideoApplication.getInstance().getStartupChecker().isRunning());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     @After
     public void clear() {
         System.clearProperty("facebook.standin.token");
+        AccessToken.setCurrentAccessToken(null);
     }
 
     static NewRecordActivity openCamera() {
@@ -79,25 +94,76 @@ public class RecordTest extends AppTest {
         record.findViewById(R.id.start).performClick();
         // free recording stops itself at 20 s and goes on to the title screen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        waitFor("title screen", () -> shadowOf(record).peekNextStartedActivity() != null);
-        Intent next = shadowOf(record).getNextStartedActivity();
-        assertEquals(RecordAddTitleActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(RecordAddTitleActivity.class);
         assertTrue(record.isFinishing());
 
         RecordAddTitleActivity addTitle = Robolectric.buildActivity(RecordAddTitleActivity.class, next).setup().get();
         ((EditText) addTitle.findViewById(R.id.title)).setText("My first take #fun");
         addTitle.findViewById(R.id.action_bar_post).performClick();
         // not signed in: the login screen first
-        Intent login = shadowOf(addTitle).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Intent login = started(LoginActivity.class);
         System.setProperty("facebook.standin.token", "ana-token");
+        UserSession2 old = SessionManager.getInstance().getSession();
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         loginActivity.findViewById(R.id.facebook_button).performClick();
-        waitFor("signed in", LoginHelper::isLoggedIn);
+        // the session manager outlives a test: a session from this test's server
+        waitFor("signed in", () -> SessionManager.getInstance().getSession() != old && LoginHelper.isLoggedIn());
         shadowOf(addTitle).receiveResult(login, LoginActivity.RESULT_OK, null);
 
+        waitForListed("My first take #fun");
+
+        // the take is kept on the phone: the local videos list, and its upload from there
+        LocalVideosActivity local = Robolectric.buildActivity(LocalVideosActivity.class).setup().get();
+        GridView grid = (GridView) local.findViewById(R.id.video_grid_view);
+        waitFor("local videos", () -> grid.getAdapter().getCount() == 1);
+        shadowOf(grid).performItemClick(0);
+        LocalVideoPreviewActivity preview = Robolectric.buildActivity(LocalVideoPreviewActivity.class,
+                started(LocalVideoPreviewActivity.class)).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(0).performClick();
+        Intent again = started(LocalVideoAddTitleActivity.class);
+        LocalVideoAddTitleActivity addAgain = Robolectric.buildActivity(LocalVideoAddTitleActivity.class, again).setup().get();
+        ((EditText) addAgain.findViewById(R.id.title)).setText("Once more");
+        addAgain.findViewById(R.id.action_bar_post).performClick();
+        waitForListed("Once more");
+
+        // an upload that fails is sent again from its notification
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.mp4");
+        UploadVideo upload = new UploadVideo();
+        upload.setTitle("Second try");
+        // the video file is not there yet: the upload fails
+        AppEventBus.getInstance().enqueueUpload(video.getPath() + ".jpg", video.getPath(), upload, null);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("error notification", () -> shadowOf(manager).getAllNotifications().stream().anyMatch(RecordTest::retries));
+        Notification error = shadowOf(manager).getAllNotifications().stream().filter(RecordTest::retries).findFirst().get();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{0, 0, 0, 8, 'f', 'r', 'e', 'e'});
+        }
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+        Intent retry = shadowOf(error.contentIntent).getSavedIntent();
+        Robolectric.buildService(VideoService.class, retry).create().startCommand(0, 1);
+        waitForListed("Second try");
+    }
+
+    static boolean retries(Notification n) {
+        return n.contentIntent != null && shadowOf(n.contentIntent).isServiceIntent();
+    }
+
+    /** The next activity of that class the app starts. */
+    static Intent started(Class<?> type) {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void waitForListed(String title) {
         final List<Video2>[] listed = new List[1];
-        waitFor("listed by the server", () -> {
+        waitFor("listed by the server: " + title, () -> {
             ApiRequests.getVideoList(SessionManager.getInstance().getSession().getProfile().getVideos().getUri(),
                     new ApiRequest.CompletionListener() {
                         @Override
@@ -105,7 +171,7 @@ public class RecordTest extends AppTest {
                             if (response.isValid()) listed[0] = ((ListResponse2<Video2>) response.getBody()).getItems();
                         }
                     }).execute();
-            return listed[0] != null && listed[0].stream().anyMatch(v -> "My first take #fun".equals(v.getTitle()));
+            return listed[0] != null && listed[0].stream().anyMatch(v -> title.equals(v.getTitle()));
         });
     }
 }
