@@ -1,0 +1,53 @@
+package net.brilano.funvideo.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordTimeTest {
+
+    static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void pausesDoNotCountAndTheLimitsFollowTheRecordedTime() {
+        final List<String> fired = new ArrayList<>();
+        RecordTime time = new RecordTime().setTimeoutA(3000).setTimeoutB(20000);
+        time.setListener(new RecordTime.RecordTimeListener() {
+            public void onTimeoutA() { fired.add("A@" + time.getRecordedTime()); }
+            public void onTimeoutB() { fired.add("B@" + time.getRecordedTime()); }
+        });
+        assertEquals(0, time.getRecordedTime());
+        time.start();
+        pass(1000);
+        assertFalse(time.isAboveMinimum());
+        time.pause();
+        pass(5000);
+        // no limit fires while paused, and the pause does not count
+        assertTrue(fired.isEmpty());
+        time.resume();
+        assertEquals(1000, time.getRecordedTime());
+        pass(2000);
+        assertEquals(Arrays.asList("A@3000"), fired);
+        assertTrue(time.isAboveMinimum());
+        pass(17000);
+        assertEquals(Arrays.asList("A@3000", "B@20000"), fired);
+        time.stop();
+        pass(1000);
+        assertEquals(20000, time.getRecordedTime());
+    }
+}
