@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import net.brilano.funvideo.blocking.HiddenVideoManager;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.chat.ConversationManager;
 import net.brilano.funvideo.events.Bus;
@@ -15,11 +16,13 @@ import net.brilano.funvideo.message.MessageCenter;
 import net.brilano.funvideo.performance.AppStartTimer;
 import net.brilano.funvideo.utils.ImageDownloaderEx;
 import net.brilano.funvideo.utils.ThreadHelper;
+import net.brilano.musicvideo.CrashReportingListener;
+import com.prirovik.zenutilis.log.ErrorLogger;
 
 /**
  * The application. Sets up the bus, the thread helper (on the main thread, so its main handler
  * posts there) and the image loader in every process; the main process also gets the session,
- * the message center and the conversation manager, and starts the StartupChecker.
+ * the hidden videos, the message center and the conversation manager, and starts the StartupChecker.
  */
 public class FunVideoApplication extends Application {
     private static FunVideoApplication instance;
@@ -52,12 +55,14 @@ public class FunVideoApplication extends Application {
         instance = this;
 
         Bus.createInstance();
+        ErrorLogger.setExceptionHandler(new CrashReportingListener());
         ThreadHelper.getInstance();
         initImageLoader();
 
         if (ProcessUtils.isMainProcess()) {
             // The session is restored first: the message center and conversations read it.
             SessionManager.getInstance().init();
+            HiddenVideoManager.getInstance().loadHidden();
             MessageCenter.getInstance();
             ConversationManager.getInstance();
 
