@@ -71,7 +71,8 @@ public class MusicPickTest extends AppTest {
     @Test
     public void dubsCategoryPickReturnsTheAudio() {
         ListView grid = (ListView) music.findViewById(R.id.view_pager).findViewById(R.id.adapter_view).findViewById(android.R.id.list);
-        waitFor("dubs categories", () -> grid.getChildCount() > grid.getHeaderViewsCount());
+        waitFor("dubs categories", () -> grid.getChildCount() > grid.getHeaderViewsCount()
+                && grid.getChildAt(grid.getHeaderViewsCount()).findViewById(R.id.left) != null);
         // the dubs top songs sit in the header, the categories in rows of three below
         grid.getChildAt(grid.getHeaderViewsCount()).findViewById(R.id.left).performClick();
         assertEquals("Famous Line", pickFirst(overlayList()).getTitle());
@@ -81,7 +82,8 @@ public class MusicPickTest extends AppTest {
     public void iTunesCategoryListsItsOwnAudio() {
         ((ViewPager) music.findViewById(R.id.view_pager)).setCurrentItem(0, false);
         ListView grid = (ListView) page(ITunesCategoryFragment.class).findViewById(android.R.id.list);
-        waitFor("iTunes categories", () -> grid.getChildCount() > grid.getHeaderViewsCount());
+        waitFor("iTunes categories", () -> grid.getChildCount() > grid.getHeaderViewsCount()
+                && grid.getChildAt(grid.getHeaderViewsCount()).findViewById(R.id.middle) != null);
         // Rock, the second iTunes category: its one song is by Amp Four, whose name is no category's
         grid.getChildAt(grid.getHeaderViewsCount()).findViewById(R.id.middle).performClick();
         assertEquals("Loud Garage", pickFirst(overlayList()).getTitle());
