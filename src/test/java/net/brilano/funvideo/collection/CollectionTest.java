@@ -1,6 +1,7 @@
 package net.brilano.funvideo.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import net.brilano.funvideo.ServerApp;
 import net.brilano.funvideo.api.beans.v2.Collection;
 import net.brilano.funvideo.api.beans.v2.TypedData2;
 import net.brilano.funvideo.api.beans.v2.UserProfile2;
+import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.relationship.FollowActivity;
 import net.brilano.funvideo.relationship.SignedInAppTest;
 
@@ -33,10 +35,8 @@ public class CollectionTest extends SignedInAppTest {
         return ServerApp.server.address().replaceAll("/$", "");
     }
 
-    @Test
-    public void creatorFollowsAndDeletesVideos() {
-        signInAna();
-        // Ana's collection as the server describes it
+    /** Ana's collection as the server describes it. */
+    private static Collection anasCollection() {
         Collection c = new Collection();
         c.setUri(server() + "/v2/collections/41");
         c.setTitle("Best of fun");
@@ -45,6 +45,21 @@ public class CollectionTest extends SignedInAppTest {
         c.setCreator(ana);
         c.setFollowers(link("/v2/collections/41/followers", 1));
         c.setVideos(link("/v2/collections/41/videos", 2));
+        return c;
+    }
+
+    @Test
+    public void othersCannotEdit() {
+        waitFor("anonymous session", () -> SessionManager.getInstance().getSession() != null);
+        CollectionDetailActivity detail = Robolectric.buildActivity(CollectionDetailActivity.class,
+                new Intent().putExtra("COLLECTION", anasCollection())).setup().get();
+        assertNotEquals(View.VISIBLE, detail.findViewById(R.id.action_bar_edit).getVisibility());
+    }
+
+    @Test
+    public void creatorFollowsAndDeletesVideos() {
+        signInAna();
+        Collection c = anasCollection();
         CollectionDetailActivity detail = Robolectric.buildActivity(CollectionDetailActivity.class,
                 new Intent().putExtra("COLLECTION", c)).setup().get();
         View videos = detail.findViewById(R.id.collection_video_fragment_container);
