@@ -3,6 +3,7 @@ package net.brilano.funvideo.videoeditor;
 import static com.brilano.video.medialib.MediaApiTest.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,16 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 public class VideoEditorTest extends AppTest {
+
+    @Test
+    public void aFileThatIsNoVideoGivesTheOpenError() throws Exception {
+        File text = File.createTempFile("notes", ".mp4");
+        java.nio.file.Files.write(text.toPath(), "not a video".getBytes("UTF-8"));
+        VideoEditorActivity editor = Robolectric.buildActivity(VideoEditorActivity.class,
+                new Intent().putExtra("videoPath", text.getPath())).setup().get();
+        assertEquals(editor.getString(R.string.open_video_file_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+    }
 
     @Test
     public void aLongVideoIsCutToItsFirstTwentySecondsForTheTitleScreen() throws Exception {
