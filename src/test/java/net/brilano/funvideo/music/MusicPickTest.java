@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -94,6 +95,11 @@ public class MusicPickTest extends AppTest {
         music.findViewById(R.id.action_bar_right).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         EditText search = (EditText) music.findViewById(R.id.search_view);
+        // nothing matches: the app's empty tip
+        search.setText("no such song");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View empty = music.findViewById(R.id.category_music_container).findViewById(R.id.empty_layout);
+        waitFor("empty tip", () -> empty.getVisibility() == View.VISIBLE);
         search.setText("amp four");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("Loud Garage", pickFirst(overlayList()).getTitle());
