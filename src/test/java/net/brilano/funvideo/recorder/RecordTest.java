@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 public class RecordTest extends AppTest {
 
@@ -92,6 +93,7 @@ public class RecordTest extends AppTest {
         }
         ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
         record.findViewById(R.id.start).performClick();
+        waitFor("camera prepared", () -> ReflectionHelpers.<Boolean>getField(fragment, "cameraPrepared"));
         // free recording stops itself at 20 s and goes on to the title screen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         Intent next = started(RecordAddTitleActivity.class);
