@@ -54,14 +54,6 @@ public class CameraFilter {
         inputHeight = height;
     }
 
-    public int getInputWidth() {
-        return inputWidth;
-    }
-
-    public int getInputHeight() {
-        return inputHeight;
-    }
-
     public void draw(int textureId, float[] texMatrix, FloatBuffer vertices, FloatBuffer texCoords, float scaleX, float scaleY) {
         if (program == 0) {
             program = createProgram();

@@ -53,15 +53,7 @@ public class Audio2 extends TypedData2 {
         return downloadUrl;
     }
 
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
-    }
-
     public String getWaveform() {
         return waveform;
-    }
-
-    public void setWaveform(String waveform) {
-        this.waveform = waveform;
     }
 }

@@ -17,8 +17,4 @@ public class Auth {
     public CredentialType getCredentialType() {
         return credentialType;
     }
-
-    public String getCredential() {
-        return credential;
-    }
 }

@@ -14,10 +14,6 @@ public class Comment2 extends TypedData2 {
         this.author = author;
     }
 
-    public UserProfile2 getReplyTo() {
-        return replyTo;
-    }
-
     public void setReplyTo(UserProfile2 replyTo) {
         this.replyTo = replyTo;
     }
@@ -32,9 +28,5 @@ public class Comment2 extends TypedData2 {
 
     public String getCommentAt() {
         return commentAt;
-    }
-
-    public void setCommentAt(String commentAt) {
-        this.commentAt = commentAt;
     }
 }

@@ -24,8 +24,4 @@ public class Conversation extends TypedData2 {
     public String getUpdatedAt() {
         return updatedAt;
     }
-
-    public void setUpdatedAt(String updatedAt) {
-        this.updatedAt = updatedAt;
-    }
 }

@@ -18,10 +18,6 @@ public class EntityAes {
         this.type = type;
     }
 
-    public String getAlgorithm() {
-        return algorithm;
-    }
-
     public void setAlgorithm(String algorithm) {
         this.algorithm = algorithm;
     }

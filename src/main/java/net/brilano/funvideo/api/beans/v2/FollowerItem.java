@@ -6,8 +6,4 @@ public class FollowerItem extends TypedData2 {
     public Follow2 getFollower() {
         return follower;
     }
-
-    public void setFollower(Follow2 follower) {
-        this.follower = follower;
-    }
 }

@@ -6,8 +6,4 @@ public class FollowingItem extends TypedData2 {
     public Follow2 getFollowing() {
         return following;
     }
-
-    public void setFollowing(Follow2 following) {
-        this.following = following;
-    }
 }

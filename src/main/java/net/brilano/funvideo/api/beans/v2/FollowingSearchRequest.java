@@ -12,14 +12,6 @@ public class FollowingSearchRequest {
         return type;
     }
 
-    public boolean isFollowings() {
-        return followings;
-    }
-
-    public boolean isFollowers() {
-        return followers;
-    }
-
     public FollowingSearchRequest(String type, boolean followings, boolean followers) {
         this.type = type;
         this.followings = followings;

@@ -11,10 +11,6 @@ public class Popularize extends TypedData2 {
         return layout;
     }
 
-    public void setLayout(Layout layout) {
-        this.layout = layout;
-    }
-
     public TypedData2 getAction() {
         return action;
     }

@@ -7,10 +7,6 @@ public class PostMessage {
     private String receiverUri;
     private String text;
 
-    public String getReceiverUri() {
-        return receiverUri;
-    }
-
     public void setReceiverUri(String receiverUri) {
         this.receiverUri = receiverUri;
     }

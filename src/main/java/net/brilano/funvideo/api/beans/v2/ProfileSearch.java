@@ -3,10 +3,6 @@ package net.brilano.funvideo.api.beans.v2;
 public class ProfileSearch {
     private String term;
 
-    public String getTerm() {
-        return term;
-    }
-
     public ProfileSearch(String term) {
         this.term = term;
     }

@@ -24,8 +24,4 @@ public class Tag extends TypedData2 {
     public TypedData2 getUsers() {
         return users;
     }
-
-    public void setUsers(TypedData2 users) {
-        this.users = users;
-    }
 }

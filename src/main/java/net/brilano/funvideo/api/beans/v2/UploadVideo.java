@@ -47,16 +47,8 @@ public class UploadVideo implements Serializable {
         this.audio = audio;
     }
 
-    public String getFormat() {
-        return format;
-    }
-
     public void setFormat(String format) {
         this.format = format;
-    }
-
-    public int getFileSize() {
-        return fileSize;
     }
 
     public void setFileSize(int fileSize) {

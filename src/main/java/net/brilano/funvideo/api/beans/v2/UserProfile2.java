@@ -39,10 +39,6 @@ public class UserProfile2 extends TypedData2 {
         return displayName;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
-    }
-
     public String getAvatar() {
         return avatar;
     }
@@ -71,10 +67,6 @@ public class UserProfile2 extends TypedData2 {
         return favoriteVideos;
     }
 
-    public void setFavoriteVideos(TypedData2 favoriteVideos) {
-        this.favoriteVideos = favoriteVideos;
-    }
-
     public TypedData2 getFollowers() {
         return followers;
     }
@@ -95,39 +87,19 @@ public class UserProfile2 extends TypedData2 {
         return followedCollections;
     }
 
-    public void setFollowedCollections(TypedData2 followedCollections) {
-        this.followedCollections = followedCollections;
-    }
-
     public TypedData2 getOwnedCollections() {
         return ownedCollections;
-    }
-
-    public void setOwnedCollections(TypedData2 ownedCollections) {
-        this.ownedCollections = ownedCollections;
     }
 
     public TypedData2 getRelation() {
         return relation;
     }
 
-    public void setRelation(TypedData2 relation) {
-        this.relation = relation;
-    }
-
     public TypedData2 getVideoSubscription() {
         return videoSubscription;
     }
 
-    public void setVideoSubscription(TypedData2 videoSubscription) {
-        this.videoSubscription = videoSubscription;
-    }
-
     public TypedData2 getConversations() {
         return conversations;
-    }
-
-    public void setConversations(TypedData2 conversations) {
-        this.conversations = conversations;
     }
 }

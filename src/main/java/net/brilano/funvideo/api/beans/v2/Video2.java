@@ -40,10 +40,6 @@ public class Video2 extends TypedData2 {
         return videoFile;
     }
 
-    public void setVideoFile(VideoFile videoFile) {
-        this.videoFile = videoFile;
-    }
-
     public Audio2 getAudio() {
         return audio;
     }
@@ -62,10 +58,6 @@ public class Video2 extends TypedData2 {
 
     public String getRecordedAt() {
         return recordedAt;
-    }
-
-    public void setRecordedAt(String recordedAt) {
-        this.recordedAt = recordedAt;
     }
 
     public TypedData2 getComments() {
