@@ -57,7 +57,7 @@ public class HomeFeedTest extends AppTest {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    private static BaseVideoFragment page(MainActivity main, Class<?> type) {
+    public static BaseVideoFragment page(MainActivity main, Class<?> type) {
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("HOME_TAG");
         for (Fragment f : home.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) return (BaseVideoFragment) f;
@@ -71,7 +71,7 @@ public class HomeFeedTest extends AppTest {
         return titles;
     }
 
-    private static void settle(BaseListController<?> feed) {
+    public static void settle(BaseListController<?> feed) {
         waitFor("feed", () -> !feed.isLoading() && feed.getItemCount() > 0);
     }
 
@@ -92,6 +92,8 @@ public class HomeFeedTest extends AppTest {
     }
 
     private static MainActivity main() {
+        // the loading screen waits for the session before the main screen opens
+        waitFor("session", () -> SessionManager.getInstance().getSession() != null);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

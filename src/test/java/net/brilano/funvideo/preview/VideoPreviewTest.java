@@ -34,7 +34,9 @@ import net.brilano.funvideo.explore.activities.TagDetailsLoadActivity;
 import net.brilano.funvideo.loading.activities.LoadingActivity;
 import net.brilano.funvideo.login.activities.LoginActivity;
 import net.brilano.funvideo.login.session.LoginHelper;
+import net.brilano.funvideo.main.HomeFeedTest;
 import net.brilano.funvideo.main.activities.MainActivity;
+import net.brilano.funvideo.main.fragments.HotVideoFragment;
 import net.brilano.funvideo.main.ui.PullToRefreshStaggeredView;
 import net.brilano.funvideo.preview.activities.VideoPreviewActivity;
 import net.brilano.funvideo.preview.activities.VideoPreviewActivityNew;
@@ -93,7 +95,7 @@ public class VideoPreviewTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
         PullToRefreshStaggeredView hot = (PullToRefreshStaggeredView) main.findViewById(R.id.pull_to_refresh_staggered_view);
         AbsListView grid = (AbsListView) hot.getRefreshableView();
-        waitFor("home list", () -> grid.getAdapter().getCount() > 1);
+        HomeFeedTest.settle(HomeFeedTest.page(main, HotVideoFragment.class).getLoader());
         int at = 0;
         while (!"Morning #dance".equals(((Video2) grid.getAdapter().getItem(at)).getTitle())) {
             at++;
