@@ -111,6 +111,9 @@ public class VideoPreviewTest extends AppTest {
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertEquals("Morning #dance", text(preview, 1));
         assertEquals("\u2661 2", text(preview, 3, 0));
+        // playing counts a view on the server
+        Map<String, Map<String, Object>> videos = ReflectionHelpers.getField(ServerApp.server, "videos");
+        waitFor("view counted", () -> ((Number) videos.get("/v2/videos/11").get("viewCount")).intValue() == 121);
 
         // a guest is sent to sign in
         view(preview, 3, 0).performClick();

@@ -26,11 +26,13 @@ import java.util.List;
 
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.api.ApiError;
+import net.brilano.funvideo.api.ApiRequests;
 import net.brilano.funvideo.api.beans.v2.Comment2;
 import net.brilano.funvideo.api.beans.v2.Video2;
 import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.funvideo.base.BaseListController;
 import net.brilano.funvideo.blocking.AppEventBus;
+import net.brilano.funvideo.cleanup.ViewCountTracker;
 import net.brilano.funvideo.login.activities.LoginActivity;
 import net.brilano.funvideo.login.session.LoginHelper;
 import net.brilano.funvideo.preview.AbuseReporter;
@@ -143,6 +145,9 @@ public class VideoPreviewActivity extends BaseAppCompatActivity implements BaseL
         if (video.getVideoFile() != null) {
             videoView.setVideoURI(Uri.parse(video.getVideoFile().getUri()));
             videoView.start();
+            // a played video counts as a view, in the app's analytics and on the server
+            ViewCountTracker.increment();
+            ApiRequests.postViewCount(video.getUri(), null).execute();
         }
         String title = video.getTitle() == null ? "" : video.getTitle();
         SpannableStringBuilder sb = new SpannableStringBuilder(title);
