@@ -1,6 +1,7 @@
 package net.brilano.funvideo.explore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import java.util.Map;
+import java.util.Set;
+
 import net.brilano.funvideo.R;
+import net.brilano.funvideo.ServerApp;
 import net.brilano.funvideo.api.beans.v2.Tag;
 import net.brilano.funvideo.explore.activities.PopularPeopleActivity;
 import net.brilano.funvideo.explore.activities.TagActivity;
@@ -19,9 +24,12 @@ import net.brilano.funvideo.main.activities.MainActivity;
 import net.brilano.funvideo.main.ui.PullToRefreshStaggeredView;
 import net.brilano.funvideo.preview.activities.VideoPreviewActivity;
 import net.brilano.funvideo.relationship.SignedInAppTest;
+import net.brilano.funvideo.relationship.FollowManager;
 import net.brilano.funvideo.relationship.UserProfileActivity;
+import net.brilano.funvideo.relationship.UserProfileActivity_;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 
 public class ExploreTest extends SignedInAppTest {
@@ -65,8 +73,16 @@ public class ExploreTest extends SignedInAppTest {
         PopularPeopleActivity popular = next(main, PopularPeopleActivity.class);
         AbsListView list = findList(popular.findViewById(R.id.pull_to_refresh_list_view));
         waitFor("popular people", () -> count(list) == 4);
-        list.performItemClick(null, 1, 0);
-        assertEquals(UserProfileActivity.class.getName() + "_", shadowOf(popular).getNextStartedActivity().getComponent().getClassName());
+        list.performItemClick(null, 3, 0);
+        // following the person from the profile that opens is kept by the server
+        UserProfileActivity_ person = next(popular, UserProfileActivity_.class);
+        waitFor("profile", () -> person.findViewById(R.id.loading_layout).getVisibility() == View.GONE
+                && FollowManager.getInstance().getFollowState("x") != FollowManager.UNKNOWN);
+        assertEquals(View.VISIBLE, person.findViewById(R.id.follow_chat_layout).getVisibility());
+        person.findViewById(R.id.follow).performClick();
+        waitForRequests();
+        Map<String, Set<String>> followings = ReflectionHelpers.getField(ServerApp.server, "followings");
+        assertTrue(followings.get("/v2/profiles/1").contains("/v2/profiles/3"));
 
         // a latest tagged video opens its preview
         grid.performItemClick(null, 1, 0);
