@@ -17,6 +17,7 @@ import com.squareup.okhttp.Dispatcher;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import net.brilano.funvideo.AppTest;
+import net.brilano.funvideo.FunVideoApplication;
 import net.brilano.funvideo.api.ApiRequest;
 import net.brilano.funvideo.api.beans.v2.UserSession2;
 import net.brilano.funvideo.blocking.SessionManager;
@@ -29,6 +30,10 @@ import org.robolectric.Robolectric;
 public abstract class SignedInAppTest extends AppTest {
 
     protected static void signInAna() {
+        // as a user taps sign-in once the app has started: its anonymous session's requests are answered
+        waitFor("anonymous session", () -> SessionManager.getInstance().getProfile() != null
+                && !FunVideoApplication.getInstance().getStartupChecker().isRunning());
+        waitForRequests();
         AccessToken.setCurrentAccessToken(new AccessToken("ana-token"));
         // the session manager outlives a test: wait for a session from this test's server
         UserSession2 old = SessionManager.getInstance().getSession();
