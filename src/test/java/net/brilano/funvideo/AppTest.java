@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.squareup.okhttp.Dispatcher;
+
 import java.util.concurrent.Callable;
 
+import net.brilano.funvideo.api.ApiRequest;
+
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
@@ -23,6 +28,19 @@ public abstract class AppTest {
         if (System.getenv("APPLOG") != null) {
             ShadowLog.stream = System.out;
         }
+    }
+
+    /** Waits until the app's requests are answered. */
+    protected static void waitForRequests() {
+        Dispatcher d = ApiRequest.getDefaultClient().getDispatcher();
+        waitFor("requests", () -> ServerApp.requests.get() == 0 && d.getQueuedCallCount() == 0
+                && d.getRunningCallCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** An answer that comes after a test would reach the next test's app. */
+    @After
+    public void answerRequests() {
+        waitForRequests();
     }
 
     protected static void waitFor(String what, Callable<Boolean> condition) {

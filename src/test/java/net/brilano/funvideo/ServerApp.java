@@ -1,7 +1,16 @@
 package net.brilano.funvideo;
 
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.brilano.funvideo.api.ApiRequest;
 
 import stubserver.StubServer;
 
@@ -12,6 +21,21 @@ import stubserver.StubServer;
  */
 public class ServerApp extends FunVideoApplication {
     public static StubServer server;
+    /** The app's requests, counted from their submission: a pool's own counts miss a task until a thread takes it. */
+    public static final AtomicInteger requests = new AtomicInteger();
+    private static final ThreadPoolExecutor requestPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+            new SynchronousQueue<Runnable>()) {
+        @Override
+        public void execute(Runnable task) {
+            requests.incrementAndGet();
+            super.execute(task);
+        }
+
+        @Override
+        protected void afterExecute(Runnable task, Throwable thrown) {
+            requests.decrementAndGet();
+        }
+    };
     private static ServerApp owner;
 
     private static final String[] SINGLETONS = {
@@ -52,5 +76,10 @@ public class ServerApp extends FunVideoApplication {
         getSharedPreferences("FunVideoPreference", MODE_PRIVATE).edit()
                 .putString(getString(R.string.preference_server_address), server.address()).commit();
         super.onCreate();
+        // from the first start on, the app's requests run on the counting pool
+        OkHttpClient client = ApiRequest.getDefaultClient();
+        if (client.getDispatcher().getExecutorService() != requestPool) {
+            client.setDispatcher(new Dispatcher(requestPool));
+        }
     }
 }

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertSame;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import net.brilano.funvideo.AppTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class BusTest {
+import org.junit.Test;
+
+/** Runs as the app's other tests do, so the app's start is answered before the next test. */
+public class BusTest extends AppTest {
 
     private Object received;
 

@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import net.brilano.funvideo.AppTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class RecordTimeTest {
+import org.junit.Test;
+
+/** Runs as the app's other tests do, so the app's start is answered before the next test. */
+public class RecordTimeTest extends AppTest {
 
     static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -12,13 +12,9 @@ import android.widget.Adapter;
 import android.widget.WrapperListAdapter;
 
 import com.facebook.AccessToken;
-import com.squareup.okhttp.Dispatcher;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import net.brilano.funvideo.AppTest;
 import net.brilano.funvideo.FunVideoApplication;
-import net.brilano.funvideo.api.ApiRequest;
 import net.brilano.funvideo.api.beans.v2.UserSession2;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.login.session.LoginHelper;
@@ -40,13 +36,6 @@ public abstract class SignedInAppTest extends AppTest {
         new LoginHelper().loginWithFacebook();
         waitFor("sign-in", () -> SessionManager.getInstance().getSession() != old && LoginHelper.isLoggedIn()
                 && "/v2/profiles/1".equals(SessionManager.getInstance().getProfile().getUri().replaceAll("^.*(/v2/)", "$1")));
-    }
-
-    /** Waits until the app's requests are answered. */
-    protected static void waitForRequests() {
-        Dispatcher d = ApiRequest.getDefaultClient().getDispatcher();
-        ThreadPoolExecutor e = (ThreadPoolExecutor) d.getExecutorService();
-        waitFor("requests", () -> e.getActiveCount() == 0 && e.getQueue().isEmpty() && d.getRunningCallCount() == 0);
     }
 
     @After
