@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class RecordTest extends AppTest {
@@ -80,6 +82,23 @@ public class RecordTest extends AppTest {
         view.surfaceCreated(holder);
         view.surfaceChanged(holder, 0, 480, 640);
         return record;
+    }
+
+    @Test
+    public void aTakeStoppedBeforeThreeSecondsIsTooShort() {
+        NewRecordActivity record = openCamera();
+        View start = record.findViewById(R.id.start);
+        View stop = record.findViewById(R.id.stop);
+        start.performClick();
+        // a message at a time: the countdown's frames move the clock on, up to the take's start
+        for (int i = 0; i < 5000 && start.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(View.VISIBLE, stop.getVisibility());
+        stop.performClick();
+        assertEquals(record.getString(R.string.record_too_short), ShadowToast.getTextOfLatestToast());
+        // the take goes on
+        assertEquals(View.VISIBLE, stop.getVisibility());
     }
 
     @Test
