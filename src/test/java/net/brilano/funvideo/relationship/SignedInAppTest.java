@@ -14,7 +14,6 @@ import android.widget.WrapperListAdapter;
 import com.facebook.AccessToken;
 
 import net.brilano.funvideo.AppTest;
-import net.brilano.funvideo.FunVideoApplication;
 import net.brilano.funvideo.api.beans.v2.UserSession2;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.login.session.LoginHelper;
@@ -26,10 +25,6 @@ import org.robolectric.Robolectric;
 public abstract class SignedInAppTest extends AppTest {
 
     protected static void signInAna() {
-        // as a user taps sign-in once the app has started: its anonymous session's requests are answered
-        waitFor("anonymous session", () -> SessionManager.getInstance().getProfile() != null
-                && !FunVideoApplication.getInstance().getStartupChecker().isRunning());
-        waitForRequests();
         AccessToken.setCurrentAccessToken(new AccessToken("ana-token"));
         // the session manager outlives a test: wait for a session from this test's server
         UserSession2 old = SessionManager.getInstance().getSession();
