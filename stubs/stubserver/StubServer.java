@@ -119,7 +119,6 @@ public final class StubServer {
     // Relations: profile uri -> uris it follows (profiles and collections), likes, hides, keeps.
     private final Map<String, Set<String>> followings = new HashMap<>();
     private final Map<String, Set<String>> favorites = new HashMap<>();
-    private final Map<String, Set<String>> hidden = new HashMap<>();
     private final Map<String, Set<String>> audioFavorites = new HashMap<>();
     private final Map<String, String> credentials = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -251,8 +250,7 @@ public final class StubServer {
 
     /**
      * Reads the request as HmacSigningCallback made it: X-Nonce always, Content-MD5 of the body
-     * for methods that carry one, and "HMAC sessionId:signature" (or the SUPERAUTH form with its
-     * fixed key) once the app has a session. A wrong signature or an unknown session is refused
+     * for methods that carry one, and "HMAC sessionId:signature" once the app has a session. A wrong signature or an unknown session is refused
      * with 401, which sends the app to sign in again. Returns null when the request may go on.
      */
     private Resp check(HttpExchange ex, Req r) throws Exception {
@@ -292,7 +290,7 @@ public final class StubServer {
                 if (r.path.equals("/v2/session") && r.method.equals("POST")) return parseBody(r);
                 return new Resp(401, null);
             }
-            byte[] key = auth.startsWith("SUPERAUTH ") ? "12345678".getBytes(StandardCharsets.UTF_8) : s.key;
+            byte[] key = s.key;
             String signature = auth.substring(colon + 1);
             String target = rawPath + (rawQuery != null ? "?" + rawQuery : "");
             boolean ok = false;
@@ -423,13 +421,7 @@ public final class StubServer {
                 return m;
             case "videos":
                 if (s.length == 3) return videoFeed(r, null);
-                if (s[3].equals("top") || s[3].equals("suppress")) {
-                    if (r.method.equals("GET")) return videoFeed(r, s[3]);
-                    if (r.me == null) return new Resp(401, null);
-                    if (s[3].equals("suppress")) set(hidden, r.me).add(r.str("uri"));
-                    else count(videos.get(r.str("uri")), "downloadCount");
-                    return new Resp(204, null);
-                }
+                if (s[3].equals("top") && r.method.equals("GET")) return videoFeed(r, s[3]);
                 return video(r, "/v2/videos/" + s[3], s.length > 4 ? s[4] : null);
             case "profiles":
                 if (s.length == 3) return profileList(r);
@@ -504,8 +496,6 @@ public final class StubServer {
 
     private Resp videoFeed(Req r, String which) {
         List<Map<String, Object>> all = new ArrayList<>(videos.values());
-        Set<String> hide = set(hidden, r.me);
-        all.removeIf(v -> hide.contains(uri(v)));
         if ("true".equals(r.query.get("tagged"))) all.removeIf(v -> tagsOf(v).isEmpty());
         if ("top".equals(which)) {
             all.sort(Comparator.comparingLong((Map<String, Object> v) -> num(v, "viewCount")).reversed());
@@ -651,7 +641,7 @@ public final class StubServer {
             case "subscription":
                 Set<String> followed = set(followings, p);
                 List<Map<String, Object>> feed = new ArrayList<>(videos.values());
-                feed.removeIf(v -> !followed.contains(v.get("owner")) || set(hidden, r.me).contains(uri(v)));
+                feed.removeIf(v -> !followed.contains(v.get("owner")));
                 feed.sort(LATEST);
                 return page(r, feed, this::videoView);
             case "favorites":
@@ -676,10 +666,6 @@ public final class StubServer {
                     rel.put("followers", followersOf(p).stream().map(StubServer::uri).collect(Collectors.toList()));
                 }
                 return new Resp(200, rel);
-            case "collections":
-                List<Map<String, Object>> owned = new ArrayList<>(collections.values());
-                owned.removeIf(c -> !p.equals(c.get("creator")));
-                return page(r, owned, this::collectionView);
             case "followed-collections":
                 if (m.equals("SEARCH")) {
                     List<String> asked = (List<String>) ((Map<String, Object>) r.body).get("collections");
@@ -721,7 +707,7 @@ public final class StubServer {
     private Resp tagList(Req r) {
         Map<String, List<Map<String, Object>>> byTag = tagged();
         List<String> names = new ArrayList<>(byTag.keySet());
-        if ("top".equals(r.query.get("order")) || "hot".equals(r.query.get("order"))) {
+        if ("top".equals(r.query.get("order"))) {
             names.sort(Comparator.comparingInt((String t) -> byTag.get(t).size()).reversed());
         } else {
             names.sort(Comparator.comparing((String t) -> byTag.get(t).isEmpty() ? ""
@@ -734,10 +720,7 @@ public final class StubServer {
         List<Map<String, Object>> tagged = tagged().get(name);
         if (tagged == null) return new Resp(404, null);
         if (sub == null) return new Resp(200, tagView(name, tagged));
-        if (sub.equals("videos")) return page(r, tagged, this::videoView);
-        Set<String> users = new LinkedHashSet<>();
-        tagged.forEach(v -> users.add((String) v.get("owner")));
-        return page(r, resolve(users, profiles), p -> profileView(uri(p)));
+        return sub.equals("videos") ? page(r, tagged, this::videoView) : new Resp(404, null);
     }
 
     /** Tag name -> its videos, newest first; seed tags with no video yet are listed too. */
@@ -769,13 +752,13 @@ public final class StubServer {
         if (sub == null && r.method.equals("GET")) return new Resp(200, collectionView(collection));
         String target = r.query.containsKey("uri") ? r.query.get("uri") : r.str("uri");
         if ("followers".equals(sub)) {
-            if (r.method.equals("GET")) return page(r, followersOf(c), f -> item("follower", c + "/followers", f));
             if (r.me == null) return new Resp(401, null);
             if (!r.me.equals(target)) return new Resp(403, null);
             Resp done = edit(r, set(followings, r.me), c, collections);
             return done.status == 201 ? created(r, c + "/followers?uri=" + enc(r.me)) : done;
         }
-        // The collection's videos, posted to or deleted from the collection or its videos list.
+        if (!"videos".equals(sub)) return new Resp(405, null);
+        // The collection's videos, posted to or deleted from its videos list.
         Set<String> held = held(collection, "videos");
         if (r.method.equals("GET")) return page(r, resolve(held, videos), this::videoView);
         if (!collection.get("creator").equals(r.me)) return new Resp(r.me == null ? 401 : 403, null);
@@ -875,9 +858,7 @@ public final class StubServer {
         String source = s.length > 3 ? s[3] : "";
         if (source.equals("favorites")) {
             if (r.me == null) return new Resp(401, null);
-            Set<String> fav = set(audioFavorites, r.me);
-            if (r.method.equals("GET")) return page(r, resolve(fav, audios), this::audioView);
-            return edit(r, fav, r.query.containsKey("uri") ? r.query.get("uri") : r.str("uri"), audios);
+            return page(r, resolve(set(audioFavorites, r.me), audios), this::audioView);
         }
         if (source.equals("categories") && s.length > 4) {
             String c = "/v2/audios/categories/" + s[4];

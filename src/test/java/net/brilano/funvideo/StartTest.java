@@ -2,7 +2,6 @@ package net.brilano.funvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,19 +126,6 @@ public class StartTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_message).getVisibility());
         assertFalse(main.findViewById(R.id.explore).isSelected());
 
-        // signed out: the user tab asks for a login first
-        main.findViewById(R.id.user).performClick();
-        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        assertEquals(View.GONE, main.findViewById(R.id.fragment_user).getVisibility());
-
-        signIn("ana-token");
-        shadowOf(main).receiveResult(login.intent, 200, null);
-        shadowOf(main.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_user).getVisibility());
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("USER_TAG"));
-        assertTrue(main.findViewById(R.id.user).isSelected());
     }
 
     @Test

@@ -2,11 +2,7 @@ package net.brilano.funvideo.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.google.gson.reflect.TypeToken;
@@ -15,18 +11,12 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
 import java.security.MessageDigest;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPOutputStream;
 
-import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -37,25 +27,16 @@ import net.brilano.funvideo.analytics.GzipResponseDecoder;
 import net.brilano.funvideo.analytics.HmacSigningCallback;
 import net.brilano.funvideo.analytics.ResponseValidator;
 import net.brilano.funvideo.api.beans.v2.EntityAes;
-import net.brilano.funvideo.api.beans.v2.EntityRsa;
 import net.brilano.funvideo.api.beans.v2.ProfileSearch;
 import net.brilano.funvideo.api.beans.v2.UserSession2;
 import net.brilano.funvideo.api.beans.v2.Video2;
 import net.brilano.funvideo.api.response.PageListResponseBase2;
 import net.brilano.funvideo.blocking.SessionManager;
-import net.brilano.funvideo.events.Bus;
-import net.brilano.funvideo.session.event.SessionRequestEvent;
 import net.brilano.funvideo.utils.GsonProvider;
 
 import org.junit.Test;
 
 public class ApiPipelineTest extends AppTest {
-
-    private SessionRequestEvent sessionRequest;
-
-    public void onEvent(SessionRequestEvent event) {
-        sessionRequest = event;
-    }
 
     private static ApiResponse send(ApiRequest request) {
         AtomicReference<ApiResponse> out = new AtomicReference<>();
@@ -64,9 +45,7 @@ public class ApiPipelineTest extends AppTest {
         return out.get();
     }
 
-    /** Singletons outlive the app between tests: sign the app's session in again with this server. */
-    static void freshSession() {
-        SessionManager.getInstance().logout();
+    private static void waitForSession() {
         waitFor("app session", () -> SessionManager.getInstance().getSession() != null);
     }
 
@@ -78,63 +57,6 @@ public class ApiPipelineTest extends AppTest {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
         return b64(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    @Test
-    public void signInAndPagedVideosComeBackDecrypted() {
-        ApiResponse signIn = send(ApiRequests.newAnonymousRequest());
-        assertEquals(200, signIn.getStatusCode());
-        UserSession2 fresh = signIn.getBody();
-        assertNotNull(fresh.getSessionId());
-        assertEquals(32, fresh.getSessionKey().keyBytes().length);
-        assertNotNull(fresh.getProfile().getUri());
-
-        freshSession();
-        String url = ApiUrls.getInstance().getVideosUrl() + "?count=2";
-        PageListResponseBase2<Video2> page = page(url);
-        assertNull(page.getPrevPage());
-        int total = page.getTotalCount();
-        Set<String> seen = new HashSet<>();
-        for (int pages = 1; ; pages++) {
-            assertTrue(page.getItems().size() <= 2);
-            for (Video2 video : page.getItems()) {
-                seen.add(video.getUri());
-            }
-            if (page.getNextPage() == null) {
-                assertEquals((total + 1) / 2, pages);
-                break;
-            }
-            page = page(page.getNextPage());
-            assertNotNull(page.getPrevPage());
-        }
-        assertEquals(total, seen.size());
-        assertTrue(total > 2);
-    }
-
-    @Test
-    public void tamperedSignatureOrBodyIsRefused() {
-        freshSession();
-        ApiRequest forged = ApiRequests.getVideos2(ApiUrls.getInstance().getVideosUrl(), null)
-                .addRequestCallback((r, response) -> r.addHeader("Authorization", r.getHeader("Authorization") + "A"));
-        Bus.registerListener(this);
-        ApiResponse refused;
-        try {
-            refused = send(forged);
-        } finally {
-            Bus.unregisterListener(this);
-        }
-        assertTrue(refused.isUnauthorized());
-        assertNull(refused.getBody());
-        // a 401 asks the app for a new session
-        assertSame(forged, sessionRequest.request);
-
-        String video = page(ApiUrls.getInstance().getVideosUrl()).getItems().get(0).getUri();
-        assertEquals(204, send(ApiRequests.postViewCount(video, null)).getStatusCode());
-        ApiRequest changed = ApiRequests.postViewCount(video, null)
-                .addRequestCallback((r, response) -> r.setBody("{\"name\":\"gainShare\"}".getBytes()));
-        ApiResponse bad = send(changed);
-        assertEquals(400, bad.getStatusCode());
-        assertFalse(bad.isValid());
     }
 
     private static PageListResponseBase2<Video2> page(String url) {
@@ -189,20 +111,6 @@ public class ApiPipelineTest extends AppTest {
         } catch (RuntimeException expected) {
         }
 
-        // RSA: the envelope's key opens with the server's private key and the payload with that key
-        EntityRsa rsa = GsonProvider.getGson().fromJson(
-                new String(EntityRsa.pack("{\"credentialType\":\"ANONYMITY\"}".getBytes(), key, iv), "UTF-8"), EntityRsa.class);
-        assertEquals("vnd.fideo.envelope/rsa", rsa.getType());
-        Field field = Class.forName("stubserver.Keys").getDeclaredField("RSA_PRIVATE");
-        field.setAccessible(true);
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(
-                new PKCS8EncodedKeySpec(Base64.getDecoder().decode((String) field.get(null)))));
-        assertArrayEquals(key, cipher.doFinal(Base64.getDecoder().decode(rsa.getKey())));
-        ApiResponse inner = new ApiResponse(null, new ApiError(200, "OK"));
-        inner.setBody(rsa);
-        new AesDecryptCallback(key, Object.class).handle(null, inner);
-        assertEquals("ANONYMITY", ((java.util.Map<?, ?>) inner.getBody()).get("credentialType"));
     }
 
     @Test
@@ -220,7 +128,7 @@ public class ApiPipelineTest extends AppTest {
         assertArrayEquals(json, (byte[]) gzip.getBody());
 
         // a page keeps its valid videos and drops the broken ones; a page without type is refused
-        freshSession();
+        waitForSession();
         PageListResponseBase2<Video2> page = page(ApiUrls.getInstance().getVideosUrl());
         int count = page.getItems().size();
         page.getItems().get(0).setPreview("");

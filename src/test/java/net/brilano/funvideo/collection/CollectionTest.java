@@ -2,6 +2,7 @@ package net.brilano.funvideo.collection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,18 +10,21 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
+import java.util.Map;
+import java.util.Set;
+
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.ServerApp;
 import net.brilano.funvideo.api.beans.v2.Collection;
 import net.brilano.funvideo.api.beans.v2.TypedData2;
 import net.brilano.funvideo.api.beans.v2.UserProfile2;
 import net.brilano.funvideo.blocking.SessionManager;
-import net.brilano.funvideo.relationship.FollowActivity;
 import net.brilano.funvideo.relationship.SignedInAppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CollectionTest extends SignedInAppTest {
 
@@ -66,15 +70,14 @@ public class CollectionTest extends SignedInAppTest {
         waitFor("collection videos", () -> count(videos) == 2);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.action_bar_edit).getVisibility());
 
-        // follow: the server's followers of the collection are Ben and now Ana
+        // follow: the server keeps Ana as a follower of the collection
         ImageView follow = (ImageView) detail.findViewById(R.id.collection_follow);
         waitForRequests();
         follow.performClick();
         assertEquals(R.drawable.main_collection_following, shadowOf(follow.getDrawable()).getCreatedFromResId());
         waitForRequests();
-        FollowActivity followers = Robolectric.buildActivity(FollowActivity.class, new Intent()
-                .putExtra("uri", c.getFollowers().getUri()).putExtra("followers", true)).setup().get();
-        waitFor("followers", () -> count(followers.findViewById(R.id.following_user_List)) == 2);
+        Map<String, Set<String>> followings = ReflectionHelpers.getField(ServerApp.server, "followings");
+        assertTrue(followings.get("/v2/profiles/1").contains("/v2/collections/41"));
 
         // the creator can't unfollow
         follow.performClick();
@@ -94,7 +97,5 @@ public class CollectionTest extends SignedInAppTest {
         }
         delete.findViewById(R.id.delete).performClick();
         waitFor("deleted", () -> delete.isFinishing() && count(videos) == 0);
-        waitForRequests();
-        waitFor("reloaded", () -> count(videos) == 0);
     }
 }

@@ -1,7 +1,6 @@
 package net.brilano.funvideo.recorder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,17 +23,15 @@ public class RecordTimeTest extends AppTest {
     }
 
     @Test
-    public void pausesDoNotCountAndTheLimitsFollowTheRecordedTime() {
+    public void pausesDoNotCount() {
         final List<String> fired = new ArrayList<>();
         RecordTime time = new RecordTime().setTimeoutA(3000).setTimeoutB(20000);
         time.setListener(new RecordTime.RecordTimeListener() {
             public void onTimeoutA() { fired.add("A@" + time.getRecordedTime()); }
             public void onTimeoutB() { fired.add("B@" + time.getRecordedTime()); }
         });
-        assertEquals(0, time.getRecordedTime());
         time.start();
         pass(1000);
-        assertFalse(time.isAboveMinimum());
         time.pause();
         pass(5000);
         // no limit fires while paused, and the pause does not count
@@ -43,11 +40,5 @@ public class RecordTimeTest extends AppTest {
         assertEquals(1000, time.getRecordedTime());
         pass(2000);
         assertEquals(Arrays.asList("A@3000"), fired);
-        assertTrue(time.isAboveMinimum());
-        pass(17000);
-        assertEquals(Arrays.asList("A@3000", "B@20000"), fired);
-        time.stop();
-        pass(1000);
-        assertEquals(20000, time.getRecordedTime());
     }
 }

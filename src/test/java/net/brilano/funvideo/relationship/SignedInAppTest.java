@@ -14,7 +14,6 @@ import android.widget.WrapperListAdapter;
 import com.facebook.AccessToken;
 
 import net.brilano.funvideo.AppTest;
-import net.brilano.funvideo.api.beans.v2.UserSession2;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.login.session.LoginHelper;
 
@@ -26,10 +25,8 @@ public abstract class SignedInAppTest extends AppTest {
 
     protected static void signInAna() {
         AccessToken.setCurrentAccessToken(new AccessToken("ana-token"));
-        // the session manager outlives a test: wait for a session from this test's server
-        UserSession2 old = SessionManager.getInstance().getSession();
         new LoginHelper().loginWithFacebook();
-        waitFor("sign-in", () -> SessionManager.getInstance().getSession() != old && LoginHelper.isLoggedIn()
+        waitFor("sign-in", () -> LoginHelper.isLoggedIn()
                 && "/v2/profiles/1".equals(SessionManager.getInstance().getProfile().getUri().replaceAll("^.*(/v2/)", "$1")));
     }
 

@@ -68,8 +68,6 @@ public class LiveReportTest extends AppTest {
     @Test
     public void aDueReportGoesToTheServerAndTheNextIsSixHoursOn() {
         Application app = RuntimeEnvironment.getApplication();
-        // singletons outlive the app between tests: sign in again with this test's server
-        SessionManager.getInstance().logout();
         waitFor("session", () -> SessionManager.getInstance().getSession() != null);
         List<String> sent = new CopyOnWriteArrayList<>();
         Interceptor spy = chain -> {

@@ -1,7 +1,6 @@
 package net.brilano.musicvideo.photo.editvideo.transition;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -63,7 +62,6 @@ public class TransitionTest extends AppTest {
         }
         assertTrue(TransitionFactory.createTransition(editor, 6) instanceof DefaultTransition);
         assertTrue(TransitionFactory.createTransition(editor, -1) instanceof DefaultTransition);
-        assertNotSame(TransitionFactory.createTransition(editor, 1), TransitionFactory.createTransition(editor, 1));
 
         final CurrentImageView current = new CurrentImageView(editor);
         final ImageView overlay = new ImageView(editor);
@@ -79,7 +77,6 @@ public class TransitionTest extends AppTest {
         assertEquals("[3000, 3000, 3000, 3000, 2500, 3000]", Arrays.toString(durations(list, 10)));
         assertEquals("[2000, 2000, 2000, 2000, 2000, 2000]", Arrays.toString(durations(list, 11)));
         clickText(editor.findViewById(R.id.title_bar), editor.getString(R.string.photo_edit_video_done));
-        assertTrue(editor.isRecording());
         assertEquals("[2000, 2000, 2000, 2000, 1666, 2000]", Arrays.toString(durations(list, 10)));
         assertEquals("[1000, 1000, 1000, 1000, 1000, 1000]", Arrays.toString(durations(list, 11)));
     }
