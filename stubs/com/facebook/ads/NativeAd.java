@@ -53,14 +53,9 @@ public class NativeAd implements Ad {
      * An ad image; none exists here since no ad loads.
      */
     public static class Image {
-        private final String url;
-
-        public Image(String url) {
-            this.url = url;
-        }
 
         public String getUrl() {
-            return url;
+            return null;
         }
     }
 }

@@ -1,31 +1,21 @@
 // Stand-in for the Facebook SDK's AppInviteContent: the app link and preview image of an invite.
+// No invite is sent here, so neither is kept.
 package com.facebook.share.model;
 
 public final class AppInviteContent {
-    private final String applinkUrl;
-    private final String previewImageUrl;
-
-    private AppInviteContent(String applinkUrl, String previewImageUrl) {
-        this.applinkUrl = applinkUrl;
-        this.previewImageUrl = previewImageUrl;
-    }
 
     public static class Builder {
-        private String applinkUrl;
-        private String previewImageUrl;
 
         public Builder setApplinkUrl(String applinkUrl) {
-            this.applinkUrl = applinkUrl;
             return this;
         }
 
         public Builder setPreviewImageUrl(String previewImageUrl) {
-            this.previewImageUrl = previewImageUrl;
             return this;
         }
 
         public AppInviteContent build() {
-            return new AppInviteContent(applinkUrl, previewImageUrl);
+            return new AppInviteContent();
         }
     }
 }

@@ -1,25 +1,19 @@
-// Stand-in for the Facebook SDK's ShareLinkContent: a link to share.
+// Stand-in for the Facebook SDK's ShareLinkContent: a link to share. Nothing is posted here, so
+// the link is not kept.
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public final class ShareLinkContent extends ShareContent {
-    private final Uri contentUrl;
-
-    private ShareLinkContent(Uri contentUrl) {
-        this.contentUrl = contentUrl;
-    }
 
     public static class Builder {
-        private Uri contentUrl;
 
         public Builder setContentUrl(Uri contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(contentUrl);
+            return new ShareLinkContent();
         }
     }
 }

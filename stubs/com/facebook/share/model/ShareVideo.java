@@ -1,25 +1,19 @@
-// Stand-in for the Facebook SDK's ShareVideo: a local video file to share.
+// Stand-in for the Facebook SDK's ShareVideo: a local video file to share. Nothing is posted
+// here, so the file is not kept.
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public final class ShareVideo {
-    private final Uri localUrl;
-
-    private ShareVideo(Uri localUrl) {
-        this.localUrl = localUrl;
-    }
 
     public static class Builder {
-        private Uri localUrl;
 
         public Builder setLocalUrl(Uri localUrl) {
-            this.localUrl = localUrl;
             return this;
         }
 
         public ShareVideo build() {
-            return new ShareVideo(localUrl);
+            return new ShareVideo();
         }
     }
 }

@@ -3,9 +3,7 @@
 package com.google.android.gms.common.api;
 
 public final class Scope {
-    private final String scopeUri;
 
     public Scope(String scopeUri) {
-        this.scopeUri = scopeUri;
     }
 }

@@ -12,7 +12,7 @@ import android.content.Intent;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class GoogleSignInApi {
-    private static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+    private static final String ACTION_SIGN_IN = "net.brilano.funvideo.standin.GOOGLE_SIGN_IN";
 
     public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent(ACTION_SIGN_IN);
