@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -56,21 +54,12 @@ public class VideoPreviewTest extends AppTest {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    /** The preview's views: 1 title, 3 [like, report, share], 4 comments, 5 [input, send]. */
-    private static View view(Activity preview, int... path) {
-        View v = ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i : path) {
-            v = ((ViewGroup) v).getChildAt(i);
-        }
-        return v;
-    }
-
-    private static String text(Activity preview, int... path) {
-        return ((TextView) view(preview, path)).getText().toString();
+    private static String text(Activity preview, int id) {
+        return ((TextView) preview.findViewById(id)).getText().toString();
     }
 
     private static boolean hasComment(Activity preview, String line) {
-        AbsListView comments = (AbsListView) view(preview, 4);
+        AbsListView comments = (AbsListView) preview.findViewById(R.id.comment_list);
         for (int i = 0; i < comments.getAdapter().getCount(); i++) {
             if (line.equals(comments.getAdapter().getItem(i))) {
                 return true;
@@ -106,30 +95,30 @@ public class VideoPreviewTest extends AppTest {
         Video2 video = (Video2) open.getSerializableExtra("VIDEO");
         assertEquals("Morning #dance", video.getTitle());
         Activity preview = Robolectric.buildActivity(VideoPreviewActivity.class, open).setup().get();
-        ShadowVideoView player = shadowOf((VideoView) view(preview, 0));
+        ShadowVideoView player = shadowOf((VideoView) preview.findViewById(R.id.video));
         assertEquals(video.getVideoFile().getUri(), player.getVideoURIString());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
-        assertEquals("Morning #dance", text(preview, 1));
-        assertEquals("\u2661 2", text(preview, 3, 0));
+        assertEquals("Morning #dance", text(preview, R.id.title));
+        assertEquals("\u2661 2", text(preview, R.id.like));
         // playing counts a view on the server
         Map<String, Map<String, Object>> videos = ReflectionHelpers.getField(ServerApp.server, "videos");
         waitFor("view counted", () -> ((Number) videos.get("/v2/videos/11").get("viewCount")).intValue() == 121);
 
         // a guest is sent to sign in
-        view(preview, 3, 0).performClick();
+        preview.findViewById(R.id.like).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("\u2661 2", text(preview, 3, 0));
+        assertEquals("\u2661 2", text(preview, R.id.like));
 
         AccessToken.setCurrentAccessToken(new AccessToken("ana-token"));
         new LoginHelper().loginWithFacebook();
         waitFor("Ana", () -> LoginHelper.isLoggedIn() && "Ana".equals(SessionManager.getInstance().getProfile().getName()));
 
         // like and comment, kept by the server: the video opened again by uri shows them
-        view(preview, 3, 0).performClick();
-        assertEquals("\u2665 3", text(preview, 3, 0));
+        preview.findViewById(R.id.like).performClick();
+        assertEquals("\u2665 3", text(preview, R.id.like));
         for (int i = 0; i < 11; i++) {
-            ((EditText) view(preview, 5, 0)).setText(" nice one " + i);
-            view(preview, 5, 1).performClick();
+            ((EditText) preview.findViewById(R.id.comment_input)).setText(" nice one " + i);
+            preview.findViewById(R.id.send).performClick();
         }
         assertTrue(hasComment(preview, "nice one 10"));
         Map<String, ?> comments = ReflectionHelpers.getField(ServerApp.server, "comments");
@@ -137,25 +126,25 @@ public class VideoPreviewTest extends AppTest {
         waitFor("posted", () -> comments.size() == 11 && likes.get("/v2/profiles/1").contains("/v2/videos/11"));
         Activity again = openByUri(video.getUri());
         // both pages
-        waitFor("comments from the server", () -> ((AbsListView) view(again, 4)).getAdapter().getCount() == 11);
+        waitFor("comments from the server", () -> ((AbsListView) again.findViewById(R.id.comment_list)).getAdapter().getCount() == 11);
         assertTrue(hasComment(again, "Ana: nice one 10"));
-        assertEquals("\u2665 3", text(again, 3, 0));
-        view(again, 3, 0).performClick();
-        assertEquals("\u2661 2", text(again, 3, 0));
+        assertEquals("\u2665 3", text(again, R.id.like));
+        again.findViewById(R.id.like).performClick();
+        assertEquals("\u2661 2", text(again, R.id.like));
         waitFor("unliked on the server", () -> !likes.get("/v2/profiles/1").contains("/v2/videos/11"));
 
         // the tag in the title opens the tag screen
-        Spanned title = (Spanned) ((TextView) view(preview, 1)).getText();
+        Spanned title = (Spanned) ((TextView) preview.findViewById(R.id.title)).getText();
         TagClickSpan[] tags = title.getSpans(0, title.length(), TagClickSpan.class);
         assertEquals(1, tags.length);
         assertEquals("#dance", title.subSequence(title.getSpanStart(tags[0]), title.getSpanEnd(tags[0])).toString());
-        tags[0].onClick(view(preview, 1));
+        tags[0].onClick(preview.findViewById(R.id.title));
         Intent tagScreen = shadowOf(preview).getNextStartedActivity();
         assertEquals(TagDetailsLoadActivity.class.getName(), tagScreen.getComponent().getClassName());
         assertEquals("dance", ((Tag) tagScreen.getSerializableExtra("TAG")).getName());
 
         // share: the dialog's last target is the system chooser with the video's link
-        view(preview, 3, 2).performClick();
+        preview.findViewById(R.id.share).performClick();
         GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_grid);
         targets.performItemClick(null, targets.getCount() - 1, 0);
         Intent chooser = shadowOf(preview).getNextStartedActivity();
@@ -163,7 +152,7 @@ public class VideoPreviewTest extends AppTest {
         assertEquals(preview.getString(R.string.share_video_title) + video.getVideoFile().getUri(), send.getStringExtra(Intent.EXTRA_TEXT));
 
         // report: the claim reaches the server and the video is hidden here
-        view(preview, 3, 1).performClick();
+        preview.findViewById(R.id.report).performClick();
         AbsListView reasons = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         reasons.performItemClick(null, 2, 2);
         assertTrue(HiddenVideoManager.getInstance().filterHidden(new ArrayList<>(List.of(video))).isEmpty());

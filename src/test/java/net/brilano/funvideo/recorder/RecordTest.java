@@ -15,7 +15,6 @@ import android.media.CamcorderProfile;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -140,8 +139,7 @@ public class RecordTest extends AppTest {
         shadowOf(grid).performItemClick(0);
         LocalVideoPreviewActivity preview = Robolectric.buildActivity(LocalVideoPreviewActivity.class,
                 started(LocalVideoPreviewActivity.class)).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(0).performClick();
+        preview.findViewById(R.id.upload).performClick();
         Intent again = started(LocalVideoAddTitleActivity.class);
         LocalVideoAddTitleActivity addAgain = Robolectric.buildActivity(LocalVideoAddTitleActivity.class, again).setup().get();
         ((EditText) addAgain.findViewById(R.id.title)).setText("Once more");

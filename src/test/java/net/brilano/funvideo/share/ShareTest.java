@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -96,15 +95,14 @@ public class ShareTest extends AppTest {
         grid.performItemClick(null, 0, 0);
         Intent open = shadowOf(videos).getNextStartedActivity();
         Activity preview = Robolectric.buildActivity(LocalVideoPreviewActivity.class, open).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Mine", ((TextView) root.getChildAt(1)).getText().toString());
-        assertEquals("file://" + video.getPath(), shadowOf((VideoView) root.getChildAt(0)).getVideoURIString());
-        ((ViewGroup) root.getChildAt(2)).getChildAt(1).performClick();
+        assertEquals("Mine", ((TextView) preview.findViewById(R.id.title)).getText().toString());
+        assertEquals("file://" + video.getPath(), shadowOf((VideoView) preview.findViewById(R.id.video)).getVideoURIString());
+        preview.findViewById(R.id.share).performClick();
         Intent shareIntent = shadowOf(preview).getNextStartedActivity();
         assertEquals(thumbnail.getPath(), shareIntent.getStringExtra("IMAGE_PATH"));
         assertEquals(ShareActivity.class.getName(), shareIntent.getComponent().getClassName());
 
-        ((ViewGroup) root.getChildAt(2)).getChildAt(0).performClick();
+        preview.findViewById(R.id.upload).performClick();
         Intent upload = shadowOf(preview).getNextStartedActivity();
         assertEquals(LocalVideoAddTitleActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(video.getPath(), ((LocalVideo) upload.getSerializableExtra("localVideo")).getPath());

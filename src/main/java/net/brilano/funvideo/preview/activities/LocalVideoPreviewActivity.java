@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -29,28 +27,17 @@ public class LocalVideoPreviewActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         video = (LocalVideo) getIntent().getSerializableExtra("VIDEO");
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        videoView = new VideoView(this);
-        root.addView(videoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        TextView title = new TextView(this);
-        title.setText(video.getTitle());
-        root.addView(title);
-
-        LinearLayout actions = new LinearLayout(this);
-        Button upload = new Button(this);
-        upload.setText(R.string.upload);
-        upload.setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_local_video_preview);
+        videoView = (VideoView) findViewById(R.id.video);
+        ((TextView) findViewById(R.id.title)).setText(video.getTitle());
+        findViewById(R.id.upload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RecordAddTitleActivityBase.launchLocalVideoAddTitle(LocalVideoPreviewActivity.this, video);
                 finish();
             }
         });
-        actions.addView(upload);
-        Button share = new Button(this);
-        share.setText(R.string.share);
-        share.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LocalVideoPreviewActivity.this, ShareActivity.class);
@@ -59,9 +46,6 @@ public class LocalVideoPreviewActivity extends BaseAppCompatActivity {
                 startActivity(intent);
             }
         });
-        actions.addView(share);
-        root.addView(actions);
-        setContentView(root);
 
         videoView.setVideoURI(Uri.fromFile(new File(video.getPath())));
         videoView.start();

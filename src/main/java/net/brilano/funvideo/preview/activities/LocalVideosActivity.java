@@ -3,8 +3,8 @@ package net.brilano.funvideo.preview.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
+import net.brilano.funvideo.R;
 import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.funvideo.main.fragments.LocalVideosFragment;
 
@@ -20,12 +20,10 @@ public class LocalVideosActivity extends BaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(android.R.id.list);
-        setContentView(container);
+        setContentView(R.layout.activity_local_videos);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(android.R.id.list, new LocalVideosFragment())
+                    .replace(R.id.container, new LocalVideosFragment())
                     .commit();
         }
     }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -95,46 +94,23 @@ public class VideoPreviewActivity extends BaseAppCompatActivity implements BaseL
     }
 
     private void initViews() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-
-        videoView = new VideoView(this);
-        root.addView(videoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        titleView = new TextView(this);
+        setContentView(R.layout.activity_video_preview);
+        videoView = (VideoView) findViewById(R.id.video);
+        titleView = (TextView) findViewById(R.id.title);
         titleView.setMovementMethod(LinkMovementMethod.getInstance());
-        root.addView(titleView);
-        authorView = new TextView(this);
-        root.addView(authorView);
-
-        LinearLayout actions = new LinearLayout(this);
-        likeButton = new Button(this);
+        authorView = (TextView) findViewById(R.id.author);
+        likeButton = (Button) findViewById(R.id.like);
         likeButton.setOnClickListener(clickListener);
-        actions.addView(likeButton);
-        reportButton = new Button(this);
-        reportButton.setText(R.string.report_abuse);
+        reportButton = (Button) findViewById(R.id.report);
         reportButton.setOnClickListener(clickListener);
-        actions.addView(reportButton);
-        shareButton = new Button(this);
-        shareButton.setText(R.string.share);
+        shareButton = (Button) findViewById(R.id.share);
         shareButton.setOnClickListener(clickListener);
-        actions.addView(shareButton);
-        root.addView(actions);
-
-        ListView commentList = new ListView(this);
+        ListView commentList = (ListView) findViewById(R.id.comment_list);
         commentAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         commentList.setAdapter(commentAdapter);
-        root.addView(commentList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-
-        LinearLayout input = new LinearLayout(this);
-        commentInput = new EditText(this);
-        input.addView(commentInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        sendButton = new Button(this);
-        sendButton.setText(R.string.send);
+        commentInput = (EditText) findViewById(R.id.comment_input);
+        sendButton = (Button) findViewById(R.id.send);
         sendButton.setOnClickListener(clickListener);
-        input.addView(sendButton);
-        root.addView(input);
-
-        setContentView(root);
         if (getIntent().getBooleanExtra("COMMENTS", false)) {
             commentInput.requestFocus();
         }
