@@ -4,16 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +20,7 @@ import com.prirovik.videorecorder.surface.SurfaceRecorder;
 
 import java.util.List;
 
+import net.brilano.funvideo.R;
 import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.funvideo.recorder.RecordAddTitleActivity;
 import net.brilano.musicvideo.analytics.FilterAnalytics;
@@ -92,9 +90,8 @@ public class EffectActivity extends BaseAppCompatActivity implements MergeCallba
             finish();
             return;
         }
-        FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(Color.BLACK);
-        imageView = new ImageView(this);
+        setContentView(R.layout.activity_effect_musicvideo);
+        imageView = (ImageView) findViewById(R.id.image);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,20 +103,13 @@ public class EffectActivity extends BaseAppCompatActivity implements MergeCallba
                 imageView.setColorFilter(filter);
             }
         });
-        root.addView(imageView);
-        doneView = new TextView(this);
-        doneView.setText("Done");
-        doneView.setTextColor(Color.WHITE);
-        doneView.setPadding(40, 40, 40, 40);
+        doneView = (TextView) findViewById(R.id.done);
         doneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startRecording();
             }
         });
-        root.addView(doneView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
-        setContentView(root);
         if (EffectManager.getInstance().getAudio() != null) {
             audioPlayer = new AudioPlayer(EffectManager.getInstance().getAudio().getDownloadPath());
             // The audio loads after the first play; once it can play, frames and audio start
@@ -232,7 +222,7 @@ public class EffectActivity extends BaseAppCompatActivity implements MergeCallba
             RecordAddTitleActivity.launchRecordAddTitle(this, VideoUtils.toRecordInfo(video));
             finish();
         } else {
-            ErrorToastHelper.show(net.brilano.funvideo.R.string.effect_video_process_failure);
+            ErrorToastHelper.show(R.string.effect_video_process_failure);
             recording = false;
             doneView.setEnabled(true);
         }

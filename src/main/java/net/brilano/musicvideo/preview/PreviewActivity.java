@@ -2,14 +2,12 @@ package net.brilano.musicvideo.preview;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import net.brilano.funvideo.R;
 import net.brilano.funvideo.base.BaseAppCompatActivity;
 import net.brilano.funvideo.recorder.RecordAddTitleActivity;
 import net.brilano.musicvideo.api.beans.MyVideo;
@@ -33,16 +31,9 @@ public class PreviewActivity extends BaseAppCompatActivity {
             finish();
             return;
         }
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.BLACK);
-        playerView = new PlayerView(this);
-        root.addView(playerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        TextView next = new TextView(this);
-        next.setText("Next");
-        next.setTextColor(Color.WHITE);
-        next.setGravity(Gravity.CENTER);
-        next.setPadding(0, 30, 0, 30);
+        setContentView(R.layout.activity_preview_musicvideo);
+        playerView = (PlayerView) findViewById(R.id.player_view);
+        TextView next = (TextView) findViewById(R.id.next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,8 +45,6 @@ public class PreviewActivity extends BaseAppCompatActivity {
                 finish();
             }
         });
-        root.addView(next);
-        setContentView(root);
 
         playerView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.brilano.funvideo.R;
 import net.brilano.funvideo.base.BaseAppCompatActivity;
 
 /**
@@ -30,7 +31,8 @@ public class VideosActivity extends BaseAppCompatActivity {
         for (String path : paths) {
             names.add(new File(path).getName());
         }
-        ListView listView = new ListView(this);
+        setContentView(R.layout.activity_videos_musicvideo);
+        ListView listView = (ListView) findViewById(R.id.list_view);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -39,7 +41,6 @@ public class VideosActivity extends BaseAppCompatActivity {
                 finish();
             }
         });
-        setContentView(listView);
     }
 
     private List<String> queryVideos() {

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
+import net.brilano.funvideo.R;
+
 /**
  * Shows one photo over the whole screen; a tap closes it.
  */
@@ -18,15 +20,14 @@ public class PhotoPreviewDialog extends Dialog {
 
     public PhotoPreviewDialog(Context context) {
         super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        setContentView(R.layout.photo_preview_dialog);
+        imageView = (ImageView) findViewById(R.id.image);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        setContentView(imageView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
     }
 

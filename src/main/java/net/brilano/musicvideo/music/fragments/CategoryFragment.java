@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import net.brilano.funvideo.R;
 import net.brilano.funvideo.api.beans.v2.AudioCategory2;
 import net.brilano.funvideo.music.AudioCategoryLoader;
 import net.brilano.musicvideo.api.beans.AudioCategory;
@@ -30,7 +31,8 @@ public abstract class CategoryFragment extends TabFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         loader = new AudioCategoryLoader(getCategoryUrl());
-        ListView listView = MusicLists.createList(getActivity(), loader.getItems(),
+        View view = inflater.inflate(R.layout.fragment_music_list_musicvideo, container, false);
+        ListView listView = MusicLists.fillList(view, loader.getItems(),
                 new MusicLists.ItemText<AudioCategory2>() {
                     @Override
                     public String of(AudioCategory2 item) {
@@ -45,7 +47,7 @@ public abstract class CategoryFragment extends TabFragment {
                 });
         loader.setAdapter((BaseAdapter) listView.getAdapter());
         loader.refresh();
-        return listView;
+        return view;
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import net.brilano.funvideo.R;
@@ -31,18 +30,17 @@ public abstract class DetailFragment extends Fragment {
     protected abstract BaseListController<Audio2> createLoader();
 
     /**
-     * The list goes into this layout; subclasses may add views above it.
+     * The view that holds the list (R.id.list_view); subclasses may give one with more views.
      */
-    protected void addHeader(LinearLayout layout) {
+    protected View inflateView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_music_list_musicvideo, container, false);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         loader = createLoader();
-        LinearLayout layout = new LinearLayout(getActivity());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        addHeader(layout);
-        ListView listView = MusicLists.createList(getActivity(), loader.getItems(),
+        View view = inflateView(inflater, container);
+        ListView listView = MusicLists.fillList(view, loader.getItems(),
                 new MusicLists.ItemText<Audio2>() {
                     @Override
                     public String of(Audio2 item) {
@@ -55,8 +53,7 @@ public abstract class DetailFragment extends Fragment {
                     }
                 });
         loader.setAdapter((BaseAdapter) listView.getAdapter());
-        layout.addView(listView);
-        return layout;
+        return view;
     }
 
     private void pick(Audio2 item) {

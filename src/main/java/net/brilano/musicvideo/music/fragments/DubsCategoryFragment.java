@@ -1,5 +1,6 @@
 package net.brilano.musicvideo.music.fragments;
 
+import net.brilano.funvideo.R;
 import net.brilano.funvideo.api.ApiUrls;
 
 public class DubsCategoryFragment extends CategoryFragment {
@@ -9,8 +10,8 @@ public class DubsCategoryFragment extends CategoryFragment {
     }
 
     @Override
-    public String getTitle() {
-        return "Dubs";
+    public int getTitle() {
+        return R.string.music_activity_dubs_tab;
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.brilano.funvideo.R;
 import net.brilano.funvideo.api.beans.v2.Audio2;
 import net.brilano.funvideo.music.local.LocalAudioQuery;
 import net.brilano.musicvideo.api.beans.LocalAudio;
@@ -26,15 +26,16 @@ public class LocalFragment extends TabFragment {
     }
 
     @Override
-    public String getTitle() {
-        return "Local";
+    public int getTitle() {
+        return R.string.music_activity_local_tab;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         List<Audio2> found = new LocalAudioQuery().queryLocalAudio(getActivity());
         final List<Audio2> audios = found != null ? found : new ArrayList<Audio2>();
-        return MusicLists.createList(getActivity(), audios, new MusicLists.ItemText<Audio2>() {
+        View view = inflater.inflate(R.layout.fragment_music_list_musicvideo, container, false);
+        MusicLists.fillList(view, audios, new MusicLists.ItemText<Audio2>() {
             @Override
             public String of(Audio2 item) {
                 return item.getTitle();
@@ -47,5 +48,6 @@ public class LocalFragment extends TabFragment {
                         audio.getDuration(), audio.getPreview(), audio.getArtist())).post();
             }
         });
+        return view;
     }
 }

@@ -1,12 +1,13 @@
 package net.brilano.musicvideo.music.fragments;
 
+import net.brilano.funvideo.R;
 import net.brilano.funvideo.api.ApiUrls;
 
 public class MusicCategoryFragment extends CategoryFragment {
 
     @Override
-    public String getTitle() {
-        return "Music";
+    public int getTitle() {
+        return R.string.music_activity_music_tab;
     }
 
     @Override

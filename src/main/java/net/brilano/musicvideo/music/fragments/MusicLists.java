@@ -1,6 +1,5 @@
 package net.brilano.musicvideo.music.fragments;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,9 +11,11 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
+import net.brilano.funvideo.R;
+
 /**
- * What the music fragments share: a list of text rows, and copying a server bean into the video
- * maker's bean of the same fields.
+ * What the music fragments share: a list of text rows in their layout, and copying a server bean
+ * into the video maker's bean of the same fields.
  */
 final class MusicLists {
 
@@ -22,10 +23,13 @@ final class MusicLists {
         String of(T item);
     }
 
-    static <T> ListView createList(Context context, List<T> items, final ItemText<T> text,
-                                   AdapterView.OnItemClickListener listener) {
-        ListView listView = new ListView(context);
-        listView.setAdapter(new ArrayAdapter<T>(context, android.R.layout.simple_list_item_1, items) {
+    /**
+     * Fills the list of a music layout (R.id.list_view) with a text row for each item.
+     */
+    static <T> ListView fillList(View root, List<T> items, final ItemText<T> text,
+                                 AdapterView.OnItemClickListener listener) {
+        ListView listView = (ListView) root.findViewById(R.id.list_view);
+        listView.setAdapter(new ArrayAdapter<T>(root.getContext(), android.R.layout.simple_list_item_1, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);

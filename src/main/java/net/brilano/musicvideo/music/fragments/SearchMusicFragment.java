@@ -1,11 +1,13 @@
 package net.brilano.musicvideo.music.fragments;
 
 import android.view.KeyEvent;
-import android.view.inputmethod.EditorInfo;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import net.brilano.funvideo.R;
 import net.brilano.funvideo.api.beans.v2.Audio2;
 import net.brilano.funvideo.base.BaseListController;
 import net.brilano.funvideo.music.AudioListLoader;
@@ -25,10 +27,9 @@ public class SearchMusicFragment extends DetailFragment {
     }
 
     @Override
-    protected void addHeader(LinearLayout layout) {
-        EditText searchView = new EditText(getActivity());
-        searchView.setSingleLine(true);
-        searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+    protected View inflateView(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.fragment_music_search_musicvideo, container, false);
+        EditText searchView = (EditText) view.findViewById(R.id.search_view);
         searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -39,6 +40,6 @@ public class SearchMusicFragment extends DetailFragment {
                 return true;
             }
         });
-        layout.addView(searchView);
+        return view;
     }
 }

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -14,7 +13,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import net.brilano.funvideo.utils.CommonUtils;
+import net.brilano.funvideo.R;
 import net.brilano.musicvideo.events.Bus;
 import net.brilano.musicvideo.photo.pickphoto.beans.Photo;
 
@@ -33,12 +32,11 @@ public class SelectedPhotosFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        HorizontalScrollView scrollView = new HorizontalScrollView(getActivity());
-        container = new LinearLayout(getActivity());
-        scrollView.addView(container);
+        View view = inflater.inflate(R.layout.fragment_selected_photos, parent, false);
+        container = (LinearLayout) view.findViewById(R.id.selected_photos);
         Bus.registerSubscriber(this);
         showPhotos();
-        return scrollView;
+        return view;
     }
 
     @Override
@@ -80,11 +78,9 @@ public class SelectedPhotosFragment extends Fragment {
             return;
         }
         container.removeAllViews();
-        int size = CommonUtils.dpToPx(getActivity(), 64.0F);
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (final Photo photo : selectedPhotos) {
-            ImageView image = new ImageView(getActivity());
-            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            image.setPadding(2, 2, 2, 2);
+            ImageView image = (ImageView) inflater.inflate(R.layout.photo_selected_list_item, container, false);
             Glide.with(this).load("file://" + photo.getPath()).centerCrop().into(image);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -92,7 +88,7 @@ public class SelectedPhotosFragment extends Fragment {
                     new PhotoDeselectEvent(photo, photo.getCategory()).post();
                 }
             });
-            container.addView(image, new LinearLayout.LayoutParams(size, size));
+            container.addView(image);
         }
     }
 }

@@ -2,13 +2,11 @@ package net.brilano.musicvideo.photo.pickphoto.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -16,7 +14,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.brilano.funvideo.utils.CommonUtils;
+import net.brilano.funvideo.R;
 import net.brilano.musicvideo.photo.pickphoto.beans.Category;
 
 /**
@@ -53,24 +51,14 @@ public class CategoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LinearLayout item = (LinearLayout) convertView;
-        int size = CommonUtils.dpToPx(context, 56.0F);
+        View item = convertView;
         if (item == null) {
-            item = new LinearLayout(context);
-            item.setOrientation(LinearLayout.VERTICAL);
-            item.setGravity(Gravity.CENTER_HORIZONTAL);
-            item.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            ImageView cover = new ImageView(context);
-            cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            item.addView(cover, new LinearLayout.LayoutParams(size, size));
-            TextView name = new TextView(context);
-            name.setSingleLine(true);
-            item.addView(name);
+            item = LayoutInflater.from(context).inflate(R.layout.photo_category_list_item, parent, false);
         }
         Category category = getItem(position);
-        Glide.with(context).load("file://" + category.getPath()).centerCrop().into((ImageView) item.getChildAt(0));
-        ((TextView) item.getChildAt(1)).setText(category.getName());
+        ImageView cover = (ImageView) item.findViewById(R.id.image);
+        Glide.with(context).load("file://" + category.getPath()).centerCrop().into(cover);
+        ((TextView) item.findViewById(R.id.name)).setText(category.getName());
         item.setBackgroundColor(category.isSelected() ? Color.LTGRAY : Color.TRANSPARENT);
         return item;
     }

@@ -1,9 +1,9 @@
 package net.brilano.musicvideo.photo.pickphoto.adapters;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.brilano.funvideo.utils.CommonUtils;
+import net.brilano.funvideo.R;
 import net.brilano.musicvideo.photo.pickphoto.beans.Photo;
 
 /**
@@ -51,10 +51,7 @@ public class PhotoAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView image = (ImageView) convertView;
         if (image == null) {
-            image = new ImageView(context);
-            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            image.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    CommonUtils.dpToPx(context, 100.0F)));
+            image = (ImageView) LayoutInflater.from(context).inflate(R.layout.photo_grid_item, parent, false);
         }
         Photo photo = getItem(position);
         Glide.with(context).load("file://" + photo.getPath()).centerCrop().into(image);
