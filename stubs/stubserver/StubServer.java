@@ -850,7 +850,7 @@ public final class StubServer {
         Map<String, Object> page = list("vnd.fideo.message.page", r.path,
                 all.subList(from, Math.max(from, to)).stream().map(this::messageView).collect(Collectors.toList()));
         Resp resp = new Resp(200, page);
-        if (from > 0) {
+        if (from > 0 && from < all.size()) {
             resp.header("Link", "<" + r.base + r.path + "?before=" + enc(r.base + uri(all.get(from))) + ">; rel=\"prev\"");
         }
         return resp;
@@ -929,7 +929,10 @@ public final class StubServer {
                 resolve(set(followings, p), collections).size()));
         v.put("ownedCollections", link("vnd.fideo.collection.list", p + "/collections",
                 (int) collections.values().stream().filter(c -> p.equals(c.get("creator"))).count()));
-        v.put("conversations", link("vnd.fideo.conversation.list", "/v2/conversations", 0));
+        // an anonymous session can't chat: its profile has no conversations (ConversationManager loads none)
+        if (!Boolean.TRUE.equals(src.get("anonymous"))) {
+            v.put("conversations", link("vnd.fideo.conversation.list", "/v2/conversations", 0));
+        }
         v.put("relation", link("vnd.fideo.profile.relation", p + "/relations", 0));
         v.put("videoSubscription", link("vnd.fideo.video.list", p + "/subscription", 0));
         return v;

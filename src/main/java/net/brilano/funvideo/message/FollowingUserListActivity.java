@@ -65,7 +65,7 @@ public class FollowingUserListActivity extends BaseAppCompatActivity {
                 UserProfile2 profile = new UserProfile2();
                 profile.setUri(followingItem.getFollowing().getUri());
                 profile.setAvatar(followingItem.getFollowing().getAvatar());
-                profile.setUserName(followingItem.getFollowing().getName());
+                profile.setName(followingItem.getFollowing().getName());
                 ChatActivity.start(FollowingUserListActivity.this, profile);
             }
         }

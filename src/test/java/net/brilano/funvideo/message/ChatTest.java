@@ -16,12 +16,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import net.brilano.funvideo.AppTest;
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.ServerApp;
+import net.brilano.funvideo.api.ApiRequests;
+import net.brilano.funvideo.api.ApiResponse;
 import net.brilano.funvideo.api.beans.v2.UserProfile2;
 import net.brilano.funvideo.api.beans.v2.CredentialType;
+import net.brilano.funvideo.api.response.PageListResponseBase2;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.chat.ChatConversation;
 import net.brilano.funvideo.chat.ConversationManager;
@@ -64,15 +68,28 @@ public class ChatTest extends AppTest {
         shadowOf(people).performItemClick(0);
         Intent open = shadowOf(list).getNextStartedActivity();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        assertEquals("Ana", String.valueOf(chat.getTitle()));
         ChatConversation conversation = ConversationManager.getInstance().getConversation(0);
         waitFor("conversation", () -> conversation.getConversation() != null);
         send(chat, "hello Ana");
         waitFor("sent", () -> conversation.getLatestMessage().getState() == MessageState.Sent
                 && conversation.getMessages().size() == 1);
         assertEquals("hello Ana", conversation.getLastLoadedMessage().getContent().getText());
+        // what the app asks after a chat push: nothing follows the newest message
+        AtomicReference<ApiResponse> newer = new AtomicReference<>();
+        ApiRequests.getChatMessagesSince(conversation.getLastLoadedMessage().getUri(),
+                conversation.getConversation().getMessages().getUri(), (request, response) -> newer.set(response)).execute();
+        waitFor("newer messages", () -> newer.get() != null);
+        assertTrue(newer.get().isValid());
+        assertEquals(0, ((PageListResponseBase2) newer.get().getBody()).getItems().size());
 
-        // Ana signs in on this phone: the conversation is listed with Ben's message, unread
+        // Ana opens the app signed out, then signs in: the conversation is listed with Ben's message, unread
         SessionManager.getInstance().logout();
+        waitFor("anonymous session", () -> SessionManager.getInstance().getSession() != null);
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        waitFor("main screen", () -> shadowOf(loading).peekNextStartedActivity() != null);
+        MainActivity anasMain = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+        waitForRequests();
         signIn("ana-token", CredentialType.FACEBOOK, "/v2/profiles/1");
         waitFor("conversation list", () -> ConversationManager.getInstance().getCount() == 1
                 && ConversationManager.getInstance().getConversation(0).getMessageCount() == 1);
@@ -80,10 +97,6 @@ public class ChatTest extends AppTest {
         assertTrue(anas.getOtherUserUri().endsWith("/v2/profiles/2"));
         assertTrue(anas.hasPendingSave());
         assertEquals(MessageState.Received, anas.getLatestMessage().getState());
-        // Ana opens the app
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        waitFor("main screen", () -> shadowOf(loading).peekNextStartedActivity() != null);
-        MainActivity anasMain = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
         anasMain.findViewById(R.id.message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = (ListView) anasMain.findViewById(R.id.conversation_list);
