@@ -13,7 +13,6 @@ import net.brilano.funvideo.R;
 import net.brilano.funvideo.events.Bus;
 import net.brilano.funvideo.events.DefaultEvent;
 import net.brilano.funvideo.main.activities.MainActivity;
-import net.brilano.funvideo.main.fragments.NotificationFragment;
 import net.brilano.funvideo.message.beans.Message;
 import net.brilano.funvideo.message.beans.MessageRecord;
 import net.brilano.funvideo.service.VideoService;
@@ -140,7 +139,6 @@ public class MessageCenter {
             @Override
             public void run() {
                 fetch();
-                new NotificationFragment.NotificationEvent().post();
             }
         });
         unreadCount++;

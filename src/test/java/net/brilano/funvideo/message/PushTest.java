@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.brilano.funvideo.AppTest;
@@ -27,6 +29,7 @@ import net.brilano.funvideo.chat.ConversationManager;
 import net.brilano.funvideo.main.activities.MainActivity;
 import net.brilano.funvideo.message.services.MessageHandleService;
 import net.brilano.funvideo.service.VideoService;
+import net.brilano.funvideo.utils.ThreadHelper;
 import net.brilano.funvideo.utils.ui.FideoSwitch;
 
 import org.junit.Test;
@@ -77,10 +80,21 @@ public class PushTest extends AppTest {
     public void aLikePushNotifiesAndOpensTheVideoFromTheList() {
         MainActivity main = signInAsBen();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        // the notifications were seen once and left for the home tab
+        main.findViewById(R.id.message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         push("like", "like");
         waitFor("badge", () -> main.findViewById(R.id.message_point).getVisibility() == View.VISIBLE);
         waitFor("notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);
+        // the push is stored off the main thread, and both stay until the list is opened
+        AtomicBoolean stored = new AtomicBoolean();
+        ThreadHelper.postToBackground(() -> stored.set(true));
+        waitFor("stored", stored::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.message_point).getVisibility());
 
         // the notification opens the main screen on the notification list
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap(notifications)).setup().get();
