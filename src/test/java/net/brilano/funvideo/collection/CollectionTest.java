@@ -78,7 +78,7 @@ public class CollectionTest extends SignedInAppTest {
 
         // the creator can't unfollow
         follow.performClick();
-        assertEquals(detail.getString(R.string.collection_unfollow), ShadowToast.getTextOfLatestToast());
+        assertEquals("You cannot unfollow your own collection", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.main_collection_following, shadowOf(follow.getDrawable()).getCreatedFromResId());
 
         // edit: check both videos and delete them; the detail list reloads empty

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.io.File;
@@ -52,6 +53,8 @@ public class LoginTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        // the policy starts accepted, and its box is drawn ticked
+        assertTrue(((CheckBox) activity.findViewById(R.id.policy_checkbox)).isChecked());
         System.setProperty("facebook.standin.result", "cancel");
         activity.findViewById(R.id.facebook_button).performClick();
         assertEquals(activity.getString(R.string.login_cancelled), ShadowToast.getTextOfLatestToast());

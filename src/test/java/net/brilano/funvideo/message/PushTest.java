@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -127,6 +129,10 @@ public class PushTest extends AppTest {
         main.findViewById(R.id.settings).performClick();
         MessagePreferenceActivity_ settings = Robolectric.buildActivity(MessagePreferenceActivity_.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+        // each switch has a plain label, none a notification's format
+        for (int row : new int[]{R.id.comment_setting, R.id.reply_setting, R.id.like_setting}) {
+            assertFalse(((TextView) ((ViewGroup) settings.findViewById(row)).getChildAt(0)).getText().toString().contains("%"));
+        }
         FideoSwitch conversations = (FideoSwitch) settings.findViewById(R.id.conversation_switch);
         assertTrue(conversations.isChecked());
         settings.findViewById(R.id.conversation_setting).performClick();
