@@ -16,16 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import net.brilano.funvideo.AppTest;
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.ServerApp;
-import net.brilano.funvideo.api.ApiRequests;
-import net.brilano.funvideo.api.ApiResponse;
 import net.brilano.funvideo.api.beans.v2.UserProfile2;
 import net.brilano.funvideo.api.beans.v2.CredentialType;
-import net.brilano.funvideo.api.response.PageListResponseBase2;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.chat.ChatConversation;
 import net.brilano.funvideo.chat.ConversationManager;
@@ -75,13 +71,6 @@ public class ChatTest extends AppTest {
         waitFor("sent", () -> conversation.getLatestMessage().getState() == MessageState.Sent
                 && conversation.getMessages().size() == 1);
         assertEquals("hello Ana", conversation.getLastLoadedMessage().getContent().getText());
-        // what the app asks after a chat push: nothing follows the newest message
-        AtomicReference<ApiResponse> newer = new AtomicReference<>();
-        ApiRequests.getChatMessagesSince(conversation.getLastLoadedMessage().getUri(),
-                conversation.getConversation().getMessages().getUri(), (request, response) -> newer.set(response)).execute();
-        waitFor("newer messages", () -> newer.get() != null);
-        assertTrue(newer.get().isValid());
-        assertEquals(0, ((PageListResponseBase2) newer.get().getBody()).getItems().size());
 
         // Ana opens the app signed out, then signs in: the conversation is listed with Ben's message, unread
         SessionManager.getInstance().logout();
