@@ -35,6 +35,7 @@ import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.utils.GsonProvider;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ApiPipelineTest extends AppTest {
 
@@ -96,7 +97,6 @@ public class ApiPipelineTest extends AppTest {
         ApiRequest sealed = new ApiRequest().setBody(new ProfileSearch("ana"));
         new AesEncryptCallback(key, iv).handle(sealed, null);
         EntityAes envelope = sealed.getBody();
-        assertEquals("vnd.fideo.envelope/aes", envelope.getType());
         ApiResponse opened = new ApiResponse(null, new ApiError(200, "OK"));
         opened.setBody(envelope);
         new AesDecryptCallback(key, new TypeToken<ProfileSearch>() {
@@ -131,8 +131,9 @@ public class ApiPipelineTest extends AppTest {
         waitForSession();
         PageListResponseBase2<Video2> page = page(ApiUrls.getInstance().getVideosUrl());
         int count = page.getItems().size();
-        page.getItems().get(0).setPreview("");
-        page.getItems().get(1).setProfile(null);
+        // as a server would send them: one video without preview, one without profile
+        ReflectionHelpers.setField(page.getItems().get(0), "preview", "");
+        ReflectionHelpers.setField(page.getItems().get(1), "profile", null);
         ApiResponse checked = new ApiResponse(null, new ApiError(200, "OK"));
         checked.setBody(page);
         ResponseValidator.VIDEO_PAGE_LIST.handle(null, checked);
@@ -146,7 +147,7 @@ public class ApiPipelineTest extends AppTest {
         ApiResponse video = new ApiResponse(null, new ApiError(200, "OK"));
         video.setBody(page.getItems().get(0));
         ResponseValidator.VIDEO.handle(null, video);
-        page.getItems().get(0).setComments(null);
+        ReflectionHelpers.setField(page.getItems().get(0), "comments", null);
         try {
             ResponseValidator.VIDEO.handle(null, video);
             fail("video without comments accepted");

@@ -16,10 +16,9 @@ import java.util.Set;
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.ServerApp;
 import net.brilano.funvideo.api.beans.v2.Collection;
-import net.brilano.funvideo.api.beans.v2.TypedData2;
-import net.brilano.funvideo.api.beans.v2.UserProfile2;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.relationship.SignedInAppTest;
+import net.brilano.funvideo.utils.GsonProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,28 +27,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class CollectionTest extends SignedInAppTest {
 
-    private static TypedData2 link(String uri, int count) {
-        TypedData2 t = new TypedData2();
-        t.setUri(server() + uri);
-        t.setTotalCount(count);
-        return t;
-    }
-
-    private static String server() {
-        return ServerApp.server.address().replaceAll("/$", "");
-    }
-
     /** Ana's collection as the server describes it. */
     private static Collection anasCollection() {
-        Collection c = new Collection();
-        c.setUri(server() + "/v2/collections/41");
-        c.setTitle("Best of fun");
-        UserProfile2 ana = new UserProfile2();
-        ana.setUri(server() + "/v2/profiles/1");
-        c.setCreator(ana);
-        c.setFollowers(link("/v2/collections/41/followers", 1));
-        c.setVideos(link("/v2/collections/41/videos", 2));
-        return c;
+        String c = ServerApp.server.address().replaceAll("/$", "") + "/v2/collections/41";
+        return GsonProvider.getGson().fromJson("{\"uri\":\"" + c + "\",\"title\":\"Best of fun\","
+                + "\"creator\":{\"uri\":\"" + c.replace("collections/41", "profiles/1") + "\"},"
+                + "\"followers\":{\"uri\":\"" + c + "/followers\",\"totalCount\":1},"
+                + "\"videos\":{\"uri\":\"" + c + "/videos\",\"totalCount\":2}}", Collection.class);
     }
 
     @Test

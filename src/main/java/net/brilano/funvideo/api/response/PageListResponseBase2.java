@@ -18,10 +18,6 @@ public class PageListResponseBase2<T> extends ListResponse2<T> implements PageRe
         this.nextPage = nextPage;
     }
 
-    public String getPrevPage() {
-        return prevPage;
-    }
-
     @Override
     public void setPrevPage(String prevPage) {
         this.prevPage = prevPage;

@@ -23,10 +23,6 @@ public class ArrayResponse<T> extends TypedData2 implements PageResponse {
         this.nextPage = nextPage;
     }
 
-    public String getPrevPage() {
-        return prevPage;
-    }
-
     @Override
     public void setPrevPage(String prevPage) {
         this.prevPage = prevPage;

@@ -8,15 +8,7 @@ public class AudioCategory2 extends TypedData2 {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getPreview() {
         return preview;
-    }
-
-    public void setPreview(String preview) {
-        this.preview = preview;
     }
 }

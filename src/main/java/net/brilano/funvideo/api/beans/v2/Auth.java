@@ -13,8 +13,4 @@ public class Auth {
         auth.credential = value;
         return auth;
     }
-
-    public CredentialType getCredentialType() {
-        return credentialType;
-    }
 }

@@ -9,16 +9,8 @@ public class Conversation extends TypedData2 {
         return participants;
     }
 
-    public void setParticipants(ListResponse2<UserProfile2> participants) {
-        this.participants = participants;
-    }
-
     public TypedData2 getMessages() {
         return messages;
-    }
-
-    public void setMessages(TypedData2 messages) {
-        this.messages = messages;
     }
 
     public String getUpdatedAt() {

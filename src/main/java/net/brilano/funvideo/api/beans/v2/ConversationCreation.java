@@ -6,10 +6,6 @@ package net.brilano.funvideo.api.beans.v2;
 public class ConversationCreation {
     private String[] participants;
 
-    public String[] getParticipants() {
-        return participants;
-    }
-
     public void setParticipants(String[] participants) {
         this.participants = participants;
     }

@@ -10,20 +10,12 @@ public class EntityAes {
     private String iv;
     private String payload;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
 
     public void setAlgorithm(String algorithm) {
         this.algorithm = algorithm;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public void setKey(String key) {

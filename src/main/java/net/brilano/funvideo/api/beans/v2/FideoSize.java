@@ -9,14 +9,6 @@ public class FideoSize implements Serializable {
     private int width;
     private int height;
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public FideoSize(int width, int height) {
         this.width = width;
         this.height = height;

@@ -8,10 +8,6 @@ public class FollowingSearchRequest {
     private boolean followings;
     private boolean followers;
 
-    public String getType() {
-        return type;
-    }
-
     public FollowingSearchRequest(String type, boolean followings, boolean followers) {
         this.type = type;
         this.followings = followings;

@@ -8,8 +8,4 @@ public class ListResponse2<T> extends TypedData2 {
     public List<T> getItems() {
         return items;
     }
-
-    public void setItems(List<T> items) {
-        this.items = items;
-    }
 }

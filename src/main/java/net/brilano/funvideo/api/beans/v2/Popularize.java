@@ -15,10 +15,6 @@ public class Popularize extends TypedData2 {
         return action;
     }
 
-    public void setAction(TypedData2 action) {
-        this.action = action;
-    }
-
     public static class Layout extends TypedData2 {
         private String image;
         private int position;

@@ -11,10 +11,6 @@ public class PostMessage {
         this.receiverUri = receiverUri;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void setText(String text) {
         this.text = text;
     }

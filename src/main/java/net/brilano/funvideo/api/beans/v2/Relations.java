@@ -10,16 +10,4 @@ public class Relations extends TypedData2 {
     public String[] getFollowings() {
         return followings;
     }
-
-    public void setFollowings(String[] followings) {
-        this.followings = followings;
-    }
-
-    public String[] getFollowers() {
-        return followers;
-    }
-
-    public void setFollowers(String[] followers) {
-        this.followers = followers;
-    }
 }

@@ -3,10 +3,6 @@ package net.brilano.funvideo.api.beans.v2;
 public class SearchRequest {
     private String type;
 
-    public String getType() {
-        return type;
-    }
-
     public SearchRequest(String type) {
         this.type = type;
     }

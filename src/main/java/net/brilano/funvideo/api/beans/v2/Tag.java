@@ -17,10 +17,6 @@ public class Tag extends TypedData2 {
         return videos;
     }
 
-    public void setVideos(TypedData2 videos) {
-        this.videos = videos;
-    }
-
     public TypedData2 getUsers() {
         return users;
     }

@@ -40,8 +40,4 @@ public class TypedData2 implements Serializable {
     public int getTotalCount() {
         return totalCount;
     }
-
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
-    }
 }

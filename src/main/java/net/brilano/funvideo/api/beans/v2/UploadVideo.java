@@ -23,24 +23,12 @@ public class UploadVideo implements Serializable {
         this.title = title;
     }
 
-    public String[] getTags() {
-        return tags;
-    }
-
     public void setTags(String[] tags) {
         this.tags = tags;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
-    }
-
-    public TypedData2 getAudio() {
-        return audio;
     }
 
     public void setAudio(TypedData2 audio) {
@@ -55,16 +43,8 @@ public class UploadVideo implements Serializable {
         this.fileSize = fileSize;
     }
 
-    public String getMd5() {
-        return md5;
-    }
-
     public void setMd5(String md5) {
         this.md5 = md5;
-    }
-
-    public FideoSize getSize() {
-        return size;
     }
 
     public void setSize(FideoSize size) {

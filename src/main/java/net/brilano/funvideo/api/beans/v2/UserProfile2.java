@@ -31,10 +31,6 @@ public class UserProfile2 extends TypedData2 {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public String getDisplayName() {
         return displayName;
     }
@@ -51,16 +47,8 @@ public class UserProfile2 extends TypedData2 {
         return favoriteCount;
     }
 
-    public void setFavoriteCount(int favoriteCount) {
-        this.favoriteCount = favoriteCount;
-    }
-
     public TypedData2 getVideos() {
         return videos;
-    }
-
-    public void setVideos(TypedData2 videos) {
-        this.videos = videos;
     }
 
     public TypedData2 getFavoriteVideos() {
@@ -71,16 +59,8 @@ public class UserProfile2 extends TypedData2 {
         return followers;
     }
 
-    public void setFollowers(TypedData2 followers) {
-        this.followers = followers;
-    }
-
     public TypedData2 getFollowings() {
         return followings;
-    }
-
-    public void setFollowings(TypedData2 followings) {
-        this.followings = followings;
     }
 
     public TypedData2 getFollowedCollections() {

@@ -16,24 +16,12 @@ public class Video2 extends TypedData2 {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getPreview() {
         return preview;
     }
 
-    public void setPreview(String preview) {
-        this.preview = preview;
-    }
-
     public FideoSize getSize() {
         return size;
-    }
-
-    public void setSize(FideoSize size) {
-        this.size = size;
     }
 
     public VideoFile getVideoFile() {
@@ -44,16 +32,8 @@ public class Video2 extends TypedData2 {
         return audio;
     }
 
-    public void setAudio(Audio2 audio) {
-        this.audio = audio;
-    }
-
     public UserProfile2 getProfile() {
         return profile;
-    }
-
-    public void setProfile(UserProfile2 profile) {
-        this.profile = profile;
     }
 
     public String getRecordedAt() {
@@ -62,10 +42,6 @@ public class Video2 extends TypedData2 {
 
     public TypedData2 getComments() {
         return comments;
-    }
-
-    public void setComments(TypedData2 comments) {
-        this.comments = comments;
     }
 
     public int getCommentCount() {

@@ -6,10 +6,6 @@ package net.brilano.funvideo.api.beans.v2;
 public class VoidBody {
     private String name;
 
-    public String getName() {
-        return name;
-    }
-
     public VoidBody(String name) {
         this.name = name;
     }
