@@ -176,6 +176,7 @@ public final class StubServer {
         for (Map.Entry<String, Object> e : ((Map<String, Object>) seed.get("media")).entrySet()) {
             media.put("/v2/media/" + e.getKey(), Base64.getDecoder().decode((String) e.getValue()));
         }
+        media.put("/v2/media/tone.aac", silentAac(4));
         load(seed, "profiles", profiles);
         load(seed, "videos", videos);
         load(seed, "audios", audios);
@@ -188,6 +189,22 @@ public final class StubServer {
             followings.put(uri(p), new LinkedHashSet<>((List<String>) p.getOrDefault("follows", List.of())));
             favorites.put(uri(p), new LinkedHashSet<>((List<String>) p.getOrDefault("likes", List.of())));
         }
+    }
+
+    /**
+     * The seed's song: seconds of silence as AAC-LC in ADTS frames (the JDK has no AAC encoder),
+     * 44.1 kHz mono, 1024 samples a frame. Each frame is a 7-byte header (sync word 0xFFF, MPEG-4,
+     * no CRC, LC, rate index 4, one channel, frame length 11, buffer fullness 0x7FF, one raw block)
+     * and a 4-byte raw block: a single channel element (tag 0, global gain 0, long window, no
+     * scale factor bands, no pulse, TNS or gain control data), then the end element.
+     */
+    private static byte[] silentAac(int seconds) {
+        byte[] frame = {(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 0x01, 0x7F, (byte) 0xFC, 0, 0, 0, 0x07};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i * 1024 < seconds * 44100; i++) {
+            out.write(frame, 0, frame.length);
+        }
+        return out.toByteArray();
     }
 
     @SuppressWarnings("unchecked")

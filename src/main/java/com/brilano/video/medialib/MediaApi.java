@@ -3,21 +3,27 @@ package com.brilano.video.medialib;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
+import org.mp4parser.muxer.FileDataSourceImpl;
 import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.TrackMetaData;
 import org.mp4parser.muxer.WrappingTrack;
 import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
+import org.mp4parser.muxer.tracks.AACTrackImpl;
 import org.mp4parser.muxer.tracks.ClippedTrack;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
 
 /**
- * Media work on MP4 files: info, thumbnails, frames, split, merge and speed-up. Results of merge,
- * getVideoThumb and videoSpeedy go to the callback given to the constructor, on the calling thread.
+ * Media work on MP4 files (and songs in raw AAC): info, thumbnails, frames, split, merge and
+ * speed-up. Results of merge, getVideoThumb and videoSpeedy go to the callback given to the
+ * constructor, on the calling thread.
  */
 public class MediaApi {
 
@@ -64,11 +70,39 @@ public class MediaApi {
     }
 
     /**
-     * Null when the file can't be read or has no audio track.
+     * Null when the file can't be read as a song (see readSong) or has no audio track.
      */
     public MediaInfo getAudioInfo(String path) {
-        MediaInfo info = getMediaInfo(path);
-        return info != null && info.hasAudio() ? info : null;
+        try {
+            MediaInfo info = isAdts(path) ? MediaInfo.read(readSong(path)) : MediaInfo.read(path);
+            return info.hasAudio() ? info : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * A song as the app stores it: raw AAC in ADTS frames (.aac) as a movie of its one track, else
+     * an MP4/M4A file.
+     */
+    static Movie readSong(String path) throws IOException {
+        if (!isAdts(path)) {
+            return MovieCreator.build(path);
+        }
+        return new Movie(Collections.<Track>singletonList(new AACTrackImpl(new FileDataSourceImpl(path))));
+    }
+
+    /**
+     * Whether the file starts with an ADTS header: the 12-bit sync word 0xFFF, then the version
+     * bit and layer 00 (MP3 frames share the sync word but not the layer).
+     */
+    private static boolean isAdts(String path) throws IOException {
+        InputStream in = new FileInputStream(path);
+        try {
+            return in.read() == 0xFF && (in.read() & 0xF6) == 0xF0;
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -179,7 +213,7 @@ public class MediaApi {
                 }
             }
             if (audioPath != null) {
-                for (Track track : MovieCreator.build(audioPath).getTracks()) {
+                for (Track track : readSong(audioPath).getTracks()) {
                     if ("soun".equals(track.getHandler())) {
                         out.addTrack(clip(track, 0, seconds));
                     }

@@ -9,7 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * What an MP4/3GP file holds: its container, the codecs of its tracks and its duration in seconds.
+ * What an MP4/3GP (or raw AAC) file holds: its container, the codecs of its tracks and its
+ * duration in seconds.
  */
 public class MediaInfo {
 
@@ -52,9 +53,18 @@ public class MediaInfo {
      * Throws when the file is not an ISO media file.
      */
     static MediaInfo read(String path) throws IOException {
+        VideoFormat videoFormat = readBrand(path).startsWith("3g") ? VideoFormat.THREEGP : VideoFormat.MP4;
+        MediaInfo info = read(MovieCreator.build(path));
+        info.videoFormat = videoFormat;
+        return info;
+    }
+
+    /**
+     * The tracks of a movie read already; its container stays UNKNOWN (e.g. raw AAC, which has
+     * none).
+     */
+    static MediaInfo read(Movie movie) throws IOException {
         MediaInfo info = new MediaInfo();
-        info.videoFormat = readBrand(path).startsWith("3g") ? VideoFormat.THREEGP : VideoFormat.MP4;
-        Movie movie = MovieCreator.build(path);
         for (Track track : movie.getTracks()) {
             String type = track.getSampleEntries().get(0).getType();
             double seconds = (double) track.getDuration() / track.getTrackMetaData().getTimescale();

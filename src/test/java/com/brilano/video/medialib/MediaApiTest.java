@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +57,15 @@ public class MediaApiTest {
             public long[] getSyncSamples() { return sync; }
             public void close() { }
         };
+    }
+
+    /** Raw AAC as the app stores songs: silent 44.1 kHz mono ADTS frames of 1024 samples. */
+    public static byte[] adts(int frames) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < frames; i++) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 0x01, 0x7F, (byte) 0xFC, 0, 0, 0, 7}, 0, 11);
+        }
+        return out.toByteArray();
     }
 
     String mp4(String name, Track... tracks) throws Exception {
@@ -131,7 +142,17 @@ public class MediaApiTest {
         assertEquals(40, trackOf(out, "soun").getSamples().size());
         assertEquals(1, MovieCreator.build(out).getTracks().stream().filter(t -> t.getHandler().equals("soun")).count());
 
+        // a song in raw AAC, as downloaded (.aac): 100 frames, 2.3 s
+        File song = folder.newFile("song.aac");
+        try (FileOutputStream raw = new FileOutputStream(song)) {
+            raw.write(adts(100));
+        }
+        String withSong = new File(folder.getRoot(), "with-song.mp4").getPath();
+        api.merge(take, song.getPath(), withSong);
+        assertEquals(2.0, api.getMediaInfo(withSong).getDuration(), 1024 / 44100.0);
+        assertEquals(Arrays.asList("vide", "soun"), MovieCreator.build(withSong).getTracks().stream().map(Track::getHandler).collect(Collectors.toList()));
+
         api.merge(folder.getRoot() + "/missing.mp4", music, out);
-        assertEquals(Arrays.asList("success", "error"), calls);
+        assertEquals(Arrays.asList("success", "success", "error"), calls);
     }
 }

@@ -133,14 +133,15 @@ public class MusicPickTest extends AppTest {
         movie.addTrack(new AACTrackImpl(new MemoryDataSourceImpl(adts.toByteArray())));
         ByteArrayOutputStream m4a = new ByteArrayOutputStream();
         new DefaultMp4Builder().build(movie).writeContainer(Channels.newChannel(m4a));
-        // a ringtone (not music) and a file that is no MP4 AAC are left out
+        // a ringtone (not music) and a file that is no AAC are left out
         addAudio("Ring", "ring.m4a", m4a.toByteArray(), 0);
-        addAudio("Raw", "raw.aac", adts.toByteArray(), 1);
+        addAudio("Tone", "tone.wav", "RIFF\0\0\0\0WAVEfmt ".getBytes(), 1);
         addAudio("Mine", "mine.m4a", m4a.toByteArray(), 1);
+        addAudio("Raw", "raw.aac", adts.toByteArray(), 1);
         ((ViewPager) music.findViewById(R.id.view_pager)).setCurrentItem(2, false);
         ListView list = (ListView) page(LocalMusicFragment.class).findViewById(R.id.list_view);
         Audio2 audio = pickFirst(list);
-        assertEquals(1, rows(list));
+        assertEquals(2, rows(list));
         assertEquals("Mine", audio.getTitle());
         assertTrue(audio.getAudioFile().getUri().contains("/Music/mine"));
     }

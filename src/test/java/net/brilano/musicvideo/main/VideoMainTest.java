@@ -25,6 +25,9 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.brilano.video.medialib.MediaApi;
+import com.brilano.video.medialib.MediaInfo;
+
 import net.brilano.funvideo.AppTest;
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.api.beans.v2.Audio2;
@@ -120,6 +123,8 @@ public class VideoMainTest extends AppTest {
         Audio audio = (Audio) record.getSerializableExtra(":Audio");
         assertEquals("Famous Line", audio.getTitle());
         assertTrue(new File(audio.getDownloadPath()).length() > 0);
+        // the server's song is AAC, as the recording is merged with it
+        assertEquals(MediaInfo.AudioFormat.AAC, new MediaApi().getAudioInfo(audio.getDownloadPath()).getAudioFormat());
     }
 
     @Test
