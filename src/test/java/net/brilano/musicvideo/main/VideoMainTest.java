@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import com.brilano.video.medialib.MediaApi;
+import com.brilano.video.medialib.MediaApiTest;
 import com.brilano.video.medialib.MediaInfo;
 
 import net.brilano.funvideo.AppTest;
@@ -34,7 +35,9 @@ import net.brilano.funvideo.api.beans.v2.Audio2;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.loading.activities.LoadingActivity;
 import net.brilano.funvideo.main.activities.MainActivity;
+import net.brilano.funvideo.player.SafeVideoPlayer;
 import net.brilano.funvideo.recorder.NewRecordActivity;
+import net.brilano.funvideo.recorder.RecorderPresenter;
 import net.brilano.musicvideo.api.beans.Audio;
 import net.brilano.musicvideo.api.beans.MyVideo;
 import net.brilano.musicvideo.music.MusicActivity;
@@ -50,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class VideoMainTest extends AppTest {
     private VideoMainActivity main;
@@ -128,6 +132,29 @@ public class VideoMainTest extends AppTest {
     }
 
     @Test
+    public void aSongOfThePhoneIsRecordedToAsItIs() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.TITLE, "Mine");
+        row.put(MediaStore.Audio.Media.DISPLAY_NAME, "mine.aac");
+        row.put(MediaStore.Audio.Media.MIME_TYPE, "audio/aac");
+        row.put(MediaStore.Audio.AudioColumns.IS_MUSIC, 1);
+        File song = addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(MediaApiTest.adts(100));
+        }
+        Intent pick = click(R.string.video_maker_pick_music);
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, pick).setup().get();
+        clickText(music.getWindow().getDecorView(), "Local");
+        clickRow(music, "Mine");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(music).getResultIntent());
+        // the record screen opens with the song's own file in its player, asking the server nothing
+        NewRecordActivity record = Robolectric.buildActivity(NewRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecorderPresenter presenter = ReflectionHelpers.getField(record.getSupportFragmentManager().findFragmentByTag("OpenGlRecord"), "presenter");
+        assertEquals(song.getPath(), ReflectionHelpers.<SafeVideoPlayer>getField(presenter, "recorder").getPath());
+        assertEquals(song.getPath(), presenter.getAudioPath());
+    }
+
+    @Test
     public void adButtonOpensTheStorePage() {
         Intent store = click(R.string.video_maker_ad);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -139,6 +166,10 @@ public class VideoMainTest extends AppTest {
         row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         row.put(MediaStore.MediaColumns.MIME_TYPE, mime);
         row.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera/");
+        return addMedia(table, row);
+    }
+
+    private File addMedia(Uri table, ContentValues row) {
         Uri uri = main.getContentResolver().insert(table, row);
         Cursor c = main.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         c.moveToFirst();

@@ -1,19 +1,12 @@
 package net.brilano.musicvideo.api.beans;
 
 /**
- * Audio of a file on the device: it is already downloaded, at its own path.
+ * The video maker's name for the funvideo LocalAudio: a file on the device, already downloaded, at
+ * its own path.
  */
-public class LocalAudio extends Audio {
+public class LocalAudio extends net.brilano.funvideo.api.beans.v2.LocalAudio {
 
     public LocalAudio(String path, String title, int duration, String coverUrl, String artist) {
-        TypedData audioFile = new TypedData();
-        audioFile.setType("type.local");
-        audioFile.setUri(path);
-        setAudioFile(audioFile);
-        setDownloadPath(path);
-        setTitle(title);
-        setDuration(duration);
-        setPreview(coverUrl);
-        setArtist(artist);
+        super(path, title, duration, coverUrl, artist);
     }
 }
