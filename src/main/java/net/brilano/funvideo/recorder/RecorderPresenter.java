@@ -664,20 +664,20 @@ public class RecorderPresenter {
     public void resumeRecording() {
         recordTime.pause();
         if (recorder != null) {
-            recorder.resume();
+            recorder.pause();
         }
         uiState.showDoneUI();
-        progressView.resumeProgress();
+        progressView.pauseProgress();
         recording = true;
     }
 
     public void pauseRecording() {
         recordTime.resume();
         if (recorder != null) {
-            recorder.pause();
+            recorder.resume();
         }
         uiState.showPausedUI();
-        progressView.pauseProgress();
+        progressView.resumeProgress();
         recording = false;
     }
 

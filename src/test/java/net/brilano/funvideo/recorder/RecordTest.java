@@ -1,6 +1,7 @@
 package net.brilano.funvideo.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +25,15 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import com.brilano.video.medialib.MediaApiTest;
+
 import net.brilano.funvideo.AppTest;
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.api.ApiRequest;
 import net.brilano.funvideo.api.ApiRequests;
 import net.brilano.funvideo.api.ApiResponse;
 import net.brilano.funvideo.api.beans.v2.ListResponse2;
+import net.brilano.funvideo.api.beans.v2.LocalAudio;
 import net.brilano.funvideo.api.beans.v2.UploadVideo;
 import net.brilano.funvideo.api.beans.v2.Video2;
 import net.brilano.funvideo.blocking.AppEventBus;
@@ -39,6 +43,7 @@ import net.brilano.funvideo.api.beans.v2.UserSession2;
 import com.facebook.AccessToken;
 import net.brilano.funvideo.login.activities.LoginActivity;
 import net.brilano.funvideo.login.session.LoginHelper;
+import net.brilano.funvideo.player.SafeVideoPlayer;
 import net.brilano.funvideo.preview.activities.LocalVideoPreviewActivity;
 import net.brilano.funvideo.preview.activities.LocalVideosActivity;
 import net.brilano.funvideo.service.VideoService;
@@ -51,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,6 +106,44 @@ public class RecordTest extends AppTest {
         assertEquals(record.getString(R.string.record_too_short), ShadowToast.getTextOfLatestToast());
         // the take goes on
         assertEquals(View.VISIBLE, stop.getVisibility());
+    }
+
+    @Test
+    public void pausingATakeWithASongPausesTheSongAndTheBar() throws Exception {
+        File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.aac");
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(MediaApiTest.adts(200));
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(4600, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewRecordActivity.class)
+                .putExtra(":Audio", new LocalAudio(song.getPath(), "Song", 4600, null, null));
+        NewRecordActivity record = Robolectric.buildActivity(NewRecordActivity.class, intent).setup().get();
+        RecorderPresenter presenter = ((BaseRecordFragment) record.getSupportFragmentManager().findFragmentByTag("OpenGlRecord")).presenter;
+        SafeVideoPlayer player = ReflectionHelpers.getField(presenter, "recorder");
+        View start = record.findViewById(R.id.start);
+        start.performClick();
+        // through the countdown to the take: the song plays and the bar fills
+        for (int i = 0; i < 5000 && !player.isPlaying(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(player.isPlaying());
+        record.findViewById(R.id.pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        float bar = bar(presenter);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(player.isPlaying());
+        assertEquals(bar, bar(presenter), 0f);
+        // resumed: both go on
+        start.performClick();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(player.isPlaying());
+        assertTrue(bar(presenter) > bar);
+    }
+
+    private static float bar(RecorderPresenter presenter) {
+        return ReflectionHelpers.<Float>getField(presenter.getProgressView(), "progress");
     }
 
     @Test
