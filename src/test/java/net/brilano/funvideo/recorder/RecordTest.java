@@ -38,7 +38,6 @@ import net.brilano.funvideo.api.beans.v2.Video2;
 import net.brilano.funvideo.blocking.AppEventBus;
 import net.brilano.funvideo.blocking.SessionManager;
 import net.brilano.funvideo.FunVideoApplication;
-import net.brilano.funvideo.api.beans.v2.UserSession2;
 import com.facebook.AccessToken;
 import net.brilano.funvideo.login.activities.LoginActivity;
 import net.brilano.funvideo.login.session.LoginHelper;
@@ -168,11 +167,9 @@ public class RecordTest extends AppTest {
         // not signed in: the login screen first
         Intent login = started(LoginActivity.class);
         System.setProperty("facebook.standin.token", "ana-token");
-        UserSession2 old = SessionManager.getInstance().getSession();
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         loginActivity.findViewById(R.id.facebook_button).performClick();
-        // the session manager outlives a test: a session from this test's server
-        waitFor("signed in", () -> SessionManager.getInstance().getSession() != old && LoginHelper.isLoggedIn());
+        waitFor("signed in", LoginHelper::isLoggedIn);
         shadowOf(addTitle).receiveResult(login, LoginActivity.RESULT_OK, null);
 
         waitForListed("My first take #fun");

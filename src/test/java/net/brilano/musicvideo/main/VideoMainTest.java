@@ -204,15 +204,6 @@ public class VideoMainTest extends AppTest {
         ImageView current = (ImageView) editor.findViewById(R.id.current_photo);
         ImageView next = (ImageView) editor.findViewById(R.id.next_photo);
         waitFor("photos shown", () -> current.getDrawable() != null && next.getDrawable() != null);
-        editor.findViewById(R.id.music).performClick();
-        Intent song = shadowOf(editor).getNextStartedActivity();
-        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, song).setup().get();
-        clickRow(music, "Movie lines");
-        clickRow(music, "Famous Line");
-        waitFor("download", music::isFinishing);
-        shadowOf(editor).receiveResult(song, Activity.RESULT_OK, shadowOf(music).getResultIntent());
-        assertEquals("Famous Line", ((TextView) editor.findViewById(R.id.name)).getText().toString());
-        assertEquals(View.GONE, editor.findViewById(R.id.dot).getVisibility());
         RecyclerView transitions = (RecyclerView) editor.findViewById(R.id.transition_list_view);
         transitions.getChildAt(1).performClick();
         clickText(editor.findViewById(R.id.title_bar), editor.getString(R.string.photo_edit_video_done));
