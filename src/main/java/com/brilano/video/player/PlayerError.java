@@ -185,9 +185,12 @@ public class PlayerError implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private void startPlayback() {
         mediaPlayer.setLooping(looping);
         mediaPlayer.start();
-        paused = false;
         topWidget.setKeepScreenOn(true);
-        playerControl.seekTo(mediaPlayer.getDuration());
+        // a paused player goes on where it was: only a start reports the duration again
+        if (!paused) {
+            playerControl.seekTo(mediaPlayer.getDuration());
+        }
+        paused = false;
         handler.removeCallbacks(progressTask);
         handler.post(progressTask);
     }

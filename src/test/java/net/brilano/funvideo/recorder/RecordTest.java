@@ -169,7 +169,9 @@ public class RecordTest extends AppTest {
         System.setProperty("facebook.standin.token", "ana-token");
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         loginActivity.findViewById(R.id.facebook_button).performClick();
-        waitFor("signed in", LoginHelper::isLoggedIn);
+        // the anonymous session counts as logged in once Facebook is: wait for Ana's own
+        waitFor("signed in", () -> LoginHelper.isLoggedIn()
+                && SessionManager.getInstance().getProfile().getUri().endsWith("/v2/profiles/1"));
         shadowOf(addTitle).receiveResult(login, LoginActivity.RESULT_OK, null);
 
         waitForListed("My first take #fun");
