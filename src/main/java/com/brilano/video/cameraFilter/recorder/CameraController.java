@@ -43,6 +43,7 @@ public class CameraController {
     private boolean skipping;
     private long lastTimestamp;
     private long pausedNanos;
+    private long frameInterval;
 
     // used on the encoder thread only
     private FilterPipeline pipeline;
@@ -95,6 +96,7 @@ public class CameraController {
         skipping = false;
         pausedNanos = 0;
         lastTimestamp = 0;
+        frameInterval = 0;
         encoderThread = new HandlerThread("CameraEncoder");
         encoderThread.start();
         encoderHandler = new Handler(encoderThread.getLooper());
@@ -158,8 +160,10 @@ public class CameraController {
         }
         if (skipping) {
             skipping = false;
-            pausedNanos += timestamp - lastTimestamp;
+            pausedNanos += timestamp - lastTimestamp - Math.max(frameInterval, 1);
             notifyResumed(true);
+        } else if (lastTimestamp != 0) {
+            frameInterval = timestamp - lastTimestamp;
         }
         lastTimestamp = timestamp;
         final float[] matrix = transformMatrix.clone();
