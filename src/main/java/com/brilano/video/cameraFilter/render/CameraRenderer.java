@@ -61,7 +61,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
      * 1.78, screenRatio 607.5 and scaleY 0.32. The scale changes only once the pipeline exists,
      * and it relies on view size from onSurfaceChanged.
      */
-    public void setPreviewSize(int width, int height) {
+    public synchronized void setPreviewSize(int width, int height) {
         previewWidth = width;
         previewHeight = height;
         float aspectRatio = previewWidth * 1.0f / previewHeight * 1.0f;
@@ -109,7 +109,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onDrawFrame(GL10 gl10) {
+    public synchronized void onDrawFrame(GL10 gl10) {
         // Latching the newest camera frame must come first so the transform matrix and timestamp
         // below belong to it.
         cameraTexture.updateTexImage();
