@@ -9,8 +9,9 @@ import java.util.List;
 public class CameraSizes {
 
     /**
-     * Picks a size whose height/width ratio lies within 0.1 of 3/4 in portrait or 4/3 in
-     * landscape, taken from the context's configuration. orientation 0 compares reserve with
+     * Picks a size whose height/width ratio in portrait, or width/height ratio in landscape,
+     * lies within 0.1 of 3/4 in portrait or 4/3 in landscape, taken from the context's
+     * configuration. orientation 0 compares reserve with
      * height, and any other value compares it with width. Returns null if nothing matches.
      */
     public static Camera.Size chooseSize(Context context, int orientation, List<Camera.Size> choices, int reserve) {
@@ -23,7 +24,7 @@ public class CameraSizes {
         float aspect = isPortrait ? 1.0f / defaultAspect : defaultAspect;
 
         for (Camera.Size size : choices) {
-            float aspect2 = size.height * 1.0f / size.width;
+            float aspect2 = isPortrait ? size.height * 1.0f / size.width : size.width * 1.0f / size.height;
             float diff2 = orientation == 0 ? Math.abs(reserve - size.height) : Math.abs(reserve - size.width);
             if (Math.abs(aspect2 - aspect) > TOLERATION) {
                 continue;
