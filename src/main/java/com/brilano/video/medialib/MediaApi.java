@@ -277,14 +277,17 @@ public class MediaApi {
     }
 
     static void write(Movie movie, String outputPath) throws IOException {
-        FileOutputStream out = new FileOutputStream(outputPath);
         try {
-            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+            FileOutputStream out = new FileOutputStream(outputPath);
+            try {
+                new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+            } finally {
+                out.close();
+            }
         } finally {
-            out.close();
-        }
-        for (Track track : movie.getTracks()) {
-            track.close();
+            for (Track track : movie.getTracks()) {
+                track.close();
+            }
         }
     }
 
