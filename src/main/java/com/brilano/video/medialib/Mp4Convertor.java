@@ -13,14 +13,21 @@ public class Mp4Convertor {
 
     public void convert(String videoPath, String audioPath, double startSeconds, double durationSeconds) throws IOException {
         Movie out = new Movie();
-        for (Track track : MovieCreator.build(videoPath).getTracks()) {
-            if ("soun".equals(track.getHandler())) {
-                out.addTrack(MediaApi.clip(track, startSeconds, durationSeconds));
+        Movie source = MovieCreator.build(videoPath);
+        try {
+            for (Track track : source.getTracks()) {
+                if ("soun".equals(track.getHandler())) {
+                    out.addTrack(MediaApi.clip(track, startSeconds, durationSeconds));
+                }
+            }
+            if (out.getTracks().isEmpty()) {
+                throw new IOException("no audio track in " + videoPath);
+            }
+            MediaApi.write(out, audioPath);
+        } finally {
+            for (Track track : source.getTracks()) {
+                track.close();
             }
         }
-        if (out.getTracks().isEmpty()) {
-            throw new IOException("no audio track in " + videoPath);
-        }
-        MediaApi.write(out, audioPath);
     }
 }
