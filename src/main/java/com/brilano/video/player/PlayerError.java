@@ -95,6 +95,7 @@ public class PlayerError implements MediaPlayer.OnPreparedListener, MediaPlayer.
             }
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
+            release();
             playerControl.pause();
         }
     }
