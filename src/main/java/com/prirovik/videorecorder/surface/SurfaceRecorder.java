@@ -47,6 +47,7 @@ public class SurfaceRecorder {
 
     private boolean recording;
     private boolean saveOnStop;
+    private boolean saveFailed;
 
     private Surface surface;
     VideoEncoder encoder;
@@ -153,8 +154,14 @@ public class SurfaceRecorder {
         if (r == 0) {
             File speedyFile = new File(speedyPath);
             File outputFile = new File(outputPath);
-            speedyFile.renameTo(outputFile);
+            saveFailed = !speedyFile.renameTo(outputFile);
+            if (saveFailed) {
+                speedyFile.delete();
+            }
+        } else {
+            saveFailed = true;
         }
+        new File(tempPath).delete();
     }
 
 
@@ -188,7 +195,7 @@ public class SurfaceRecorder {
                 } else {
                     File src = new File(tempPath);
                     File dst = new File(outputPath);
-                    src.renameTo(dst);
+                    saveFailed = !src.renameTo(dst);
                 }
                 scheduleSave();
 
@@ -212,7 +219,7 @@ public class SurfaceRecorder {
                 break;
             case MSG_DO_SAVE:
                 if (saveOnStop) {
-                    frameListener.onStop(true);
+                    frameListener.onStop(!saveFailed);
                 }
                 break;
             default:
