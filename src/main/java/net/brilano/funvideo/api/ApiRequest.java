@@ -328,6 +328,12 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
                 e.printStackTrace();
                 response = new ApiResponse(rawResponse, ApiError.UNKNOWN_ERROR);
             }
+        } else {
+            try {
+                rawResponse.body().close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // Response callbacks run on the network callback thread before delivery, and only for a
