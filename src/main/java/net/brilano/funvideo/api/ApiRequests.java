@@ -494,7 +494,14 @@ public class ApiRequests {
     public static DelayedRequest getVideoByData(TypedData2 body,
                                                 ApiRequest.CompletionListener callback) {
         String url = ApiUrls.getInstance().getTopVideosUrl();
-        url += "?uri=" + body.getUri();
+        String encoded = "";
+        try {
+            encoded = URLEncoder.encode(body.getUri(), "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        url += "?uri=" + encoded;
 
         return (DelayedRequest) newSignedRequest()
                 .setUrl(url)
