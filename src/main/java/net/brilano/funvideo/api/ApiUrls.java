@@ -32,7 +32,7 @@ public class ApiUrls {
 
     public String getItunesSearchUrl(String term) {
         StringBuilder builder = buildUrl("/v2/audios/iTunes");
-        builder.append("?term=").append(term);
+        builder.append("?term=").append(Uri.encode(term));
         return builder.toString();
     }
 
