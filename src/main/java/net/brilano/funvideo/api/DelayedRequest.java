@@ -47,14 +47,17 @@ public class DelayedRequest extends ApiRequest {
 
 		// Without a handler the delay blocks the calling thread
 		if (handler == null) {
-			// An interrupted sleep is ignored and the request is sent early, with no cancel check
-			// on this path.
+			// An interrupted sleep keeps the thread's interrupt status and ends the delay early;
+			// cancellation is checked when the delay ends.
 			try {
 				Thread.sleep(delay);
-			} catch (Exception ignore) {
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 
-			super.execute();
+			if (!isCanceled()) {
+				super.execute();
+			}
 		} else {
 			handler.postDelayed(new Runnable() {
 				@Override
