@@ -44,7 +44,7 @@ public class BaseFunActivity extends FunActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        if (progressView == null || !isProgressCancelable()) {
+        if (progressView == null || isProgressCancelable()) {
             handleBackPress();
         }
     }
