@@ -45,7 +45,9 @@ public class FunActionBarActivity extends FragmentActivity implements ActionBarH
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        actionBar.updateTitle(title);
+        if (actionBar != null) {
+            actionBar.updateTitle(title);
+        }
     }
 
     @Override
