@@ -79,6 +79,7 @@ public class ItemCache implements ApiRequest.CompletionListener {
     private void reset() {
         favoriteUris.clear();
         retryCount = 0;
+        nextPage = null;
         fetchFavorites();
     }
 
