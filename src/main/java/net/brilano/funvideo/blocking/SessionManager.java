@@ -174,7 +174,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
      */
     public boolean isCurrentUser(String profileUri) {
         UserProfile2 profile = getProfile();
-        return profile != null && profile.getUri().equals(profileUri);
+        return profile != null && profile.getUri() != null && profile.getUri().equals(profileUri);
     }
 
     public UserProfile2 getProfile() {
@@ -189,8 +189,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
     }
 
     /**
-     * At most one anonymous request is pending. The field is cleared only when a valid response
-     * arrives while there is no session.
+     * At most one anonymous request is pending. The field is cleared when its reply arrives.
      */
     public void loginAnonymously() {
         if (anonymousRequest == null) {
@@ -405,8 +404,8 @@ public class SessionManager implements ApiRequest.CompletionListener {
             // overwritten.
             if (response.isValid() && session == null) {
                 setSession((UserSession2) response.getBody());
-                anonymousRequest = null;
             }
+            anonymousRequest = null;
         } else if (request == logoutRequest) {
             if (response.isValid()) {
                 setSession((UserSession2) response.getBody());
