@@ -146,7 +146,11 @@ public class UploadQueue {
                         startNext();
                     } else {
                         NotificationHelper.cancel2(notificationId);
+                        for (UploadTask pending : tasks) {
+                            NotificationHelper.cancel2(pending.notificationId);
+                        }
                         tasks.clear();
+                        currentTask = null;
                         Context context = FunVideoApplication.getApp();
                         Toast.makeText(context, R.string.forbidden_error_note, Toast.LENGTH_LONG).show();
                     }
