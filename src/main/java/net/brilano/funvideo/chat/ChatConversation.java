@@ -321,6 +321,9 @@ public class ChatConversation {
       return false;
     }
 
+    if (messages.isEmpty()) {
+      return false;
+    }
     ConversationMessage lastMessage = messages.get(messages.size() - 1);
     return !lastMessage.isPending() && !lastMessage.getChatMessage().getUri().equals(saved.getUri());
   }
