@@ -76,10 +76,10 @@ public class CollectionRelationManager {
         if (!LoginHelper.isLoggedIn()) {
             return false;
         }
-        // A cached value is returned before the pending sets are consulted, so the pending sets
-        // only matter for URIs with no cache entry.
+        // A cached value is returned only when no local change is pending, so the pending sets
+        // take precedence over the cache.
         Boolean cach = followStateCache.get(collection.getUri());
-        if (cach != null) {
+        if (cach != null && !unfollowedIds.contains(collection.getUri()) && !followedIds.contains(collection.getUri())) {
             return cach;
         }
 
