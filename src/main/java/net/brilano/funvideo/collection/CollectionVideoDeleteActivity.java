@@ -111,7 +111,7 @@ public class CollectionVideoDeleteActivity extends BaseActivity implements ApiRe
                 checkedCount++;
             }
         }
-        if (finishedCount <= 0 && progressDialog.isShowing()) {
+        if (checkedCount <= 0 && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
