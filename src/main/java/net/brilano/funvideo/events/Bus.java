@@ -3,7 +3,7 @@ package net.brilano.funvideo.events;
 import de.greenrobot.event.EventBus;
 
 /**
- * App-wide EventBus. createInstance locks, while getInstance checks for null before calling it.
+ * App-wide EventBus. createInstance and getInstance both lock, so the first use creates one bus.
  */
 public class Bus extends EventBus {
     private static Bus instance;
@@ -26,7 +26,7 @@ public class Bus extends EventBus {
     /**
      * Get the default instance of {@link Bus}
      */
-    public static Bus getInstance() {
+    public synchronized static Bus getInstance() {
         if (instance == null) {
             createInstance();
         }
