@@ -220,7 +220,7 @@ public class PopularPeopleActivity extends BaseAppCompatActivity {
             // position 0 belongs to the list's header
             position--;
             // Header clicks become -1 and are ignored. List position 3 opens user 2.
-            if (position >= 0) {
+            if (position >= 0 && position < adapter.getCount()) {
                 UserProfile2 user = adapter.getUserAt(position);
                 UserProfileActivity.startFromProfile(PopularPeopleActivity.this, user);
             }
