@@ -103,7 +103,7 @@ public abstract class BaseTagFragment extends Fragment {
         rotateAnimation.setDuration(1200);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setRepeatMode(Animation.RESTART);
-        listView.addFooterView(footer);
+        listView.addFooterView(footer, null, false);
     }
 
     /**
