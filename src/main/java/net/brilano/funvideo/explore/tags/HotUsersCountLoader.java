@@ -28,6 +28,6 @@ public class HotUsersCountLoader extends PagedListPresenter<UserProfile2> {
 
     @Override
     protected DelayedRequest createLoader(String url, ApiRequest.CompletionListener listener) {
-        return ApiRequests.getUserProfiles(getInitialUrl(), this);
+        return ApiRequests.getUserProfiles(url, this);
     }
 }
