@@ -86,12 +86,20 @@ public class ExternalVideoDataSource extends BaseListController<ExternalVideoIte
             }
             Bitmap bitmap = ThumbnailUtils.extractThumbnail(frame, thumbSize, thumbSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             dir.mkdirs();
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(thumb);
+                out = new FileOutputStream(thumb);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                thumb.delete();
                 return null;
             }
         }
