@@ -370,6 +370,7 @@ public class LoginActivity extends BaseActivity {
         // A valid Facebook token with Facebook credentials skips the SDK dialog and logs in to the
         // server directly.
         if (FacebookLogin.isLoggedIn()) {
+            setButtonsEnabled(false);
             new LoginHelper().loginWithFacebook();
         } else {
             if (facebookLogin != null) {
