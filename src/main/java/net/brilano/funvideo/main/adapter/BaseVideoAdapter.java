@@ -3,7 +3,6 @@ package net.brilano.funvideo.main.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
@@ -139,10 +138,8 @@ public abstract class BaseVideoAdapter extends BaseAdapter {
     protected void loadImage(int position, DynamicHeightImageView image, String url) {
         // Backgrounds cycle by position. Position 13 uses index 1 (13 % 12).
         int colorIdx = position % bgImageOptions.length;
-        // A null or empty URL loads nothing into the view.
-        if (!TextUtils.isEmpty(url)) {
-            ImageLoader.getInstance().displayImage(url, image, bgImageOptions[colorIdx]);
-        }
+        // A null or empty URL shows the position's background drawable.
+        ImageLoader.getInstance().displayImage(url, image, bgImageOptions[colorIdx]);
     }
 
 
