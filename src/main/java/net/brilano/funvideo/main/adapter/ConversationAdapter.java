@@ -100,6 +100,7 @@ public class ConversationAdapter extends BaseAdapter {
         // The default avatar is set first so a recycled row doesn't show another participant's
         // avatar while loading.
         holder.avatar.setImageResource(R.drawable.main_default_avatar);
+        holder.name.setText("");
         if (profile != null) {
             if (!TextUtils.isEmpty(profile.getAvatar())) {
                 loadAvatar(profile.getUri(), profile.getAvatar(), holder.avatar, imageOptions);
