@@ -91,7 +91,7 @@ public class MixedFeedAdapter extends BaseVideoAdapter {
             holder.avatar.setImageResource(R.drawable.main_default_avatar);
             holder.avatar.setTag(video.getProfile());
             if (clickListener != null) holder.avatar.setOnClickListener(clickListener);
-            String name = video.getProfile().getName();
+            String name = video.getProfile() != null ? video.getProfile().getName() : null;
             if (TextUtils.isEmpty(name)) {
                 holder.name.setText("");
             } else {
@@ -131,6 +131,7 @@ public class MixedFeedAdapter extends BaseVideoAdapter {
             holder.title = (TextView) view.findViewById(R.id.nativeAdTitle);
             holder.image = (DynamicHeightImageView) view.findViewById(R.id.nativeAdImage);
             holder.callToAction = (TextView) view.findViewById(R.id.nativeAdCallToAction);
+            view.setTag(holder);
         } else {
             holder = (AdViewHolder) view.getTag();
 
@@ -140,6 +141,7 @@ public class MixedFeedAdapter extends BaseVideoAdapter {
             }
         }
         NativeAd nativeAd = AdCache.getInstance().getAd(position);
+        holder.nativeAd = nativeAd;
         // The cached ad is unregistered before it is registered to this view. Any exception from
         // this is ignored.
         try {
