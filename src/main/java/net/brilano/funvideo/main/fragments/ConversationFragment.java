@@ -95,8 +95,8 @@ public class ConversationFragment extends Fragment {
     }
 
     private void loadBanner() {
-        // bannerLoaded makes the banner load at most once. Until a message-type popularize exists,
-        // each PopularizeEvents retries.
+        // bannerLoaded makes the banner load at most once per view. Until a message-type
+        // popularize exists, each PopularizeEvents retries.
         if(!bannerLoaded) {
             List<Popularize> popularizeList = PopularizeManager.getInstance().getPopularizesByType(
                     "vnd.fideo.popularize/message");
@@ -117,7 +117,7 @@ public class ConversationFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             position--; // minus header count
-            if(position < adapter.getCount()) {
+            if(position >= 0 && position < adapter.getCount()) {
                 final ChatConversation conversation = adapter.getConversation(position);
 
                 // go to chat activity
@@ -165,5 +165,6 @@ public class ConversationFragment extends Fragment {
         super.onDestroyView();
 
         Bus.unregisterListener(this);
+        bannerLoaded = false;
     }
 }
