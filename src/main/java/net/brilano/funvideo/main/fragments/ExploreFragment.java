@@ -316,6 +316,9 @@ public class ExploreFragment extends Fragment {
         public void onClick(View view) {
             loadingLayout.setVisibility(View.VISIBLE);
             networkErrorLayout.setVisibility(View.GONE);
+            popularPeopleView.setVisibility(View.VISIBLE);
+            hotTrendingView.setVisibility(View.VISIBLE);
+            hotTopView.setVisibility(View.VISIBLE);
             startLoaders();
         }
     };
@@ -343,7 +346,8 @@ public class ExploreFragment extends Fragment {
     };
 
     /**
-     * The flags are never cleared. Any later success of either tag loader posts the reveal again.
+     * The flags are cleared when the network error layout is shown, so a reload needs both tag
+     * loaders to succeed again before the reveal is posted.
      */
     private void showContentIfLoaded() {
         if (trendingTagsLoaded && hotTagsLoaded) {
@@ -365,6 +369,8 @@ public class ExploreFragment extends Fragment {
      */
     private void showNetworkError() {
         stopLoaders();
+        trendingTagsLoaded = false;
+        hotTagsLoaded = false;
         popularPeopleView.clearContent();
         popularPeopleView.setVisibility(View.GONE);
         hotTrendingView.clearContent();
@@ -413,6 +419,10 @@ public class ExploreFragment extends Fragment {
         if(hotTagLoader!=null) {
             hotTagLoader.destroy();
             hotTagLoader = null;
+        }
+        if(videoLoader!=null) {
+            videoLoader.destroy();
+            videoLoader = null;
         }
     }
 }
