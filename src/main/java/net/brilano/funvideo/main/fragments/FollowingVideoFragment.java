@@ -72,7 +72,7 @@ public class FollowingVideoFragment extends CommonVideoFragment {
         if (initViews()) {
             // 登陆了
             resetLoadingMore();
-        } else {
+        } else if (!LoginHelper.isLoggedIn()) {
             // 没有登陆
             setFollowingVisible(false);
         }
