@@ -102,7 +102,7 @@ public abstract class VideoListBaseFragment extends SimpleBaseFragmentV4 {
             // Launch video preview
 
             position = position - 1;
-            if (position >= 0) {
+            if (position >= 0 && position < adapter.getCount()) {
                 // The adapter is reset before leaving for the preview.
                 clearAdapter();
 
@@ -438,6 +438,7 @@ public abstract class VideoListBaseFragment extends SimpleBaseFragmentV4 {
      */
     @Override
     protected void releaseData() {
+        cancelTask();
         clearAdapter();
 
         if (dataLoader != null) {
