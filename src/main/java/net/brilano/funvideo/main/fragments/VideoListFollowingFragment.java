@@ -98,8 +98,8 @@ public class VideoListFollowingFragment extends VideoListBaseFragment {
 		// Check if valid
 		TypedData2 typedData = SessionManager.getInstance().getSession().getProfile().getVideoSubscription();
 		// With no subscription yet, the profile is fetched and the ProfileEvent handler retries.
-		// signInRequested is never cleared, so this fetch happens at most once per fragment
-		// instance.
+		// signInRequested is cleared on each new login, so this fetch happens at most once per
+		// login; after that the sign-in layout is shown.
 		if (typedData != null) {
 			// The local variable shadows the field. The cast relies on createLoader returning a
 			// FollowingFeed.
@@ -111,6 +111,8 @@ public class VideoListFollowingFragment extends VideoListBaseFragment {
 			if (!signInRequested) {
 				signInRequested = true;
 				SessionManager.getInstance().fetchProfile(); // fetch profile
+			} else {
+				showContent(false);
 			}
 		}
 	}
@@ -139,6 +141,7 @@ public class VideoListFollowingFragment extends VideoListBaseFragment {
 
 	public void onEventMainThread(SessionResultEvent event) {
 		if (event.response.isSuccess() && isFollowingAvailable()) {
+			signInRequested = false;
 			loadFollowing();
 		}
 	}
