@@ -20,6 +20,7 @@ public class RecommendFeed extends VideoFeed {
 
     @Override
     public void forceRefresh() {
+        sampled = false;
         super.forceRefresh();
     }
 
@@ -57,6 +58,9 @@ public class RecommendFeed extends VideoFeed {
                     }
                 } else {
                     result.addAll(items);
+                }
+                if (clearPending) {
+                    clearItems();
                 }
                 appendItems(result);
                 sampled = true;
