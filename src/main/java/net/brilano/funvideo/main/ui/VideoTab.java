@@ -31,9 +31,11 @@ public class VideoTab extends RelativeLayout {
 		// The attribute at index 0 supplies the tab name and is required. Inflating a VideoTab
 		// without it throws.
 		if (!a.hasValue(0)) {
+			a.recycle();
 			throw new IllegalStateException();
 		}
 		String name = a.getString(0);
+		a.recycle();
 		nameView.setText(name);
 	}
 
