@@ -56,7 +56,7 @@ public class MusicFragment extends Fragment {
 		// Prepare action bar
 		FragmentActivity activity = getActivity();
 		// Only in this branch are actionBar and tabIndicator set. showActionBar, reached from
-		// handleBackPress, uses actionBar unchecked.
+		// handleBackPress, does nothing while actionBar is unset.
 		if (activity instanceof ActionBarHost) {
 			actionBar = ((ActionBarHost) activity).getFunActionBar();
 			actionBar.setActionBarLayout(R.layout.action_bar_music);
@@ -68,7 +68,9 @@ public class MusicFragment extends Fragment {
 	}
 
 	private void showActionBar() {
-		actionBar.popView();
+		if (actionBar != null) {
+			actionBar.popView();
+		}
 	}
 
 	@Override
