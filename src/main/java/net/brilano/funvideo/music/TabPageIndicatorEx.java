@@ -286,7 +286,7 @@ public class TabPageIndicatorEx extends HorizontalScrollView implements PageIndi
 			}
 			addTab(i, title, iconResId);
 		}
-		if (selectedIndex > count) {
+		if (selectedIndex >= count) {
 			selectedIndex = count - 1;
 		}
 		setCurrentItem(selectedIndex);
