@@ -76,7 +76,7 @@ public class PerformanceTimer {
   }
 
   public void reportError() {
-    logger.logEventParam(category, eventName, "error");
+    logger.logEventParam(category, eventName, errorTag);
     CustomEvent event = new CustomEvent(eventName).putCustomAttribute("State", "error");
     Answers.getInstance().logCustom(event);
 
