@@ -11,7 +11,10 @@ import org.joda.time.DateTime;
 public class TimeAgoFormatter {
 
     private static String formatTime(Context context, DateTime dt) {
-        if (context == null || dt == null) {
+        if (context == null) {
+            return "";
+        }
+        if (dt == null) {
             return "1" + context.getString(R.string.video_preview_mins);
         }
 
