@@ -162,12 +162,20 @@ public class CameraRecorder {
     }
 
     /**
-     * A call while a preview is running only stops that preview and returns; previewing stays
-     * true.
+     * A call while a preview is running restarts that preview on the given holder.
      */
     public void startPreview(SurfaceHolder holder,float previewAspectRatio, PreviewSizeListener listener){
-        if (previewing)
+        if (previewing) {
             camera.stopPreview();
+            try {
+                surfaceHolder = holder;
+                camera.setPreviewDisplay(holder);
+                camera.startPreview();
+            } catch (IOException e) {
+                previewing = false;
+                ErrorReporter.handleException(e);
+            }
+        }
         else{
             if (null == camera) {
                 previewing = false;
@@ -226,17 +234,21 @@ public class CameraRecorder {
     }
 
     /**
-     * Does nothing unless a preview is running.
+     * Does nothing unless a camera is open.
      */
     public void releaseCamera(){
-        if(null != camera && previewing) {
+        if(null != camera) {
             try{
                 if(recording) {
                     // The recorder holds the unlocked camera, so it is stopped and released before
                     // the preview stops and the camera is released.
                     mediaRecorder.stop();
                     mediaRecorder.release();
+                    mediaRecorder = null;
                     recording = false;
+                } else if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
                 }
                 stopPreview();
                 camera.release();
@@ -292,6 +304,15 @@ public class CameraRecorder {
                 mediaRecorder.prepare();
             } catch (Exception e) {
                 ErrorReporter.handleException(e);
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
+                try {
+                    camera.lock();
+                } catch (RuntimeException lockEx) {
+                    ErrorReporter.handleException(lockEx);
+                }
                 return false;
             }
             return true;
@@ -382,9 +403,9 @@ public class CameraRecorder {
 
             // first try equal to profile height
             for (Size size : sizes) {
-                // Uses height/width; for example, 640x480 gives 0.75, which is within 0.1 of the
-                // portrait target 3/4.
-                float diffRatio = Math.abs((float)size.height / size.width - targetRatio);
+                // Uses height/width in portrait and width/height in landscape; for example, 640x480
+                // gives 0.75, which is within 0.1 of the portrait target 3/4.
+                float diffRatio = Math.abs((isUserPortrait ? (float) size.height / size.width : (float) size.width / size.height) - targetRatio);
                 if (diffRatio > 0.1f)
                     continue;
                 if(camcorderProfile.videoFrameHeight == size.height){
@@ -427,7 +448,7 @@ public class CameraRecorder {
 
             if( supportedVideoSizes!= null) {
                 for (Size size : supportedVideoSizes) {
-                    float diffRatio = Math.abs((float) size.height / size.width - targetRatio);
+                    float diffRatio = Math.abs((isUserPortrait ? (float) size.height / size.width : (float) size.width / size.height) - targetRatio);
                     if (diffRatio < minDiffRatio) {
                         if (camcorderProfile.videoFrameHeight == size.height) {
                             minDiffRatio = diffRatio;
