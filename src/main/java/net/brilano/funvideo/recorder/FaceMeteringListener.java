@@ -36,8 +36,8 @@ public class FaceMeteringListener implements Camera.FaceDetectionListener{
                     List<Camera.Area> meteringAreas = new ArrayList<Camera.Area>();
 
                     if (faces.length>0){
-                        for (int i = 0; i < faces.length; i++) {
-                            meteringAreas.add(new Camera.Area(faces[i].rect,0));
+                        for (int i = 0; i < Math.min(faces.length, params.getMaxNumMeteringAreas()); i++) {
+                            meteringAreas.add(new Camera.Area(faces[i].rect,1000));
                         }
                         params.setMeteringAreas(meteringAreas);
 
