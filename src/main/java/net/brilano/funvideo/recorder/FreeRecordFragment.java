@@ -49,8 +49,8 @@ public class FreeRecordFragment extends BaseRecordFragment {
     }
 
     /**
-     * Only the thumbnail success callback acts. Merge, transcode and thumbnail errors do nothing,
-     * so a failed thumbnail never reaches the title screen.
+     * Only the thumbnail callbacks act. Merge and transcode results do nothing, and a failed
+     * thumbnail still moves on to the title screen; the missing file is made again where it is read.
      */
     final MediaApi mediaApi = new MediaApi(new MediaCallbackAdapter() {
 
@@ -85,7 +85,9 @@ public class FreeRecordFragment extends BaseRecordFragment {
 
         @Override
         public void getVideoThumbError() {
-
+            thumbPath = presenter.getThumbDir();
+            saveVideo();
+            handler.obtainMessage(2).sendToTarget();
         }
 
     });

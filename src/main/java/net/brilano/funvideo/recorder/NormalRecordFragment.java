@@ -57,7 +57,8 @@ public class NormalRecordFragment extends BaseRecordFragment
 
 	/**
 	 * Chain: merge success requests a thumbnail, and thumbnail success builds the LocalVideo and
-	 * posts message 1. Error callbacks leave the screen unchanged.
+	 * posts message 1; a thumbnail error does the same without the file. A merge error leaves the
+	 * screen unchanged.
 	 */
 	final MediaApi mediaApi = new MediaApi(new MediaCallbackAdapter()
 	{
@@ -86,6 +87,9 @@ public class NormalRecordFragment extends BaseRecordFragment
 		@Override
 		public void getVideoThumbError()
 		{
+			thumbPath = presenter.getThumbDir();
+			prepareVideoInfo();
+			handler.obtainMessage(1).sendToTarget();
 		}
 
 		@Override

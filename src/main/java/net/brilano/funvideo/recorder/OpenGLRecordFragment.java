@@ -419,8 +419,8 @@ public class OpenGLRecordFragment extends BaseRecordFragment implements
     }
 
     /**
-     * Chain: merge, then thumbnail, then save info, then code 1 opens the title screen. Errors are
-     * only logged, so the screen stays open.
+     * Chain: merge, then thumbnail, then save info, then code 1 opens the title screen; a thumbnail
+     * error goes on without the file. A merge error is only logged, so the screen stays open.
      */
     final MediaApi mediaApi = new MediaApi(new MediaCallbackAdapter() {
         @Override
@@ -439,6 +439,9 @@ public class OpenGLRecordFragment extends BaseRecordFragment implements
         @Override
         public void getVideoThumbError() {
             Log.d("OpenGLRecordFragment", "get video thumb error");
+            OpenGLRecordFragment.this.thumbPath = presenter.getThumbDir();
+            saveVideoInfo();
+            handler.obtainMessage(1).sendToTarget();
         }
 
         @Override
