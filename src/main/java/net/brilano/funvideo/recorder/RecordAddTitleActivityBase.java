@@ -93,8 +93,8 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
             }
         }
 
-        // A saved title is put in first. The audio hashtag block below runs after it, so a
-        // non-empty slug replaces this text in the field.
+        // A saved title is put in first. The audio hashtag block below runs only when there is
+        // no saved title, so the saved text is kept in the field.
         if (!TextUtils.isEmpty(localVideo.getTitle())) {
             titleInput.setText(localVideo.getTitle());
             // Puts the cursor at the end so typing continues after the prefilled text.
@@ -102,7 +102,7 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
             highlightHashtags(titleInput.getText());
         }
 
-        if (initialTitle.length() > 0) {
+        if (initialTitle.length() > 0 && TextUtils.isEmpty(localVideo.getTitle())) {
             titleInput.setText(initialTitle.toString());
             titleInput.setSelection(titleInput.getText().length());
             highlightHashtags(titleInput.getText());
