@@ -21,6 +21,8 @@ public class RecordTime {
     private long pauseStartTime;
     private long resumeTime;
     private long stopTime;
+    private long pausedTime;
+    private boolean paused;
 
     private long timeoutA;
     private long timeoutB;
@@ -48,6 +50,8 @@ public class RecordTime {
         pauseStartTime = 0;
         resumeTime = 0;
         stopTime = 0;
+        pausedTime = 0;
+        paused = false;
     }
     
     public long getRecordedTime() {
@@ -55,11 +59,12 @@ public class RecordTime {
         if (recordStartTime <= 0) {
             time = 0;
         } else {
-            // Only the latest pause is subtracted, because each pause and resume overwrites the
-            // pair. With start 0, pause 4000, resume 6000 and now 10000, this gives 10000 - 2000 =
+            // All pauses are summed, and a pause still in progress counts up to now or the stop.
+            // With start 0, pause 4000, resume 6000 and now 10000, this gives 10000 - 2000 =
             // 8000.
-            long totalTime = (stopTime > 0 ? stopTime : now()) - recordStartTime;
-            long totalPause = resumeTime - pauseStartTime;
+            long endTime = stopTime > 0 ? stopTime : now();
+            long totalTime = endTime - recordStartTime;
+            long totalPause = pausedTime + (paused ? endTime - pauseStartTime : 0);
             time = totalTime - totalPause;
             if (time < 0) {
                 ErrorReporter.handleException(new RuntimeException("Illegal record time"));
@@ -133,6 +138,7 @@ public class RecordTime {
             throw new RuntimeException("Illegal pause");
         }
         pauseStartTime = now();
+        paused = true;
     }
 
     public void resume() {
@@ -140,6 +146,10 @@ public class RecordTime {
             throw new RuntimeException("Illegal resume");
         }
         resumeTime = now();
+        if (paused) {
+            pausedTime += resumeTime - pauseStartTime;
+        }
+        paused = false;
         if (listener != null) {
             long recorded = getRecordedTime();
             // This schedules whenever timeoutA is still ahead, or is positive but already passed.
