@@ -112,6 +112,7 @@ public class RecorderPresenter {
             restartButton.setVisibility(View.GONE);
 
             // One full turn every 500 ms, repeated until cancelAnimation runs.
+            cancelAnimation();
             showAnimator = ValueAnimator.ofFloat(0, 360);
             showAnimator.setInterpolator(new LinearInterpolator());
             showAnimator.setDuration(500);
@@ -135,7 +136,7 @@ public class RecorderPresenter {
             startButton.setAlpha(1f);
             stopButton.setVisibility(View.INVISIBLE);
             pauseButton.setVisibility(View.INVISIBLE);
-            loadingView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.VISIBLE);
             restartButton.setVisibility(View.GONE);
             doneButton.setVisibility(View.GONE);
             externalVideosButton.setVisibility(View.VISIBLE);
