@@ -42,7 +42,7 @@ public class FollowManager {
     public final PostingSubscriber<VideoErrorEvent> followingLoadedEvents = PostingSubscriber.create(this, "followingLoadedEvent");
 
     public FollowManager() {
-        Bus.createInstance();
+        Bus.registerListener(this);
     }
 
     /**
@@ -62,7 +62,7 @@ public class FollowManager {
     }
 
     public void onEventMainThread(ProfileEvent event) {
-        if (event.hasProfile() && SessionManager.getInstance().getSession() != null && SessionManager.getInstance().getSession().getProfile().getRelation() == null) {
+        if (event.hasProfile() && SessionManager.getInstance().getSession() != null && SessionManager.getInstance().getSession().getProfile().getRelation() != null) {
             fetchFollowings();
         }
     }
