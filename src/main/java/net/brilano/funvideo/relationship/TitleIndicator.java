@@ -227,6 +227,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
     public void setTabs(int position, List<TabInfo> tabs, ViewPager pager) {
         // Existing tab views are dropped first, so the children always mirror the given list.
         removeAllViews();
+        tabIdCounter = 0;
         // The pager must be set before setCurrentTab below, which calls setCurrentItem on it.
         viewPager = pager;
         this.tabs = tabs;
@@ -309,8 +310,10 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
         // The previous tab is deselected before the new one is selected, so when position equals
         // currentTab the tab ends up selected.
         final View prevTextTab = getChildAt(currentTab);
-        prevTextTab.setSelected(false);
-        updateTabStyle(prevTextTab, false);
+        if (prevTextTab != null) {
+            prevTextTab.setSelected(false);
+            updateTabStyle(prevTextTab, false);
+        }
 
         currentTab = position;
         final View textTab = getChildAt(currentTab);
