@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.cleanup.ShareEventLogger;
+import net.brilano.funvideo.utils.ui.Toaster;
 
 public class DefaultShareHandler extends ShareHandler {
 
@@ -41,6 +42,8 @@ public class DefaultShareHandler extends ShareHandler {
         try {
             activity.startActivity(Intent.createChooser(shareIntent, title));
         } catch (Exception e) {
+            Toaster.show(R.string.share_failed);
+            return;
         }
 
         new ShareEventLogger().logOthersShare();
