@@ -58,7 +58,7 @@ public class FacebookShareHandler extends ShareHandler {
                 .setContentUrl(Uri.parse(videoPath))
                 .build();
 
-        if (canShowVideoDialog) {
+        if (shareDialog != null && ShareDialog.canShow(ShareLinkContent.class)) {
             shareDialog.show(shareLinkContent);
         } else {
             ShareApi.share(shareLinkContent, callback);
