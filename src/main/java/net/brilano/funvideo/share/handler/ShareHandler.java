@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import net.brilano.funvideo.R;
+import net.brilano.funvideo.utils.ui.Toaster;
 
 /**
  * Shares a video link or a video file with one app, named by getTargetPackage. The app must be
@@ -33,6 +34,7 @@ public abstract class ShareHandler {
         try {
             activity.startActivity(intent);
         } catch (Exception e) {
+            Toaster.show(R.string.share_failed);
         }
     }
 
