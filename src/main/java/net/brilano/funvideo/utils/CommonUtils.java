@@ -357,8 +357,8 @@ public class CommonUtils {
     }
 
     public static String createFileName() {
-        // Second precision, an "hh" 12-hour field with no AM/PM marker, and the default time zone.
-        return "fideo-" + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+        // Second precision, an "HH" 24-hour field, and the default time zone.
+        return "fideo-" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     }
 
     public static int dpToPx(Context context, float dp) {
