@@ -97,17 +97,10 @@ public abstract class FileDownloader {
                 return response.newBuilder().body(new ProgressResponseBody(response.body(), new ProgressListener() {
                     @Override
                     public void onProgress(long bytesRead, long contentLength, boolean done) {
-                        if (listener != null) {
+                        if (listener != null && contentLength > 0) {
                             // Example: 512 of 2048 bytes gives 25.
                             final int progress = (int)((100 * bytesRead) / contentLength);
                             listener.onProgress(progress);
-                            if (bytesRead == contentLength && done) {
-                                // The state check makes success fire at most once and never after
-                                // a cancel or a failure.
-                                if (state == STATE_IN_PROGRESS) {
-                                    notifySuccess();
-                                }
-                            }
                         }
                     }
                 })).build();
@@ -146,10 +139,16 @@ public abstract class FileDownloader {
                             if (!tempFile.renameTo(saved)) {
                                 throw new RuntimeException("Rename failed.");
                             }
+                            // The state check makes success fire at most once and never after
+                            // a cancel or a failure.
+                            if (state == STATE_IN_PROGRESS) {
+                                notifySuccess();
+                            }
                         } else {
                             throw new RuntimeException("Create file failed");
                         }
                     } else {
+                        response.body().close();
                         throw new RuntimeException("Response failed:" + response.toString());
                     }
                 } catch (Exception e) {
