@@ -266,14 +266,19 @@ public class VideoEditorActivity extends BaseFunActivity implements
      */
     private String getPathFromUri(Uri videoUri) {
         String path = null;
+        Cursor cursor = null;
         try {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(videoUri, filePathColumn, null, null, null);
+            cursor = getContentResolver().query(videoUri, filePathColumn, null, null, null);
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             path = cursor.getString(columnIndex);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return path;
