@@ -36,6 +36,9 @@ public class ThemeRadioButton extends RadioButton implements CompoundButton.OnCh
         // Registers itself, so any other setOnCheckedChangeListener call replaces this one and the
         // background stops following the checked state.
         setOnCheckedChangeListener(this);
+        if (isChecked()) {
+            setBackgroundColor(selectedColor);
+        }
     }
 
     @Override
