@@ -38,7 +38,11 @@ public class MediaStorage {
     }
 
     public static String getThumbDir() {
-        return getPublicDir("recordThumb").getAbsolutePath();
+        try {
+            return getPublicDir("recordThumb").getAbsolutePath();
+        } catch (StorageException e) {
+            return getCacheSubDir("recordThumb").getAbsolutePath();
+        }
     }
 
     /**
@@ -119,10 +123,18 @@ public class MediaStorage {
     }
 
     public static File getRecordDir(String name) {
-        File file = getPublicDir("record", name);
+        File file = null;
+        try {
+            file = getPublicDir("record", name);
+        } catch (StorageException e) {
+            e.printStackTrace();
+        }
         if (file == null || !file.exists()) {
             // fallback to cache dir.
             File root = FunVideoApplication.getAppContext().getExternalCacheDir();
+            if (root == null) {
+                root = FunVideoApplication.getAppContext().getCacheDir();
+            }
             file = new File(root, "record");
             // Without a name, records go straight into the record cache directory.
             if (!TextUtils.isEmpty(name)) {
