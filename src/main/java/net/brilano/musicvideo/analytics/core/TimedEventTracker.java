@@ -58,7 +58,8 @@ public class TimedEventTracker {
             }
 
             Answers.getInstance().logCustom(new CustomEvent(this.eventName)
-                    .putCustomAttribute("State", "Success"));
+                    .putCustomAttribute("State", "Success")
+                    .putCustomAttribute("Duration", this.duration));
 
             this.startTime = 0;
             this.endTime = 0;
@@ -68,7 +69,8 @@ public class TimedEventTracker {
     public void onError() {
 
         Answers.getInstance().logCustom(new CustomEvent(this.eventName)
-                .putCustomAttribute("State", "Error"));
+                .putCustomAttribute("State", "Error")
+                .putCustomAttribute("Label", this.label));
 
         this.startTime = 0;
         this.endTime = 0;
