@@ -148,6 +148,10 @@ public class EffectActivity extends BaseAppCompatActivity implements MergeCallba
     protected void onDestroy() {
         super.onDestroy();
         ThreadUtils.getMainHandler().removeCallbacks(nextFrame);
+        if (recording && recorder != null) {
+            recorder.stop(false);
+            recorder = null;
+        }
         if (audioPlayer != null) {
             audioPlayer.release();
         }
@@ -167,6 +171,7 @@ public class EffectActivity extends BaseAppCompatActivity implements MergeCallba
     private void onPlayEnd() {
         if (recording) {
             recorder.stop(true);
+            recorder = null;
         } else {
             play();
         }
