@@ -356,6 +356,9 @@ public class EditVideoActivity extends BaseAppCompatActivity implements MergeCal
 
     Bus.unregisterSubscriber(this);
     releasePlayer();
+    if (isRecording && isRecordingStopped && recorder != null) {
+      recorder.stop(false);
+    }
 
     // Handle delete unused media files.
     deleteTempFiles();
@@ -450,6 +453,8 @@ public class EditVideoActivity extends BaseAppCompatActivity implements MergeCal
           MyVideo video = new MyVideo();
           video.setVideoFilePath(outputPath);
           previewPresenter.showPreview(selectedAudio, video);
+        } else {
+          onMergeFinished(false, null);
         }
       }
     });
