@@ -304,19 +304,19 @@ public class PhotoPreview {
     }
 
     /**
-     * Here the argument is a transition type for the factory, not a photo position. It adds rather
-     * than replaces, so later entries shift by one and the total duration grows.
+     * Here the argument is a transition type for the factory, not a photo position. It replaces the
+     * entry for the photo being shown, so later entries keep their positions.
      */
     public void insertTransition(int index) {
         int previousIndex = previousIndex();
         Transition transition = TransitionFactory.createTransition(activity, index);
         transition.setHost(transitionCallback);
-        transitions.add(previousIndex, transition);
+        transitions.set(previousIndex, transition);
         jumpTo(previousIndex);
     }
 
     /**
-     * Sums the durations of every transition in the list, including inserted ones.
+     * Sums the durations of every transition in the list, one per photo.
      */
     public int getTotalDuration() {
         int duration = 0;
