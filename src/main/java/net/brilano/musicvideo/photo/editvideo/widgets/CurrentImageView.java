@@ -110,7 +110,7 @@ public class CurrentImageView extends ImageView {
                 break;
             }
             case 2: {
-                float offset = height / 2 * delta;
+                float offset = width / 2 * delta;
                 canvas.drawRect(offset, 0, width - offset, height, paint);
                 break;
             }
@@ -150,7 +150,7 @@ public class CurrentImageView extends ImageView {
     private void drawStripesTransition(Canvas canvas) {
         int rectCount = 6;
         // Integer division: height 600 gives six stripes of 100 px.
-        float rectWidth = height / rectCount;
+        float rectWidth = (direction == 1 || direction == 3 ? height : width) / rectCount;
         switch (direction) {
             case 1:
                 for (int i = 0; i < rectCount; i++) {
