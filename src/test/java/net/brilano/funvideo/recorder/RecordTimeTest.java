@@ -41,4 +41,23 @@ public class RecordTimeTest extends AppTest {
         pass(2000);
         assertEquals(Arrays.asList("A@3000"), fired);
     }
+
+    @Test
+    public void timeIsRightWhilePausedAndOverTwoPauses() {
+        RecordTime time = new RecordTime();
+        time.start();
+        pass(1000);
+        time.pause();
+        pass(5000);
+        assertEquals(1000, time.getRecordedTime());
+        time.resume();
+        pass(1000);
+        time.pause();
+        pass(3000);
+        assertEquals(2000, time.getRecordedTime());
+        // both pauses stay left out after the second resume
+        time.resume();
+        pass(500);
+        assertEquals(2500, time.getRecordedTime());
+    }
 }
