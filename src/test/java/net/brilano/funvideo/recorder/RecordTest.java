@@ -28,11 +28,13 @@ import com.brilano.video.medialib.MediaApiTest;
 
 import net.brilano.funvideo.AppTest;
 import net.brilano.funvideo.R;
+import net.brilano.funvideo.StartTest;
 import net.brilano.funvideo.api.ApiRequest;
 import net.brilano.funvideo.api.ApiRequests;
 import net.brilano.funvideo.api.ApiResponse;
 import net.brilano.funvideo.api.beans.v2.ListResponse2;
 import net.brilano.funvideo.api.beans.v2.LocalAudio;
+import net.brilano.funvideo.api.beans.v2.TypedData2;
 import net.brilano.funvideo.api.beans.v2.UploadVideo;
 import net.brilano.funvideo.api.beans.v2.Video2;
 import net.brilano.funvideo.blocking.AppEventBus;
@@ -206,6 +208,51 @@ public class RecordTest extends AppTest {
         Intent retry = shadowOf(error.contentIntent).getSavedIntent();
         Robolectric.buildService(VideoService.class, retry).create().startCommand(0, 1);
         waitForListed("Second try");
+    }
+
+    @Test
+    public void aTakeWithoutAThumbnailStillGoesOnAndIsKept() throws Exception {
+        StartTest.signIn("ana-token");
+        NewRecordActivity record = openCamera();
+        BaseRecordFragment fragment = (BaseRecordFragment) record.getSupportFragmentManager().findFragmentByTag("FreeRecord");
+        try (FileOutputStream out = new FileOutputStream(fragment.presenter.getCacheDir())) {
+            out.write(new byte[]{0, 0, 0, 8, 'f', 'r', 'e', 'e'});
+        }
+        // no first frame: the thumbnail cannot be made
+        record.findViewById(R.id.start).performClick();
+        waitFor("camera prepared", () -> ReflectionHelpers.<Boolean>getField(fragment, "cameraPrepared"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        RecordAddTitleActivity addTitle = Robolectric.buildActivity(RecordAddTitleActivity.class,
+                started(RecordAddTitleActivity.class)).setup().get();
+        addTitle.findViewById(R.id.action_bar_post).performClick();
+        waitFor("saved", addTitle::isFinishing);
+        LocalVideosActivity local = Robolectric.buildActivity(LocalVideosActivity.class).setup().get();
+        GridView grid = (GridView) local.findViewById(R.id.video_grid_view);
+        waitFor("local videos", () -> grid.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void anUploadAfterAForbiddenOneStillStarts() throws Exception {
+        StartTest.signIn("ana-token");
+        TypedData2 videos = SessionManager.getInstance().getProfile().getVideos();
+        String own = videos.getUri();
+        // Ben's videos are not Ana's to upload to: the server answers 403
+        videos.setUri(own.replace("/profiles/1/", "/profiles/2/"));
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{0, 0, 0, 8, 'f', 'r', 'e', 'e'});
+        }
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+        UploadVideo refused = new UploadVideo();
+        refused.setTitle("Refused");
+        AppEventBus.getInstance().enqueueUpload(video.getPath() + ".jpg", video.getPath(), refused, null);
+        String forbidden = RuntimeEnvironment.getApplication().getString(R.string.forbidden_error_note);
+        waitFor("refused", () -> forbidden.equals(ShadowToast.getTextOfLatestToast()));
+        videos.setUri(own);
+        UploadVideo next = new UploadVideo();
+        next.setTitle("After the refusal");
+        AppEventBus.getInstance().enqueueUpload(video.getPath() + ".jpg", video.getPath(), next, null);
+        waitForListed("After the refusal");
     }
 
     static boolean retries(Notification n) {
