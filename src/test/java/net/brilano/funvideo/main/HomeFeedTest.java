@@ -2,6 +2,7 @@ package net.brilano.funvideo.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,12 @@ import com.facebook.AccessToken;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import net.brilano.funvideo.AppTest;
 import net.brilano.funvideo.R;
+import net.brilano.funvideo.ServerApp;
 import net.brilano.funvideo.StartTest;
 import net.brilano.funvideo.api.beans.v2.Video2;
 import net.brilano.funvideo.base.BaseListController;
@@ -48,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeFeedTest extends AppTest {
 
@@ -130,6 +135,23 @@ public class HomeFeedTest extends AppTest {
         waitFor("refreshed", () -> !grid.isRefreshing() && latest.getLoader().getItemCount() == 2);
     }
 
+    @Test
+    public void pullingTheHotListDownSamplesTheTopVideosAgain() {
+        MainActivity main = main();
+        BaseVideoFragment hot = page(main, HotVideoFragment.class);
+        settle(hot.getLoader());
+        List<String> first = titles(hot.getLoader());
+        // three more likes lift "Lip sync" above "My cat again" in the hot order; the top videos stay
+        Map<String, Set<String>> likes = ReflectionHelpers.getField(ServerApp.server, "favorites");
+        for (String fan : new String[]{"/v2/profiles/1", "/v2/profiles/3", "/v2/profiles/4"}) {
+            likes.get(fan).add("/v2/videos/14");
+        }
+        PullToRefreshStaggeredView grid = (PullToRefreshStaggeredView) hot.getView().findViewById(R.id.pull_to_refresh_staggered_view);
+        drag(grid, 10, 800);
+        waitFor("refreshed", () -> !grid.isRefreshing() && !hot.getLoader().isLoading());
+        assertEquals(first, titles(hot.getLoader()));
+    }
+
     private static VideoListLatestFragment list(MainActivity main) {
         VideoListLatestFragment list = new VideoListLatestFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
@@ -159,6 +181,15 @@ public class HomeFeedTest extends AppTest {
         settle(again.getLoader());
         assertEquals(4, again.getLoader().getItemCount());
         assertFalse(titles(again.getLoader()).contains("Rain"));
+    }
+
+    @Test
+    public void aTapOnTheListFooterOpensNothing() {
+        MainActivity main = main();
+        ListView rows = (ListView) ((PullToRefreshListView) list(main).getView()
+                .findViewById(R.id.pull_to_refresh_list_view)).getRefreshableView();
+        rows.performItemClick(null, rows.getCount() - 1, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
