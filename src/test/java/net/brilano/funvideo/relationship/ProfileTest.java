@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ProfileTest extends SignedInAppTest {
 
@@ -89,6 +90,18 @@ public class ProfileTest extends SignedInAppTest {
             FollowActivity hers = next(chloe, FollowActivity.class);
             assertEquals(expected, followList(hers).getAdapter().getCount());
         }
+    }
+
+    @Test
+    public void followingsLoadOnceTheProfileBringsTheRelation() {
+        signInAna();
+        waitForRequests();
+        // a session profile without relation data: refresh fetches the profile first
+        ReflectionHelpers.setField(SessionManager.getInstance().getProfile(), "relation", null);
+        FollowManager.getInstance().refresh();
+        waitForRequests();
+        String ben = ServerApp.server.address() + "v2/profiles/2";
+        assertEquals(FollowManager.FOLLOW, FollowManager.getInstance().getFollowState(ben));
     }
 
     @Test
