@@ -10,16 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import net.brilano.funvideo.R;
 import net.brilano.funvideo.ServerApp;
 import net.brilano.funvideo.api.beans.v2.Tag;
+import net.brilano.funvideo.api.beans.v2.UserProfile2;
 import net.brilano.funvideo.explore.activities.PopularPeopleActivity;
 import net.brilano.funvideo.explore.activities.TagActivity;
 import net.brilano.funvideo.explore.activities.TagDetailsActivity;
 import net.brilano.funvideo.explore.activities.TagDetailsLoadActivity;
+import net.brilano.funvideo.explore.tags.HotUsersCountLoader;
 import net.brilano.funvideo.main.activities.MainActivity;
 import net.brilano.funvideo.main.ui.PullToRefreshStaggeredView;
 import net.brilano.funvideo.preview.activities.VideoPreviewActivity;
@@ -87,6 +91,21 @@ public class ExploreTest extends SignedInAppTest {
         // a latest tagged video opens its preview
         grid.performItemClick(null, 1, 0);
         assertEquals(VideoPreviewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void popularPeopleNextPageFollowsTheFirst() {
+        signInAna();
+        // the explore tab's loader asks for three people a page; as in the people list, refresh
+        // brings the next page
+        HotUsersCountLoader people = new HotUsersCountLoader();
+        people.refresh();
+        waitFor("first page", () -> !people.isLoading());
+        people.refresh();
+        waitFor("next page", () -> !people.isLoading());
+        List<String> names = new ArrayList<>();
+        for (UserProfile2 p : people.getItems()) names.add(p.getName());
+        assertEquals(List.of("Ana", "Ben", "Chloe", "Dan"), names);
     }
 
     @Test
