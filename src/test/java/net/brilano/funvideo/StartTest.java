@@ -35,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 public class StartTest extends AppTest {
 
     /** Signs in through the app's session with the Facebook stand-in's token. */
@@ -101,6 +103,23 @@ public class StartTest extends AppTest {
         signIn("ana-token");
         ShadowActivity named = shadowOf(Robolectric.buildActivity(LoadingActivity.class).setup().get());
         assertEquals(MainActivity.class.getName(), named.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAnonymousSignInThatFailedDoesNotBlockTheNext() {
+        SessionManager sessions = SessionManager.getInstance();
+        waitFor("anonymous session", () -> sessions.getSession() != null
+                && !FunVideoApplication.getInstance().getStartupChecker().isRunning());
+        // the server is out of reach for a moment: the sign-in's reply fails
+        int port = ServerApp.server.port();
+        ServerApp.server.stop();
+        sessions.clearSession();
+        sessions.loginAnonymously();
+        waitForRequests();
+        assertNull(sessions.getSession());
+        ServerApp.server = StubServer.start(port);
+        sessions.loginAnonymously();
+        waitFor("new session", () -> sessions.getSession() != null);
     }
 
     @Test
