@@ -117,6 +117,8 @@ public class HomeFeedTest extends AppTest {
         main.findViewById(R.id.latest).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.latest).findViewById(R.id.point).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.hot).findViewById(R.id.point).getVisibility());
+        // the pager settles on the page before the finger comes down
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PullToRefreshStaggeredView grid = (PullToRefreshStaggeredView) latest.getView().findViewById(R.id.pull_to_refresh_staggered_view);
         // scrolling to the end brings the next page
         drag(grid, 300, 50);
