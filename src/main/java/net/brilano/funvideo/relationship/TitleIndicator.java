@@ -77,18 +77,18 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
         this.context = context;
 
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.TitleIndicator);
-        int indicatorColor = a.getColor(5, 0xFFFFC445);
-        textColor = a.getColorStateList(0);
-        selectedTextColor = a.getColorStateList(1);
-        textSize = a.getDimension(2, 0);
+        int indicatorColor = a.getColor(R.styleable.TitleIndicator_tiIndicatorColor, 0xFFFFC445);
+        textColor = a.getColorStateList(R.styleable.TitleIndicator_tiTextColor);
+        selectedTextColor = a.getColorStateList(R.styleable.TitleIndicator_tiTextColorSelected);
+        textSize = a.getDimension(R.styleable.TitleIndicator_tiTextSize, 0);
         // Falls back to textSize, so without this attribute the selected tab keeps the normal
         // size.
-        selectedTextSize = a.getDimension(3, textSize);
+        selectedTextSize = a.getDimension(R.styleable.TitleIndicator_tiTextSizeSelected, textSize);
         // getDimension returns pixels, so the defaults 4 and 10 here are raw pixels, not dp.
-        indicatorHeight = a.getDimension(4, 4);
-        indicatorPadding = a.getDimension(6, 10);
+        indicatorHeight = a.getDimension(R.styleable.TitleIndicator_tiIndicatorHeight, 4);
+        indicatorPadding = a.getDimension(R.styleable.TitleIndicator_tiIndicatorPadding, 10);
         // Read before initPaints, which copies dividerColor into dividerPaint.
-        dividerColor = a.getColor(7, 0xFFE2E2E2);
+        dividerColor = a.getColor(R.styleable.TitleIndicator_tiDividerColor, 0xFFE2E2E2);
 
         initPaints(indicatorHeight, indicatorColor);
 

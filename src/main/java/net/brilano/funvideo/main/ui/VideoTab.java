@@ -28,13 +28,13 @@ public class VideoTab extends RelativeLayout {
 
 		// Read custom attributes
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.VideoTab);
-		// The attribute at index 0 supplies the tab name and is required. Inflating a VideoTab
+		// The tabName attribute supplies the tab name and is required. Inflating a VideoTab
 		// without it throws.
-		if (!a.hasValue(0)) {
+		if (!a.hasValue(R.styleable.VideoTab_tabName)) {
 			a.recycle();
 			throw new IllegalStateException();
 		}
-		String name = a.getString(0);
+		String name = a.getString(R.styleable.VideoTab_tabName);
 		a.recycle();
 		nameView.setText(name);
 	}
