@@ -22,7 +22,6 @@ import android.widget.TextView;
 import java.util.List;
 
 import net.brilano.funvideo.R;
-import net.brilano.funvideo.StyleableIds;
 
 /**
  * The title indicator displays all titles of the items contained
@@ -76,7 +75,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
         // initPaints reads context for the inflater, so context must be assigned before it runs.
         this.context = context;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.TitleIndicator);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleIndicator);
         int indicatorColor = a.getColor(R.styleable.TitleIndicator_tiIndicatorColor, 0xFFFFC445);
         textColor = a.getColorStateList(R.styleable.TitleIndicator_tiTextColor);
         selectedTextColor = a.getColorStateList(R.styleable.TitleIndicator_tiTextColorSelected);

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import net.brilano.funvideo.R;
-import net.brilano.funvideo.StyleableIds;
 
 public class VideoTab extends RelativeLayout {
 	private TextView nameView;
@@ -27,7 +26,7 @@ public class VideoTab extends RelativeLayout {
 		pointView = view.findViewById(R.id.point);
 
 		// Read custom attributes
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.VideoTab);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VideoTab);
 		// The tabName attribute supplies the tab name and is required. Inflating a VideoTab
 		// without it throws.
 		if (!a.hasValue(R.styleable.VideoTab_tabName)) {
