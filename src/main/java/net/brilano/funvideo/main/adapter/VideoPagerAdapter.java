@@ -22,10 +22,10 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
         CommonVideoFragment fragment;
         switch (position) {
             case 0:
-                fragment = HotVideoFragment.initViews();
+                fragment = HotVideoFragment.newInstance();
                 break;
             case 1:
-                fragment = LatestVideoFragment.initViews();
+                fragment = LatestVideoFragment.newInstance();
                 break;
             default:
                 // Any position other than 0 or 1 throws. getCount must stay 2 to match.

@@ -6,9 +6,9 @@ import net.brilano.funvideo.main.loaders.VideoFeed;
 public class HotVideoFragment extends CommonVideoFragment {
 
     /**
-     * Despite its name, this only creates a new fragment.
+     * Creates a new fragment.
      */
-    public static HotVideoFragment initViews() {
+    public static HotVideoFragment newInstance() {
         return new HotVideoFragment();
     }
 

@@ -6,9 +6,9 @@ import net.brilano.funvideo.main.loaders.VideoFeed;
 public class LatestVideoFragment extends CommonVideoFragment {
 
     /**
-     * Despite its name, this only creates a new fragment with no arguments.
+     * Creates a new fragment with no arguments.
      */
-    public static LatestVideoFragment initViews() {
+    public static LatestVideoFragment newInstance() {
         return new LatestVideoFragment();
     }
 
