@@ -145,9 +145,9 @@ public class UploadQueue {
                         showError();
                         startNext();
                     } else {
-                        NotificationHelper.cancel2(notificationId);
+                        NotificationHelper.cancel(notificationId);
                         for (UploadTask pending : tasks) {
-                            NotificationHelper.cancel2(pending.notificationId);
+                            NotificationHelper.cancel(pending.notificationId);
                         }
                         tasks.clear();
                         currentTask = null;
@@ -175,7 +175,7 @@ public class UploadQueue {
         }
 
         private void showSuccess() {
-            NotificationHelper.cancel2(notificationId);
+            NotificationHelper.cancel(notificationId);
             Context context = FunVideoApplication.getApp();
             Toast.makeText(context, R.string.uploaded, Toast.LENGTH_LONG).show();
 
@@ -191,7 +191,7 @@ public class UploadQueue {
         }
 
         private void showError() {
-            NotificationHelper.cancel2(notificationId);
+            NotificationHelper.cancel(notificationId);
 
             Context c = FunVideoApplication.getAppContext();
 

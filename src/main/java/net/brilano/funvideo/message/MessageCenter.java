@@ -95,11 +95,11 @@ public class MessageCenter {
 
     public void dismissNotification() {
         unreadCount = 0;
-        NotificationHelper.cancel2(notificationId);
+        NotificationHelper.cancel(notificationId);
     }
 
     public void dismissChatNotification() {
-        NotificationHelper.cancel2(chatNotificationId);
+        NotificationHelper.cancel(chatNotificationId);
     }
 
     /**

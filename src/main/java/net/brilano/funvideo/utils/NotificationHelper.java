@@ -58,7 +58,7 @@ public class NotificationHelper {
         notifMgr.notify(id, notification);
     }
 
-    public static void cancel2(int id) {
+    public static void cancel(int id) {
         Context context = FunVideoApplication.getApp();
         NotificationManager notifMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
