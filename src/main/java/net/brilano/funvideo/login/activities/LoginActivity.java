@@ -318,10 +318,10 @@ public class LoginActivity extends BaseActivity {
                         // Facebook, Google and the app session. When the screen was opened at app
                         // start, the session is kept.
                         if (userClickedLogin) {
-                            // A new instance is enough here, because logOut2 goes through the
+                            // A new instance is enough here, because logOut goes through the
                             // LoginManager singleton.
                             FacebookLogin facebookLogin = new FacebookLogin(LoginActivity.this);
-                            facebookLogin.logOut2();
+                            facebookLogin.logOut();
                             if (googleLogin != null) {
                                 googleLogin.disconnect();
                             }

@@ -79,7 +79,7 @@ public class FacebookLogin {
         LoginManager.getInstance().logInWithPublishPermissions(activity, permissionNeeds);
     }
 
-    public void logOut2() {
+    public void logOut() {
         LoginManager.getInstance().logOut();
     }
 

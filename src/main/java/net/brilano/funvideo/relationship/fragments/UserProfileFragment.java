@@ -349,7 +349,7 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     protected void logout() {
-        new FacebookLogin(getActivity()).logOut2();
+        new FacebookLogin(getActivity()).logOut();
         LoginHelper.logout();
         Toast.makeText(getActivity(), R.string.login_logout_successful, Toast.LENGTH_SHORT).show();
         LoginActivity.start(getActivity());
