@@ -12,7 +12,7 @@ public class ITunesCategoryMusicFragment extends CategoryMusicFragment {
      * Goes through the builder so the category is stored in the arguments and survives
      * re-creation.
      */
-    public static ITunesCategoryMusicFragment newInstance2(AudioCategory2 audioCategory) {
+    public static ITunesCategoryMusicFragment newInstance(AudioCategory2 audioCategory) {
         ITunesCategoryMusicFragment fragment = ITunesCategoryMusicFragment_.builder()
                 .withCategory(audioCategory).build();
         return fragment;

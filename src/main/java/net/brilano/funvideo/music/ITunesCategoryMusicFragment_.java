@@ -12,7 +12,7 @@ import net.brilano.funvideo.api.beans.v2.AudioCategory2;
 import net.brilano.funvideo.views.AutoRefreshListView;
 
 /**
- * Concrete class that newInstance2 creates. It restores the category from the arguments and binds
+ * Concrete class that newInstance creates. It restores the category from the arguments and binds
  * the list views from fragment_music.
  */
 public final class ITunesCategoryMusicFragment_

@@ -195,7 +195,7 @@ public class MusicFragment extends Fragment {
 		// iTunes categories get their own fragment type, which loads through
 		// ITunesCategoryAudioLoader.
 		if (isItunesCategory) {
-			currentCategory = ITunesCategoryMusicFragment.newInstance2(audioCategory);
+			currentCategory = ITunesCategoryMusicFragment.newInstance(audioCategory);
 		} else {
 			currentCategory = CategoryMusicFragment.newInstance(audioCategory);
 		}
