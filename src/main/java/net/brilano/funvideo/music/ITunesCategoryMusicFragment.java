@@ -13,9 +13,7 @@ public class ITunesCategoryMusicFragment extends CategoryMusicFragment {
      * re-creation.
      */
     public static ITunesCategoryMusicFragment newInstance(AudioCategory2 audioCategory) {
-        ITunesCategoryMusicFragment fragment = ITunesCategoryMusicFragment_.builder()
-                .withCategory(audioCategory).build();
-        return fragment;
+        return ITunesCategoryMusicFragment_.builder().withCategory(audioCategory).build();
     }
 
     @Override
