@@ -324,7 +324,7 @@ public abstract class VideoListBaseFragment extends SimpleBaseFragmentV4 {
         }
 
         @Override
-        public void onScrollStateChanged2(AbsListView view, int scrollState) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
             // loadingMore blocks further page requests until onLoadFinished or onLoadError calls
             // hideLoadingMore.
             if (!loadingMore && dataLoader != null && dataLoader.isHasMore()) {

@@ -34,7 +34,7 @@ public class ListScrollListener implements AbsListView.OnScrollListener {
 			callback.onScrollSettled(currentPosition);
 		}
 
-		callback.onScrollStateChanged2(view, scrollState);
+		callback.onScrollStateChanged(view, scrollState);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class ListScrollListener implements AbsListView.OnScrollListener {
 		/**
 		 * Pass through {@link android.widget.AbsListView.OnScrollListener#onScrollStateChanged(android.widget.AbsListView, int)}
 		 */
-		public void onScrollStateChanged2(AbsListView view, int scrollState);
+		public void onScrollStateChanged(AbsListView view, int scrollState);
 
 		/**
 		 * Pass through {@link android.widget.AbsListView.OnScrollListener#onScroll(android.widget.AbsListView, int, int, int)}
