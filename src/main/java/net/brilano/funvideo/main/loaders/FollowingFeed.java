@@ -23,7 +23,7 @@ public class FollowingFeed extends VideoFeed {
      * Kept apart from VideoFeed's own uri set. It is emptied on reset and on clearItems so that
      * reloaded videos are not skipped as already seen.
      */
-    private HashSet<String> seenUris2 = new HashSet<>();
+    private HashSet<String> followingSeenUris = new HashSet<>();
     private String listKey;
 
     @Override
@@ -41,7 +41,7 @@ public class FollowingFeed extends VideoFeed {
             @Override
             public boolean matches(Video2 videoBean) {
                 // Set.add returns false for a uri already held, so the filter removes that video.
-                boolean skip = !seenUris2.add(videoBean.getUri());
+                boolean skip = !followingSeenUris.add(videoBean.getUri());
                 if (DEBUG && skip)
                     System.out.println("FollowingVideos: already contain-> " + videoBean.getTitle());
                 return skip;
@@ -53,13 +53,13 @@ public class FollowingFeed extends VideoFeed {
     @Override
     protected void onReset() {
         super.onReset();
-        seenUris2.clear();
+        followingSeenUris.clear();
     }
 
     @Override
     protected void clearItems() {
         super.clearItems();
-        seenUris2.clear();
+        followingSeenUris.clear();
     }
 
     @Override
