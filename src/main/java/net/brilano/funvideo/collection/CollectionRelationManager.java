@@ -78,9 +78,10 @@ public class CollectionRelationManager {
         }
         // A cached value is returned only when no local change is pending, so the pending sets
         // take precedence over the cache.
-        Boolean cach = followStateCache.get(collection.getUri());
-        if (cach != null && !unfollowedIds.contains(collection.getUri()) && !followedIds.contains(collection.getUri())) {
-            return cach;
+        Boolean cachedFollowState = followStateCache.get(collection.getUri());
+        if (cachedFollowState != null && !unfollowedIds.contains(collection.getUri())
+                && !followedIds.contains(collection.getUri())) {
+            return cachedFollowState;
         }
 
         // Not known from the server yet: answer from pending local changes and ask the server
