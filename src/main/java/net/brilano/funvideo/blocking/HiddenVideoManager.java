@@ -14,7 +14,7 @@ import net.brilano.funvideo.session.event.VideoHiddenEvent;
  * Stores hidden video uris in a preference set.
  */
 public class HiddenVideoManager {
-    private static HiddenVideoManager ins;
+    private static HiddenVideoManager instance;
     /**
      * Filled in by loadHidden and rewritten on each new hide.
      */
@@ -22,10 +22,10 @@ public class HiddenVideoManager {
     private HashSet<String> hiddenUris = new HashSet<String>();
 
     public static synchronized HiddenVideoManager getInstance() {
-        if (ins == null) {
-            ins = new HiddenVideoManager();
+        if (instance == null) {
+            instance = new HiddenVideoManager();
         }
-        return ins;
+        return instance;
     }
 
     /**
