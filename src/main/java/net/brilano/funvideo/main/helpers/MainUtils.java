@@ -50,7 +50,7 @@ public class MainUtils {
      * page.
      */
     public static void openMarket(Context context, String uri) {
-        boolean openned = false;
+        boolean opened = false;
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + uri));
         final PackageManager pm = context.getPackageManager();
         final List<ResolveInfo> infos = pm.queryIntentActivities(intent, 0);
@@ -64,14 +64,14 @@ public class MainUtils {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 intent.setComponent(componentName);
                 context.startActivity(intent);
-                openned = true;
+                opened = true;
                 break;
             }
         }
 
         // Reached when no resolved activity belongs to the Play Store, including when none resolve
         // at all.
-        if (!openned) {
+        if (!opened) {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + uri)));
         }
