@@ -48,7 +48,7 @@ public class VideoListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     private DisplayImageOptions avatarOptions;
-    private Resources r;
+    private Resources resources;
     private DisplayImageOptions[] backgroundOptions;
 
     /**
@@ -68,7 +68,7 @@ public class VideoListAdapter extends BaseAdapter {
     public VideoListAdapter(Context context, VideoFeed videoFeed) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        r = this.context.getResources();
+        this.resources = this.context.getResources();
         this.videoList = videoFeed;
         // Registers this adapter with the feed, so the feed holds a reference back to it.
         this.videoList.setAdapter(this);
@@ -109,7 +109,7 @@ public class VideoListAdapter extends BaseAdapter {
                     .build();
         }
 
-        videoHeight = r.getDimensionPixelOffset(R.dimen.video_list_video_height);
+        videoHeight = this.resources.getDimensionPixelOffset(R.dimen.video_list_video_height);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class VideoListAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(url, image, backgroundOptions[index]);
         } else {
             ImageLoader.getInstance().cancelDisplayTask(image);
-            image.setImageDrawable(backgroundOptions[index].getImageForEmptyUri(r));
+            image.setImageDrawable(backgroundOptions[index].getImageForEmptyUri(resources));
         }
     }
 
