@@ -12,7 +12,7 @@ public class TaskQueue extends LinkedList<QueuedTask> {
 
 	public void startNext() {
 		// A running head is left alone, so enqueuing while busy only appends.
-		if ( isHeadReady() ) {
+		if ( isHeadRunning() ) {
 			return;
 		}
 		startHead();
@@ -32,7 +32,7 @@ public class TaskQueue extends LinkedList<QueuedTask> {
 		}
 	}
 
-	public boolean isHeadReady() {
+	public boolean isHeadRunning() {
 		QueuedTask head = peek();
 		return null != head && head.isRunning();
 	}
