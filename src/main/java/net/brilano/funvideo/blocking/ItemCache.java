@@ -120,7 +120,7 @@ public class ItemCache implements ApiRequest.CompletionListener {
     public void onEvent(VideoDeletedEvent event) {
         if (event.response.isSuccess()) {
             // The update event is delivered whether or not the URI was in the set.
-            if (!removeUri(event.video.getUri())) {
+            if (!removeUri(event.value.getUri())) {
                 favoriteVideoUpdateEvent.deliver(this, new EmptyEvent());
                 return;
             }

@@ -36,7 +36,7 @@ public abstract class VideoFeed extends PagedListPresenter<Video2> {
 
     public void onEventMainThread(VideoDeletedEvent event) {
         if (event.response.isSuccess())
-            removeVideo(event.video);
+            removeVideo(event.value);
     }
 
     public void onEventMainThread(VideoHiddenEvent event) {

@@ -4,14 +4,14 @@ import net.brilano.funvideo.events.DefaultEvent;
 import net.brilano.funvideo.api.ApiError;
 
 /**
- * Pairs a payload with its ApiError status; the field is named video for any T.
+ * Pairs a payload of any type T with its ApiError status.
  */
 public class ResultEvent<T> extends DefaultEvent {
-    public final T video;
+    public final T value;
     public final ApiError response;
 
-    public ResultEvent(T video, ApiError response) {
-        this.video = video;
+    public ResultEvent(T value, ApiError response) {
+        this.value = value;
         this.response = response;
     }
 }
