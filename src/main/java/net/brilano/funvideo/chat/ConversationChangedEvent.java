@@ -6,9 +6,9 @@ import net.brilano.funvideo.events.DefaultEvent;
  * Posted after a conversation's message list changes, following the direct listener calls.
  */
 public class ConversationChangedEvent extends DefaultEvent{
-  public final ChatConversation box;
+  public final ChatConversation conversation;
 
-  public ConversationChangedEvent(ChatConversation box){
-    this.box = box;
+  public ConversationChangedEvent(ChatConversation conversation){
+    this.conversation = conversation;
   }
 }

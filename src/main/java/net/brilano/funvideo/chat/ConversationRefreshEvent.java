@@ -6,9 +6,9 @@ import net.brilano.funvideo.events.DefaultEvent;
  * Posted when a conversation's server data or saved last message changes.
  */
 public class ConversationRefreshEvent extends DefaultEvent{
-  public final ChatConversation box;
+  public final ChatConversation conversation;
 
-  public ConversationRefreshEvent(ChatConversation box){
-    this.box = box;
+  public ConversationRefreshEvent(ChatConversation conversation){
+    this.conversation = conversation;
   }
 }

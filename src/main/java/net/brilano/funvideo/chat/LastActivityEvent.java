@@ -7,9 +7,9 @@ import net.brilano.funvideo.events.DefaultEvent;
  */
 public class LastActivityEvent extends DefaultEvent {
 
-	public final ChatConversation box;
+	public final ChatConversation conversation;
 	
-	public LastActivityEvent(ChatConversation box) {
-		this.box = box;
+	public LastActivityEvent(ChatConversation conversation) {
+		this.conversation = conversation;
 	}
 }

@@ -7,12 +7,12 @@ import net.brilano.funvideo.storage2.DatabaseManager;
  * Reads the saved last message for the other user from the database off the main thread.
  */
 public class LastMessageLoadTask extends AsyncQueuedTask<String, ChatMessage> {
-  private final ChatConversation box;
+  private final ChatConversation conversation;
   private ChatMessage cachedMessage;
   private boolean cancelled;
 
-  public LastMessageLoadTask(ChatConversation box) {
-    this.box = box;
+  public LastMessageLoadTask(ChatConversation conversation) {
+    this.conversation = conversation;
   }
 
   @Override
@@ -52,7 +52,7 @@ public class LastMessageLoadTask extends AsyncQueuedTask<String, ChatMessage> {
   @Override
   protected void onSucceeded() {
     super.onSucceeded();
-    box.onLastMessageLoaded(cachedMessage);
+    conversation.onLastMessageLoaded(cachedMessage);
   }
 
   @Override

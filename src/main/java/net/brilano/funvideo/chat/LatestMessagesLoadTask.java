@@ -16,12 +16,12 @@ import net.brilano.funvideo.api.response.PageListResponseBase2;
  */
 public class LatestMessagesLoadTask extends QueuedTask {
 
-	private final ChatConversation box;
+	private final ChatConversation conversation;
 	private DelayedRequest request;
 	private List<ChatMessage> messages;
 
-	public LatestMessagesLoadTask(ChatConversation box) {
-		this.box = box;
+	public LatestMessagesLoadTask(ChatConversation conversation) {
+		this.conversation = conversation;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class LatestMessagesLoadTask extends QueuedTask {
 	protected void execute() {
 		// For a locally opened conversation, this relies on ConversationCreateTask having
 		// succeeded first.
-		request = ApiRequests.getChatMessages(box.getConversation().getMessages().getUri(),
+		request = ApiRequests.getChatMessages(conversation.getConversation().getMessages().getUri(),
 				new ApiRequest.CompletionListener() {
 
 					@Override
@@ -53,7 +53,7 @@ public class LatestMessagesLoadTask extends QueuedTask {
 	protected void onSucceeded() {
 		super.onSucceeded();
 		// A null page is passed as an empty list, which prependMessages ignores.
-		box.prependMessages(null == messages ? new ArrayList<ChatMessage>() : messages);
+		conversation.prependMessages(null == messages ? new ArrayList<ChatMessage>() : messages);
 	}
 
 	@Override

@@ -6,9 +6,9 @@ import net.brilano.funvideo.events.DefaultEvent;
  * Posted after each older-history load, whether it succeeded, failed or found nothing.
  */
 public class MessagesReloadEvent extends DefaultEvent{
-  public final ChatConversation box;
+  public final ChatConversation conversation;
 
-  public MessagesReloadEvent(ChatConversation box){
-    this.box = box;
+  public MessagesReloadEvent(ChatConversation conversation){
+    this.conversation = conversation;
   }
 }

@@ -16,12 +16,12 @@ import net.brilano.funvideo.api.response.PageListResponseBase2;
  */
 public class OlderMessagesLoadTask extends QueuedTask {
 
-	private final ChatConversation box;
+	private final ChatConversation conversation;
 	private DelayedRequest request;
 	private List<ChatMessage> olderMessages;
 
-	public OlderMessagesLoadTask(ChatConversation box) {
-		this.box = box;
+	public OlderMessagesLoadTask(ChatConversation conversation) {
+		this.conversation = conversation;
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class OlderMessagesLoadTask extends QueuedTask {
 
 	@Override
 	protected void execute() {
-		List<ConversationMessage> existing = box.getMessages();
+		List<ConversationMessage> existing = conversation.getMessages();
 		// With nothing loaded there is no anchor, so it succeeds with an empty list, which still
 		// posts MessagesReloadEvent.
 		if (existing.size() == 0) {
@@ -41,7 +41,7 @@ public class OlderMessagesLoadTask extends QueuedTask {
 		}
 
 		request = ApiRequests.getChatMessagesBefore(existing.get(0).getChatMessage().getUri(),
-				box.getConversation().getMessages().getUri(),
+				conversation.getConversation().getMessages().getUri(),
 				new ApiRequest.CompletionListener() {
 
 					@Override
@@ -64,14 +64,14 @@ public class OlderMessagesLoadTask extends QueuedTask {
 	@Override
 	protected void onSucceeded() {
 		super.onSucceeded();
-		box.onMessagesLoaded(olderMessages, true);
+		conversation.onMessagesLoaded(olderMessages, true);
 	}
 
 	@Override
 	protected void onFailed() {
 		super.onFailed();
 		// Passes null on failure, and onMessagesLoaded checks the flag before touching the list.
-		box.onMessagesLoaded(null, false);
+		conversation.onMessagesLoaded(null, false);
 	}
 
 	@Override
