@@ -185,23 +185,23 @@ public class ChatConversation {
   }
 
   /**
-   * A box already pending, as on a resend, is not added twice, but it is still marked Waiting and
-   * queued again.
+   * A message already pending, as on a resend, is not added twice, but it is still marked Waiting
+   * and queued again.
    */
-  public void enqueueMessage(ConversationMessage box) {
-    if (!pendingMessages.contains(box)) {
-      pendingMessages.add(box);
+  public void enqueueMessage(ConversationMessage message) {
+    if (!pendingMessages.contains(message)) {
+      pendingMessages.add(message);
       notifyChanged();
     }
 
     setLastActivityTime(org.joda.time.DateTime.now().getMillis());
 
-    box.markWaiting();
+    message.markWaiting();
     for (ConversationListener l : listeners) {
-      l.onMessageUpdated(this, box);
+      l.onMessageUpdated(this, message);
     }
 
-    new ChatSyncTask(this, box).enqueue(getTaskQueue());
+    new ChatSyncTask(this, message).enqueue(getTaskQueue());
   }
 
   public void loadNewerMessages() {
