@@ -56,12 +56,12 @@ public class AppEventBus {
 		queue.enqueue(thumbnail, videoFile, video, collectionUri);
 	}
 
-	private String key;
-	public String getKey() {
-		return key;
+	private String uploadCollectionUri;
+	public String getUploadCollectionUri() {
+		return uploadCollectionUri;
 	}
 
-	public void setKey(String key) {
-		this.key = key;
+	public void setUploadCollectionUri(String uploadCollectionUri) {
+		this.uploadCollectionUri = uploadCollectionUri;
 	}
 }

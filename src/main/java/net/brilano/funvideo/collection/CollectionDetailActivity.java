@@ -262,7 +262,7 @@ public class CollectionDetailActivity extends BaseActivity implements View.OnCli
                             break;
                     }
                     // This runs after any menu item, including ids the switch does not match.
-                    AppEventBus.getInstance().setKey(collection.getVideos().getUri());
+                    AppEventBus.getInstance().setUploadCollectionUri(collection.getVideos().getUri());
                     // The menu is not dismissed once the activity is finishing.
                     if (recordMenu.isShowing() && !isFinishing()) {
                         recordMenu.dismiss();

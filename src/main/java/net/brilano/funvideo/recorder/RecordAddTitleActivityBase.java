@@ -70,7 +70,7 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
             localVideo = (LocalVideo) extras.getSerializable("localVideo");
         }
 
-        accountId = AppEventBus.getInstance().getKey();
+        accountId = AppEventBus.getInstance().getUploadCollectionUri();
 
         // localVideo only comes from the "localVideo" extra. Without it the screen can neither
         // play nor publish, so it fails at once.

@@ -336,7 +336,7 @@ public class MainActivity extends BaseAppCompatActivity {
      * currentTab still becomes RECORD, so the next tab shown fires its change event.
      */
     private void showRecordTab() {
-        AppEventBus.getInstance().setKey((String) null);
+        AppEventBus.getInstance().setUploadCollectionUri((String) null);
         VideoMainActivity.start(this);
         if (currentTab != MainTab.RECORD) {
             currentTab = MainTab.RECORD;
