@@ -54,7 +54,7 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
     public static int LOGIN_REQUEST_CODE = 255;
 
     protected LocalVideo localVideo;
-    protected String accountId;
+    protected String uploadCollectionUri;
 
     private List<ForegroundColorSpan> hashtagSpans;
 
@@ -70,7 +70,7 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
             localVideo = (LocalVideo) extras.getSerializable("localVideo");
         }
 
-        accountId = AppEventBus.getInstance().getUploadCollectionUri();
+        uploadCollectionUri = AppEventBus.getInstance().getUploadCollectionUri();
 
         // localVideo only comes from the "localVideo" extra. Without it the screen can neither
         // play nor publish, so it fails at once.
@@ -383,7 +383,8 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
 
     protected void uploadVideo() {
         UploadVideo uploadVideo = buildUploadVideo();
-        AppEventBus.getInstance().enqueueUpload(localVideo.getThumbnail(), localVideo.getPath(), uploadVideo, accountId);
+        AppEventBus.getInstance().enqueueUpload(localVideo.getThumbnail(), localVideo.getPath(),
+                uploadVideo, uploadCollectionUri);
     }
 
     protected void openShareScreen() {
