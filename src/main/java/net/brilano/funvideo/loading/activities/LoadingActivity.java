@@ -13,6 +13,7 @@ import net.brilano.funvideo.loading.startup.StartupPreloader;
 import net.brilano.funvideo.loading.startup.StartupStatus;
 import net.brilano.funvideo.login.profile.LoginProfileChecker;
 import net.brilano.funvideo.login.session.LoginHelper;
+import net.brilano.funvideo.login.activities.LoginActivity;
 import net.brilano.funvideo.login.activities.PerfectUserNameActivity;
 import net.brilano.funvideo.main.activities.MainActivity;
 
@@ -56,7 +57,7 @@ public class LoadingActivity extends BaseActivity {
 	}
 
 	private void openPerfectUserName() {
-		PerfectUserNameActivity.startForResult(this, 400);
+		PerfectUserNameActivity.startForResult(this, LoginActivity.REQUEST_ASK_FOR_USER_NAME);
 	}
 
 	private void openMainAndExit() {
@@ -85,14 +86,14 @@ public class LoadingActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			// Request 400 is the user-name screen. Result 500 leaves, 600 continues to main, and
-			// any other result keeps this screen open.
-			case 400:
+			// The user-name screen. RESULT_NAME_FAILED leaves, RESULT_NAME_SUCCEEDED continues to
+			// main, and any other result keeps this screen open.
+			case LoginActivity.REQUEST_ASK_FOR_USER_NAME:
 				switch (resultCode) {
-					case 500:
+					case PerfectUserNameActivity.RESULT_NAME_FAILED:
 						onBackPressed();
 						break;
-					case 600:
+					case PerfectUserNameActivity.RESULT_NAME_SUCCEEDED:
 						openMainAndExit();
 						break;
 				}

@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity {
      */
     private final static String IS_USER_CLICK_LOGIN = "IS_USER_CLICK_LOGIN";
 
-    private static final int REQUEST_ASK_FOR_USER_NAME = 400;
+    public static final int REQUEST_ASK_FOR_USER_NAME = 400;
     /**
      * Set on success for callers that started this screen for a result.
      */

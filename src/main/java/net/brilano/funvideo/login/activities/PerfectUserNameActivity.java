@@ -26,10 +26,10 @@ import net.brilano.funvideo.utils.ui.Toaster;
 public class PerfectUserNameActivity extends BaseActivity {
 
     /**
-     * Package-private, because LoginActivity.onActivityResult matches these values.
+     * Public, because LoginActivity, LoadingActivity and UserProfileFragment match these values.
      */
-    static final int RESULT_NAME_FAILED = 500;
-    static final int RESULT_NAME_SUCCEEDED = 600;
+    public static final int RESULT_NAME_FAILED = 500;
+    public static final int RESULT_NAME_SUCCEEDED = 600;
 
     private EditText usernameEdit;
     private TextView cancelButton;

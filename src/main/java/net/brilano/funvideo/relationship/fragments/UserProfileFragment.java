@@ -280,12 +280,12 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 400 is the request code passed in modifyUsername; on result 600 the title takes the name
-        // now stored in the session profile.
+        // REQUEST_ASK_FOR_USER_NAME is the request code passed in modifyUsername; on
+        // RESULT_NAME_SUCCEEDED the title takes the name now stored in the session profile.
         switch (requestCode) {
-            case 400:
+            case LoginActivity.REQUEST_ASK_FOR_USER_NAME:
                 switch (resultCode) {
-                    case 600:
+                    case PerfectUserNameActivity.RESULT_NAME_SUCCEEDED:
                         String newName = SessionManager.getInstance().getSession().getProfile().getName();
                         userName = newName;
                         this.titleText.setText(newName);
@@ -356,7 +356,8 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     protected void modifyUsername() {
-        PerfectUserNameActivity.startForResultFromFragment(this, 400);
+        PerfectUserNameActivity.startForResultFromFragment(this,
+                LoginActivity.REQUEST_ASK_FOR_USER_NAME);
     }
 
     protected void openFollowing() {
