@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * Set on success for callers that started this screen for a result.
      */
-    private static final int RESULT_LOGIN_SUCCEEDED = 200;
+    public static final int RESULT_LOGIN_SUCCEEDED = 200;
 
     private FacebookLogin facebookLogin;
     private GoogleLogin googleLogin;

@@ -314,10 +314,9 @@ public class MainActivity extends BaseAppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // 100 is the request code passed to LoginActivity.startForResult in showUserTab. 200
-            // is the result code treated as a successful login.
+            // 100 is the request code passed to LoginActivity.startForResult in showUserTab.
             case 100:
-                if (resultCode == 200) {
+                if (resultCode == LoginActivity.RESULT_LOGIN_SUCCEEDED) {
                     switch (pendingAction) {
                         case USER:
                             showUserTab();
