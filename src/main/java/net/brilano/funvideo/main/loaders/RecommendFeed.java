@@ -49,7 +49,7 @@ public class RecommendFeed extends VideoFeed {
                 int count = items.size();
                 // large first pages are reduced to a random sample of half their size
                 if (count > 6) {
-                    int limit = (int) (count / 2);
+                    int limit = count / 2;
                     for (int i = 0; i < limit; i++) {
                         // Indices are drawn with replacement, so a video can be picked twice.
                         // Example: 10 items give 5 draws. Repeated uris are then removed in
