@@ -82,9 +82,9 @@ public class LocalVideoLoader extends BaseListController<LocalVideo> {
 
 				// remove not exist ones
 				try {
-					Iterator iterator = videos.iterator();
+					Iterator<LocalVideo> iterator = videos.iterator();
 					while (iterator.hasNext()) {
-						LocalVideo localVideo = (LocalVideo) iterator.next();
+						LocalVideo localVideo = iterator.next();
 						// A row whose video file is gone is dropped from the result. Its thumbnail
 						// is deleted and the video is passed to DatabaseManager.
 						if (!new File(localVideo.getPath()).exists()) {
