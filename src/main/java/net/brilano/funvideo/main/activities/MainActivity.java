@@ -335,7 +335,7 @@ public class MainActivity extends BaseAppCompatActivity {
      * currentTab still becomes RECORD, so the next tab shown fires its change event.
      */
     private void showRecordTab() {
-        AppEventBus.getInstance().setUploadCollectionUri((String) null);
+        AppEventBus.getInstance().setUploadCollectionUri(null);
         VideoMainActivity.start(this);
         if (currentTab != MainTab.RECORD) {
             currentTab = MainTab.RECORD;
