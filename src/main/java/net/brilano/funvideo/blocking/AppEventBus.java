@@ -29,8 +29,7 @@ public class AppEventBus {
 	}
 
 	public static ItemCache getItemCache() {
-		CacheHolder caches = getCaches();
-		return caches.getItemCache();
+		return getCaches().getItemCache();
 	}
 
 	private CollectionRelationManager collectionRelations;
