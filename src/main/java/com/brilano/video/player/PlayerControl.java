@@ -1,20 +1,20 @@
 package com.brilano.video.player;
 
 /**
- * Playback operations a player exposes; setListener registers a PlayerError receiver.
+ * The callbacks a PlayerError reports to: onCompleted passes the player that reached the end.
  */
 public interface PlayerControl {
-    void start();
+    void onStopped();
 
-    void pause();
+    void onOpenFailed();
 
-    void release();
+    void onPlaybackError();
 
-    void seekTo(long timestamp);
+    void onStarted(long durationMs);
 
-    void setVolume(float volume);
+    void onPaused(float ratio);
 
-    void setSpeed(float speed);
+    void onProgress(float ratio);
 
-    void setListener(PlayerError error);
+    void onCompleted(PlayerError player);
 }

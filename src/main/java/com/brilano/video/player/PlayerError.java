@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 
 /**
  * MediaPlayer for one path, shown on videoView (null plays sound only). It reports to its
- * PlayerControl: seekTo(duration ms) when playback starts, setSpeed(position ratio) while it plays,
- * setVolume(position ratio) on pause, start() on stop, setListener(this) at the end of the media,
- * pause() when the path can't be opened and release() on a playback error.
+ * PlayerControl: onStarted(duration ms) when playback starts, onProgress(position ratio) while it
+ * plays, onPaused(position ratio) on pause, onStopped() on stop, onCompleted(this) at the end of the
+ * media, onOpenFailed() when the path can't be opened and onPlaybackError() on a playback error.
  */
 public class PlayerError implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, SurfaceHolder.Callback {
@@ -36,7 +36,7 @@ public class PlayerError implements MediaPlayer.OnPreparedListener, MediaPlayer.
         @Override
         public void run() {
             if (isPlaying()) {
-                playerControl.setSpeed(positionRatio());
+                playerControl.onProgress(positionRatio());
                 handler.postDelayed(this, PROGRESS_INTERVAL_MS);
             }
         }
@@ -96,7 +96,7 @@ public class PlayerError implements MediaPlayer.OnPreparedListener, MediaPlayer.
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             release();
-            playerControl.pause();
+            playerControl.onOpenFailed();
         }
     }
 
@@ -122,7 +122,7 @@ public class PlayerError implements MediaPlayer.OnPreparedListener, MediaPlayer.
             paused = true;
             handler.removeCallbacks(progressTask);
             topWidget.setKeepScreenOn(false);
-            playerControl.setVolume(positionRatio());
+            playerControl.onPaused(positionRatio());
         }
     }
 
@@ -140,7 +140,7 @@ public class PlayerError implements MediaPlayer.OnPreparedListener, MediaPlayer.
         if (mediaPlayer != null && prepared) {
             mediaPlayer.stop();
             release();
-            playerControl.start();
+            playerControl.onStopped();
         }
     }
 
@@ -189,7 +189,7 @@ public class PlayerError implements MediaPlayer.OnPreparedListener, MediaPlayer.
         topWidget.setKeepScreenOn(true);
         // a paused player goes on where it was: only a start reports the duration again
         if (!paused) {
-            playerControl.seekTo(mediaPlayer.getDuration());
+            playerControl.onStarted(mediaPlayer.getDuration());
         }
         paused = false;
         handler.removeCallbacks(progressTask);
@@ -221,13 +221,13 @@ public class PlayerError implements MediaPlayer.OnPreparedListener, MediaPlayer.
         paused = false;
         handler.removeCallbacks(progressTask);
         topWidget.setKeepScreenOn(false);
-        playerControl.setListener(this);
+        playerControl.onCompleted(this);
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         handler.removeCallbacks(progressTask);
-        playerControl.release();
+        playerControl.onPlaybackError();
         return true;
     }
 

@@ -56,37 +56,37 @@ public class MusicPlayerController {
     }
 
     /**
-     * Every method except start is a no-op.
+     * Every method except onStopped is a no-op.
      */
     private PlayerControl playerListener = new PlayerControl() {
 
         @Override
-        public void setVolume(float vol) {
+        public void onPaused(float ratio) {
 
         }
 
         @Override
-        public void seekTo(long msec) {
+        public void onStarted(long durationMs) {
 
         }
 
         @Override
-        public void setListener(PlayerError error) {
+        public void onCompleted(PlayerError player) {
 
         }
 
         @Override
-        public void setSpeed(float fSpeed) {
+        public void onProgress(float ratio) {
 
         }
 
         @Override
-        public void release() {
+        public void onPlaybackError() {
 
         }
 
         @Override
-        public void start() {
+        public void onStopped() {
             currentAudio = null;
             clearCurrentAudio();
 
@@ -94,7 +94,7 @@ public class MusicPlayerController {
         }
 
         @Override
-        public void pause() {
+        public void onOpenFailed() {
 
         }
     };

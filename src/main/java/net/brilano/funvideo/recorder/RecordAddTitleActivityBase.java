@@ -283,37 +283,37 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
     protected void startPlayback() {
         PlayerControl controller = new PlayerControl() {
             @Override
-            public void setVolume(float value) {
+            public void onPaused(float ratio) {
             }
 
             // Each time the player calls this, playback is restarted.
             @Override
-            public void setListener(PlayerError event) {
+            public void onCompleted(PlayerError player) {
                 videoPlayer.play(false);
             }
 
             @Override
-            public void start() {
+            public void onStopped() {
 
             }
 
             @Override
-            public void pause() {
+            public void onOpenFailed() {
 
             }
 
             @Override
-            public void setSpeed(float value) {
+            public void onProgress(float ratio) {
             }
 
             // The last position reported here becomes the upload duration in buildUploadVideo.
             @Override
-            public void seekTo(long time) {
-                playbackPosition = time;
+            public void onStarted(long durationMs) {
+                playbackPosition = durationMs;
             }
 
             @Override
-            public void release() {
+            public void onPlaybackError() {
 
             }
         };

@@ -483,42 +483,42 @@ public class RecorderPresenter {
     private void prepareRecorder(String path) {
         if (recorder == null && path != null) {
             PlayerControl control = new PlayerControl() {
-                long position;
+                long durationMs;
 
                 @Override
-                public void seekTo(long position) {
-                    // Stored positions are raised to at least 500 ms, and the progress view is
-                    // capped at 20000 ms. seekTo(200) stores 500; seekTo(30000) stores 30000 but
-                    // shows 20000.
-                    if (position < 500L) {
-                        position = 500L;
+                public void onStarted(long durationMs) {
+                    // Stored durations are raised to at least 500 ms, and the progress view is
+                    // capped at 20000 ms. onStarted(200) stores 500; onStarted(30000) stores 30000
+                    // but shows 20000.
+                    if (durationMs < 500L) {
+                        durationMs = 500L;
                     }
-                    this.position = position;
-                    if (position <= 20000L) {
-                        progressView.setDuration(1f, (int) position);
+                    this.durationMs = durationMs;
+                    if (durationMs <= 20000L) {
+                        progressView.setDuration(1f, (int) durationMs);
                     } else {
                         progressView.setDuration(1f, 20000);
                     }
                 }
 
                 @Override
-                public void setVolume(float volume) {
+                public void onPaused(float ratio) {
                 }
 
                 @Override
-                public void start() {
+                public void onStopped() {
                     progressView.setProgress(0);
                 }
 
                 @Override
-                public void setListener(PlayerError listener) {
+                public void onCompleted(PlayerError player) {
                     handler.removeMessages(1004);
                     handler.sendEmptyMessage(1004);
                 }
 
                 @Override
-                public void setSpeed(float speed) {
-                    if (this.position >= 25 * 1000 && speed >= 0.67) {
+                public void onProgress(float ratio) {
+                    if (this.durationMs >= 25 * 1000 && ratio >= 0.67) {
                         handler.removeMessages(1004);
                         handler.sendEmptyMessage(1004);
                         recorder.release();
@@ -526,11 +526,11 @@ public class RecorderPresenter {
                 }
 
                 @Override
-                public void pause() {
+                public void onOpenFailed() {
                 }
 
                 @Override
-                public void release() {
+                public void onPlaybackError() {
                 }
             };
             recorder = new SafeVideoPlayer(v, null, path, -1, control);

@@ -350,52 +350,52 @@ public class VideoEditorActivity extends BaseFunActivity implements
 
     /**
      * Builds the player and the callbacks it drives. The callbacks toggle the play button and
-     * `playing`, and setListener resets the bar and prepares again. pause() and release() show the
-     * open error and finish.
+     * `playing`, and onCompleted resets the bar and prepares again. onOpenFailed() and
+     * onPlaybackError() show the open error and finish.
      */
     private void attachPlayerListener() {
         com.brilano.video.player.PlayerControl controller = new com.brilano.video.player.PlayerControl() {
             @Override
-            public void seekTo(long l) {
+            public void onStarted(long durationMs) {
                 playing = false;
                 playButton.setVisibility(View.GONE);
             }
 
             @Override
-            public void setVolume(float l) {
+            public void onPaused(float ratio) {
                 playing = true;
                 playButton.setVisibility(View.VISIBLE);
 
             }
 
             @Override
-            public void start() {
+            public void onStopped() {
                 playing = false;
                 playButton.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void setListener(PlayerError playerError) {
+            public void onCompleted(PlayerError player) {
                 progressBar.reset();
                 playerController.prepare();
 
             }
 
             @Override
-            public void setSpeed(float l) {
+            public void onProgress(float ratio) {
                 if (playButton.getVisibility() == View.VISIBLE) {
                     playButton.setVisibility(View.GONE);
                 }
                 // Past the end of the selected range, playback loops back to its start.
-                if (l > endRatio) {
+                if (ratio > endRatio) {
                     playerController.seekTo(startRatio);
                     progressBar.setProgress((float) startRatio);
                 } else {
-                    float limitSpeed = (float) l;
+                    float limitSpeed = (float) ratio;
                     // 0.5 / duration turns half a duration unit into a ratio, for example 0.05 for
                     // a duration of 10, so the bar animates slightly ahead. Values above 0.999999
                     // snap to 1.
-                    float jumpToRatio = (float) (l + (0.5 / mediaInfo.getDuration()));
+                    float jumpToRatio = (float) (ratio + (0.5 / mediaInfo.getDuration()));
                     if (jumpToRatio > 0.999999f) {
                         jumpToRatio = 1;
                     }
@@ -404,12 +404,12 @@ public class VideoEditorActivity extends BaseFunActivity implements
             }
 
             @Override
-            public void pause() {
+            public void onOpenFailed() {
                 showOpenError();
             }
 
             @Override
-            public void release() {
+            public void onPlaybackError() {
                 showOpenError();
             }
         };

@@ -204,43 +204,43 @@ public class VideoListAdapter extends BaseAdapter {
                 player = new SafeVideoPlayer(convertView, vh.video, playingUrl, 1, new PlayerControl() {
 
                     @Override
-                    public void start() {
+                    public void onStopped() {
 
                     }
 
                     @Override
-                    public void pause() {
+                    public void onOpenFailed() {
 
                     }
 
-                    // The cover and spinner stay up until the player calls seekTo.
+                    // The cover and spinner stay up until the player calls onStarted.
                     @Override
-                    public void seekTo(long time) {
+                    public void onStarted(long durationMs) {
                         vh.cover.setVisibility(View.GONE);
                         vh.progress.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void setVolume(float volume) {
+                    public void onPaused(float ratio) {
 
                     }
 
                     @Override
-                    public void setSpeed(float speed) {
+                    public void onProgress(float ratio) {
 
                     }
 
                     // Starts playback again, but only while a player exists and a URL is set.
                     // After reset() this does nothing.
                     @Override
-                    public void setListener(PlayerError listener) {
+                    public void onCompleted(PlayerError completedPlayer) {
                         if (player != null && !TextUtils.isEmpty(playingUrl)) {
                             player.play(false);
                         }
                     }
 
                     @Override
-                    public void release() {
+                    public void onPlaybackError() {
 
                     }
                 }, videoHeight);
