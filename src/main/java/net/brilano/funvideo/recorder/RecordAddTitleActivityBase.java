@@ -270,7 +270,7 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
 
     protected SurfaceView videoView;
     protected SafeVideoPlayer videoPlayer;
-    protected long playbackPosition;
+    protected long videoDuration;
 
     private void releasePlayer() {
         if (videoPlayer != null) {
@@ -306,10 +306,10 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
             public void onProgress(float ratio) {
             }
 
-            // The last position reported here becomes the upload duration in buildUploadVideo.
+            // The duration reported here becomes the upload duration in buildUploadVideo.
             @Override
             public void onStarted(long durationMs) {
-                playbackPosition = durationMs;
+                videoDuration = durationMs;
             }
 
             @Override
@@ -350,7 +350,7 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
     /**
      * Tags are the hashtag texts without the leading '#': substring(start + 1, end + 1) on the
      * inclusive range. An empty title falls back to the audio title. The result is trimmed, and
-     * the duration is the last seek position cast to int.
+     * the duration is the player's reported videoDuration cast to int.
      */
     protected UploadVideo buildUploadVideo() {
         UploadVideo uploadVideo = new UploadVideo();
@@ -373,7 +373,7 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
             video = trimTitle(video);
         }
         uploadVideo.setTitle(video);
-        uploadVideo.setDuration((int) playbackPosition);
+        uploadVideo.setDuration((int) videoDuration);
         return uploadVideo;
     }
 
