@@ -354,25 +354,25 @@ public class RecordAddTitleActivityBase extends BaseFunActivity {
      */
     protected UploadVideo buildUploadVideo() {
         UploadVideo uploadVideo = new UploadVideo();
-        String video = titleInput.getText().toString();
-        List<HashtagUtils.TagRange> tags = HashtagUtils.parseHashtags(video);
-        String[] arrs = new String[tags.size()];
-        for (int i = 0; i < arrs.length; i++) {
-            HashtagUtils.TagRange tag = tags.get(i);
-            arrs[i] = video.substring(tag.start + 1, tag.end + 1);
+        String title = titleInput.getText().toString();
+        List<HashtagUtils.TagRange> tagRanges = HashtagUtils.parseHashtags(title);
+        String[] tags = new String[tagRanges.size()];
+        for (int i = 0; i < tags.length; i++) {
+            HashtagUtils.TagRange tag = tagRanges.get(i);
+            tags[i] = title.substring(tag.start + 1, tag.end + 1);
         }
-        uploadVideo.setTags(arrs);
+        uploadVideo.setTags(tags);
         Audio2 audio = localVideo.getAudio();
         if (audio != null) {
             uploadVideo.setAudio(TypedData2.cloneFrom(audio));
-            if (TextUtils.isEmpty(video)) {
-                video = audio.getTitle();
+            if (TextUtils.isEmpty(title)) {
+                title = audio.getTitle();
             }
         }
-        if (video != null) {
-            video = trimTitle(video);
+        if (title != null) {
+            title = trimTitle(title);
         }
-        uploadVideo.setTitle(video);
+        uploadVideo.setTitle(title);
         uploadVideo.setDuration((int) videoDuration);
         return uploadVideo;
     }
