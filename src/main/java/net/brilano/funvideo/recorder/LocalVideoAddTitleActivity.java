@@ -19,7 +19,7 @@ public class LocalVideoAddTitleActivity extends RecordAddTitleActivityBase {
 
     }
 
-    protected void isProgressCancelable() {
+    protected void publishLocalVideo() {
         bindTextWatchers();
     }
 
@@ -38,7 +38,7 @@ public class LocalVideoAddTitleActivity extends RecordAddTitleActivityBase {
 
     @Override
     protected void publishVideo() {
-        isProgressCancelable();
+        publishLocalVideo();
     }
 
     private void releasePlayer() {
