@@ -20,14 +20,14 @@ public class LocalVideoAddTitleActivity extends RecordAddTitleActivityBase {
     }
 
     protected void publishLocalVideo() {
-        bindTextWatchers();
+        saveTitleAndUpload();
     }
 
     /**
      * Order matters: the typed title is stored before the upload starts, and the activity finishes
      * last.
      */
-    private void bindTextWatchers() {
+    private void saveTitleAndUpload() {
         releasePlayer();
         Toast.makeText(FunVideoApplication.getApp(), R.string.uploading_video, Toast.LENGTH_LONG).show();
         uploadVideo();
