@@ -28,7 +28,7 @@ public class LocalVideoAddTitleActivity extends RecordAddTitleActivityBase {
      * last.
      */
     private void saveTitleAndUpload() {
-        releasePlayer();
+        saveTitle();
         Toast.makeText(FunVideoApplication.getApp(), R.string.uploading_video, Toast.LENGTH_LONG).show();
         uploadVideo();
         openShareScreen();
@@ -41,7 +41,7 @@ public class LocalVideoAddTitleActivity extends RecordAddTitleActivityBase {
         publishLocalVideo();
     }
 
-    private void releasePlayer() {
+    private void saveTitle() {
         String title = titleInput.getText().toString();
         // Empty input keeps the existing title, and no delete event is posted.
         if (!TextUtils.isEmpty(title)) {
