@@ -61,7 +61,7 @@ public class RecordAddTitleActivity extends RecordAddTitleActivityBase {
     // Private methods
     //====================================================================================
 
-    private void bindTextWatchers() {
+    private void saveTitle() {
         final String t = titleInput.getText().toString();
         // An empty input keeps the hashtag title already set on the video.
         if (!TextUtils.isEmpty(t)) localVideo.setTitle(t);
@@ -86,7 +86,7 @@ public class RecordAddTitleActivity extends RecordAddTitleActivityBase {
         @Override
         void start() {
             // The title is read on the UI thread before the background copy starts.
-            bindTextWatchers();
+            saveTitle();
             showProgress(true);
             new PublishTask().execute(0);
         }
