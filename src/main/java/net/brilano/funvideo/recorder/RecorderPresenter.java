@@ -44,7 +44,7 @@ public class RecorderPresenter {
     private String cacheDir;
     private String tempDir = "";
     private String thumbDir;
-    private SafeVideoPlayer recorder;
+    private SafeVideoPlayer audioPlayer;
     private ImageView rotateButton;
     private DelayedRequest downloadTask;
     private DownloadTask downloader;
@@ -481,7 +481,7 @@ public class RecorderPresenter {
      * first to load a new path.
      */
     private void prepareRecorder(String path) {
-        if (recorder == null && path != null) {
+        if (audioPlayer == null && path != null) {
             PlayerControl control = new PlayerControl() {
                 long durationMs;
 
@@ -521,7 +521,7 @@ public class RecorderPresenter {
                     if (this.durationMs >= 25 * 1000 && ratio >= 0.67) {
                         handler.removeMessages(1004);
                         handler.sendEmptyMessage(1004);
-                        recorder.release();
+                        audioPlayer.release();
                     }
                 }
 
@@ -533,7 +533,7 @@ public class RecorderPresenter {
                 public void onPlaybackError() {
                 }
             };
-            recorder = new SafeVideoPlayer(v, null, path, -1, control);
+            audioPlayer = new SafeVideoPlayer(v, null, path, -1, control);
         }
     }
 
@@ -551,7 +551,7 @@ public class RecorderPresenter {
         try {
             recording = false;
             progressView.setProgress(0);
-            if (recorder != null) {
+            if (audioPlayer != null) {
                 releaseRecorder();
                 prepareRecorder(getAudioPath());
             }
@@ -584,10 +584,10 @@ public class RecorderPresenter {
     }
 
     public void releaseRecorder() {
-        if (recorder != null) {
-            recorder.release();
-            recorder.destroy();
-            recorder = null;
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer.destroy();
+            audioPlayer = null;
         }
     }
 
@@ -652,8 +652,8 @@ public class RecorderPresenter {
 
     public void pauseTimer() {
         recordTime.start();
-        if (recorder != null) {
-            recorder.play(false);
+        if (audioPlayer != null) {
+            audioPlayer.play(false);
         }
         uiState.showPausedUI();
     }
@@ -664,8 +664,8 @@ public class RecorderPresenter {
 
     public void resumeRecording() {
         recordTime.pause();
-        if (recorder != null) {
-            recorder.pause();
+        if (audioPlayer != null) {
+            audioPlayer.pause();
         }
         uiState.showDoneUI();
         progressView.pauseProgress();
@@ -674,8 +674,8 @@ public class RecorderPresenter {
 
     public void pauseRecording() {
         recordTime.resume();
-        if (recorder != null) {
-            recorder.resume();
+        if (audioPlayer != null) {
+            audioPlayer.resume();
         }
         uiState.showPausedUI();
         progressView.resumeProgress();

@@ -119,7 +119,7 @@ public class RecordTest extends AppTest {
                 .putExtra(":Audio", new LocalAudio(song.getPath(), "Song", 4600, null, null));
         NewRecordActivity record = Robolectric.buildActivity(NewRecordActivity.class, intent).setup().get();
         RecorderPresenter presenter = ((BaseRecordFragment) record.getSupportFragmentManager().findFragmentByTag("OpenGlRecord")).presenter;
-        SafeVideoPlayer player = ReflectionHelpers.getField(presenter, "recorder");
+        SafeVideoPlayer player = ReflectionHelpers.getField(presenter, "audioPlayer");
         View start = record.findViewById(R.id.start);
         start.performClick();
         // through the countdown to the take: the song plays and the bar fills

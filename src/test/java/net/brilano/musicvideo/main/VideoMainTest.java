@@ -150,7 +150,7 @@ public class VideoMainTest extends AppTest {
         // the record screen opens with the song's own file in its player, asking the server nothing
         NewRecordActivity record = Robolectric.buildActivity(NewRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecorderPresenter presenter = ReflectionHelpers.getField(record.getSupportFragmentManager().findFragmentByTag("OpenGlRecord"), "presenter");
-        assertEquals(song.getPath(), ReflectionHelpers.<SafeVideoPlayer>getField(presenter, "recorder").getPath());
+        assertEquals(song.getPath(), ReflectionHelpers.<SafeVideoPlayer>getField(presenter, "audioPlayer").getPath());
         assertEquals(song.getPath(), presenter.getAudioPath());
     }
 
