@@ -338,7 +338,7 @@ public class RecorderPresenter {
     }
 
     private void resetPlayback() {
-        releaseRecorder();
+        releaseAudioPlayer();
         releaseWaveform();
         releaseDownloads();
     }
@@ -447,7 +447,7 @@ public class RecorderPresenter {
     private void playLocalAudio() {
         uiState.showStoppedUI();
         animateRotateButton();
-        prepareRecorder(getAudioPath());
+        prepareAudioPlayer(getAudioPath());
     }
 
     private void releaseDownloads() {
@@ -480,7 +480,7 @@ public class RecorderPresenter {
      * Does nothing when a player already exists or the path is null; release the existing player
      * first to load a new path.
      */
-    private void prepareRecorder(String path) {
+    private void prepareAudioPlayer(String path) {
         if (audioPlayer == null && path != null) {
             PlayerControl control = new PlayerControl() {
                 long durationMs;
@@ -552,8 +552,8 @@ public class RecorderPresenter {
             recording = false;
             progressView.setProgress(0);
             if (audioPlayer != null) {
-                releaseRecorder();
-                prepareRecorder(getAudioPath());
+                releaseAudioPlayer();
+                prepareAudioPlayer(getAudioPath());
             }
             handler.removeMessages(1003);
             handler.sendEmptyMessage(1003);
@@ -583,7 +583,7 @@ public class RecorderPresenter {
         }
     }
 
-    public void releaseRecorder() {
+    public void releaseAudioPlayer() {
         if (audioPlayer != null) {
             audioPlayer.release();
             audioPlayer.destroy();
@@ -602,7 +602,7 @@ public class RecorderPresenter {
             handler.removeMessages(1002);
             handler.sendEmptyMessage(1002);
             try {
-                releaseRecorder();
+                releaseAudioPlayer();
             } catch (Exception e) {
                 e.printStackTrace();
             }
