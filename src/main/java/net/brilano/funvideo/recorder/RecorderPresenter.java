@@ -46,7 +46,7 @@ public class RecorderPresenter {
     private String thumbDir;
     private SafeVideoPlayer audioPlayer;
     private ImageView rotateButton;
-    private DelayedRequest downloadTask;
+    private DelayedRequest audioInfoRequest;
     private DownloadTask downloader;
     private boolean recording = false;
     private Audio2 audio2;
@@ -396,12 +396,12 @@ public class RecorderPresenter {
      */
     private void downloadAudio(final Audio2 target) {
         if (audio2 == null) {
-            downloadTask = ApiRequests.getAudio(target.getUri(), new ApiRequest.CompletionListener() {
+            audioInfoRequest = ApiRequests.getAudio(target.getUri(), new ApiRequest.CompletionListener() {
                 @Override
                 public void onComplete(ApiRequest request, ApiResponse response) {
                     // Cleared on completion so releaseDownloads does not cancel a finished
                     // request.
-                    downloadTask = null;
+                    audioInfoRequest = null;
                     if (response.isValid()) {
                         audio2 = (Audio2) response.getBody();
                         downloadAudio(target);
@@ -418,7 +418,7 @@ public class RecorderPresenter {
                     }
                 }
             });
-            downloadTask.execute();
+            audioInfoRequest.execute();
         } else {
             // Metadata without a download url is treated as a failed download.
             if (audio2.getDownloadUrl() == null) {
@@ -451,9 +451,9 @@ public class RecorderPresenter {
     }
 
     private void releaseDownloads() {
-        if (downloadTask != null) {
-            downloadTask.cancel();
-            downloadTask = null;
+        if (audioInfoRequest != null) {
+            audioInfoRequest.cancel();
+            audioInfoRequest = null;
         }
         if (downloader != null) {
             downloader.cancel();
