@@ -47,7 +47,7 @@ public class RecorderPresenter {
     private SafeVideoPlayer audioPlayer;
     private ImageView rotateButton;
     private DelayedRequest audioInfoRequest;
-    private DownloadTask downloader;
+    private DownloadTask audioDownload;
     private boolean recording = false;
     private Audio2 audio2;
     private Audio2 audio;
@@ -425,7 +425,7 @@ public class RecorderPresenter {
                 showDownloadError();
                 return;
             }
-            downloader = DownloadTask.DownloadTaskBuilder.forAudio(audio2)
+            audioDownload = DownloadTask.DownloadTaskBuilder.forAudio(audio2)
                     .setListener(new DownloadTask.AudioTimingListener() {
                         @Override
                         public void onFailure() {
@@ -440,7 +440,7 @@ public class RecorderPresenter {
                         }
                     })
                     .build();
-            downloader.start();
+            audioDownload.start();
         }
     }
 
@@ -455,21 +455,21 @@ public class RecorderPresenter {
             audioInfoRequest.cancel();
             audioInfoRequest = null;
         }
-        if (downloader != null) {
-            downloader.cancel();
-            downloader = null;
+        if (audioDownload != null) {
+            audioDownload.cancel();
+            audioDownload = null;
         }
     }
 
     /**
-     * For remote audio this reads the downloader's path, so it is valid only once a download has
-     * been started. downloader is null before that and after releaseDownloads.
+     * For remote audio this reads audioDownload's path, so it is valid only once a download has
+     * been started. audioDownload is null before that and after releaseDownloads.
      */
     public String getAudioPath() {
         if (audio instanceof LocalAudio) {
             return audio.getAudioFile().getUri();
         }
-        return downloader.getSavePath();
+        return audioDownload.getSavePath();
     }
 
     private void showDownloadError() {
