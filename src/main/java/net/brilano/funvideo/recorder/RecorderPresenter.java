@@ -49,7 +49,7 @@ public class RecorderPresenter {
     private DelayedRequest audioInfoRequest;
     private DownloadTask audioDownload;
     private boolean recording = false;
-    private Audio2 audio2;
+    private Audio2 remoteAudio;
     private Audio2 audio;
     private DownloadTask waveformTask;
 
@@ -326,13 +326,13 @@ public class RecorderPresenter {
     }
 
     /**
-     * The old player, waveform and downloads are released before switching. audio2 and retryCount
-     * are cleared so the new audio's metadata is fetched with a fresh retry budget.
+     * The old player, waveform and downloads are released before switching. remoteAudio and
+     * retryCount are cleared so the new audio's metadata is fetched with a fresh retry budget.
      */
     public void setAudio(Audio2 audio) {
         resetPlayback();
         this.audio = audio;
-        this.audio2 = null;
+        this.remoteAudio = null;
         retryCount = 0;
         loadAudio();
     }
@@ -390,12 +390,12 @@ public class RecorderPresenter {
     }
 
     /**
-     * Works in two phases. While audio2 is null, it fetches the audio's metadata and calls itself
-     * again with the result. Once audio2 is set, it downloads the file that audio2 points to and
-     * then prepares playback.
+     * Works in two phases. While remoteAudio is null, it fetches the audio's metadata and calls
+     * itself again with the result. Once remoteAudio is set, it downloads the file that remoteAudio
+     * points to and then prepares playback.
      */
     private void downloadAudio(final Audio2 target) {
-        if (audio2 == null) {
+        if (remoteAudio == null) {
             audioInfoRequest = ApiRequests.getAudio(target.getUri(), new ApiRequest.CompletionListener() {
                 @Override
                 public void onComplete(ApiRequest request, ApiResponse response) {
@@ -403,7 +403,7 @@ public class RecorderPresenter {
                     // request.
                     audioInfoRequest = null;
                     if (response.isValid()) {
-                        audio2 = (Audio2) response.getBody();
+                        remoteAudio = (Audio2) response.getBody();
                         downloadAudio(target);
                     } else {
                         // retryCount spans calls and only setAudio resets it. That allows the
@@ -421,11 +421,11 @@ public class RecorderPresenter {
             audioInfoRequest.execute();
         } else {
             // Metadata without a download url is treated as a failed download.
-            if (audio2.getDownloadUrl() == null) {
+            if (remoteAudio.getDownloadUrl() == null) {
                 showDownloadError();
                 return;
             }
-            audioDownload = DownloadTask.DownloadTaskBuilder.forAudio(audio2)
+            audioDownload = DownloadTask.DownloadTaskBuilder.forAudio(remoteAudio)
                     .setListener(new DownloadTask.AudioTimingListener() {
                         @Override
                         public void onFailure() {
@@ -626,7 +626,7 @@ public class RecorderPresenter {
     }
 
     public Audio2 getRemoteAudio() {
-        return audio2;
+        return remoteAudio;
     }
 
     /**
