@@ -85,7 +85,7 @@ public class FreeRecordFragment extends BaseRecordFragment {
 
         @Override
         public void getVideoThumbError() {
-            thumbPath = presenter.getThumbDir();
+            thumbPath = presenter.getThumbPath();
             saveVideo();
             handler.obtainMessage(2).sendToTarget();
         }
@@ -221,7 +221,7 @@ public class FreeRecordFragment extends BaseRecordFragment {
         new Thread() {
             @Override
             public void run() {
-                mediaApi.getVideoThumb(presenter.getCacheDir(), presenter.getThumbDir());
+                mediaApi.getVideoThumb(presenter.getCacheDir(), presenter.getThumbPath());
             }
         }.start();
     }

@@ -66,7 +66,7 @@ public class NormalRecordFragment extends BaseRecordFragment
 		@Override
 		public void mergeSuccess()
 		{
-			mediaApi.getVideoThumb(presenter.getCacheDir(), presenter.getThumbDir());
+			mediaApi.getVideoThumb(presenter.getCacheDir(), presenter.getThumbPath());
 		}
 
 		@Override
@@ -87,7 +87,7 @@ public class NormalRecordFragment extends BaseRecordFragment
 		@Override
 		public void getVideoThumbError()
 		{
-			thumbPath = presenter.getThumbDir();
+			thumbPath = presenter.getThumbPath();
 			prepareVideoInfo();
 			handler.obtainMessage(1).sendToTarget();
 		}

@@ -425,7 +425,7 @@ public class OpenGLRecordFragment extends BaseRecordFragment implements
     final MediaApi mediaApi = new MediaApi(new MediaCallbackAdapter() {
         @Override
         public void mergeSuccess() {
-            mediaApi.getVideoThumb(presenter.getCacheDir(), presenter.getThumbDir());
+            mediaApi.getVideoThumb(presenter.getCacheDir(), presenter.getThumbPath());
         }
 
         @Override
@@ -439,7 +439,7 @@ public class OpenGLRecordFragment extends BaseRecordFragment implements
         @Override
         public void getVideoThumbError() {
             Log.d("OpenGLRecordFragment", "get video thumb error");
-            OpenGLRecordFragment.this.thumbPath = presenter.getThumbDir();
+            OpenGLRecordFragment.this.thumbPath = presenter.getThumbPath();
             saveVideoInfo();
             handler.obtainMessage(1).sendToTarget();
         }

@@ -43,7 +43,7 @@ public class RecorderPresenter {
     private View v;
     private String cacheDir;
     private String tempDir = "";
-    private String thumbDir;
+    private String thumbPath;
     private SafeVideoPlayer audioPlayer;
     private ImageView rotateButton;
     private DelayedRequest audioInfoRequest;
@@ -258,7 +258,7 @@ public class RecorderPresenter {
         uiState = new RecordUIState(this);
         tempDir = RecordingPaths.newVideoPath();
         cacheDir = RecordingPaths.tempVideoPath();
-        thumbDir = RecordingPaths.photoPath(CommonUtils.createFileName());
+        thumbPath = RecordingPaths.photoPath(CommonUtils.createFileName());
 
         progressView = (FunProgressView) v.findViewById(R.id.progress_view);
         progressWheel = (ProgressWheel) v.findViewById(R.id.progress_wheel);
@@ -621,8 +621,8 @@ public class RecorderPresenter {
         return cacheDir;
     }
 
-    public String getThumbDir() {
-        return thumbDir;
+    public String getThumbPath() {
+        return thumbPath;
     }
 
     public Audio2 getRemoteAudio() {
