@@ -206,7 +206,7 @@ public class EffectActivity extends BaseAppCompatActivity implements MergeCallba
                 MyVideo video = new MyVideo();
                 video.setVideoFilePath(outputPath);
                 if (finished) {
-                    new PreviewPresenter(EffectActivity.this).showPreview(EffectManager.getInstance().getAudio(), video);
+                    new PreviewPresenter(EffectActivity.this).mergeAudio(EffectManager.getInstance().getAudio(), video);
                 } else {
                     onMergeFinished(false, video);
                 }

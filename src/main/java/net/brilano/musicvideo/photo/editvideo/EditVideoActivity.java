@@ -452,7 +452,7 @@ public class EditVideoActivity extends BaseAppCompatActivity implements MergeCal
         if (finished) {
           MyVideo video = new MyVideo();
           video.setVideoFilePath(outputPath);
-          previewPresenter.showPreview(selectedAudio, video);
+          previewPresenter.mergeAudio(selectedAudio, video);
         } else {
           onMergeFinished(false, null);
         }

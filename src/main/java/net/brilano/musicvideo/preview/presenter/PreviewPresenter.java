@@ -20,7 +20,7 @@ public class PreviewPresenter {
         this.callback = callback;
     }
 
-    public void showPreview(final Audio audio, final MyVideo video) {
+    public void mergeAudio(final Audio audio, final MyVideo video) {
         if (audio == null) {
             callback.onMergeFinished(true, video);
             return;
