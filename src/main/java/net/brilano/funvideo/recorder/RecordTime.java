@@ -9,13 +9,13 @@ import java.lang.ref.WeakReference;
 import net.brilano.funvideo.ErrorReporter;
 
 /**
- * Measures recording time on elapsedRealtime and sends timeout A and B to a listener as handler
- * messages.
+ * Measures recording time on elapsedRealtime and tells a listener, through handler messages, when
+ * the minimum and the maximum duration are reached.
  */
 public class RecordTime {
 
-    private final static int RECORD_TIMEOUT_A = 3333;
-    private final static int RECORD_TIMEOUT_B = 3334;
+    private final static int MSG_MIN_DURATION = 3333;
+    private final static int MSG_MAX_DURATION = 3334;
 
     private long recordStartTime;
     private long pauseStartTime;
@@ -24,8 +24,8 @@ public class RecordTime {
     private long pausedTime;
     private boolean paused;
 
-    private long timeoutA;
-    private long timeoutB;
+    private long minDuration;
+    private long maxDuration;
 
     private RecordTimeListener listener;
 
@@ -40,8 +40,8 @@ public class RecordTime {
     
     private void resetAll() {
         resetState();
-        timeoutA = 0;
-        timeoutB = 0;
+        minDuration = 0;
+        maxDuration = 0;
     }
 
     private void resetState() {
@@ -75,10 +75,10 @@ public class RecordTime {
     
     public boolean isAboveMinimum() {
         boolean result = true;
-        // A timeoutA of 0 means there is no minimum, so the result is always true.
-        if (timeoutA > 0) {
+        // A minDuration of 0 means there is no minimum, so the result is always true.
+        if (minDuration > 0) {
             long time = getRecordedTime();
-            if (time >= 0 && time < timeoutA) {
+            if (time >= 0 && time < minDuration) {
                 result = false;
             }
         }
@@ -107,18 +107,18 @@ public class RecordTime {
         recordStartTime = now();
         // Timeouts are scheduled only if a listener is already set when start is called.
         if (listener != null) {
-            if (getTimeoutA() > 0) {
-                handler.sendEmptyMessageDelayed(RECORD_TIMEOUT_A, getTimeoutA());
+            if (getMinDuration() > 0) {
+                handler.sendEmptyMessageDelayed(MSG_MIN_DURATION, getMinDuration());
             }
-            if (getTimeoutB() > 0) {
-                handler.sendEmptyMessageDelayed(RECORD_TIMEOUT_B, getTimeoutB());
+            if (getMaxDuration() > 0) {
+                handler.sendEmptyMessageDelayed(MSG_MAX_DURATION, getMaxDuration());
             }
         }
     }
 
     private void cancelMessages() {
-        handler.removeMessages(RECORD_TIMEOUT_A);
-        handler.removeMessages(RECORD_TIMEOUT_B);
+        handler.removeMessages(MSG_MIN_DURATION);
+        handler.removeMessages(MSG_MAX_DURATION);
     }
     
     public void stop() {
@@ -152,36 +152,36 @@ public class RecordTime {
         paused = false;
         if (listener != null) {
             long recorded = getRecordedTime();
-            // This schedules whenever timeoutA is still ahead, or is positive but already passed.
-            // Math.max makes a passed timeout fire after 1 ms. With timeoutA 3000 and 1200
+            // This schedules whenever minDuration is still ahead, or is positive but already
+            // passed. Math.max makes a passed one fire after 1 ms. With minDuration 3000 and 1200
             // recorded, the delay is 1800. With 3500 recorded, it is 1.
-            if (timeoutA > recorded || (timeoutA > 0 && timeoutA < recorded)) {
-                long remaining = timeoutA - recorded;
-                handler.sendEmptyMessageDelayed(RECORD_TIMEOUT_A, Math.max(1, remaining));
+            if (minDuration > recorded || (minDuration > 0 && minDuration < recorded)) {
+                long remaining = minDuration - recorded;
+                handler.sendEmptyMessageDelayed(MSG_MIN_DURATION, Math.max(1, remaining));
             }
-            if (timeoutB > recorded || (timeoutB > 0 && timeoutB < recorded)) {
-                long remaining = timeoutB - recorded;
-                handler.sendEmptyMessageDelayed(RECORD_TIMEOUT_B, Math.max(1, remaining));
+            if (maxDuration > recorded || (maxDuration > 0 && maxDuration < recorded)) {
+                long remaining = maxDuration - recorded;
+                handler.sendEmptyMessageDelayed(MSG_MAX_DURATION, Math.max(1, remaining));
             }
         }
     }
 
-    public RecordTime setTimeoutA(long timeout) {
-        this.timeoutA = timeout;
+    public RecordTime setMinDuration(long duration) {
+        this.minDuration = duration;
         return this;
     }
 
-    public RecordTime setTimeoutB(long timeout) {
-        this.timeoutB = timeout;
+    public RecordTime setMaxDuration(long duration) {
+        this.maxDuration = duration;
         return this;
     }
 
-    public long getTimeoutA() {
-        return timeoutA;
+    public long getMinDuration() {
+        return minDuration;
     }
 
-    public long getTimeoutB() {
-        return timeoutB;
+    public long getMaxDuration() {
+        return maxDuration;
     }
     
     public RecordTime setListener(RecordTimeListener listener) {
@@ -200,16 +200,16 @@ public class RecordTime {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case RECORD_TIMEOUT_A:
+                case MSG_MIN_DURATION:
                     // The owner may have been collected, or its listener removed, since the
                     // message was posted.
                     if (recordRef.get() != null && recordRef.get().listener != null) {
-                        recordRef.get().listener.onTimeoutA();
+                        recordRef.get().listener.onMinDurationReached();
                     }
                     break;
-                case RECORD_TIMEOUT_B:
+                case MSG_MAX_DURATION:
                     if (recordRef.get() != null && recordRef.get().listener != null) {
-                        recordRef.get().listener.onTimeoutB();
+                        recordRef.get().listener.onMaxDurationReached();
                     }
                     break;
             }
@@ -224,8 +224,8 @@ public class RecordTime {
     }
 
     public interface RecordTimeListener {
-        void onTimeoutA();
-        void onTimeoutB();
+        void onMinDurationReached();
+        void onMaxDurationReached();
     }
 
 }

@@ -288,23 +288,23 @@ public class RecorderPresenter {
     }
 
     /**
-     * With no audio the user records freely: the waveform is hidden, and RecordTime gets timeouts
-     * of 3 s and 20 s, the second of which stops recording. With audio, the spinner shows until
-     * the local file is prepared or the remote one is downloaded.
+     * With no audio the user records freely: the waveform is hidden, and RecordTime gets a minimum
+     * duration of 3 s and a maximum of 20 s, which stops recording. With audio, the spinner shows
+     * until the local file is prepared or the remote one is downloaded.
      */
     public void loadAudio() {
         if (audio == null) {
             uiState.showStoppedUI();
             updateProgressView("");
-            recordTime.setTimeoutA(3000L);
-            recordTime.setTimeoutB(20000L);
+            recordTime.setMinDuration(3000L);
+            recordTime.setMaxDuration(20000L);
             recordTime.setListener(new RecordTime.RecordTimeListener() {
                 @Override
-                public void onTimeoutA() {
+                public void onMinDurationReached() {
                 }
 
                 @Override
-                public void onTimeoutB() {
+                public void onMaxDurationReached() {
                     stopRecording();
                 }
             });

@@ -25,10 +25,10 @@ public class RecordTimeTest extends AppTest {
     @Test
     public void pausesDoNotCount() {
         final List<String> fired = new ArrayList<>();
-        RecordTime time = new RecordTime().setTimeoutA(3000).setTimeoutB(20000);
+        RecordTime time = new RecordTime().setMinDuration(3000).setMaxDuration(20000);
         time.setListener(new RecordTime.RecordTimeListener() {
-            public void onTimeoutA() { fired.add("A@" + time.getRecordedTime()); }
-            public void onTimeoutB() { fired.add("B@" + time.getRecordedTime()); }
+            public void onMinDurationReached() { fired.add("A@" + time.getRecordedTime()); }
+            public void onMaxDurationReached() { fired.add("B@" + time.getRecordedTime()); }
         });
         time.start();
         pass(1000);
