@@ -22,7 +22,7 @@ import java.util.Collections;
 
 /**
  * Media work on MP4 files (and songs in raw AAC): info, thumbnails, frames, split, merge and
- * speed-up. Results of merge, getVideoThumb and videoSpeedy go to the callback given to the
+ * speed-up. Results of merge, getVideoThumb and changeSpeed go to the callback given to the
  * constructor, on the calling thread.
  */
 public class MediaApi {
@@ -235,7 +235,7 @@ public class MediaApi {
      * Writes inputPath to outputPath played speed times faster (every track's clock runs faster).
      * Returns 0 on success, -1 on failure.
      */
-    public int videoSpeedy(String inputPath, String outputPath, final float speed) {
+    public int changeSpeed(String inputPath, String outputPath, final float speed) {
         terminated = false;
         try {
             Movie out = new Movie();

@@ -149,8 +149,8 @@ public class SurfaceRecorder {
     private void finalizeOutput() {
         String speedyPath = tempPath + ".speedy.mp4";
         MediaApi mediaApi = new MediaApi();
-        int r = mediaApi.videoSpeedy(tempPath, speedyPath, speed);
-        // The sped-up file replaces the output only when videoSpeedy returns 0.
+        int r = mediaApi.changeSpeed(tempPath, speedyPath, speed);
+        // The sped-up file replaces the output only when changeSpeed returns 0.
         if (r == 0) {
             File speedyFile = new File(speedyPath);
             File outputFile = new File(outputPath);
