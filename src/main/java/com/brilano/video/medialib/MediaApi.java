@@ -137,7 +137,7 @@ public class MediaApi {
     }
 
     /**
-     * Hands one frame every stepSeconds to frameCallback, until the end or terminationTranscode.
+     * Hands one frame every stepSeconds to frameCallback, until the end or a call to terminate().
      * fps is the video's frame rate, 0 when unknown. Each frame is also saved as a JPEG in the
      * temp directory and its path given to getVideoThumbSuccess.
      */
@@ -268,7 +268,7 @@ public class MediaApi {
     /**
      * Stops a running frame extraction or speed-up before its next step.
      */
-    public void terminationTranscode() {
+    public void terminate() {
         terminated = true;
     }
 

@@ -39,7 +39,7 @@ public class RecordAddTitleActivity extends RecordAddTitleActivityBase {
     @Override
     protected void onDestroy() {
         // Stops any running transcode before the activity is destroyed.
-        mediaApi.terminationTranscode();
+        mediaApi.terminate();
         super.onDestroy();
     }
 
