@@ -141,7 +141,7 @@ public class MediaApi {
      * fps is the video's frame rate, 0 when unknown. Each frame is also saved as a JPEG in the
      * temp directory and its path given to getVideoThumbSuccess.
      */
-    public void extractVideoStep(String path, double stepSeconds, ExtractFrameCallback frameCallback) {
+    public void extractFrames(String path, double stepSeconds, ExtractFrameCallback frameCallback) {
         terminated = false;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {

@@ -102,7 +102,7 @@ public class VideoEditorActivity extends BaseFunActivity implements
         public void run() {
             int width = getResources().getDimensionPixelSize(R.dimen.thumnail_default_width);
             int height = getResources().getDimensionPixelSize(R.dimen.thumnail_default_height);
-            mediaApi.extractVideoStep(vidoePath, 3.0, new MediaApi.ExtractFrameCallback() {
+            mediaApi.extractFrames(vidoePath, 3.0, new MediaApi.ExtractFrameCallback() {
 
                 @Override
                 public void onExtractedFrame(Bitmap bitmap, int index, int count, int fps) {
