@@ -105,9 +105,9 @@ public class SurfaceRecorder {
         encodeHandler.sendEmptyMessage(MSG_START_ENCODER);
     }
 
-    public void stop(boolean saveImage) {
+    public void stop(boolean saveVideo) {
         recording = false;
-        saveOnStop = saveImage;
+        saveOnStop = saveVideo;
 
         // Pending capture and draw messages are removed so no frame is drawn after the stop
         // request.
