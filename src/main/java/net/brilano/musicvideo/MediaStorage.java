@@ -55,8 +55,8 @@ public class MediaStorage {
         return new File(thumbDir, videoFile.getName() + ".jpg").getAbsolutePath();
     }
 
-    public static void generateThumbnail(final String video, final String music) {
-        new MediaApi().getVideoThumb(video, getThumbPath(music));
+    public static void generateThumbnail(final String videoPath, final String thumbnailNameSource) {
+        new MediaApi().getVideoThumb(videoPath, getThumbPath(thumbnailNameSource));
     }
 
     /**
