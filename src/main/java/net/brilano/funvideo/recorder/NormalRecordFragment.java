@@ -374,7 +374,7 @@ public class NormalRecordFragment extends BaseRecordFragment
 	private static final int RECORDER_RESTART_CAMERA = 1003;
 	private static final int RECORDER_STOP_RECORD_DELAY = 1004;
 
-	private void handleMessage3(Message msg)
+	private void handleFragmentMessage(Message msg)
 	{
 		if (isActivityAlive())
 		{
@@ -676,7 +676,7 @@ public class NormalRecordFragment extends BaseRecordFragment
 			NormalRecordFragment fragment = getReferent();
 			if (fragment != null)
 			{
-				fragment.handleMessage3(msg);
+				fragment.handleFragmentMessage(msg);
 			}
 		}
 

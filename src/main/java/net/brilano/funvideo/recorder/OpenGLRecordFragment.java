@@ -84,7 +84,7 @@ public class OpenGLRecordFragment extends BaseRecordFragment implements
         appContext = view.getContext().getApplicationContext();
 
         // The presenter receives the handler, so the handler must exist first. Codes 1001–1006 in
-        // handleMessage4 are never posted in this class.
+        // handleFragmentMessage are never posted in this class.
         presenter = new RecorderPresenter(view, audio, handler);
 
         cameraView = (CameraSurfaceView) view.findViewById(R.id.video);
@@ -186,8 +186,8 @@ public class OpenGLRecordFragment extends BaseRecordFragment implements
             if (!isRecorderPauseOk) {
                 handler.sendEmptyMessage(3);
             } else {
-                // Code 5 has no case in handleMessage4, so a successful pause posts a message that
-                // is ignored.
+                // Code 5 has no case in handleFragmentMessage, so a successful pause posts a
+                // message that is ignored.
                 handler.sendEmptyMessage(5);
             }
         }
@@ -472,7 +472,7 @@ public class OpenGLRecordFragment extends BaseRecordFragment implements
         public void handleMessage(Message message) {
             OpenGLRecordFragment activity = this.getReferent();
             if (activity != null) {
-                activity.handleMessage4(message);
+                activity.handleFragmentMessage(message);
             }
 
         }
@@ -486,7 +486,7 @@ public class OpenGLRecordFragment extends BaseRecordFragment implements
      * Messages that arrive after the activity is finishing or the fragment is detached are
      * ignored.
      */
-    private void handleMessage4(Message message) {
+    private void handleFragmentMessage(Message message) {
         if (!isActive()) {
             return;
         }
