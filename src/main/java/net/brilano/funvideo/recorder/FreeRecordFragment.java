@@ -229,7 +229,7 @@ public class FreeRecordFragment extends BaseRecordFragment {
     private void releaseCamera() {
         if (CameraRecorder.getInstance().isRecording()) {
             // Face detection is stopped while the camera is still open, before it is released.
-            stopFaceDetection2();
+            stopFaceDetection();
             CameraRecorder.getInstance().releaseCamera();
         }
 
@@ -244,7 +244,7 @@ public class FreeRecordFragment extends BaseRecordFragment {
     }
 
     private void openCamera() {
-        stopFaceDetection2();
+        stopFaceDetection();
         CameraRecorder.getInstance().releaseCamera();
         // Reopens with the facing opposite to the current backCamera flag. 1.333 is a 4:3 preview
         // ratio.
@@ -255,7 +255,7 @@ public class FreeRecordFragment extends BaseRecordFragment {
         handler.sendEmptyMessageDelayed(5, 2000);
     }
 
-    private void startFaceDetection2() {
+    private void startFaceDetection() {
         try {
             Camera.Parameters params = CameraRecorder.getInstance().getParameters();
 
@@ -276,7 +276,7 @@ public class FreeRecordFragment extends BaseRecordFragment {
         }
     }
 
-    private void stopFaceDetection2() {
+    private void stopFaceDetection() {
         // Markers are cleared first so none linger from the previous session.
         faceView.clearFaces();
         try {
@@ -353,7 +353,7 @@ public class FreeRecordFragment extends BaseRecordFragment {
                 faceView.setFaces(faces);
                 break;
             case 5: // start face detection
-                startFaceDetection2();
+                startFaceDetection();
                 break;
         }
     }
@@ -504,7 +504,7 @@ public class FreeRecordFragment extends BaseRecordFragment {
      */
     private void restartCamera() {
         try {
-            stopFaceDetection2();
+            stopFaceDetection();
             CameraRecorder.getInstance().releaseCamera();
             CameraRecorder.getInstance().openCamera(recorderView.cameraCallback);
             CameraRecorder.getInstance().startPreview(recorderView.getSurfaceHolder(), 1.333f, null);
