@@ -53,7 +53,7 @@ public class VideoEditorActivity extends BaseFunActivity implements
     private double startRatio;
     private double endRatio;
     private String outputVideoPath;
-    private String vidoePath;
+    private String videoPath;
     private String outputCoverPath;
     private String tempDir;
     private String cacheDir;
@@ -102,7 +102,7 @@ public class VideoEditorActivity extends BaseFunActivity implements
         public void run() {
             int width = getResources().getDimensionPixelSize(R.dimen.thumnail_default_width);
             int height = getResources().getDimensionPixelSize(R.dimen.thumnail_default_height);
-            mediaApi.extractFrames(vidoePath, 3.0, new MediaApi.ExtractFrameCallback() {
+            mediaApi.extractFrames(videoPath, 3.0, new MediaApi.ExtractFrameCallback() {
 
                 @Override
                 public void onExtractedFrame(Bitmap bitmap, int index, int count, int fps) {
@@ -214,9 +214,9 @@ public class VideoEditorActivity extends BaseFunActivity implements
         Bundle extras = intent.getExtras();
         if (extras != null) {
             String key = "videoPath";
-            vidoePath = extras.getString(key);
+            videoPath = extras.getString(key);
         }
-        if (TextUtils.isEmpty(vidoePath)) {
+        if (TextUtils.isEmpty(videoPath)) {
             Uri videoUri = intent.getData();
             if (videoUri != null) {
                 String scheme = videoUri.getScheme();
@@ -224,18 +224,18 @@ public class VideoEditorActivity extends BaseFunActivity implements
                 // content URIs need a MediaStore lookup to get a file path. Other schemes use the
                 // URI path as is.
                 if (scheme != null && scheme.equals("content")) {
-                    vidoePath = getPathFromUri(videoUri);
+                    videoPath = getPathFromUri(videoUri);
                 } else {
-                    vidoePath = videoUri.getPath();
+                    videoPath = videoUri.getPath();
                 }
             }
         }
-        if (TextUtils.isEmpty(vidoePath)) {
+        if (TextUtils.isEmpty(videoPath)) {
             finish();
             return;
         } else {
             // getFileBaseName keeps its leading '/', so it joins directly onto cacheDir.
-            cacheDir = cacheDir + getFileBaseName(vidoePath);
+            cacheDir = cacheDir + getFileBaseName(videoPath);
             File cacheDirFill = new File(cacheDir);
             if (!cacheDirFill.exists()) {
                 cacheDirFill.mkdir();
@@ -245,7 +245,7 @@ public class VideoEditorActivity extends BaseFunActivity implements
             outputCoverPath = RecordingPaths.photoPath(tempDir);
             // A null MediaInfo means the file could not be opened, and showOpenError finishes the
             // activity.
-            mediaInfo = mediaApi.getMediaInfo(vidoePath);
+            mediaInfo = mediaApi.getMediaInfo(videoPath);
             if (mediaInfo == null) {
                 showOpenError();
             } else {
@@ -413,9 +413,9 @@ public class VideoEditorActivity extends BaseFunActivity implements
                 showOpenError();
             }
         };
-        if (!TextUtils.isEmpty(vidoePath)) {
+        if (!TextUtils.isEmpty(videoPath)) {
             playerController = new SafeVideoPlayer(getWindow()
-                    .getDecorView(), videoSurface, vidoePath, 0, controller);
+                    .getDecorView(), videoSurface, videoPath, 0, controller);
             playerController.prepare();
         }
     }
@@ -466,7 +466,7 @@ public class VideoEditorActivity extends BaseFunActivity implements
                 // gives a start of 15 and a length of 15.
                 double startTime = startRatio * mediaInfo.getDuration();
                 double cropDuration = (endRatio - startRatio) * mediaInfo.getDuration();
-                int ret = mediaApi.splitVideo(vidoePath,
+                int ret = mediaApi.splitVideo(videoPath,
                         outputVideoPath, startTime, cropDuration);
                 if (ret >= 0) {
                     // A failed cover turns the whole split into a failure.
