@@ -391,7 +391,6 @@ public class VideoEditorActivity extends BaseFunActivity implements
                     playerController.seekTo(startRatio);
                     progressBar.setProgress((float) startRatio);
                 } else {
-                    float limitSpeed = (float) ratio;
                     // 0.5 / duration turns half a duration unit into a ratio, for example 0.05 for
                     // a duration of 10, so the bar animates slightly ahead. Values above 0.999999
                     // snap to 1.
@@ -399,7 +398,7 @@ public class VideoEditorActivity extends BaseFunActivity implements
                     if (jumpToRatio > 0.999999f) {
                         jumpToRatio = 1;
                     }
-                    progressBar.animateProgress(limitSpeed, jumpToRatio, 500);
+                    progressBar.animateProgress(ratio, jumpToRatio, 500);
                 }
             }
 
