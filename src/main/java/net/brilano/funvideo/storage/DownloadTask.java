@@ -37,7 +37,7 @@ public class DownloadTask extends FileDownloader {
     handler = new Handler(myLooper);
     // Installs the relaying listener, so the caller's listener never reaches FileDownloader
     // directly.
-    notifySuccess();
+    installRelayListener();
   }
 
   @Override
@@ -48,7 +48,7 @@ public class DownloadTask extends FileDownloader {
   }
 
   // Forwards every download callback to listener2 on the handler's thread unless cancelled
-  private void notifySuccess() {
+  private void installRelayListener() {
     setListener(new DownloadListener() {
       @Override
       public void onStart() {
