@@ -18,7 +18,7 @@ import net.brilano.funvideo.utils.download.FileDownloader;
 public class DownloadTask extends FileDownloader {
 
   private boolean cancelled;
-  private FileDownloader.DownloadListener listener2;
+  private FileDownloader.DownloadListener callerListener;
   private Handler handler;
   private final boolean overwrite;
 
@@ -28,7 +28,7 @@ public class DownloadTask extends FileDownloader {
     setSavePath(path);
 
     this.overwrite = overwrite;
-    listener2 = listener;
+    callerListener = listener;
 
     Looper myLooper = Looper.myLooper();
     // Threads without a looper get their callbacks on the main thread.
@@ -47,7 +47,7 @@ public class DownloadTask extends FileDownloader {
     super.cancel();
   }
 
-  // Forwards every download callback to listener2 on the handler's thread unless cancelled
+  // Forwards every download callback to callerListener on the handler's thread unless cancelled
   private void installRelayListener() {
     setListener(new DownloadListener() {
       @Override
@@ -56,8 +56,8 @@ public class DownloadTask extends FileDownloader {
         handler.post(new Runnable() {
           @Override
           public void run() {
-            if (!cancelled && null != listener2) {
-              listener2.onStart();
+            if (!cancelled && null != callerListener) {
+              callerListener.onStart();
             }
           }
         });
@@ -69,8 +69,8 @@ public class DownloadTask extends FileDownloader {
         handler.post(new Runnable() {
           @Override
           public void run() {
-            if (!cancelled && null != listener2) {
-              listener2.onFailure();
+            if (!cancelled && null != callerListener) {
+              callerListener.onFailure();
             }
           }
         });
@@ -81,8 +81,8 @@ public class DownloadTask extends FileDownloader {
         handler.post(new Runnable() {
           @Override
           public void run() {
-            if (!cancelled && null != listener2) {
-              listener2.onSuccess();
+            if (!cancelled && null != callerListener) {
+              callerListener.onSuccess();
             }
           }
         });
@@ -93,8 +93,8 @@ public class DownloadTask extends FileDownloader {
         handler.post(new Runnable() {
           @Override
           public void run() {
-            if (!cancelled && null != listener2) {
-              listener2.onProgress(progress);
+            if (!cancelled && null != callerListener) {
+              callerListener.onProgress(progress);
             }
           }
         });
