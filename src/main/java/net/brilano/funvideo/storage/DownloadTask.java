@@ -103,7 +103,7 @@ public class DownloadTask extends FileDownloader {
   }
 
   @Override
-  protected boolean isCorrupt(File file) {
+  protected boolean shouldRedownload(File file) {
     return overwrite;
   }
 

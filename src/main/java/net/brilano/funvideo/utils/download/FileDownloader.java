@@ -20,7 +20,7 @@ import java.io.OutputStream;
 
 /**
  * Writes to savePath + ".temp" and renames it only after the whole body is copied, so savePath
- * never holds a partial download. isCorrupt decides whether an existing file can be reused.
+ * never holds a partial download. shouldRedownload decides whether an existing file can be reused.
  */
 public abstract class FileDownloader {
     private DownloadListener listener;
@@ -60,7 +60,7 @@ public abstract class FileDownloader {
 
     /**
      * A listener must be set first, because onStart is called on it without a null check. An
-     * existing file that isCorrupt accepts is reported as success at once.
+     * existing file for which shouldRedownload is false is reported as success at once.
      */
     public void start() {
         if (url == null || url.length() <= 0 || savePath == null || savePath.length() <= 0) {
@@ -69,7 +69,7 @@ public abstract class FileDownloader {
 
         final File saved = new File(savePath);
         if (saved.exists()) {
-            if (!isCorrupt(saved)) {
+            if (!shouldRedownload(saved)) {
                 saved.setLastModified(System.currentTimeMillis());
                 listener.onStart();
                 notifySuccess();
@@ -173,7 +173,7 @@ public abstract class FileDownloader {
         });
     }
 
-    protected abstract boolean isCorrupt(File file);
+    protected abstract boolean shouldRedownload(File file);
 
     private void notifySuccess() {
         state = STATE_SUCCESS;

@@ -42,7 +42,7 @@ public class FileDownloaderTest extends AppTest {
                 CompletableFuture<Long> success = new CompletableFuture<>();
                 new FileDownloader() {
                     @Override
-                    protected boolean isCorrupt(File file) {
+                    protected boolean shouldRedownload(File file) {
                         return true;
                     }
                 }.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/" + name)
