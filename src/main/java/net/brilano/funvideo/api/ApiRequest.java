@@ -359,7 +359,7 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
             if (debug) Log.v("ApiLogX", "onResult: canceled! " + getMethod() + ":" + url);
         } else {
             // not canceled
-            if (response.isSuccessful() && tryRetry()) {
+            if (response.isNetworkError() && tryRetry()) {
                 // retry, do nothing
             } else {
                 // not to be retry, deliver result

@@ -34,7 +34,7 @@ public class ApiResponse {
     /**
      * Returns the status's isNetworkError(). finishOrRetry retries only when this is true.
      */
-    public boolean isSuccessful() {
+    public boolean isNetworkError() {
         return getStatus().isNetworkError();
     }
 

@@ -151,11 +151,10 @@ public class ItemCache implements ApiRequest.CompletionListener {
                 }
                 favoriteVideoUpdateEvent.deliver(this, new EmptyEvent());
             }
-            else if (response.isSuccessful())
+            else if (response.isNetworkError())
             {
-                // Retries only when the call succeeded but the body was not valid. The
-                // post-increment allows two retries, at counts 0 and 1. Only reset() sets the
-                // count back to zero.
+                // Retries only after a network failure. The post-increment allows two retries,
+                // at counts 0 and 1. Only reset() sets the count back to zero.
                 if (retryCount++ < 2)
                 {
                     fetchFavorites();

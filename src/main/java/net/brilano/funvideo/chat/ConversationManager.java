@@ -142,9 +142,9 @@ public class ConversationManager {
         public void onComplete(ApiRequest request, ApiResponse response) {
           pendingRequest = null;
           if (!response.isValid()) {
-            // An invalid response that still succeeded is retried only while visible. Other
-            // failures wait for the next trigger.
-            if (response.isSuccessful() && visible) {
+            // A network failure is retried only while visible. Other failures wait for the
+            // next trigger.
+            if (response.isNetworkError() && visible) {
               loadConversations();
             }
             return;
