@@ -291,11 +291,12 @@ public class ApiRequests {
     }
 
     /**
-     * This request is built on newRequest(), so it takes that method and has no response
-     * callbacks: no gzip decode, type dispatch or decrypt. A null profile URI leaves "?uri="
-     * empty, and url must not already hold a query.
+     * Takes the session profile out of the collection followers list at url. This request is built
+     * on newRequest(), so it is a DELETE and has no response callbacks: no gzip decode, type
+     * dispatch or decrypt. A null profile URI leaves "?uri=" empty, and url must not already hold
+     * a query.
      */
-    public static DelayedRequest getOwnProfile(String url, ApiRequest.CompletionListener callback) {
+    public static DelayedRequest unfollowCollection(String url, ApiRequest.CompletionListener callback) {
         String encoded = "";
         try {
             encoded = URLEncoder.encode(SessionManager.getInstance().getSession().getProfile().getUri(), "UTF-8");
@@ -325,7 +326,8 @@ public class ApiRequests {
         return request;
     }
 
-    public static DelayedRequest getVideoByUri(String videoUri, String url, ApiRequest.CompletionListener callback) {
+    public static DelayedRequest deleteVideoFromCollection(String videoUri, String url,
+                                                           ApiRequest.CompletionListener callback) {
         String encoded = "";
         try {
             encoded = URLEncoder.encode(videoUri, "UTF-8");
@@ -491,7 +493,7 @@ public class ApiRequests {
      * The method and auth come from newSignedRequest, which uses SessionAuthInterceptor and adds
      * no response callbacks.
      */
-    public static DelayedRequest getVideoByData(TypedData2 body,
+    public static DelayedRequest deleteTopVideo(TypedData2 body,
                                                 ApiRequest.CompletionListener callback) {
         String url = ApiUrls.getInstance().getTopVideosUrl();
         String encoded = "";
@@ -593,8 +595,8 @@ public class ApiRequests {
      * The encoded URI is appended to the session's favorites URL. If encoding fails or the URI is
      * null, the request ends in "?uri=".
      */
-    public static DelayedRequest getFavoriteVideoByUri(Video2 videoShare,
-                                                       ApiRequest.CompletionListener callback) {
+    public static DelayedRequest deleteFavoriteVideo(Video2 videoShare,
+                                                     ApiRequest.CompletionListener callback) {
         String encoded = "";
         try {
             encoded = URLEncoder.encode(videoShare.getUri(), "UTF-8");
@@ -758,7 +760,7 @@ public class ApiRequests {
         return request;
     }
 
-    public static DelayedRequest getProfileRequest(String url, ApiRequest.CompletionListener callback) {
+    public static DelayedRequest deleteVideo(String url, ApiRequest.CompletionListener callback) {
         DelayedRequest request = newRequest();
         request.setCallback(callback)
                 .setUrl(url);
@@ -781,7 +783,7 @@ public class ApiRequests {
     /**
      * Same encoding rules as getChatMessagesSince. The query is appended to the followings URI.
      */
-    public static DelayedRequest checkFollowing(String uri, final ApiRequest.CompletionListener callback) {
+    public static DelayedRequest deleteFollowing(String uri, final ApiRequest.CompletionListener callback) {
         String encoded = "";
         try {
             encoded = URLEncoder.encode(uri, "UTF-8");
@@ -884,7 +886,7 @@ public class ApiRequests {
     }
 
     /**
-     * Requests start as DELETE with HMAC signing and no response callbacks. Getters built on this
+     * Requests start as DELETE with HMAC signing and no response callbacks. Requests built on this
      * keep DELETE unless they change the method.
      */
     public static DelayedRequest newRequest() {

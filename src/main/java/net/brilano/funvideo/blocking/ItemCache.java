@@ -69,7 +69,7 @@ public class ItemCache implements ApiRequest.CompletionListener {
     }
 
     private void sendUnfavorRequest(Video2 video) {
-        ApiRequests.getFavoriteVideoByUri(video, new ApiRequest.CompletionListener() {
+        ApiRequests.deleteFavoriteVideo(video, new ApiRequest.CompletionListener() {
             @Override
             public void onComplete(ApiRequest completedRequest, ApiResponse response) {
             }

@@ -337,7 +337,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
      * listener, this is the anonymous listener, not the manager.
      */
     private void deleteVideo(final Video2 video) {
-        ApiRequests.getProfileRequest(video.getUri(), new ApiRequest.CompletionListener() {
+        ApiRequests.deleteVideo(video.getUri(), new ApiRequest.CompletionListener() {
             @Override
             public void onComplete(ApiRequest request, ApiResponse response) {
                 deleteVideoEventKey.deliver(this, new VideoDeletedEvent(video, response.getStatus()));

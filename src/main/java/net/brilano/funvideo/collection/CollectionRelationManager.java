@@ -215,7 +215,7 @@ public class CollectionRelationManager {
         }
 
         public void send() {
-            ApiRequests.getOwnProfile(
+            ApiRequests.unfollowCollection(
                     collection.getFollowers().getUri(), new ApiRequest.CompletionListener() {
                         @Override
                         public void onComplete(ApiRequest request, ApiResponse response) {

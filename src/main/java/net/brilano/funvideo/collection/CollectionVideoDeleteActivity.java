@@ -107,7 +107,8 @@ public class CollectionVideoDeleteActivity extends BaseActivity implements ApiRe
         // gets its own request and adds one to checkedCount.
         for (Video2 video : videoFragment.getLoader().getItems()) {
             if (video.isChecked()) {
-                ApiRequests.getVideoByUri(video.getUri(), collection.getVideos().getUri(), this).execute();
+                ApiRequests.deleteVideoFromCollection(video.getUri(), collection.getVideos().getUri(),
+                        this).execute();
                 checkedCount++;
             }
         }

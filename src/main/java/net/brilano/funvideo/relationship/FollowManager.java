@@ -125,7 +125,7 @@ public class FollowManager {
 
     public void unfollow(final TypedData2 following) {
         final String followingUri = following.getUri();
-        ApiRequests.checkFollowing(followingUri,
+        ApiRequests.deleteFollowing(followingUri,
                 new ApiRequest.CompletionListener() {
                     @Override
                     public void onComplete(ApiRequest request, ApiResponse response) {
