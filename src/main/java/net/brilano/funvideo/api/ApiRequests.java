@@ -292,9 +292,9 @@ public class ApiRequests {
 
     /**
      * Takes the session profile out of the collection followers list at url. This request is built
-     * on newRequest(), so it is a DELETE and has no response callbacks: no gzip decode, type
-     * dispatch or decrypt. A null profile URI leaves "?uri=" empty, and url must not already hold
-     * a query.
+     * on newDeleteRequest(), so it is a DELETE and has no response callbacks: no gzip decode,
+     * type dispatch or decrypt. A null profile URI leaves "?uri=" empty, and url must not already
+     * hold a query.
      */
     public static DelayedRequest unfollowCollection(String url, ApiRequest.CompletionListener callback) {
         String encoded = "";
@@ -306,7 +306,7 @@ public class ApiRequests {
 
         url += "?uri=" + encoded;
 
-        return (DelayedRequest) newRequest()
+        return (DelayedRequest) newDeleteRequest()
                 .setUrl(url)
                 .setCallback(callback);
     }
@@ -337,7 +337,7 @@ public class ApiRequests {
 
         url += "?uri=" + encoded;
 
-        return (DelayedRequest) newRequest()
+        return (DelayedRequest) newDeleteRequest()
                 .setUrl(url)
                 .setCallback(callback);
     }
@@ -490,8 +490,8 @@ public class ApiRequests {
     }
 
     /**
-     * The method and auth come from newSignedRequest, which uses SessionAuthInterceptor and adds
-     * no response callbacks.
+     * The method and auth come from newSignedDeleteRequest, which uses SessionAuthInterceptor and
+     * adds no response callbacks.
      */
     public static DelayedRequest deleteTopVideo(TypedData2 body,
                                                 ApiRequest.CompletionListener callback) {
@@ -505,7 +505,7 @@ public class ApiRequests {
 
         url += "?uri=" + encoded;
 
-        return (DelayedRequest) newSignedRequest()
+        return (DelayedRequest) newSignedDeleteRequest()
                 .setUrl(url)
                 .setCallback(callback);
     }
@@ -606,7 +606,7 @@ public class ApiRequests {
 
         String url = SessionManager.getInstance().getSession().getProfile().getFavoriteVideos().getUri() + "?uri=" + encoded;
 
-        return (DelayedRequest) newRequest()
+        return (DelayedRequest) newDeleteRequest()
                 .setUrl(url)
                 .setCallback(callback);
     }
@@ -761,7 +761,7 @@ public class ApiRequests {
     }
 
     public static DelayedRequest deleteVideo(String url, ApiRequest.CompletionListener callback) {
-        DelayedRequest request = newRequest();
+        DelayedRequest request = newDeleteRequest();
         request.setCallback(callback)
                 .setUrl(url);
         return request;
@@ -793,7 +793,7 @@ public class ApiRequests {
 
         String url = SessionManager.getInstance().getSession().getProfile().getFollowings().getUri() + "?uri=" + encoded;
 
-        DelayedRequest request = newRequest();
+        DelayedRequest request = newDeleteRequest();
         request.setCallback(callback).setUrl(url);
         return request;
     }
@@ -889,7 +889,7 @@ public class ApiRequests {
      * Requests start as DELETE with HMAC signing and no response callbacks. Requests built on this
      * keep DELETE unless they change the method.
      */
-    public static DelayedRequest newRequest() {
+    public static DelayedRequest newDeleteRequest() {
         return (DelayedRequest) new DelayedRequest()
                 .delete()
                 .addRequestCallback(new PlatformHeaderInterceptor())
@@ -897,9 +897,9 @@ public class ApiRequests {
     }
 
     /**
-     * Same shape as newRequest but with SessionAuthInterceptor; it adds no HMAC step.
+     * Same shape as newDeleteRequest but with SessionAuthInterceptor; it adds no HMAC step.
      */
-    public static DelayedRequest newSignedRequest() {
+    public static DelayedRequest newSignedDeleteRequest() {
         return (DelayedRequest) new DelayedRequest()
                 .delete()
                 .addRequestCallback(new PlatformHeaderInterceptor())
