@@ -279,10 +279,11 @@ public class ApiRequests {
     }
 
     /**
-     * The body comes from TypedData2.cloneFrom on the session profile. A signed-in session is
-     * required, because getSession().getProfile() is dereferenced while the request is built.
+     * POSTs the session profile to the collection followers list at url. The body comes from
+     * TypedData2.cloneFrom on the session profile. A signed-in session is required, because
+     * getSession().getProfile() is dereferenced while the request is built.
      */
-    public static DelayedRequest putProfile(String url, ApiRequest.CompletionListener callback) {
+    public static DelayedRequest followCollection(String url, ApiRequest.CompletionListener callback) {
         DelayedRequest request = newSignedTypedRequest(null);
         request.setUrl(url)
                 .setCallback(callback)

@@ -242,7 +242,7 @@ public class CollectionRelationManager {
         }
 
         public void send() {
-            ApiRequests.putProfile(
+            ApiRequests.followCollection(
                     collection.getFollowers().getUri(), new ApiRequest.CompletionListener() {
                         @Override
                         public void onComplete(ApiRequest request, ApiResponse response) {
