@@ -738,8 +738,8 @@ public class ApiRequests {
      * The username travels in a PATCH body, not in the URL. The response is typed and validated as
      * one UserProfile2.
      */
-    public static DelayedRequest getUserProfileByName(String username, String url,
-                                                      ApiRequest.CompletionListener callback) {
+    public static DelayedRequest setUserName(String username, String url,
+                                             ApiRequest.CompletionListener callback) {
         DelayedRequest request = newSignedTypedRequest(new TypeToken<UserProfile2>() {
         });
         request.patch();

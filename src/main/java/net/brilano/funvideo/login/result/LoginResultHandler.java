@@ -12,18 +12,18 @@ import net.brilano.funvideo.events.DefaultEvent;
 import net.brilano.funvideo.events.subscribers.PostingSubscriber;
 
 /**
- * Requests a profile by user name and republishes the outcome as a LoginResultEvent. It is its own
- * completion listener.
+ * Sets the session profile's user name and republishes the outcome as a LoginResultEvent. It is
+ * its own completion listener.
  */
 public class LoginResultHandler implements ApiRequest.CompletionListener{
     private PostingSubscriber<LoginResultEvent> eventBus = PostingSubscriber.create(this, "PerfectUserNameEvent");
 
     /**
-     * Looks up pickedUserName against the current session's profile URI. This throws if there is
-     * no session or the session has no profile.
+     * Sends pickedUserName as the new name of the current session's profile, by PATCHing the
+     * profile URI. This throws if there is no session or the session has no profile.
      */
     public void updateProfile(String pickedUserName) {
-        ApiRequest request = ApiRequests.getUserProfileByName(
+        ApiRequest request = ApiRequests.setUserName(
                 pickedUserName,
                 SessionManager.getInstance().getSession().getProfile().getUri(),
                 this);
