@@ -659,11 +659,12 @@ public class ApiRequests {
     }
 
     /**
-     * This is a POST with EmptyJsonBodyFilter in place of JsonRequestSerializer and no setBody.
-     * The chain is built by hand, so the response gets only PaginationLinkFilter, with no gzip,
-     * dispatch or decrypt step.
+     * Asks for an upload address: an empty POST to the session profile's videos URI, answered with
+     * a Link of rel "upload". This is a POST with EmptyJsonBodyFilter in place of
+     * JsonRequestSerializer and no setBody. The chain is built by hand, so the response gets only
+     * PaginationLinkFilter, with no gzip, dispatch or decrypt step.
      */
-    public static DelayedRequest getProfileVideos(ApiRequest.CompletionListener callback) {
+    public static DelayedRequest requestUploadUrl(ApiRequest.CompletionListener callback) {
         DelayedRequest request = new DelayedRequest();
         request.post()
                 .addHeader("Content-Type", "application/json; charset=utf-8")

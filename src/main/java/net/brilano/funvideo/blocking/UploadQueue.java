@@ -75,7 +75,7 @@ public class UploadQueue {
                 @Override
                 public void onResolved(Object uri) {
                     timer.start();
-                    ApiRequests.getProfileVideos(new ApiRequest.CompletionListener() {
+                    ApiRequests.requestUploadUrl(new ApiRequest.CompletionListener() {
                         @Override
                         public void onComplete(ApiRequest completedRequest, ApiResponse response) {
                             if (!response.isValid()) {
