@@ -122,14 +122,14 @@ public class ApiRequests {
     public static DelayedRequest getVideoFeed(String url,
                                               ApiRequest.CompletionListener callback) {
         // A null type token is handed as is to the dispatch and decrypt callbacks, so no response
-        // type is named here. getAudioFeed has the same shape.
+        // type is named here. postActivityReport has the same shape.
         DelayedRequest request = newSignedTypedRequest(null);
         request.setUrl(url).setCallback(callback);
         return request;
     }
 
-    public static DelayedRequest getAudioFeed(String url,
-                                              ApiRequest.CompletionListener callback) {
+    public static DelayedRequest postActivityReport(String url,
+                                                    ApiRequest.CompletionListener callback) {
         DelayedRequest request = newSignedTypedRequest(null);
         request.setUrl(url).setCallback(callback);
         return request;

@@ -10,7 +10,7 @@ public class LiveReportUploader implements ApiRequest.CompletionListener {
 	 * Sends one request to the activity URL. onComplete ignores the response.
 	 */
 	public void upload() {
-		ApiRequests.getAudioFeed(ApiUrls.getInstance().getActivityUrl(), this).execute();
+		ApiRequests.postActivityReport(ApiUrls.getInstance().getActivityUrl(), this).execute();
 	}
 
 	@Override
