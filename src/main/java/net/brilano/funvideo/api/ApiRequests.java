@@ -449,8 +449,8 @@ public class ApiRequests {
      * Only body's URI is sent, wrapped in a new TypedData2 of type "vnd.fideo.video/uri", and the
      * other fields of body are dropped. body must not be null.
      */
-    public static DelayedRequest postVideoShare(TypedData2 body,
-                                                ApiRequest.CompletionListener callback) {
+    public static DelayedRequest postSuppressedVideo(TypedData2 body,
+                                                     ApiRequest.CompletionListener callback) {
         String url = ApiUrls.getInstance().getSuppressVideosUrl();
 
         TypedData2 data = new TypedData2();
@@ -473,10 +473,10 @@ public class ApiRequests {
     }
 
     /**
-     * Same wrapping as postVideoShare: only the URI of body is sent.
+     * Same wrapping as postSuppressedVideo: only the URI of body is sent.
      */
-    public static DelayedRequest postVideoDownload(TypedData2 body,
-                                                   ApiRequest.CompletionListener callback) {
+    public static DelayedRequest postTopVideo(TypedData2 body,
+                                              ApiRequest.CompletionListener callback) {
         String url = ApiUrls.getInstance().getTopVideosUrl();
 
         TypedData2 data = new TypedData2();
