@@ -683,8 +683,8 @@ public class ApiRequests {
      * client only, not across uploads. No Content-Type header is added here.
      */
     public static DelayedRequest uploadVideo(UploadVideo body,
-                                             File videoFile,
                                              File thumbnailFile,
+                                             File videoFile,
                                              String firstUrl,
                                              ApiRequest.CompletionListener callback) {
 
@@ -700,7 +700,7 @@ public class ApiRequests {
                 .setClient(client)
                 .addRequestCallback(new PlatformHeaderInterceptor())
                 .addRequestCallback(new VideoUploadInterceptor(
-                        body, videoFile, thumbnailFile))
+                        body, thumbnailFile, videoFile))
                 .addRequestCallback(new NoOpCallback())
                 .addRequestCallback(new HmacSigningCallback(
                         SessionManager.getInstance().getSession()))
