@@ -17,7 +17,7 @@ public class PaginationLinkFilter implements Callback {
 
             String linkHeader = response.getHeaderOrDefault("Link", "");
             Map<String, String> links = LinkHeaderUtils.parse(linkHeader);
-            response.getHeaders().putAll(links);
+            response.getLinks().putAll(links);
 
             if (response.getStatusCode() == 200) {
                 Object body = response.getBody();

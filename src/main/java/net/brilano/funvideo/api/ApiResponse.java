@@ -8,7 +8,7 @@ import java.util.Map;
 public class ApiResponse {
     private Object body;
     private ApiError status;
-    private Map<String, String> headers;
+    private Map<String, String> links;
     private Response rawResponse;
 
     /**
@@ -17,7 +17,7 @@ public class ApiResponse {
     protected ApiResponse(Response rawResponse, ApiError status) {
         this.status = status;
         this.rawResponse = rawResponse;
-        headers = new HashMap<String, String>();
+        links = new HashMap<String, String>();
     }
 
     public String getHeader(String name) {
@@ -46,8 +46,8 @@ public class ApiResponse {
         return getStatus().getCode() == 401;
     }
 
-    public String getCachedHeader(String name) {
-        return headers.get(name);
+    public String getLink(String rel) {
+        return links.get(rel);
     }
 
     public ApiError getStatus() {
@@ -66,8 +66,8 @@ public class ApiResponse {
         return getStatus().isSuccess();
     }
 
-    public Map<String, String> getHeaders() {
-        return headers;
+    public Map<String, String> getLinks() {
+        return links;
     }
 
 }

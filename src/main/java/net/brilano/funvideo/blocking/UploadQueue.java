@@ -64,7 +64,7 @@ public class UploadQueue {
         }
 
         /**
-         * Chain: read the upload address from the "upload" header of the profile-videos call,
+         * Chain: read the upload address from the "upload" link of the requestUploadUrl answer,
          * upload the files to it, then report. A failed step resolves with an UploadException
          * carrying the HTTP status, which leads to onRejected.
          */
@@ -81,7 +81,7 @@ public class UploadQueue {
                             if (!response.isValid()) {
                                 resolve(new UploadException(response.getStatusCode()));
                             } else {
-                                resolve(response.getCachedHeader("upload"));
+                                resolve(response.getLink("upload"));
                             }
                         }
                     }).execute();
