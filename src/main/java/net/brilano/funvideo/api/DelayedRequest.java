@@ -11,8 +11,8 @@ import net.brilano.funvideo.session.event.SessionRequestEvent;
  */
 public class DelayedRequest extends ApiRequest {
 	private int delay;
-	protected CustomTimer request2;
-	private BodyTypeCheckCallback callback2;
+	protected CustomTimer timer;
+	private BodyTypeCheckCallback bodyTypeCheck;
 	/**
 	 * One instance is shared by every request, so any state it keeps is shared too.
 	 */
@@ -20,11 +20,11 @@ public class DelayedRequest extends ApiRequest {
 
 	DelayedRequest() {
 		setMaxRetries(0);
-		callback2 = DEFAULT_CALLBACK;
+		bodyTypeCheck = DEFAULT_CALLBACK;
 	}
 
-	public DelayedRequest setTimer(CustomTimer request2) {
-		this.request2 = request2;
+	public DelayedRequest setTimer(CustomTimer timer) {
+		this.timer = timer;
 		return this;
 	}
 
@@ -74,8 +74,8 @@ public class DelayedRequest extends ApiRequest {
 	@Override
 	protected void onBeforeSend() {
 		super.onBeforeSend();
-		if (request2 != null) {
-			request2.start();
+		if (timer != null) {
+			timer.start();
 		}
 	}
 
@@ -83,8 +83,8 @@ public class DelayedRequest extends ApiRequest {
 	protected void onResponseReceived(ApiResponse response) {
 		super.onResponseReceived(response);
 
-		if (request2 != null)
-			request2.finish(response.isValid(), response.getStatus().getCode());
+		if (timer != null)
+			timer.finish(response.isValid(), response.getStatus().getCode());
 
 		// An unauthorized response asks for a new session
 		if (response.isUnauthorized()) {
@@ -96,8 +96,8 @@ public class DelayedRequest extends ApiRequest {
 	protected void notifyResponseCallbacks(ApiRequest request, ApiResponse response) {
 		super.notifyResponseCallbacks(request, response);
 
-		if (callback2 != null) {
-			callback2.handle(request, response);
+		if (bodyTypeCheck != null) {
+			bodyTypeCheck.handle(request, response);
 		}
 	}
 }
