@@ -522,7 +522,7 @@ public class ApiRequests {
         request.setCallback(callback)
                 .addResponseCallback(ResponseValidator.VIDEO_PAGE_LIST)
                 .setUrl(url);
-        return request.setTimer(newStringBody("CollectionVideos"));
+        return request.setTimer(newTimer("CollectionVideos"));
     }
 
     /**
@@ -531,19 +531,19 @@ public class ApiRequests {
     public static DelayedRequest getFollowingVideos(String url,
                                                     ApiRequest.CompletionListener callback) {
         return getVideoPageRequest(url, callback)
-                .setTimer(newStringBody("FollowingVideos"));
+                .setTimer(newTimer("FollowingVideos"));
     }
 
     public static DelayedRequest getHotVideos(String url,
                                               ApiRequest.CompletionListener callback) {
         return getVideoPageRequest(url, callback)
-                .setTimer(newStringBody("HotVideos"));
+                .setTimer(newTimer("HotVideos"));
     }
 
     public static DelayedRequest getLatestVideos(String url,
                                                  ApiRequest.CompletionListener callback) {
         return getVideoPageRequest(url, callback)
-                .setTimer(newStringBody("LatestVideos"));
+                .setTimer(newTimer("LatestVideos"));
     }
 
     public static DelayedRequest getVideoPage(String url,
@@ -938,7 +938,7 @@ public class ApiRequests {
         DelayedRequest request = new DelayedRequest();
         String signInUrl = ApiUrls.getInstance().getSessionUrl();
         // The auth body is RSA-encrypted with a fresh session key; the response is decrypted with that key
-        return (DelayedRequest) request.setTimer(newStringBody("SignIn"))
+        return (DelayedRequest) request.setTimer(newTimer("SignIn"))
                 .post()
                 .addHeader("Content-Type", "application/json; charset=utf-8")
                 .addRequestCallback(new PlatformHeaderInterceptor())
@@ -954,11 +954,12 @@ public class ApiRequests {
     }
 
     /**
-     * This returns a CustomTimer labelled with back; it is used only as the argument to setTimer.
+     * This returns a new CustomTimer with the given label, for setTimer or for UploadQueue's own
+     * timing.
      */
-    public static CustomTimer newStringBody(String back
+    public static CustomTimer newTimer(String label
     ) {
-        return new CustomTimer(back);
+        return new CustomTimer(label);
     }
 
     /**

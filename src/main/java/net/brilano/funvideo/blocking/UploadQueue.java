@@ -69,7 +69,7 @@ public class UploadQueue {
          * carrying the HTTP status, which leads to onRejected.
          */
         public void start() {
-            final CustomTimer timer = ApiRequests.newStringBody("PublishVideo");
+            final CustomTimer timer = ApiRequests.newTimer("PublishVideo");
 
             Promise.of(null).then(new PromiseListener() {
                 @Override
