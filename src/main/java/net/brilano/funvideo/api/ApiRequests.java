@@ -560,8 +560,8 @@ public class ApiRequests {
      * This is a SEARCH for "vnd.fideo.video.query/all-favorites", and the response is read as
      * ArrayResponse<String>.
      */
-    public static DelayedRequest getFavoriteVideos2(String url,
-                                              ApiRequest.CompletionListener callback) {
+    public static DelayedRequest getFavoriteVideoUris(String url,
+                                                      ApiRequest.CompletionListener callback) {
         DelayedRequest request = newSearchTypedRequest(new TypeToken<ArrayResponse<String>>() {
         });
         request.setCallback(callback)

@@ -93,7 +93,7 @@ public class ItemCache implements ApiRequest.CompletionListener {
         // Continues from the stored next page when there is one. Otherwise it starts from the
         // profile's favorite-list URI.
         String page = nextPage == null ? SessionManager.getInstance().getSession().getProfile().getFavoriteVideos().getUri() : nextPage;
-        request = ApiRequests.getFavoriteVideos2(page, this);
+        request = ApiRequests.getFavoriteVideoUris(page, this);
         request.execute();
     }
 
