@@ -92,8 +92,8 @@ public class ApiRequests {
         return request;
     }
 
-    public static DelayedRequest getVideos2(String firstUrl,
-                                            ApiRequest.CompletionListener callback) {
+    public static DelayedRequest getVideos(String firstUrl,
+                                           ApiRequest.CompletionListener callback) {
         DelayedRequest request = newTypedRequest(new TypeToken<PageListResponseBase2<Video2>>() {
         });
         request.setUrl(firstUrl)

@@ -61,7 +61,7 @@ public class ApiPipelineTest extends AppTest {
     }
 
     private static PageListResponseBase2<Video2> page(String url) {
-        ApiResponse response = send(ApiRequests.getVideos2(url, null));
+        ApiResponse response = send(ApiRequests.getVideos(url, null));
         assertEquals(url, 200, response.getStatusCode());
         return response.getBody();
     }

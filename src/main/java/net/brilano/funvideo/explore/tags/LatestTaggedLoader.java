@@ -29,6 +29,6 @@ public class LatestTaggedLoader extends VideoFeed {
 
     @Override
     protected DelayedRequest createLoader(String url, ApiRequest.CompletionListener listener) {
-        return ApiRequests.getVideos2(url, listener);
+        return ApiRequests.getVideos(url, listener);
     }
 }

@@ -24,6 +24,6 @@ public class UrlTagLoader extends VideoFeed {
 
     @Override
     protected DelayedRequest createLoader(String url, ApiRequest.CompletionListener listener) {
-        return ApiRequests.getVideos2(url, listener);
+        return ApiRequests.getVideos(url, listener);
     }
 }
