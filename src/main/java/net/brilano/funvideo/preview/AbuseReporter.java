@@ -32,8 +32,7 @@ public class AbuseReporter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UserProfile2 profile = SessionManager.getInstance().getProfile();
-                        // The publisher sends its request with cancel().
-                        new ClaimPublisher(profile.getUri(), video.getUri(), CATEGORIES[which]).cancel();
+                        new ClaimPublisher(profile.getUri(), video.getUri(), CATEGORIES[which]).send();
                     }
                 })
                 .show();

@@ -43,7 +43,7 @@ public class ClaimPublisher implements ApiRequest.CompletionListener {
     public void onComplete(ApiRequest request, ApiResponse response) {
     }
 
-    public void cancel() {
+    public void send() {
         if (request != null) request.execute();
     }
 }
