@@ -164,8 +164,7 @@ public class VideoPreviewActivity extends BaseAppCompatActivity implements BaseL
         if (TextUtils.isEmpty(text) || video.getComments() == null) {
             return;
         }
-        // The publisher sends its request with cancel().
-        new VideoPublisher(video.getComments().getUri(), text, null).cancel();
+        new VideoPublisher(video.getComments().getUri(), text, null).send();
         commentInput.setText("");
         commentAdapter.add(text);
         video.setCommentCount(video.getCommentCount() + 1);

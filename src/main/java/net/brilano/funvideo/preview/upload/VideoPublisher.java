@@ -22,7 +22,7 @@ public class VideoPublisher implements ApiRequest.CompletionListener {
 
     }
 
-    public void cancel() {
+    public void send() {
         request.execute();
     }
 }
