@@ -80,13 +80,13 @@ public class LocalVideo implements Serializable {
 	}
 
 	/**
-	 * Deletes the thumbnail and video files, passes this video to DatabaseManager, then posts an
-	 * event carrying it.
+	 * Deletes the thumbnail and video files and the database row, then posts an event carrying
+	 * this video.
 	 */
 	public void remove() {
 		CommonUtils.deleteFile(getThumbnail());
 		CommonUtils.deleteFile(getPath());
-		DatabaseManager.getInstance().hasVideo(this);
+		DatabaseManager.getInstance().deleteVideo(this);
 		new LocalVideoAddedEvent(this).post();
 	}
 

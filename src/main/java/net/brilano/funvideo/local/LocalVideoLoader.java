@@ -86,11 +86,11 @@ public class LocalVideoLoader extends BaseListController<LocalVideo> {
 					while (iterator.hasNext()) {
 						LocalVideo localVideo = iterator.next();
 						// A row whose video file is gone is dropped from the result. Its thumbnail
-						// is deleted and the video is passed to DatabaseManager.
+						// and its database row are deleted.
 						if (!new File(localVideo.getPath()).exists()) {
 							iterator.remove();
 							new File(localVideo.getThumbnail()).delete();
-							DatabaseManager.getInstance().hasVideo(localVideo);
+							DatabaseManager.getInstance().deleteVideo(localVideo);
 						}
 					}
 				} catch (Exception ignore) {

@@ -115,7 +115,7 @@ public class DatabaseManager {
         return videoDao.create(r) == 1;
     }
 
-    public boolean hasVideo(LocalVideo video) {
+    public boolean deleteVideo(LocalVideo video) {
         boolean result = false;
         try {
             com.j256.ormlite.stmt.DeleteBuilder<LocalVideo.LocalVideoRecord, String> cb = getVideoDao().deleteBuilder();
