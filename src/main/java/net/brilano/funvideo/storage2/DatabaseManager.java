@@ -27,7 +27,7 @@ import net.brilano.funvideo.utils.ThreadHelper;
 public class DatabaseManager {
 
     private DatabaseHelper helper;
-    private List<DbTask> listeners;
+    private List<DbTask> pendingTasks;
     private Runnable flushRunnable;
     private static int counter = 0;
 
@@ -147,7 +147,7 @@ public class DatabaseManager {
         // Registers on the bus so posted DbTask events reach onEventBackgroundThread on a
         // background thread.
         Bus.registerListener(this);
-        listeners = new ArrayList<>();
+        pendingTasks = new ArrayList<>();
         flushRunnable = new Runnable() {
             @Override
             public void run() {
@@ -186,18 +186,18 @@ public class DatabaseManager {
         ThreadHelper.postToMain(new Runnable() {
             @Override
             public void run() {
-                listeners.add(task);
+                pendingTasks.add(task);
             }
         });
     }
 
     private void flushPending() {
-        if (listeners.size() == 0)
+        if (pendingTasks.size() == 0)
             return;
 
         // Copied and cleared so tasks arriving while the batch runs go into the next batch.
-        final ArrayList<DbTask> pending = new ArrayList<>(listeners);
-        listeners.clear();
+        final ArrayList<DbTask> pending = new ArrayList<>(pendingTasks);
+        pendingTasks.clear();
         ThreadHelper.postToBackground(new Runnable() {
             @Override
             public void run() {
