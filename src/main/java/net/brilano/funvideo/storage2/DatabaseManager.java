@@ -176,7 +176,6 @@ public class DatabaseManager {
      * delaying the batch.
      */
     public void onEventBackgroundThread(final DbTask task) {
-        ThreadHelper.getInstance();
         Handler h = ThreadHelper.getMainHandler();
         // collect tasks and run them together one second after the last one arrives
         h.removeCallbacks(flushRunnable);
