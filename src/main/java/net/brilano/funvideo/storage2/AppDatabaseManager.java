@@ -32,7 +32,7 @@ final public class AppDatabaseManager extends DatabaseManager {
 
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
-        return (AppDatabaseManager) instance;
+        return instance;
 
     }
 }
