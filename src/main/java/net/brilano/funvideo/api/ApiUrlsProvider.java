@@ -17,7 +17,7 @@ public final class ApiUrlsProvider extends ApiUrls {
     public static ApiUrlsProvider obtain(Context context) {
         if (instance == null) {
             // The value replaceNotifier returns is put back once initialize ends.
-            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // Holds the application context; contexts passed on later calls are ignored.
             instance = new ApiUrlsProvider(context.getApplicationContext());
             instance.initialize();

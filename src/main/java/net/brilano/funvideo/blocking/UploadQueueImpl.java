@@ -24,7 +24,7 @@ public final class UploadQueueImpl extends UploadQueue {
     public static UploadQueueImpl getInstance(Context context) {
         if (instance == null) {
             // The current notifier is swapped out during construction and restored afterwards.
-            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             instance = new UploadQueueImpl(context.getApplicationContext());
             instance.init();
             OnViewChangedNotifier.replaceNotifier(previous);

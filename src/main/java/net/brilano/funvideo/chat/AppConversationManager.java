@@ -18,7 +18,7 @@ public final class AppConversationManager extends ConversationManager {
 	public static AppConversationManager instanceFor(Context context) {
 		if ( null == instance ) {
 			// The value set aside here is restored after the instance is built and registered.
-			OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+			OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
 			instance = new AppConversationManager(context.getApplicationContext());
 			instance.init();
 			OnViewChangedNotifier.replaceNotifier(previous);

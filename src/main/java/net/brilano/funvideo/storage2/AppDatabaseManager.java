@@ -23,7 +23,7 @@ final public class AppDatabaseManager extends DatabaseManager {
     public static AppDatabaseManager openDatabase(Context context) {
         if (instance == null) {
             // swap out the current notifier while the instance is created, then restore it
-            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 
             // The application context is kept so the instance holds no Activity.
             context = context.getApplicationContext();

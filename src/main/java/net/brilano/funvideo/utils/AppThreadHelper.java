@@ -23,7 +23,7 @@ public final class AppThreadHelper extends ThreadHelper {
     public static AppThreadHelper initInstance(Context context) {
         if (instance == null) {
             // the current notifier is cleared during creation and restored afterwards
-            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
 
             // The application context is kept so that this process-wide instance never holds on to
             // the caller's Activity or other short-lived context.
