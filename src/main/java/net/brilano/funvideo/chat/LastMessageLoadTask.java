@@ -27,7 +27,7 @@ public class LastMessageLoadTask extends AsyncQueuedTask<String, ChatMessage> {
       DatabaseManager manager = DatabaseManager.getInstance();
 
       ConversationBoxLastMessageRecord result =
-        (ConversationBoxLastMessageRecord) manager.getConversationDao().queryForId(otherUserUri);
+        manager.getConversationDao().queryForId(otherUserUri);
       if (null == result) {
         return null;
       }
