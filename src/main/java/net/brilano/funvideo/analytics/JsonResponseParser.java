@@ -45,10 +45,10 @@ public class JsonResponseParser implements Callback {
 
                             Gson gson = GsonProvider.getGson();
                             if (responseType != null) {
-                                response.setBody((Object) gson.fromJson(json, responseType));
+                                response.setBody(gson.fromJson(json, responseType));
                             }
                             else if (typeToken != null) {
-                                response.setBody((Object) gson.fromJson(json, typeToken.getType()));
+                                response.setBody(gson.fromJson(json, typeToken.getType()));
                             }
 
                         } catch (Exception e) {
