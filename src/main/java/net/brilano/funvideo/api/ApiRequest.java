@@ -151,9 +151,7 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
                 Request request = chain.request();
                 if (debug) Log.v("ApiLogX", "request:" + request.method() + " " + request.httpUrl().toString() + "\n" + request.headers().toString());
 
-                Response response = chain.proceed(request);
-
-                return response;
+                return chain.proceed(request);
             }
         });
     }
