@@ -857,7 +857,7 @@ public class ApiRequests {
      * signing.
      */
     public static <T> DelayedRequest newJsonRequest(TypeToken<T> typeToken) {
-        DelayedRequest request = (DelayedRequest) new DelayedRequest()
+        return (DelayedRequest) new DelayedRequest()
                 .post()
                 .addHeader("Content-Type", "application/json; charset=utf-8")
                 .addRequestCallback(new PlatformHeaderInterceptor())
@@ -867,8 +867,6 @@ public class ApiRequests {
                 .addResponseCallback(new EntityTypeDispatchCallback(typeToken))
                 .addResponseCallback(new AesDecryptCallback(getSessionKeyBytes(), typeToken))
                 .addResponseCallback(new LocationResponseFilter());
-
-        return request;
     }
 
     // Returns null when there is no session or no session key yet
