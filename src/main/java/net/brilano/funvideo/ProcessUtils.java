@@ -11,10 +11,10 @@ import android.os.Process;
 public class ProcessUtils {
 
     /**
-     * True in a release (not debuggable) build, where no process is kept to the debug checks.
-     * The debug flags elsewhere are the inverse of this.
+     * True in a release (not debuggable) build. The debug flags elsewhere are the inverse of
+     * this.
      */
-    public static boolean isAnyProcessAllowed() {
+    public static boolean isReleaseBuild() {
         Context context = FunVideoApplication.getAppContext();
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
     }

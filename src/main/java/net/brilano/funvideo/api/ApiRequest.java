@@ -38,7 +38,7 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
     /**
      * Every ApiLogX log line is written only when this flag is true.
      */
-    public static final boolean debug = !ProcessUtils.isAnyProcessAllowed();
+    public static final boolean debug = !ProcessUtils.isReleaseBuild();
 
     public interface CompletionListener {
         public void onComplete(ApiRequest request, ApiResponse response);
@@ -343,7 +343,7 @@ public class ApiRequest implements com.squareup.okhttp.Callback {
             response = new ApiResponse(rawResponse, ApiError.RESPONSE_ERROR);
 
             // Same condition as debug, so only debug builds crash on a ResponseDataException.
-            if (e instanceof ResponseValidator.ResponseDataException && !ProcessUtils.isAnyProcessAllowed()) {
+            if (e instanceof ResponseValidator.ResponseDataException && !ProcessUtils.isReleaseBuild()) {
                 throw new RuntimeException(e);
             }
         }

@@ -24,14 +24,14 @@ public class AppStartTimer {
   public static void markLoginShown() {
     loginShown = true;
 
-    if (!ProcessUtils.isAnyProcessAllowed()) {
+    if (!ProcessUtils.isReleaseBuild()) {
       Log.d("Performance", "Process start, show LoginActivity spend " + (System.currentTimeMillis() - getProcessStartTime()) + " ms");
     }
   }
 
   public static void markMainShown() {
     // Logs only for a launch that went straight to main without showing login first.
-    if (loginShown || ProcessUtils.isAnyProcessAllowed()) return;
+    if (loginShown || ProcessUtils.isReleaseBuild()) return;
     Log.d("Performance", "Process start, show MainActivity spend " + (System.currentTimeMillis() - getProcessStartTime()) + " ms");
   }
 }

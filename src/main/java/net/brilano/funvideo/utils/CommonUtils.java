@@ -35,9 +35,9 @@ import net.brilano.funvideo.recorder.MediaCallbackAdapter;
 
 public class CommonUtils {
     /**
-     * Fixed at class load as the inverse of ProcessUtils.isAnyProcessAllowed().
+     * Fixed at class load as the inverse of ProcessUtils.isReleaseBuild().
      */
-    public static final boolean DEBUG = !ProcessUtils.isAnyProcessAllowed();
+    public static final boolean DEBUG = !ProcessUtils.isReleaseBuild();
 
     /**
      * A null argument is ignored. Any Throwable from close is printed, not propagated.

@@ -16,9 +16,9 @@ import net.brilano.funvideo.utils.ItemFilter;
  */
 public class FollowingFeed extends VideoFeed {
     /**
-     * Duplicate skips are logged only when ProcessUtils.isAnyProcessAllowed() is false.
+     * Duplicate skips are logged only when ProcessUtils.isReleaseBuild() is false.
      */
-    private static final boolean DEBUG = !ProcessUtils.isAnyProcessAllowed();
+    private static final boolean DEBUG = !ProcessUtils.isReleaseBuild();
     /**
      * Kept apart from VideoFeed's own uri set. It is emptied on reset and on clearItems so that
      * reloaded videos are not skipped as already seen.
