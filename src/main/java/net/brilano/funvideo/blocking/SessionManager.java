@@ -50,7 +50,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
     /**
      * deleteVideo delivers its VideoDeletedEvent through this subscriber.
      */
-    public final PostingSubscriber<VideoDeletedEvent> deleteVideoEventKey = PostingSubscriber.create(this, "deleteVideoEvent");
+    public final PostingSubscriber<VideoDeletedEvent> videoDeletedEvents = PostingSubscriber.create(this, "deleteVideoEvent");
     private DelayedRequest anonymousRequest;
     private DelayedRequest loginRequest;
     private DelayedRequest logoutRequest;
@@ -340,7 +340,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
         ApiRequests.deleteVideo(video.getUri(), new ApiRequest.CompletionListener() {
             @Override
             public void onComplete(ApiRequest request, ApiResponse response) {
-                deleteVideoEventKey.deliver(this, new VideoDeletedEvent(video, response.getStatus()));
+                videoDeletedEvents.deliver(this, new VideoDeletedEvent(video, response.getStatus()));
             }
         }).execute();
     }
