@@ -460,15 +460,15 @@ public class SessionManager implements ApiRequest.CompletionListener {
         /**
          * Passed to the media scanner as a file path.
          */
-        public final String token;
+        public final String filePath;
 
-        public ScanFileEvent(String token) {
-            this.token = token;
+        public ScanFileEvent(String filePath) {
+            this.filePath = filePath;
         }
 
         @Override
         public void handle(SessionManager sessionManager) {
-            sessionManager.scanMediaFile(this.token);
+            sessionManager.scanMediaFile(this.filePath);
         }
     }
 }
