@@ -113,7 +113,7 @@ public class MessageCenter {
     /**
      * Writes the messages that arrived and are not stored yet, so that MessageList reads them.
      */
-    public void fetch() {
+    public void savePendingMessages() {
         List<Message> batch;
         synchronized (pending) {
             batch = new ArrayList<>(pending);
@@ -138,7 +138,7 @@ public class MessageCenter {
         ThreadHelper.postToBackground(new Runnable() {
             @Override
             public void run() {
-                fetch();
+                savePendingMessages();
             }
         });
         unreadCount++;

@@ -169,12 +169,12 @@ public class NotificationFragment extends Fragment {
     }
 
     /**
-     * Clears the message center and asks it to fetch. It then shows whatever MessageList holds
-     * once fetch() returns.
+     * Clears the message center and has it save its pending messages. It then shows whatever
+     * MessageList holds once savePendingMessages() returns.
      */
     public void loadNotifications() {
         MessageCenter.getInstance().reset();
-        MessageCenter.getInstance().fetch();
+        MessageCenter.getInstance().savePendingMessages();
         progressWheel.setVisibility(View.VISIBLE);
         showMessages(MessageList.getInstance().getMessages());
     }
