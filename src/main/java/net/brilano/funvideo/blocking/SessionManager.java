@@ -62,17 +62,17 @@ public class SessionManager implements ApiRequest.CompletionListener {
     private volatile boolean profileRequesting = false;
     // null if anonymity
     private CredentialType credentialType;
-    private String savedCredential;
+    private String googleAvatarUrl;
 
 
     /**
-     * Registers with the Bus first so the onEvent handlers below receive events. Credential state
-     * comes from preferences, not from the session file.
+     * Registers with the Bus first so the onEvent handlers below receive events. The credential
+     * type and the Google avatar URL come from preferences, not from the session file.
      */
     protected SessionManager() {
         Bus.registerListener(this);
         credentialType = loadCredentialType();
-        savedCredential = loadSavedCredential();
+        googleAvatarUrl = loadGoogleAvatarUrl();
     }
 
     public static SessionManager getInstance() {
@@ -236,8 +236,8 @@ public class SessionManager implements ApiRequest.CompletionListener {
         // The type is stored as "", so loadCredentialType's valueOf throws and yields null, which
         // means anonymous.
         saveCredentialType("");
-        savedCredential = "";
-        setSavedCredential("");
+        googleAvatarUrl = "";
+        setGoogleAvatarUrl("");
     }
 
     public static void saveCredentialType(String credentialType) {
@@ -263,28 +263,28 @@ public class SessionManager implements ApiRequest.CompletionListener {
         return credentialType;
     }
 
-    public void setSavedCredential(String savedCredential) {
-        this.savedCredential = savedCredential;
+    public void setGoogleAvatarUrl(String googleAvatarUrl) {
+        this.googleAvatarUrl = googleAvatarUrl;
         AppPreferences prefs = new AppPreferences(FunVideoApplication.getApp());
-        prefs.avatarUrl().put(savedCredential);
+        prefs.avatarUrl().put(googleAvatarUrl);
     }
 
-    private String loadSavedCredential() {
-        String credential = "";
+    private String loadGoogleAvatarUrl() {
+        String avatarUrl = "";
         try {
             AppPreferences prefs = new AppPreferences(FunVideoApplication.getInstance());
-            credential = prefs.avatarUrl().get();
+            avatarUrl = prefs.avatarUrl().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return credential;
+        return avatarUrl;
     }
 
     /**
      * loadAvatar uses this as the avatar URL while Google login is active.
      */
-    public String getSavedCredential() {
-        return savedCredential;
+    public String getGoogleAvatarUrl() {
+        return googleAvatarUrl;
     }
 
     public static void loadAvatar(String profileUri, String avatarUrl, ImageView target, DisplayImageOptions options) {
@@ -292,7 +292,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
     }
 
     /**
-     * For the current user, the Google saved credential or the Facebook picture at size×size
+     * For the current user, the saved Google avatar URL or the Facebook picture at size×size
      * replaces avatarUrl. If the URL ends up empty, nothing is loaded. The default options decode
      * as RGB_565 at 2 bytes per pixel: 120×120 takes 28,800 bytes instead of 57,600 with
      * ARGB_8888.
@@ -300,7 +300,7 @@ public class SessionManager implements ApiRequest.CompletionListener {
     public static void loadAvatar(String profileUri, String avatarUrl, ImageView target, DisplayImageOptions options, int size) {
         if (SessionManager.getInstance().isCurrentUser(profileUri)) {
             if (GoogleLogin.isGoogleLoggedIn()) {
-                String downloadUrl = SessionManager.getInstance().getSavedCredential();
+                String downloadUrl = SessionManager.getInstance().getGoogleAvatarUrl();
                 if (!TextUtils.isEmpty(downloadUrl)) {
                     avatarUrl = downloadUrl;
                 }

@@ -141,7 +141,7 @@ public class ConversationAdapter extends BaseAdapter {
     public static void loadAvatar(String userUri, String imageUrl, ImageView avatar, DisplayImageOptions options, int size) {
         if (SessionManager.getInstance().isCurrentUser(userUri)) {
             if (GoogleLogin.isGoogleLoggedIn()) {
-                String url = SessionManager.getInstance().getSavedCredential();
+                String url = SessionManager.getInstance().getGoogleAvatarUrl();
                 if (!TextUtils.isEmpty(url)) {
                     imageUrl = url;
                 }

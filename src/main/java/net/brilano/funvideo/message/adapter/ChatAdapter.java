@@ -187,7 +187,7 @@ public class ChatAdapter extends BaseAdapter
         {
             if (GoogleLogin.isGoogleLoggedIn())
             {
-                String savedGooleAva = SessionManager.getInstance().getSavedCredential();
+                String savedGooleAva = SessionManager.getInstance().getGoogleAvatarUrl();
                 if (!TextUtils.isEmpty(savedGooleAva))
                 {
                     avatar = savedGooleAva;

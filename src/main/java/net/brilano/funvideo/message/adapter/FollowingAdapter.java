@@ -124,7 +124,7 @@ public class FollowingAdapter extends BaseAdapter
         {
             if (GoogleLogin.isGoogleLoggedIn())
             {
-                String savedGooleAva = SessionManager.getInstance().getSavedCredential();
+                String savedGooleAva = SessionManager.getInstance().getGoogleAvatarUrl();
                 if (!TextUtils.isEmpty(savedGooleAva))
                 {
                     avatar = savedGooleAva;

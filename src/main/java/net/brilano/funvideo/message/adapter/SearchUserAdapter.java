@@ -123,7 +123,7 @@ public class SearchUserAdapter extends BaseAdapter
         {
             if (GoogleLogin.isGoogleLoggedIn())
             {
-                String savedGooleAva = SessionManager.getInstance().getSavedCredential();
+                String savedGooleAva = SessionManager.getInstance().getGoogleAvatarUrl();
                 if (!TextUtils.isEmpty(savedGooleAva))
                 {
                     avatar = savedGooleAva;
