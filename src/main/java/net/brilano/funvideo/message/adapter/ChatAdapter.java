@@ -187,10 +187,10 @@ public class ChatAdapter extends BaseAdapter
         {
             if (GoogleLogin.isGoogleLoggedIn())
             {
-                String savedGooleAva = SessionManager.getInstance().getGoogleAvatarUrl();
-                if (!TextUtils.isEmpty(savedGooleAva))
+                String googleAvatarUrl = SessionManager.getInstance().getGoogleAvatarUrl();
+                if (!TextUtils.isEmpty(googleAvatarUrl))
                 {
-                    avatar = savedGooleAva;
+                    avatar = googleAvatarUrl;
                 }
             } else if (FacebookLogin.isLoggedIn())
             {

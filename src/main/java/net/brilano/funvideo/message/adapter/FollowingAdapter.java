@@ -124,10 +124,10 @@ public class FollowingAdapter extends BaseAdapter
         {
             if (GoogleLogin.isGoogleLoggedIn())
             {
-                String savedGooleAva = SessionManager.getInstance().getGoogleAvatarUrl();
-                if (!TextUtils.isEmpty(savedGooleAva))
+                String googleAvatarUrl = SessionManager.getInstance().getGoogleAvatarUrl();
+                if (!TextUtils.isEmpty(googleAvatarUrl))
                 {
-                    avatar = savedGooleAva;
+                    avatar = googleAvatarUrl;
                 }
             } else if (FacebookLogin.isLoggedIn())
             {

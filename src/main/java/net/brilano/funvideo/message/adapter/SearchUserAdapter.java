@@ -123,10 +123,10 @@ public class SearchUserAdapter extends BaseAdapter
         {
             if (GoogleLogin.isGoogleLoggedIn())
             {
-                String savedGooleAva = SessionManager.getInstance().getGoogleAvatarUrl();
-                if (!TextUtils.isEmpty(savedGooleAva))
+                String googleAvatarUrl = SessionManager.getInstance().getGoogleAvatarUrl();
+                if (!TextUtils.isEmpty(googleAvatarUrl))
                 {
-                    avatar = savedGooleAva;
+                    avatar = googleAvatarUrl;
                 }
             } else if (FacebookLogin.isLoggedIn())
             {
