@@ -118,7 +118,7 @@ public class VideoMainActivity extends BaseAppCompatActivity {
     public void pickPhoto(View view){
         MainFuncAnalytics.pickPhoto();
         // Marks pick-up as clicked before the photo flow starts.
-        preferenceManager.enableAutoPlay();
+        preferenceManager.markPickUpClicked();
         PhotoActivity.start(this);
         sessionFlag.disableFlag();
     }
@@ -170,7 +170,7 @@ public class VideoMainActivity extends BaseAppCompatActivity {
         super.onDestroy();
         // Clears the first-opened flag whenever this screen is destroyed, including recreation on
         // a configuration change.
-        preferenceManager.disableAutoPlay();
+        preferenceManager.clearAppFirstOpened();
     }
 
     public void clickAd(View v){

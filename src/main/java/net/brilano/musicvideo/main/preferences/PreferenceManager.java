@@ -5,6 +5,6 @@ package net.brilano.musicvideo.main.preferences;
  */
 public interface PreferenceManager {
     public void recordUsage();
-    public void enableAutoPlay();
-    public void disableAutoPlay();
+    public void markPickUpClicked();
+    public void clearAppFirstOpened();
 }

@@ -23,7 +23,7 @@ public class PreferenceManagerImpl implements PreferenceManager {
     }
 
     @Override
-    public void enableAutoPlay() {
+    public void markPickUpClicked() {
         AppPreferences appPreferences = new AppPreferences(FunVideoApplication.getAppContext());
         BooleanPrefField isPickUpClicked = appPreferences.isPickUpClicked();
         // Writes only when isPickUpClicked is not already set, so repeat calls write nothing.
@@ -34,7 +34,7 @@ public class PreferenceManagerImpl implements PreferenceManager {
     }
 
     @Override
-    public void disableAutoPlay() {
+    public void clearAppFirstOpened() {
         AppPreferences appPreferences = new AppPreferences(FunVideoApplication.getAppContext());
         BooleanPrefField isAppFirstOpenedPreference = appPreferences.isAppFirstOpened();
         // Writes only while isAppFirstOpened is set, so repeat calls write nothing.
