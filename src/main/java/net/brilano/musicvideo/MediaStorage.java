@@ -131,11 +131,7 @@ public class MediaStorage {
         }
         if (file == null || !file.exists()) {
             // fallback to cache dir.
-            File root = FunVideoApplication.getAppContext().getExternalCacheDir();
-            if (root == null) {
-                root = FunVideoApplication.getAppContext().getCacheDir();
-            }
-            file = new File(root, "record");
+            file = getCacheSubDir("record");
             // Without a name, records go straight into the record cache directory.
             if (!TextUtils.isEmpty(name)) {
                 file = new File(file, name);

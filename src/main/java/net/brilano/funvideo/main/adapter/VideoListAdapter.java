@@ -340,16 +340,11 @@ public class VideoListAdapter extends BaseAdapter {
 
     /**
      * Picks the placeholder by position modulo 12. For example, position 13 gets index 1. An empty
-     * URL skips the load and shows the placeholder.
+     * URL shows the placeholder.
      */
     private void loadImage(int position, ImageView image, String url) {
         int index = position % backgroundOptions.length;
-        if (!TextUtils.isEmpty(url)) {
-            ImageLoader.getInstance().displayImage(url, image, backgroundOptions[index]);
-        } else {
-            ImageLoader.getInstance().cancelDisplayTask(image);
-            image.setImageDrawable(backgroundOptions[index].getImageForEmptyUri(resources));
-        }
+        ImageLoader.getInstance().displayImage(url, image, backgroundOptions[index]);
     }
 
     public void setPlayingPosition(int position) {
