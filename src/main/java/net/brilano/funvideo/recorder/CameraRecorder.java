@@ -405,7 +405,8 @@ public class CameraRecorder {
             for (Size size : sizes) {
                 // Uses height/width in portrait and width/height in landscape; for example, 640x480
                 // gives 0.75, which is within 0.1 of the portrait target 3/4.
-                float diffRatio = Math.abs((isUserPortrait ? (float) size.height / size.width : (float) size.width / size.height) - targetRatio);
+                float diffRatio = Math.abs((isUserPortrait ? (float) size.height / size.width
+                        : (float) size.width / size.height) - targetRatio);
                 if (diffRatio > 0.1f)
                     continue;
                 if(camcorderProfile.videoFrameHeight == size.height){
@@ -448,7 +449,8 @@ public class CameraRecorder {
 
             if( supportedVideoSizes!= null) {
                 for (Size size : supportedVideoSizes) {
-                    float diffRatio = Math.abs((isUserPortrait ? (float) size.height / size.width : (float) size.width / size.height) - targetRatio);
+                    float diffRatio = Math.abs((isUserPortrait ? (float) size.height / size.width
+                            : (float) size.width / size.height) - targetRatio);
                     if (diffRatio < minDiffRatio) {
                         if (camcorderProfile.videoFrameHeight == size.height) {
                             minDiffRatio = diffRatio;

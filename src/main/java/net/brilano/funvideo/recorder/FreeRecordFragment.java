@@ -50,7 +50,8 @@ public class FreeRecordFragment extends BaseRecordFragment {
 
     /**
      * Only the thumbnail callbacks act. Merge and transcode results do nothing, and a failed
-     * thumbnail still moves on to the title screen; the missing file is made again where it is read.
+     * thumbnail still moves on to the title screen; the missing file is made again where it is
+     * read.
      */
     final MediaApi mediaApi = new MediaApi(new MediaCallbackAdapter() {
 
