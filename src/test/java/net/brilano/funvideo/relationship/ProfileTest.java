@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,6 +112,9 @@ public class ProfileTest extends SignedInAppTest {
         ben.setUri(ServerApp.server.address() + "v2/profiles/2");
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity_.class,
                 UserProfileActivity_.intentBuilder(RuntimeEnvironment.getApplication()).setUserProfile(ben).get()).setup().get();
+        // no avatar was passed in: the fetched profile's is shown
+        ImageView avatar = (ImageView) profile.findViewById(R.id.avatar);
+        waitFor("avatar", () -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.main_default_avatar);
         profile.findViewById(R.id.follow).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }

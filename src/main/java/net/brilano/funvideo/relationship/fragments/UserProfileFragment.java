@@ -131,15 +131,14 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     private void bindProfile() {
-        // The avatar is loaded with whatever headPhoto holds on entry; the value copied from
-        // profileData below is used from the next bind.
-        SessionManager.loadAvatar(userProfile.getUri(), headPhoto, avatarView, null, 240);
         if (profileData != null) {
             followingCount.setText(Integer.toString(profileData.getFollowings().getTotalCount()));
             followerCount.setText(Integer.toString(profileData.getFollowers().getTotalCount()));
             headPhoto = profileData.getAvatar();
             userName = profileData.getName();
         }
+        // Once the profile is fetched, its avatar replaces the one passed in.
+        SessionManager.loadAvatar(userProfile.getUri(), headPhoto, avatarView, null, 240);
 
         // Viewing one's own profile clears the stored own-profile flag.
         if (isOwnProfile()) {
