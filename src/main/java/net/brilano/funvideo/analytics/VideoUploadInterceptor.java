@@ -95,8 +95,6 @@ public class VideoUploadInterceptor implements Callback {
 
     private void prepareMetadata() {
 
-        readVideoSize();
-
         String format = "video/mpeg";
         uploadMetadata.setFormat(format);
 
@@ -110,6 +108,8 @@ public class VideoUploadInterceptor implements Callback {
         if (!imageFile.exists()) {
             CommonUtils.generateThumbnail(videoFile.getAbsolutePath(), imageFile.getAbsolutePath());
         }
+
+        readVideoSize();
     }
 
     private void readVideoSize() {

@@ -207,7 +207,10 @@ public class RecordTest extends AppTest {
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
         Intent retry = shadowOf(error.contentIntent).getSavedIntent();
         Robolectric.buildService(VideoService.class, retry).create().startCommand(0, 1);
-        waitForListed("Second try");
+        // the thumbnail is made for the upload, and the video's size is read from it
+        Object size = waitForListed("Second try").getSize();
+        assertEquals(48, (int) ReflectionHelpers.getField(size, "width"));
+        assertEquals(64, (int) ReflectionHelpers.getField(size, "height"));
     }
 
     @Test
@@ -271,7 +274,7 @@ public class RecordTest extends AppTest {
         return found[0];
     }
 
-    static void waitForListed(String title) {
+    static Video2 waitForListed(String title) {
         final List<Video2>[] listed = new List[1];
         waitFor("listed by the server: " + title, () -> {
             ApiRequests.getVideoList(SessionManager.getInstance().getSession().getProfile().getVideos().getUri(),
@@ -283,5 +286,6 @@ public class RecordTest extends AppTest {
                     }).execute();
             return listed[0] != null && listed[0].stream().anyMatch(v -> title.equals(v.getTitle()));
         });
+        return listed[0].stream().filter(v -> title.equals(v.getTitle())).findFirst().get();
     }
 }
