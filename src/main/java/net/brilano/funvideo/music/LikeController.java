@@ -1,6 +1,7 @@
 package net.brilano.funvideo.music;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -24,7 +25,7 @@ public class LikeController extends Dialog {
 		img.startAnimation(animation);
 	}
 
-	protected LikeController() {
-		super(null);
+	protected LikeController(Context context) {
+		super(context);
 	}
 }

@@ -1,6 +1,7 @@
 package net.brilano.funvideo.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,5 +145,12 @@ public class MusicPickTest extends AppTest {
         assertEquals(2, rows(list));
         assertEquals("Mine", audio.getTitle());
         assertTrue(audio.getAudioFile().getUri().contains("/Music/mine"));
+    }
+
+    @Test
+    public void theLikeDialogPlaysItsAnimation() {
+        LikeController like = new LikeController(Robolectric.buildActivity(MusicActivity.class).setup().get());
+        like.show();
+        assertNotNull(like.findViewById(R.id.like_image).getAnimation());
     }
 }
