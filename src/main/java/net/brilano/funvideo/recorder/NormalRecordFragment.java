@@ -57,8 +57,8 @@ public class NormalRecordFragment extends BaseRecordFragment
 
 	/**
 	 * Chain: merge success requests a thumbnail, and thumbnail success builds the LocalVideo and
-	 * posts message 1; a thumbnail error does the same without the file. A merge error leaves the
-	 * screen unchanged.
+	 * posts message 1; a thumbnail error does the same without the file. A merge error says so
+	 * and lets the next take merge.
 	 */
 	final MediaApi mediaApi = new MediaApi(new MediaCallbackAdapter()
 	{
@@ -72,6 +72,8 @@ public class NormalRecordFragment extends BaseRecordFragment
 		@Override
 		public void mergeError()
 		{
+			merging = false;
+			Toaster.show(R.string.record_video_save_failed);
 		}
 
 		@Override

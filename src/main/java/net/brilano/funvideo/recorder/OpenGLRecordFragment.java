@@ -400,8 +400,8 @@ public class OpenGLRecordFragment extends BaseRecordFragment implements
     }
 
     private void mergeVideo() {
-        // Set first so a late resume callback cannot post another merge. Nothing in this class
-        // resets it.
+        // Set first so a late resume callback cannot post another merge. A failed merge resets
+        // it.
         merging = true;
         presenter.fitRecorderView(cameraView);
         presenter.tickTimer();
@@ -447,6 +447,8 @@ public class OpenGLRecordFragment extends BaseRecordFragment implements
         @Override
         public void mergeError() {
             Log.d("OpenGLRecordFragment", "merge video error");
+            merging = false;
+            Toaster.show(R.string.record_video_save_failed);
         }
 
         @Override

@@ -140,6 +140,10 @@ public class RecordTest extends AppTest {
         }
         assertTrue(player.isPlaying());
         assertTrue(bar(presenter) > bar);
+        // the recorder reports the take stopped (code 9): the merge has nothing to join and says so
+        ((OpenGLRecordFragment) record.getSupportFragmentManager().findFragmentByTag("OpenGlRecord")).handler.sendEmptyMessage(9);
+        String failed = record.getString(R.string.record_video_save_failed);
+        waitFor("merge failed", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static float bar(RecorderPresenter presenter) {
