@@ -167,8 +167,8 @@ public class FreeRecordFragment extends BaseRecordFragment {
     public void onPause() {
         super.onPause();
 
-        // The camera is given up on every pause. releaseCamera also drops queued camera and face
-        // messages.
+        // A recording camera is given up here; a previewing one goes with RecorderView's surface.
+        // releaseCamera also drops queued camera and face messages.
         releaseCamera();
 
         presenter.resume();
